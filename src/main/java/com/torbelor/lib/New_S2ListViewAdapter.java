@@ -1,0 +1,580 @@
+package com.torbelor.lib;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.torbelor.App;
+import com.torbelor.home.FragmentHome;
+import com.torbelor.home.R;
+import com.torbelor.logo.NewLogoInfoActivity;
+import com.torbelor.model.Mark3ArticleStatusModel;
+import com.torbelor.model.NewLogoItemModel;
+import com.torbelor.model.StatusModel;
+import com.torbelor.userserver.LoginActivity;
+import com.torbelor.util.HttpUtil;
+import com.torbelor.util.JsonUtil;
+import com.torbelor.util.SharedPreferenceUtil;
+import com.torbelor.util.ToastUtil;
+import com.lidroid.xutils.BitmapUtils;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONObject;
+
+@SuppressLint("HandlerLeak")
+public class New_S2ListViewAdapter extends BaseAdapter {
+	private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(
+			android.R.color.transparent);
+	private List<NewLogoItemModel> articlesModel;
+	private Context context;
+	private STestHolder holder = null;
+	private Handler handler;
+	private String accessToken;
+	private StatusModel statusModel;
+	private String contentString;
+	private BitmapUtils bitmapUtils;
+
+	public New_S2ListViewAdapter(Mark3ArticleStatusModel articles_status,
+			Context context, Handler customHanlder) {
+		articlesModel = articles_status.getContent().getItems();
+		this.context = context;
+		handler = customHanlder;
+		bitmapUtils = new BitmapUtils(context);
+	}
+
+	public void add(Mark3ArticleStatusModel articles_status) {
+		try {
+			articlesModel.addAll(articles_status.getContent().getItems());
+			notifyDataSetChanged();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public int getCount() {
+		int itemCount = 0;
+		try {
+			itemCount = articlesModel.size();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return itemCount;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+
+		if (convertView == null) {
+			holder = new STestHolder();
+			convertView = LayoutInflater.from(context).inflate(
+					R.layout.home_waterfallitem, null);
+			holder.waterfall_image = (ImageView) convertView
+					.findViewById(R.id.waterfall_image);
+			holder.waterfall_image_content = (TextView) convertView
+					.findViewById(R.id.waterfall_image_content);
+			holder.shoucang = (ImageView) convertView
+					.findViewById(R.id.shoucang);
+			holder.fav_text = (TextView) convertView
+					.findViewById(R.id.fav_text);
+			holder.pinglun = (ImageView) convertView.findViewById(R.id.pinglun);
+			holder.com_text = (TextView) convertView
+					.findViewById(R.id.com_text);
+			holder.dingzan = (ImageView) convertView.findViewById(R.id.dingzan);
+			holder.zan_text = (TextView) convertView
+					.findViewById(R.id.zan_text);
+
+			convertView.setTag(holder);
+		} else {
+			holder = (STestHolder) convertView.getTag();
+		}
+		NewLogoItemModel articleModel = articlesModel.get(position);
+		holder.waterfall_image_content.setText(articleModel.getProductName());
+
+		if (articleModel.getFollowers() != null
+				&& !articleModel.getFollowers().equals("null")
+				&& !articleModel.getFollowers().equals(""))
+			holder.fav_text.setText(articleModel.getFollowers());
+		else
+			holder.fav_text.setText("0");
+		if (articleModel.getComments() != null
+				&& !articleModel.getComments().equals("null")
+				&& !articleModel.getComments().equals(""))
+			holder.com_text.setText(articleModel.getComments());
+		else
+			holder.com_text.setText("0");
+		if (articleModel.getTops() != null
+				&& !articleModel.getTops().equals("null")
+				&& !articleModel.getTops().equals(""))
+			holder.zan_text.setText(articleModel.getTops());
+		else
+			holder.zan_text.setText("0");
+
+		accessToken = SharedPreferenceUtil.getDate(context, "AccessToken");
+		// if不是gif图片：width=500&height=640
+		// ------调取图片链接-------
+		String pathbak = "http://www.shop-service.example"
+				+ articleModel.getProductCoverUrl();
+
+		if (!pathbak.endsWith("gif")) {
+			if (pathbak.lastIndexOf("?") == -1) {
+				pathbak += "?Width=500&Height=640";
+			}
+			String path = pathbak;
+			String urlstr = path.substring(0, path.lastIndexOf("?"));
+			String[] size = path.substring(path.lastIndexOf("Width=") + 6)
+					.split("&Height=");
+			int w = Integer.parseInt(size[0]);
+			int h = Integer.parseInt(size[1]);
+			ViewGroup.LayoutParams lm = holder.waterfall_image.getLayoutParams();
+			lm.height = (h * FragmentHome.itemWidth / w);
+			holder.waterfall_image.setLayoutParams(lm);
+			App.imageLoader.displayImage(urlstr, holder.waterfall_image,
+					App.options, new ImageLoadingListener() {
+
+						@Override
+						public void onLoadingStarted(String arg0, View arg1) {
+
+						}
+
+						@Override
+						public void onLoadingFailed(String arg0, View arg1,
+								FailReason arg2) {
+						}
+
+						@Override
+						public void onLoadingComplete(String arg0, View arg1,
+								Bitmap arg2) {
+							App.fadeInDisplay((ImageView) arg1, arg2);
+						}
+
+						@Override
+						public void onLoadingCancelled(String arg0, View arg1) {
+
+						}
+					});
+		}
+
+		holder.waterfall_image.setOnClickListener(new OnClickListener1(position));
+		holder.shoucang.setOnClickListener(new OnClickListener2(position,
+				holder.fav_text));
+		holder.pinglun.setOnClickListener(new OnClickListener1(position));
+		holder.dingzan.setOnClickListener(new OnClickListener4(position,
+				holder.zan_text));
+
+		return convertView;
+	}
+
+	/**
+	 * 图片的渐现效果
+	 * 
+	 * @param imageView
+	 * @param bitmap
+	 */
+	private void fadeInDisplay(ImageView imageView, Bitmap bitmap) {
+		final TransitionDrawable transitionDrawable = new TransitionDrawable(
+				new Drawable[] {
+						TRANSPARENT_DRAWABLE,
+						new BitmapDrawable(imageView.getResources(), bitmap) });
+		imageView.setImageDrawable(transitionDrawable);
+		transitionDrawable.startTransition(500);
+	}
+
+	public void showDialog(final int newposition, final TextView textView) {
+		final EditText et = new EditText(context);
+		et.addTextChangedListener(new TextWatcher() {
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+				if (s.length() > 129 && s.length() < 139) {
+					ToastUtil.showShortToast(context, "还能输入" + (139 - s.length())
+							+ "个字");
+				}
+				if (s.length() > 139) {
+					ToastUtil.showShortToast(context, "评论内容不能超过139个字");
+					et.setText(et.getText()
+							.toString()
+							.substring(
+									0,
+									et.getText().toString().length()
+											- 1));
+					et.setSelection(et.getText().toString().length());
+				} else
+					et.setEnabled(true);
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+
+			}
+		});
+		new AlertDialog.Builder(context)
+				.setTitle("评论")
+				.setIcon(android.R.drawable.ic_dialog_info).setView(et)
+				.setNegativeButton("确定", new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						String aStr = et.getText().toString();
+						if (aStr.equals(""))
+							ToastUtil.showShortToast(context, "评论内容不能为空");
+						else {
+							contentString = aStr;
+							if (contentString.length() > 139) {
+								ToastUtil.showShortToast(context,
+										"评论内容不能超过139个字");
+							} else {
+								comment(newposition, textView);
+							}
+						}
+					}
+				}).setPositiveButton("取消", null).show();
+
+	}
+
+	// 收藏
+	public void collect(final int newposition, final TextView textView) {
+		Thread collectThread = new Thread() {
+
+			@Override
+			public void run() {
+				Message message = new Message();
+				try {
+					JSONObject completeInfo = new JSONObject();
+					List<JSONObject> actionParms = new ArrayList<JSONObject>();
+					JSONObject param1 = new JSONObject();
+					param1.put("Key", "AccessToken");
+					param1.put("Value", accessToken);
+					actionParms.add(param1);
+					completeInfo.put("ActionCode", "Create");
+					completeInfo.put("ActionParms", actionParms);
+
+					completeInfo.put("Content", "CMSProduct_"
+							+ articlesModel.get(newposition).getID());
+
+					// 去掉转义，使 ActionParms 以 JSON 数组提交
+					String json = completeInfo.toString().replace("\\", "");
+					json = json.replace("\"[", "[");
+					json = json.replace("]\"", "]");
+
+					String result = HttpUtil.postPrivate(
+							"http://www.shop-service.example/Service/SyncFavorite.ashx",
+							json, true);
+					System.out.println("================收藏================");
+					System.out.println(result);
+					statusModel = (StatusModel) JsonUtil.JsonToBean(
+							StatusModel.class, result);
+					if (statusModel != null
+							&& statusModel.getStatusCode().equals("Ok")) {
+						String strTxt = articlesModel.get(newposition)
+								.getFollowers();
+						if (strTxt.equals("") || strTxt.equals("null")) {
+							strTxt = "0";
+						}
+						articlesModel.get(newposition).setFollowers(
+								Integer.parseInt(strTxt) + 1 + "");
+						message.what = 11;
+						message.obj = textView;
+					} else {
+						message.what = 111;
+						message.obj = statusModel;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					message.what = 111;
+				}
+				handler.sendMessage(message);
+			}
+		};
+		collectThread.start();
+	}
+
+	// 点赞
+	public void digup(final int newposition, final TextView textView) {
+		Thread digupThread = new Thread() {
+
+			@Override
+			public void run() {
+				Message message = Message.obtain();
+				try {
+					JSONObject completeInfo = new JSONObject();
+					List<JSONObject> actionParms = new ArrayList<JSONObject>();
+					JSONObject param1 = new JSONObject();
+					param1.put("Key", "AccessToken");
+					param1.put("Value", accessToken);
+					actionParms.add(param1);
+					completeInfo.put("ActionCode", "Create");
+					completeInfo.put("ActionParms", actionParms);
+
+					completeInfo.put("Content", "CMSProduct_"
+							+ articlesModel.get(newposition).getID());
+
+					String json = completeInfo.toString().replace("\\", "");
+					json = json.replace("\"[", "[");
+					json = json.replace("]\"", "]");
+					String result = HttpUtil.postPrivate(
+							"http://www.shop-service.example/Service/SyncDigup.ashx",
+							json, true);
+					System.out.println("================点赞================");
+					System.out.println(result);
+					statusModel = (StatusModel) JsonUtil.JsonToBean(
+							StatusModel.class, result);
+					if (statusModel != null
+							&& statusModel.getStatusCode().equals("Ok")) {
+
+						String strTxt = articlesModel.get(newposition)
+								.getTops();
+						if (strTxt.equals("") || strTxt.equals("null")) {
+							strTxt = "0";
+						}
+						articlesModel.get(newposition).setTops(
+								Integer.parseInt(strTxt) + 1 + "");
+						message.obj = textView;
+						message.what = 12;
+					} else {
+						message.what = 121;
+						message.obj = statusModel;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					message.what = 121;
+				}
+				handler.sendMessage(message);
+			}
+		};
+		digupThread.start();
+	}
+
+	// 评论
+	public void comment(final int newposition, final TextView textView) {
+		Thread digupThread = new Thread() {
+
+			@Override
+			public void run() {
+				Message message = Message.obtain();
+				try {
+					JSONObject completeInfo = new JSONObject();
+					List<JSONObject> actionParms = new ArrayList<JSONObject>();
+					JSONObject param2 = new JSONObject();
+					param2.put("Key", "Title");
+					param2.put("Value", contentString);
+					actionParms.add(param2);
+					JSONObject param1 = new JSONObject();
+					param1.put("Key", "Content");
+					param1.put("Value", contentString);
+					actionParms.add(param1);
+					JSONObject param3 = new JSONObject();
+					param3.put("Key", "AccessToken");
+					param3.put("Value", accessToken);
+					actionParms.add(param3);
+					JSONObject param4 = new JSONObject();
+					param4.put("Key", "TypeID");
+					param4.put("Value", "1");
+					actionParms.add(param4);
+
+					completeInfo.put("ActionCode", "Create");
+					completeInfo.put("ActionParms", actionParms);
+
+					completeInfo.put("Content", "CMSProduct_"
+							+ articlesModel.get(newposition).getID());
+					String json = completeInfo.toString().replace("\\", "");
+					json = json.replace("\"[", "[");
+					json = json.replace("]\"", "]");
+
+					String result = HttpUtil.postPrivate(
+							"http://www.shop-service.example/Service/SyncTopics.ashx",
+							json, true);
+
+					System.out.println("================评论================");
+					System.out.println(result);
+
+					statusModel = (StatusModel) JsonUtil.JsonToBean(
+							StatusModel.class, result);
+					if (statusModel != null
+							&& statusModel.getStatusCode().equals("Ok")) {
+
+						message.obj = textView;
+						message.what = 13;
+						String strTxt = articlesModel.get(newposition)
+								.getComments();
+						if (strTxt.equals("") || strTxt.equals("null")) {
+							strTxt = "0";
+						}
+						articlesModel.get(newposition).setComments(
+								Integer.parseInt(strTxt) + 1 + "");
+					} else {
+						message.what = 131;
+						message.obj = statusModel;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					message.what = 131;
+				}
+				handler.sendMessage(message);
+			}
+		};
+		digupThread.start();
+	}
+
+	private class OnClickListener1 implements View.OnClickListener {
+		private int newposition1;
+
+		public OnClickListener1(int id1) {
+			this.newposition1 = id1;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent();
+			intent.setClass(context, NewLogoInfoActivity.class);
+			intent.putExtra("logoID", articlesModel.get(newposition1).getID());
+			intent.putExtra("followingTxt", articlesModel.get(newposition1)
+					.getFollowers());
+			intent.putExtra("topsTxt", articlesModel.get(newposition1).getTops());
+			intent.putExtra("commentTxt", articlesModel.get(newposition1)
+					.getComments());
+			intent.putExtra("bottomTxt", articlesModel.get(newposition1)
+					.getBottoms());
+			intent.putExtra("accessToken", accessToken);
+			context.startActivity(intent);
+		}
+
+	}
+
+	private class OnClickListener2 implements View.OnClickListener {
+		private int newposition2;
+		private TextView textView;
+
+		public OnClickListener2(int id1, TextView v) {
+			this.newposition2 = id1;
+			this.textView = v;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (accessToken != null && !accessToken.equals("")) {
+				collect(newposition2, textView);
+			} else {
+				final Dialog dialog = new AlertDialog.Builder(context)
+						.setMessage("请您先登录").show();
+				dialog.setCancelable(false);
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
+					public void run() {
+						dialog.dismiss();
+						Intent intent = new Intent(context, LoginActivity.class);
+						context.startActivity(intent);
+					}
+				}, 2000);
+			}
+		}
+
+	}
+
+	private class OnClickListener3 implements View.OnClickListener {
+		private int newposition3;
+		private TextView textView;
+
+		public OnClickListener3(int id1, TextView v) {
+			this.newposition3 = id1;
+			this.textView = v;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (accessToken != null && !accessToken.equals("")) {
+				showDialog(newposition3, textView);
+			} else {
+				final Dialog dialog = new AlertDialog.Builder(context)
+						.setMessage("请您先登录").show();
+				dialog.setCancelable(false);
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
+					public void run() {
+						dialog.dismiss();
+						Intent intent = new Intent(context, LoginActivity.class);
+						context.startActivity(intent);
+					}
+				}, 2000);
+			}
+		}
+	}
+
+	private class OnClickListener4 implements View.OnClickListener {
+		private int newposition4;
+		private TextView textView;
+
+		public OnClickListener4(int id1, TextView v) {
+			this.newposition4 = id1;
+			this.textView = v;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (accessToken != null && !accessToken.equals("")) {
+				digup(newposition4, textView);
+			} else {
+				final Dialog dialog = new AlertDialog.Builder(context)
+						.setMessage("请您先登录").show();
+				dialog.setCancelable(false);
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
+					public void run() {
+						dialog.dismiss();
+						Intent intent = new Intent(context, LoginActivity.class);
+						context.startActivity(intent);
+					}
+				}, 2000);
+			}
+		}
+
+	}
+
+	private class STestHolder {
+		public ImageView waterfall_image, shoucang, pinglun, dingzan;
+		public TextView waterfall_image_content, fav_text, com_text, zan_text;
+	}
+
+}
