@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.torbelor.fashion.ImagePreviewPagerAdapter;
 import com.torbelor.home.R;
 import com.torbelor.util.manager.AppManager;
 import com.nostra13.universalimageloader.core.ImageLoader;

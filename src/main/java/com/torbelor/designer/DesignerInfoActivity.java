@@ -523,8 +523,8 @@ public class DesignerInfoActivity extends Activity{
 					Loginlist.add(sobj);
 					
 					JSONObject sobject011 = new JSONObject();
-					sobject011.put("Key", "PageSize");
-					sobject011.put("Value", "20");
+					sobject011.put("Key", "PageIndex");
+					sobject011.put("Value", "1");
 					Loginlist.add(sobject011);
 					
 					Login.put("ActionCode", "Read");

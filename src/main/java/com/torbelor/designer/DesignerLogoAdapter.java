@@ -343,7 +343,7 @@ public class DesignerLogoAdapter extends BaseAdapter {
 					jsonObject.put("ActionCode", "Create");
 					jsonObject.put("ActionParms", listParams);
 					jsonObject
-							.put("Content", "CMSProduct_"
+							.put("Content", "CMSArticle_"
 									+ ((DesignerVipArticleItemModel) (dvasModel.getContent()
 											.getItems().get(newposition)))
 											.getID() + "");
@@ -354,7 +354,7 @@ public class DesignerLogoAdapter extends BaseAdapter {
 					String url = "http://www.designhub.example/Service/SyncFavorite.ashx";
 					String json = HttpUtil.postPrivate(url, param, true);
 					System.out
-							.println("===========收藏产品返回信息==================");
+							.println("===========收藏作品返回信息==================");
 					statusModel = (StatusModel) JsonUtil.JsonToBean(
 							StatusModel.class, json);
 					if (statusModel != null && statusModel.getStatusCode().equals("Ok")) {
@@ -378,7 +378,7 @@ public class DesignerLogoAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * 点赞品牌
+	 * 点赞作品
 	 */
 	public void digup(final int newposition, final TextView textView) {
 		new Thread() {
@@ -396,7 +396,7 @@ public class DesignerLogoAdapter extends BaseAdapter {
 					jsonObject.put("ActionCode", "Create");
 					jsonObject.put("ActionParms", listParams);
 					jsonObject
-							.put("Content", "CMSBrand_"
+							.put("Content", "CMSArticle_"
 									+ ((DesignerVipArticleItemModel) (dvasModel.getContent()
 											.getItems().get(newposition)))
 											.getID() + "");
@@ -407,7 +407,7 @@ public class DesignerLogoAdapter extends BaseAdapter {
 
 					String url = "http://www.designhub.example/Service/SyncDigup.ashx";
 					String json = HttpUtil.postPrivate(url, param, true);
-					System.out.println("===========赞品牌返回信息==================");
+					System.out.println("===========赞作品返回信息==================");
 					statusModel = (StatusModel) JsonUtil.JsonToBean(
 							StatusModel.class, json);
 					if (statusModel != null

@@ -243,7 +243,7 @@ public class FragmentDesigner extends Fragment implements XListView.IXListViewLi
 				if (i < obj.imgs.size()) {
 					list.get(i).setOnClickListener(
 							new ImagePreviewOncListener(obj.imgs, obj, i));
-					list2.get(i).setBackgroundColor(R.color.titlecolor);
+					list2.get(i).setBackgroundColor(context.getResources().getColor(R.color.titlecolor));
 					ImageLoader.getInstance()
 							.displayImage(obj.imgs.get(i), list.get(i));
 				} else
@@ -880,7 +880,7 @@ public class FragmentDesigner extends Fragment implements XListView.IXListViewLi
 							.println("===================所有会员资料====================");
 					DesignerAllStatusModel dasm = (DesignerAllStatusModel) JsonUtil
 							.JsonToBean(DesignerAllStatusModel.class, value);
-					if (dasm != null || dasm.getStatusCode().equals("Ok")) {
+					if (dasm != null && dasm.getStatusCode().equals("Ok")) {
 						message.obj = dasm;
 						message.what = 3;
 					}

@@ -333,7 +333,7 @@ public class ArticleWriteActivity extends Activity {
 
 					String s = jsob.toString().replace("\\", "").replace(
 							"\"ActionParms\":\"[", "\"ActionParms\":[")
-							.replace("]\",\"ActionCode\"", "],\"ActionCode\"")
+							.replace("]\",\"Content\"", "],\"Content\"")
 							.replace("[]", "null");
 
 					String result = HttpUtil.postPrivate(
@@ -371,7 +371,7 @@ public class ArticleWriteActivity extends Activity {
 	/** 添加图片 */
 	public void addpic(View v) {
 		popWindow = new PhotoPopWindow(this, new PopListener());
-		popWindow.showAtLocation(findViewById(R.id.articlewrite_main),
+		popWindow.showAtLocation((View) findViewById(R.id.articlewrite_main),
 				Gravity.CENTER, 0, 0);
 	}
 

@@ -229,7 +229,7 @@ public class FashionAdapter extends BaseAdapter
             {
                 Intent intent = new Intent();
                 intent.setClass(context, FashionUserInfoActivity.class);
-                intent.putExtra("INFO", item);
+                intent.putExtra("aticID", item.getID());
                 intent.putExtra("isgc", isgc);
                 context.startActivity(intent);
             }
@@ -545,7 +545,7 @@ public class FashionAdapter extends BaseAdapter
         {
             Intent intent = new Intent();
             intent.setClass(context, FashionUserInfoActivity.class);
-            intent.putExtra("INFO", item);
+            intent.putExtra("aticID", item.getID());
             intent.putExtra("isgc", isgc);
             context.startActivity(intent);
 

@@ -218,7 +218,7 @@ public class FashionUserInfoActivity extends Activity {
 		timeView = (TextView) headerView.findViewById(R.id.fashionuserinfo_time);
 		contentTextView = (TextView) headerView.findViewById(R.id.fashionuserinfo_content);
 		topsView = (TextView) headerView.findViewById(R.id.fashionuserinfo_a);
-		bottomsView = (TextView) findViewById(R.id.fashionuserinfo_b);
+		bottomsView = (TextView) headerView.findViewById(R.id.fashionuserinfo_b);
 		commentCountView = (TextView) headerView.findViewById(R.id.fashionuserinfo_d);
 		topsLayout = (LinearLayout) headerView.findViewById(R.id.fashionuserinfo_aa);
 		bottomsLayout = (LinearLayout) headerView.findViewById(R.id.fashionuserinfo_bb);
@@ -463,7 +463,7 @@ public class FashionUserInfoActivity extends Activity {
 						replyId = msg.arg1;// 回复 当前的表id
 						topicId = msg.arg2;
 						popupWindow.showAtLocation(
-								findViewById(R.id.fashionuserinfo_main_id),
+								(View) findViewById(R.id.fashionuserinfo_main_id),
 								Gravity.BOTTOM, 0, 0);
 					}
 					break;
@@ -987,7 +987,7 @@ public class FashionUserInfoActivity extends Activity {
 							.replace("\\", "")
 							.replace("\"ActionParms\":\"[",
 									"\"ActionParms\":[")
-							.replace("]\",\"ActionCode\"", "],\"ActionCode\"");
+							.replace("]\",\"Content\"", "],\"Content\"");
 
 					String code = HttpUtil.postPrivate(url, jsonString, true);
 					System.out.println("===========评论文章返回信息==================");
@@ -1079,7 +1079,7 @@ public class FashionUserInfoActivity extends Activity {
 					editText.setHint("写评论");
 					editText.setText("");
 					popupWindow.showAtLocation(
-							findViewById(R.id.fashionuserinfo_main_id),
+							(View) findViewById(R.id.fashionuserinfo_main_id),
 							Gravity.BOTTOM, 0, 0);
 					break;
 				default:

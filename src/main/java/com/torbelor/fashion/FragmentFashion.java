@@ -717,7 +717,7 @@ public class FragmentFashion extends Fragment implements View.OnClickListener,
 							.replace("\\", "")
 							.replace("\"ActionParms\":\"[",
 									"\"ActionParms\":[")
-							.replace("]\",\"ActionCode\"", "],\"ActionCode\"");
+							.replace("]\",\"Content\"", "],\"Content\"");
 
 					String code = HttpUtil.postPrivate(
 							"http://www.portal-service.example/Service/SyncTopics.ashx", jsonString, true);

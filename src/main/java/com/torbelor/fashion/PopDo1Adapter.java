@@ -69,7 +69,7 @@ public class PopDo1Adapter extends BaseAdapter {
 			hold.button.setBackgroundColor(Color.WHITE);
 		} else {
 			hold.button.setTextColor(Color.WHITE);
-			hold.button.setBackgroundColor(R.color.button_bg1);
+			hold.button.setBackgroundColor(context.getResources().getColor(R.color.button_bg1));
 		}
 		hold.button.setText(names[position]);
 		hold.button.setOnClickListener(new View.OnClickListener() {

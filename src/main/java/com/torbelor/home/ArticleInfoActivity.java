@@ -1270,7 +1270,7 @@ public class ArticleInfoActivity extends Activity implements OnClickListener,
 							.replace("\\", "")
 							.replace("\"ActionParms\":\"[",
 									"\"ActionParms\":[")
-							.replace("]\",\"ActionCode\"", "],\"ActionCode\"");
+							.replace("]\",\"Content\"", "],\"Content\"");
 					String string = HttpUtil.postPrivate(url, jsonString, true);
 					System.out.println("===========评论文章返回信息==================");
 					statusModel = (StatusModel) JsonUtil.JsonToBean(

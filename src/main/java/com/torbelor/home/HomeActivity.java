@@ -177,7 +177,7 @@ public class HomeActivity extends FragmentActivity {
 
 			isExit = true;
 			realName = "";
-			avatarImg.setImageBitmap(getBitmap(R.id.user_default));
+			avatarImg.setImageBitmap(getBitmap(R.drawable.user_default));
 			realNameView.setText("未登录");
 
 		}
@@ -263,7 +263,7 @@ public class HomeActivity extends FragmentActivity {
 									isExit = true;
 									realName = "";
 									avatarImg
-											.setImageBitmap(getBitmap(R.id.user_default));
+											.setImageBitmap(getBitmap(R.drawable.user_default));
 									realNameView.setText("未登录");
 								}
 							}
@@ -372,7 +372,7 @@ public class HomeActivity extends FragmentActivity {
 					saveDate("", "AccessToken");
 					isExit = true;
 					realName = "";
-					avatarImg.setImageBitmap(getBitmap(R.id.user_default));
+					avatarImg.setImageBitmap(getBitmap(R.drawable.user_default));
 					realNameView.setText("未登录");
 					break;
 				case 199:
@@ -782,7 +782,7 @@ public class HomeActivity extends FragmentActivity {
 	// 修改头像弹框
 	public void photo(View v) {
 		popWindow = new PhotoPopWindow(HomeActivity.this, new PopListener());
-		popWindow.showAtLocation(HomeActivity.this.findViewById(R.id.home_main),
+		popWindow.showAtLocation((View) HomeActivity.this.findViewById(R.id.home_main),
 				Gravity.CENTER, 0, 0); // 设置layout在PopupWindow中显示的位置
 	}
 

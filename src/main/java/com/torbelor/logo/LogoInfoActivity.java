@@ -36,6 +36,8 @@ import com.torbelor.model.LogoInfoStatusModel;
 import com.torbelor.model.LogoModel;
 import com.torbelor.model.LogoNewModel;
 import com.torbelor.model.StatusModel;
+import com.torbelor.touchview.SlideImageAdapter;
+import com.torbelor.touchview.SlideImageLayout;
 import com.torbelor.userserver.LoginActivity;
 import com.torbelor.util.ClickUtil;
 import com.torbelor.util.HttpUtil;
@@ -91,7 +93,7 @@ public class LogoInfoActivity extends Activity {
 	private ArrayList<View> imagePageViews = null;
 
 	private Handler handler;
-	private ViewPagerLayout viewPagerLayout;
+	private SlideImageLayout viewPagerLayout;
 	private int flag;
 	private ImageView guanzhuView;
 	private boolean cancelShow = false;
@@ -566,7 +568,7 @@ public class LogoInfoActivity extends Activity {
 		viewPager = (AutoViewPager) headView
 				.findViewById(R.id.logoinfo_viewpager);
 		viewPager.setOffscreenPageLimit(1);
-		viewPagerLayout = new ViewPagerLayout(context, viewPager, screenWidth);
+		viewPagerLayout = new SlideImageLayout(context, viewPager, screenWidth);
 		// 动态设置图片的圆标大小
 		viewPagerLayout.setCircleImageLayout(bitmaps.size());
 		imageCircleViews = new ImageView[bitmaps.size()];
@@ -595,7 +597,7 @@ public class LogoInfoActivity extends Activity {
 			imageCircleView.addView(viewPagerLayout.getLinearLayout(
 					imageCircleViews[i], 10, 10));
 		}
-		viewPager.setAdapter(new LogoViewPagerAdapter(imagePageViews));
+		viewPager.setAdapter(new SlideImageAdapter(imagePageViews));
 		viewPager.setOnPageChangeListener(new ImagePageChangeListener());
 	}
 

@@ -345,7 +345,7 @@ public class FragmentMark extends Fragment implements View.OnClickListener{
 				a1=new TextView(context);
 				a1.setOnClickListener(new TabOnClickListener(a));
 				if(a==0){
-					a1.setBackgroundColor(R.color.textclick);
+					a1.setBackgroundColor(getResources().getColor(R.color.textclick));
 				}
 				a++;
 				a1.setPadding(5, 12, 5, 12);
@@ -458,7 +458,7 @@ public class FragmentMark extends Fragment implements View.OnClickListener{
 			}
 			//然后滑动到该位置
 			fling(position);
-			h_scroll.getChildAt(position).setBackgroundColor(R.color.th_bg1);
+			h_scroll.getChildAt(position).setBackgroundColor(getResources().getColor(R.color.th_bg1));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -482,7 +482,7 @@ public class FragmentMark extends Fragment implements View.OnClickListener{
 					// load-more requests use this category.
 					index=i;
 					fling(i);
-					h_scroll.getChildAt(i).setBackgroundColor(R.color.th_bg1);
+					h_scroll.getChildAt(i).setBackgroundColor(getResources().getColor(R.color.th_bg1));
 				}
 			}
 			

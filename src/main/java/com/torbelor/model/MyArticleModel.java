@@ -1,8 +1,9 @@
 package com.torbelor.model;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class MyArticleModel {
+public class MyArticleModel implements Serializable {
     /**
      * TotalItems is text and is not tied to Items.size(), so it can differ from the list length.
      */

@@ -76,6 +76,13 @@ public class SlideImageLayout {
 		}
 	}
 
+	public SlideImageLayout(Context context, ViewPager viewPager, int screenWidth){
+		this.context = context;
+		this.viewPager = viewPager;
+		this.newWidth = screenWidth;
+		this.imageList = new ArrayList<ImageView>();
+	}
+
 	//按地址加载轮播图片
 	public View getSlideImageLayout(final String url) {
 		ImageView imageView = (ImageView) LayoutInflater.from(context).inflate(R.layout.viewpagerimageview,null);
@@ -113,7 +120,9 @@ public class SlideImageLayout {
 								height, matrix,true);
 					System.out.println("-----------"+resizeBitmap+"--------"+resizeBitmap.getHeight());
 					((ImageView)view).setImageBitmap(resizeBitmap);
-					view.setOnClickListener(new ImageOnClickListener());
+					if (articleRec != null) {
+						view.setOnClickListener(new ImageOnClickListener());
+					}
 			}
 
 			@Override

@@ -353,7 +353,8 @@ public class MyZoomActivity extends Activity implements XListView.IXListViewList
 					}
 
 					String actionData = "{\"ActionCode\":\"Read\",\"ActionParms\":[{\"Key\":\"EditorID\",\"Value\":\""
-							+ id + "\"}],\"Content\":\"1234\"}";
+							+ id + "\"},{\"Key\":\"PageIndex\",\"Value\":\"" + pIndex
+							+ "\"}],\"Content\":\"1234\"}";
 					String data = HttpUtil.post(
 							"http://www.service-host.example/Service/SyncActivity.ashx",
 							actionData);

@@ -140,7 +140,7 @@ public class MyZoomFashionAdapter extends BaseAdapter {
 							Intent intent = new Intent();
 							intent.setClass(context,
 									FashionUserInfoActivity.class);
-							intent.putExtra("INFO", item);
+							intent.putExtra("aticID", item.getID());
 							intent.putExtra("isgc", isgc);
 							context.startActivity(intent);
 						}
@@ -168,7 +168,7 @@ public class MyZoomFashionAdapter extends BaseAdapter {
 			public void onClick(View view) {
 				Intent intent = new Intent();
 				intent.setClass(context, FashionUserInfoActivity.class);
-				intent.putExtra("INFO", item);
+				intent.putExtra("aticID", item.getID());
 				intent.putExtra("isgc", isgc);
 				context.startActivity(intent);
 			}

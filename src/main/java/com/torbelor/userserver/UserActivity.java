@@ -73,7 +73,7 @@ public class UserActivity  extends Activity implements View.OnClickListener{
 		case R.id.user_exit:
 			saveDate("", "RealName");
 			saveDate("", "AccessToken");
-			saveDate("", "PassWord");
+			saveDate("", "Password");
 			saveDate("", "UserName");
 			intent.setClass(context, HomeActivity.class);
 			startActivity(intent);

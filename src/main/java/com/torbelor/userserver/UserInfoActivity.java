@@ -202,7 +202,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 
 	public void photo(View view) {
 		popWindow = new PhotoPopWindow(UserInfoActivity.this, new PopListener());
-		popWindow.showAtLocation(findViewById(R.id.userinfo_main_id), Gravity.CENTER, 0, 0);
+		popWindow.showAtLocation((View) findViewById(R.id.userinfo_main_id), Gravity.CENTER, 0, 0);
 	}
 
 	public void myzoom(View view) {

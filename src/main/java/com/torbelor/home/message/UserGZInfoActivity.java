@@ -16,7 +16,6 @@ import com.torbelor.designer.DesignerInfoActivity;
 import com.torbelor.home.R;
 import com.torbelor.model.DesignerAllStatusModel;
 import com.torbelor.model.DesignerVipModel;
-import com.torbelor.model.StatusModel;
 import com.torbelor.util.HttpUtil;
 import com.torbelor.util.JsonUtil;
 import com.torbelor.util.SharedPreferenceUtil;
@@ -27,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -136,8 +136,8 @@ public class UserGZInfoActivity extends Activity implements XListView.IXListView
 					
 				case 111:   //错误信息返回
 					if (msg.obj != null) {
-						StatusModel statusModel = (StatusModel) msg.obj;
-						ToastUtil.showShortToast(context, statusModel.getStatusMessage());
+						Map<?, ?> map = (Map<?, ?>) msg.obj;
+						ToastUtil.showShortToast(context, (String) map.get("status"));
 					}
 					break;
 
@@ -236,7 +236,7 @@ public class UserGZInfoActivity extends Activity implements XListView.IXListView
 						System.out.println("==============获取我关注的人数据===================");
 						System.out.println(code);
 						DesignerAllStatusModel dasm = (DesignerAllStatusModel) JsonUtil.JsonToBean(DesignerAllStatusModel.class, code);
-						if (dasm == null && !dasm.getStatusCode().equals("Ok")) {
+						if (dasm == null || !dasm.getStatusCode().equals("Ok")) {
 							message.what = 1;
 						} else {
 							message.obj = dasm;

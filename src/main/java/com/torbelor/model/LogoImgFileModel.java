@@ -1,0 +1,4 @@
+package com.torbelor.model;
+
+public class LogoImgFileModel extends FileModel {
+}

@@ -1,0 +1,12 @@
+// Stands in for xUtils 2's ResponseInfo: the answer's status and body.
+package com.lidroid.xutils.http;
+
+public class ResponseInfo<T> {
+	public final T result;
+	public final int statusCode;
+
+	public ResponseInfo(T result, int statusCode) {
+		this.result = result;
+		this.statusCode = statusCode;
+	}
+}
