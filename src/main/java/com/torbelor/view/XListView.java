@@ -35,24 +35,16 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private float lastY = -1;
 	private boolean pulling = false;
 
-	public XListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	private void init(Context context) {
 		header = LayoutInflater.from(context).inflate(R.layout.xlistview_header, null);
 		hintView = (TextView) header.findViewById(R.id.xlistview_header_hint);
 		timeView = (TextView) header.findViewById(R.id.xlistview_header_time);
 		header.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 		headerHeight = header.getMeasuredHeight();
-		header.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
-		addHeaderView(header, null, false);
+		LinearLayout headerRow = new LinearLayout(context);
+		headerRow.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+		addHeaderView(headerRow, null, false);
 
 		LinearLayout footer = new LinearLayout(context);
 		footerView = new TextView(context);
