@@ -10,9 +10,9 @@ import java.util.ArrayList;
  * 轮播图片适配器
  */
 public class SlideImageAdapter extends PagerAdapter {
-	private ArrayList<View> imagePageViews;
+	private ArrayList<? extends View> imagePageViews;
 
-	public SlideImageAdapter(ArrayList<View> imagePageViews) {
+	public SlideImageAdapter(ArrayList<? extends View> imagePageViews) {
 		this.imagePageViews = imagePageViews;
 	}
 
