@@ -151,6 +151,8 @@ public class StubService {
 				u.addProperty(k, "");
 		if (!u.has("Groups"))
 			u.add("Groups", new JsonArray());
+		if (!u.has("MinorPoints"))
+			u.addProperty("MinorPoints", 0);
 		u.addProperty("IsValid", true);
 		u.addProperty("IsLocked", false);
 	}
@@ -266,9 +268,9 @@ public class StubService {
 			try (InputStream in = new FileInputStream(System.getProperty("stub.keystore", "target/stub.jks"))) {
 				ks.load(in, pass);
 			}
-			KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			kmf.init(ks, pass);
-			SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+			SSLContext context = SSLContext.getInstance("TLS");
 			context.init(kmf.getKeyManagers(), null, null);
 			ssl = context;
 		}
@@ -402,8 +404,9 @@ public class StubService {
 		case "syncarticlecontent.ashx Delete":
 			return articles.remove(num(content, 0)) != null ? ok("删除成功", null) : fail("动态可能已被删除了");
 		case "syncarticlecontent.ashx Read":
-		case "syncactivitycontent.ashx Read":
 			return readOne(articles, num(content, 0), "CMSArticle_");
+		case "syncactivitycontent.ashx Read":
+			return articles.containsKey(num(content, 0)) ? readOne(articles, num(content, 0), "CMSArticle_") : ok("", null);
 		case "syncrecarea.ashx Read":
 			return recArea(content);
 		case "syncbrand.ashx Read":

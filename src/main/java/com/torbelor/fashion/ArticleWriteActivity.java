@@ -149,10 +149,10 @@ public class ArticleWriteActivity extends Activity {
 					break;
 				case 31:
 					contentStr = contentView.getText().toString();
-					if (contentStr.endsWith("]"))
+					if (contentStr.endsWith("]") && contentStr.lastIndexOf("[") >= 0)
 						contentStr = contentStr.substring(0, contentStr
 								.lastIndexOf("["));
-					else
+					else if (contentStr.length() > 0)
 						contentStr = contentStr.substring(0, contentStr
 								.length() - 1);
 					if (contentView.getSelectionStart() == 0) {
@@ -185,6 +185,7 @@ public class ArticleWriteActivity extends Activity {
 				case 200:
 					dialog.setMessage("发表成功");
 					dialog.dismiss();
+					FragmentFashion.isUpdate = true;
 					finish();
 					break;
 				case 11:

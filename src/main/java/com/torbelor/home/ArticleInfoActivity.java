@@ -914,6 +914,7 @@ public class ArticleInfoActivity extends Activity implements OnClickListener,
 	public void onClick(View view) {
 		if (view.getId() == R.id.articleinfo_share) {
 			share(view);
+			return;
 		}
 		accessToken = SharedPreferenceUtil.getDate(context,
 				"AccessToken");

@@ -206,7 +206,7 @@ public class HomeActivity extends FragmentActivity {
 													"GBK");
 											String urlstr1 = "http://www.service-host.example"
 													+ strGBK;
-											urlstr1 = urlstr1.replace("~", "")
+											urlstr1 = urlstr1.replace("%7E", "")
 													.replace("%2F", "/");
 											ImageView ggview = new ImageView(
 													context);
@@ -601,7 +601,7 @@ public class HomeActivity extends FragmentActivity {
 					DesignerAllStatusModel userStatusModel = (DesignerAllStatusModel) JsonUtil
 							.JsonToBean(DesignerAllStatusModel.class, content);
 					if (userStatusModel != null
-							|| userStatusModel.getStatusCode().equals("Ok")) {
+							&& userStatusModel.getStatusCode().equals("Ok")) {
 						msg.what = -1;
 						msg.obj = userStatusModel;
 						handler.sendMessage(msg);

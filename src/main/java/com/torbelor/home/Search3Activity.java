@@ -230,7 +230,7 @@ public class Search3Activity extends Activity implements SearchView.OnQueryTextL
 					System.out.println("===========设计师搜索数据==========");
 					System.out.println(result);
 					DesignerAllStatusModel dasm = (DesignerAllStatusModel) JsonUtil.JsonToBean(DesignerAllStatusModel.class, result);  
-					if(dasm != null||(dasm.getStatusCode().equals("Ok"))){
+					if(dasm != null&&(dasm.getStatusCode().equals("Ok"))){
 		        		message.obj = dasm;  
 		        		message.what = 0;  
 		        	}

@@ -546,7 +546,7 @@ public class NewLogoInfoActivity extends Activity implements View.OnClickListene
                             ToastUtil.showShortToast(context , "评论内容不能为空");
                         }else{
                             contentString=input;
-                            if(contentString.length()>130){
+                            if(contentString.length()>139){
                                 ToastUtil.showShortToast(context , "评论内容不能超过139个字");
                             }else{
                                 comment();

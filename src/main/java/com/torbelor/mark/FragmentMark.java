@@ -99,7 +99,6 @@ public class FragmentMark extends Fragment implements View.OnClickListener{
 			map1.put(keys[i], markNames[i]);
 			map2.put(markNames[i], keys[i]);
 		}
-		initView();
 		listView=(XMultiColumnListView)layoutView.findViewById(R.id.mark_listview);
 		listView.setRefreshTime(getDate());
 		listView.setOnTouchListener(new MarkOnTouchListener());
@@ -111,6 +110,7 @@ public class FragmentMark extends Fragment implements View.OnClickListener{
 		pullIndex=1;
 		isPullLoadMore=false;
 		initOrUpdate();
+		initView();
 		return layoutView;
 	}
 	/**

@@ -94,7 +94,7 @@ public class PhotoAdapter extends BaseAdapter
 				
 				@Override
 				public void onClick(View v) {
-					
+						checkBox.setChecked(!checkBox.isChecked());
 						if((isSix()==true)&&(checkBox.isChecked()==false))
 						{
 							ToastUtil.showShortToast(context, "最多只能选择6张图片");

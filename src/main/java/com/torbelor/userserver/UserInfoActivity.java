@@ -195,6 +195,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 		Intent intent = new Intent();
 		saveDate("", "RealName");
 		saveDate("", "AccessToken");
+		saveDate("", "Password");
 		intent.setClass(context, HomeActivity.class);
 		startActivity(intent);
 		finish();

@@ -443,7 +443,7 @@ public class CollectLogoAdapter extends BaseAdapter{
 					list.add(list4);
 					jsonObject.put("ActionCode", "Create");
 					jsonObject.put("ActionParms", list);
-					jsonObject.put("Content","CMSBrand_"+ ((LogoModel) logoModels.getContent().getItems().get(newposition)).getID());
+					jsonObject.put("Content","CMSProduct_"+ ((LogoModel) logoModels.getContent().getItems().get(newposition)).getID());
 					String jsonString = jsonObject.toString().replace("\\","").replace("\"[", "[").replace("]\"", "]");
 					String url = "http://www.catalog-host.example/Service/SyncTopics.ashx";
 					String info = HttpUtil.postPrivate(url, jsonString,true);

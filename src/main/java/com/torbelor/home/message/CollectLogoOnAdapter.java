@@ -547,7 +547,7 @@ public class CollectLogoOnAdapter extends BaseAdapter {
 
 					jsonObject.put("ActionCode", "Create");
 					jsonObject.put("ActionParms", params);
-					jsonObject.put("Content", "CMSBrand_" + logoModels.getContent().getItems().get(position).getID());
+					jsonObject.put("Content", "CMSProduct_" + logoModels.getContent().getItems().get(position).getID());
 
 					String jsonPostMsg = jsonObject.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]");
 					String json = HttpUtil.postPrivate("http://www.shop.example/Service/SyncTopics.ashx", jsonPostMsg, true);

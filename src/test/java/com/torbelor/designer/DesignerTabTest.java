@@ -1,0 +1,188 @@
+package com.torbelor.designer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.torbelor.home.HomeActivity;
+import com.torbelor.home.R;
+import com.torbelor.home.message.CollectArticleActivity;
+import com.torbelor.home.message.UserFSInfoActivity;
+import com.torbelor.home.message.UserGZInfoActivity;
+import com.torbelor.model.DesignerVipModel;
+
+public class DesignerTabTest extends TabTestBase {
+
+	/** HomeActivity with the designer tab open and its member list loaded. */
+	static HomeActivity designerTab() {
+		HomeActivity home = openTab(R.id.bottom_designer);
+		waitFor(() -> home.findViewById(R.id.designer_listview_all) != null
+				&& ((ListView) home.findViewById(R.id.designer_listview_all)).getAdapter() != null);
+		return home;
+	}
+
+	static View member(HomeActivity home, String name) {
+		return item((ListView) home.findViewById(R.id.designer_listview_all), name);
+	}
+
+	/** The designer page opened from the tab's row of name, loaded. */
+	static DesignerInfoActivity designerPage(HomeActivity home, String name) {
+		member(home, name).performClick();
+		DesignerInfoActivity page = next(home, DesignerInfoActivity.class);
+		waitFor(() -> text(page, R.id.designerinfo_person_name).startsWith(name));
+		return page;
+	}
+
+	@Test
+	public void tabListsDesignersAndCarousels() {
+		HomeActivity home = designerTab();
+		assertTrue(member(home, "林墨") != null && member(home, "陈柯") != null && member(home, "苏晴") != null);
+		ViewPager hot = (ViewPager) home.findViewById(R.id.designer_viewpager_hot_tuijian);
+		waitFor(() -> hot.getAdapter() != null && ((ViewPager) home.findViewById(R.id.designer_viewpager_hot_red)).getAdapter() != null);
+		assertEquals(3, hot.getAdapter().getCount());
+	}
+
+	@Test
+	public void followingFromTabRaisesFansOnDesignerPage() {
+		signUp();
+		HomeActivity home = designerTab();
+		int before = number(designerPage(home, "陈柯"), R.id.designerinfo_fs);
+		member(home, "陈柯").findViewById(R.id.alllistviewadapter_person_guanzhu).performClick();
+		waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(before + 1, number(designerPage(home, "陈柯"), R.id.designerinfo_fs));
+	}
+
+	@Test
+	public void designerPageFollowsAndUnfollows() {
+		signUp();
+		DesignerInfoActivity page = designerPage(designerTab(), "苏晴");
+		int before = number(page, R.id.designerinfo_fs);
+		page.ding(null);
+		waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(before + 1, number(page, R.id.designerinfo_fs));
+		page.ding(null);
+		waitFor(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(before, number(designerPage(designerTab(), "苏晴"), R.id.designerinfo_fs));
+	}
+
+	@Test
+	public void workPageLikesFavouritesAndComments() {
+		signUp();
+		DesignerInfoActivity page = designerPage(designerTab(), "林墨");
+		row(page, "林墨 手绘稿", R.id.waterfall_image).findViewById(R.id.waterfall_image).performClick();
+		DesignerWorkInfoActivity work = next(page, DesignerWorkInfoActivity.class);
+		waitFor(() -> text(work, R.id.articleinfo_authorandtimeview).startsWith("作者：林墨"));
+		int likes = number(work, R.id.articleinfo_zanview), favs = number(work, R.id.articleinfo_favview);
+		int comments = number(work, R.id.articleinfo_commentview);
+		work.findViewById(R.id.bottom_zan).performClick();
+		waitFor(() -> text(work, R.id.articleinfo_zanview).equals(likes + 1 + ""));
+		work.findViewById(R.id.bottom_fav).performClick();
+		waitFor(() -> text(work, R.id.articleinfo_favview).equals(favs + 1 + ""));
+		int dislikes = number(work, R.id.articleinfo_caiview);
+		work.findViewById(R.id.bottom_cai).performClick();
+		waitFor(() -> text(work, R.id.articleinfo_caiview).equals(dislikes + 1 + ""));
+		work.findViewById(R.id.bottom_com).performClick();
+		comment("线条很美");
+		waitFor(() -> item((ListView) work.findViewById(R.id.articleinfo_listview), "线条很美") != null);
+		assertEquals(comments + 1, number(work, R.id.articleinfo_commentview));
+	}
+
+	@Test
+	public void workCardFavouriteAndLikeLandOnTheWork() {
+		signUp();
+		DesignerInfoActivity page = designerPage(designerTab(), "陈柯");
+		View card = row(page, "陈柯 再生羊毛外套", R.id.shoucang);
+		int favs = Integer.parseInt(((TextView) card.findViewById(R.id.fav_text)).getText().toString());
+		card.findViewById(R.id.shoucang).performClick();
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		card.findViewById(R.id.dingzan).performClick();
+		waitFor(() -> "已顶".equals(ShadowToast.getTextOfLatestToast()));
+		card.findViewById(R.id.waterfall_image).performClick();
+		DesignerWorkInfoActivity work = next(page, DesignerWorkInfoActivity.class);
+		waitFor(() -> text(work, R.id.articleinfo_authorandtimeview).startsWith("作者：陈柯"));
+		assertEquals(favs + 1, number(work, R.id.articleinfo_favview));
+		work.findViewById(R.id.bottom_zan).performClick();
+		waitFor(() -> "您之前已顶过此信息".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void carouselFollowRaisesFansOnDesignerPage() {
+		signUp();
+		HomeActivity home = designerTab();
+		ViewPager hot = (ViewPager) home.findViewById(R.id.designer_viewpager_hot_tuijian);
+		waitFor(() -> hot.getAdapter() != null);
+		View page = ((HotViewPagerAdapter) hot.getAdapter()).getViews().get(0);
+		String name = ((TextView) page.findViewById(R.id.hotlistviewadapter_person_name)).getText().toString();
+		int before = number(designerPage(home, name), R.id.designerinfo_fs);
+		page.findViewById(R.id.hotlistviewadapter_person_guanzhu).performClick();
+		waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(R.drawable.btn_care_cancel, shadowOf(page.findViewById(R.id.hotlistviewadapter_person_guanzhu).getBackground()).getCreatedFromResId());
+		assertEquals(before + 1, number(designerPage(home, name), R.id.designerinfo_fs));
+	}
+
+	@Test
+	public void designerPageRefusesFollowWhenSignedOutOrOwn() {
+		DesignerInfoActivity page = designerPage(designerTab(), "林墨");
+		page.ding(null);
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		String me = signUp(true);
+		page = designerPage(designerTab(), me);
+		page.ding(null);
+		assertEquals("不能关注自己", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void designerPageCountsOpenTheirLists() {
+		DesignerInfoActivity page = designerPage(designerTab(), "林墨");
+		page.info(page.findViewById(R.id.info_1));
+		Intent fans = shadowOf(page).getNextStartedActivity();
+		page.info(page.findViewById(R.id.info_2));
+		Intent following = shadowOf(page).getNextStartedActivity();
+		page.info(page.findViewById(R.id.info_3));
+		Intent favourites = shadowOf(page).getNextStartedActivity();
+		assertEquals(UserFSInfoActivity.class.getName(), fans.getComponent().getClassName());
+		assertEquals("11", fans.getStringExtra("userID"));
+		assertEquals(UserGZInfoActivity.class.getName(), following.getComponent().getClassName());
+		assertEquals("11", following.getStringExtra("userID"));
+		assertEquals(CollectArticleActivity.class.getName(), favourites.getComponent().getClassName());
+		assertEquals("11", favourites.getStringExtra("UserID"));
+	}
+
+	@Test
+	public void workCommentReply() {
+		String me = signUp();
+		DesignerInfoActivity page = designerPage(designerTab(), "苏晴");
+		row(page, "苏晴 黄铜耳饰", R.id.waterfall_image).findViewById(R.id.waterfall_image).performClick();
+		DesignerWorkInfoActivity work = next(page, DesignerWorkInfoActivity.class);
+		ListView comments = (ListView) work.findViewById(R.id.articleinfo_listview);
+		waitFor(() -> comments.getAdapter() != null && text(work, R.id.articleinfo_authorandtimeview).length() > 0);
+		work.findViewById(R.id.bottom_com).performClick();
+		comment("请问有银色款吗");
+		waitFor(() -> item(comments, "请问有银色款吗") != null);
+		item(comments, "请问有银色款吗").performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		comment("补充：想要小号");
+		waitFor(() -> item(comments, me + " 回复  " + me) != null);
+	}
+
+	@Test
+	public void badgeTapNamesTheBadge() {
+		GridView badges = (GridView) member(designerTab(), "林墨").findViewById(R.id.alllistviewadapter_linearlayout);
+		badges.getAdapter().getView(0, null, badges).findViewById(R.id.groupadapter_item_img).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertEquals("皇冠", ((TextView) popup.getContentView()).getText().toString());
+	}
+}

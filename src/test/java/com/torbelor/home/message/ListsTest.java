@@ -1,0 +1,167 @@
+package com.torbelor.home.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.torbelor.home.HomeActivity;
+import com.torbelor.home.R;
+import com.torbelor.model.LoginContentModel;
+
+public class ListsTest extends MenuTestBase {
+
+	private static boolean shows(Activity list, String title) {
+		return list.findViewById(R.id.waterfall_image_content) != null && text(list, R.id.waterfall_image_content).equals(title);
+	}
+
+	@Test
+	public void articleFavouritedOnHomeTabListsUntilRemoved() throws Exception {
+		signIn(unique("fav"));
+		HomeActivity home = home();
+		waitFor(() -> home.findViewById(R.id.shoucang) != null);
+		String title = text(home, R.id.waterfall_image_content);
+		home.findViewById(R.id.shoucang).performClick();
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		home.findViewById(R.id.menu_item_1).performClick();
+		Activity list = start(home);
+		waitFor(() -> shows(list, title));
+		list.findViewById(R.id.shoucang).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_netcheck_ok).performClick();
+		waitFor(() -> list.findViewById(R.id.shoucang) == null);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.collectarticle_empty).getVisibility());
+	}
+
+	@Test
+	public void articleLikedOnHomeTabShowsInLikedList() throws Exception {
+		signIn(unique("liker"));
+		HomeActivity home = home();
+		waitFor(() -> home.findViewById(R.id.dingzan) != null);
+		String title = text(home, R.id.waterfall_image_content);
+		home.findViewById(R.id.dingzan).performClick();
+		waitFor(() -> "已顶".equals(ShadowToast.getTextOfLatestToast()));
+		home.findViewById(R.id.menu_item_3).performClick();
+		Activity list = start(home);
+		waitFor(() -> shows(list, title));
+	}
+
+	@Test
+	public void commentedArticleShowsInCommentedList() throws Exception {
+		LoginContentModel me = signIn(unique("talker"));
+		call("SyncTopics.ashx", "Create", "CMSArticle_102", "Title", "good", "Content", "good", "AccessToken", me.getAccessToken(), "TypeID", "1");
+		Activity list = menu(R.id.menu_item_7);
+		waitFor(() -> shows(list, "本季流行色：燕麦色"));
+	}
+
+	@Test
+	public void myPostShowsInMyArticles() throws Exception {
+		LoginContentModel me = signIn(unique("author"));
+		call("SyncActivity.ashx", "Create", "street look", "AccessToken", me.getAccessToken());
+		Activity list = menu(R.id.user_tag_3);
+		waitFor(() -> shows(list, "street look"));
+	}
+
+	@Test
+	public void followedBrandListsUntilUnfollowed() throws Exception {
+		LoginContentModel me = signIn(unique("brandfan"));
+		call("SyncFavorite.ashx", "Create", "CMSBrand_32", "AccessToken", me.getAccessToken());
+		Activity list = menu(R.id.menu_item_2);
+		waitFor(() -> shows(list, "素川"));
+		list.findViewById(R.id.shoucang).performClick();
+		waitFor(() -> list.findViewById(R.id.shoucang) == null);
+		assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void favouritedProductListsUntilRemoved() throws Exception {
+		LoginContentModel me = signIn(unique("shopper"));
+		call("SyncFavorite.ashx", "Create", "CMSProduct_43", "AccessToken", me.getAccessToken());
+		Activity list = menu(R.id.menu_item_8);
+		waitFor(() -> shows(list, "素川 亚麻衬衫"));
+		list.findViewById(R.id.shoucang).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_netcheck_ok).performClick();
+		waitFor(() -> list.findViewById(R.id.shoucang) == null);
+	}
+
+	@Test
+	public void productLikedFromFavouritesShowsInLikedProducts() throws Exception {
+		LoginContentModel me = signIn(unique("fan"));
+		call("SyncFavorite.ashx", "Create", "CMSProduct_45", "AccessToken", me.getAccessToken());
+		HomeActivity home = home();
+		home.findViewById(R.id.menu_item_8).performClick();
+		Activity favourites = start(home);
+		waitFor(() -> shows(favourites, "铜语 黄铜手镯"));
+		favourites.findViewById(R.id.dingzan).performClick();
+		waitFor(() -> "1".equals(text(favourites, R.id.zan_text)));
+		home.findViewById(R.id.menu_item_9).performClick();
+		Activity liked = start(home);
+		waitFor(() -> shows(liked, "铜语 黄铜手镯"));
+	}
+
+	@Test
+	public void followBackFromFansThenUnfollowFromFollowing() throws Exception {
+		LoginContentModel fan = signIn(unique("follower"));
+		LoginContentModel me = signIn(unique("star"));
+		call("SyncFavorite.ashx", "Create", "CMSUser_" + me.getUserID(), "AccessToken", fan.getAccessToken());
+		HomeActivity home = home();
+		home.findViewById(R.id.user_tag_2).performClick();
+		Activity fans = start(home);
+		ListView fanList = fans.findViewById(R.id.userfsinfo_listview);
+		waitFor(() -> count(fanList) == 1);
+		assertEquals(fan.getRealName(), text(row(fanList, 0), R.id.alllistviewadapter_person_name));
+		row(fanList, 0).performClick();
+		assertEquals(fan.getUserID(), shadowOf(fans).getNextStartedActivity().getStringExtra("userId"));
+		row(fanList, 0).findViewById(R.id.alllistviewadapter_person_guanzhu).performClick();
+		waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		home.findViewById(R.id.user_tag_1).performClick();
+		Activity following = start(home);
+		ListView followList = following.findViewById(R.id.usergzinfo_listview);
+		waitFor(() -> count(followList) == 1);
+		assertEquals(fan.getRealName(), text(row(followList, 0), R.id.alllistviewadapter_person_name));
+		row(followList, 0).findViewById(R.id.alllistviewadapter_person_guanzhu).performClick();
+		waitFor(() -> count(followList) == 0);
+		assertEquals(View.VISIBLE, following.findViewById(R.id.usergzinfo_empty).getVisibility());
+	}
+
+	@Test
+	public void refusedFollowShowsTheReason() throws Exception {
+		LoginContentModel designer = signIn(unique("designer"));
+		LoginContentModel me = signIn(unique("visitor"));
+		call("SyncFavorite.ashx", "Create", "CMSUser_" + designer.getUserID(), "AccessToken", me.getAccessToken());
+		Intent intent = new Intent().putExtra("userID", designer.getUserID()).putExtra("isgz", false);
+		Activity fans = Robolectric.buildActivity(UserFSInfoActivity.class, intent).setup().get();
+		ListView list = fans.findViewById(R.id.userfsinfo_listview);
+		waitFor(() -> count(list) == 1);
+		row(list, 0).findViewById(R.id.alllistviewadapter_person_guanzhu).performClick();
+		waitFor(() -> "不能关注自己".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aboutPageLoadsTheAboutArticle() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.menu_item_6).performClick();
+		Activity about = start(home);
+		WebView page = about.findViewById(R.id.aboutfs_webview);
+		waitFor(() -> "http://www.portal.example/Article/GeneralDetail.aspx?ID=1962".equals(shadowOf(page).getLastLoadedUrl()));
+	}
+
+	@Test
+	public void pointsPageShowsBundledPage() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.menu_item_10).performClick();
+		Activity points = start(home);
+		assertEquals("file:///android_asset/html/des.html", shadowOf((WebView) points.findViewById(R.id.jf_webview)).getLastLoadedUrl());
+		assertTrue(points.getAssets().open("html/des.html").read() > 0);
+	}
+}

@@ -1,0 +1,144 @@
+package com.torbelor.logo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torbelor.designer.TabTestBase;
+import com.torbelor.home.HomeActivity;
+import com.torbelor.home.R;
+
+public class LogoTabTest extends TabTestBase {
+
+	/** The brand tab with its recommended grid loaded. */
+	static HomeActivity logoTab() {
+		HomeActivity home = openTab(R.id.bottom_logo);
+		waitFor(() -> home.findViewById(R.id.logo_gridview_1) != null
+				&& ((GridView) home.findViewById(R.id.logo_gridview_1)).getAdapter() != null);
+		return home;
+	}
+
+	/** The brand page opened from cell i of the tab's grid, loaded. */
+	static LogoInfoActivity brandPage(int i) {
+		HomeActivity home = logoTab();
+		GridView grid = (GridView) home.findViewById(R.id.logo_gridview_1);
+		grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+		LogoInfoActivity page = next(home, LogoInfoActivity.class);
+		waitFor(() -> text(page, R.id.logoinfo_content_text).length() > 0);
+		settle(LogoInfoActivity.class.getName());
+		return page;
+	}
+
+	static int care(LogoInfoActivity page) {
+		return shadowOf(((ImageView) page.findViewById(R.id.logoinfo_guanzhu)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void slidesAndGridFill() {
+		HomeActivity home = logoTab();
+		assertEquals(3, ((GridView) home.findViewById(R.id.logo_gridview_1)).getAdapter().getCount());
+		ViewPager pager = (ViewPager) home.findViewById(R.id.logo_image_slide_page);
+		waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0 && pager.getChildAt(0).hasOnClickListeners());
+		assertEquals(2, pager.getAdapter().getCount());
+		pager.getChildAt(0).performClick();
+		LogoInfoActivity page = next(home, LogoInfoActivity.class);
+		waitFor(() -> text(page, R.id.logoinfo_name).equals("云裳"));
+	}
+
+	@Test
+	public void brandPageShowsIntroPicturesAndProducts() {
+		LogoInfoActivity page = brandPage(0);
+		assertEquals("云裳", text(page, R.id.logoinfo_name));
+		assertTrue(text(page, R.id.logoinfo_content_text).contains("当代东方女装"));
+		assertTrue(((ViewPager) page.findViewById(R.id.logoinfo_viewpager)).getAdapter().getCount() > 0);
+		row(page, "云裳 改良旗袍", R.id.shoucang);
+		row(page, "云裳 刺绣外套", R.id.shoucang);
+	}
+
+	@Test
+	public void followThenUnfollowBrand() {
+		signUp();
+		LogoInfoActivity page = brandPage(1);
+		assertEquals(R.drawable.btn_care, care(page));
+		page.guanzhu(null);
+		waitFor(() -> "品牌关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(R.drawable.btn_care_on, care(brandPage(1)));
+		page.guanzhu(null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_netcheck_ok).performClick();
+		waitFor(() -> "品牌取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(R.drawable.btn_care, care(brandPage(1)));
+	}
+
+	@Test
+	public void productPageLikesAndComments() {
+		signUp();
+		LogoInfoActivity page = brandPage(1);
+		row(page, "素川 亚麻衬衫", R.id.waterfall_image).findViewById(R.id.waterfall_image).performClick();
+		NewLogoInfoActivity product = next(page, NewLogoInfoActivity.class);
+		waitFor(() -> text(product, R.id.articleinfo_authorandtimeview).startsWith("作者：素川"));
+		int likes = number(product, R.id.articleinfo_zanview), comments = number(product, R.id.articleinfo_commentview);
+		product.findViewById(R.id.bottom_zan).performClick();
+		waitFor(() -> text(product, R.id.articleinfo_zanview).equals(likes + 1 + ""));
+		product.findViewById(R.id.bottom_com).performClick();
+		comment("版型很好");
+		waitFor(() -> item((ListView) product.findViewById(R.id.articleinfo_listview), "版型很好") != null);
+		assertEquals(comments + 1, number(product, R.id.articleinfo_commentview));
+	}
+
+	@Test
+	public void productCardFavouriteAndLike() {
+		signUp();
+		View card = row(brandPage(2), "铜语 黄铜手镯", R.id.shoucang);
+		TextView favs = (TextView) card.findViewById(R.id.fav_text), likes = (TextView) card.findViewById(R.id.zan_text);
+		String fav = Integer.parseInt(favs.getText().toString()) + 1 + "", like = Integer.parseInt(likes.getText().toString()) + 1 + "";
+		card.findViewById(R.id.shoucang).performClick();
+		card.findViewById(R.id.dingzan).performClick();
+		waitFor(() -> favs.getText().toString().equals(fav) && likes.getText().toString().equals(like));
+		card = row(brandPage(2), "铜语 黄铜手镯", R.id.shoucang);
+		assertEquals(fav, ((TextView) card.findViewById(R.id.fav_text)).getText().toString());
+		assertEquals(like, ((TextView) card.findViewById(R.id.zan_text)).getText().toString());
+	}
+
+	@Test
+	public void productCommentLengthRules() {
+		signUp();
+		LogoInfoActivity page = brandPage(0);
+		row(page, "云裳 刺绣外套", R.id.waterfall_image).findViewById(R.id.waterfall_image).performClick();
+		NewLogoInfoActivity product = next(page, NewLogoInfoActivity.class);
+		ListView comments = (ListView) product.findViewById(R.id.articleinfo_listview);
+		waitFor(() -> comments.getAdapter() != null && text(product, R.id.articleinfo_authorandtimeview).length() > 0);
+		product.findViewById(R.id.bottom_com).performClick();
+		comment("");
+		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+		String longest = new String(new char[135]).replace('\0', '好');
+		product.findViewById(R.id.bottom_com).performClick();
+		comment(longest);
+		waitFor(() -> item(comments, longest) != null);
+	}
+
+	@Test
+	public void productPageFlingsToNextProduct() {
+		LogoInfoActivity page = brandPage(0);
+		row(page, "云裳 刺绣外套", R.id.waterfall_image).findViewById(R.id.waterfall_image).performClick();
+		NewLogoInfoActivity product = next(page, NewLogoInfoActivity.class);
+		waitFor(() -> text(product, R.id.articleinfo_authorandtimeview).endsWith("2024-09-13"));
+		View list = product.findViewById(R.id.articleinfo_listview);
+		for (int i = 0; i < 2; i++)
+			for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 400, 0 }, { MotionEvent.ACTION_MOVE, 250, 10 }, { MotionEvent.ACTION_UP, 100, 20 } })
+				list.dispatchTouchEvent(MotionEvent.obtain(0, e[2], e[0], e[1], 100, 0));
+		assertEquals("无更多资讯", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> text(product, R.id.articleinfo_authorandtimeview).endsWith("2024-09-12"));
+	}
+}
