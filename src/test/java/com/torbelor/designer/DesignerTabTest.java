@@ -22,11 +22,9 @@ import com.torbelor.home.R;
 import com.torbelor.home.message.CollectArticleActivity;
 import com.torbelor.home.message.UserFSInfoActivity;
 import com.torbelor.home.message.UserGZInfoActivity;
-import com.torbelor.model.DesignerVipModel;
 
 public class DesignerTabTest extends TabTestBase {
 
-	/** HomeActivity with the designer tab open and its member list loaded. */
 	static HomeActivity designerTab() {
 		HomeActivity home = openTab(R.id.bottom_designer);
 		waitFor(() -> home.findViewById(R.id.designer_listview_all) != null
@@ -38,7 +36,6 @@ public class DesignerTabTest extends TabTestBase {
 		return item((ListView) home.findViewById(R.id.designer_listview_all), name);
 	}
 
-	/** The designer page opened from the tab's row of name, loaded. */
 	static DesignerInfoActivity designerPage(HomeActivity home, String name) {
 		member(home, name).performClick();
 		DesignerInfoActivity page = next(home, DesignerInfoActivity.class);

@@ -37,7 +37,6 @@ public abstract class TabTestBase extends AppTestBase {
 		return signUp(false);
 	}
 
-	/** Registers a new user (a designer when asked) on RegActivity and signs in on LoginActivity; returns the user's name. */
 	public static String signUp(boolean designer) {
 		String name = "tab" + System.nanoTime() % 100000000 + (users++);
 		RegActivity reg = Robolectric.buildActivity(RegActivity.class).setup().get();
@@ -68,7 +67,6 @@ public abstract class TabTestBase extends AppTestBase {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	/** HomeActivity with the bottom tab tabId clicked. */
 	public static HomeActivity openTab(int tabId) {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(tabId).performClick();
@@ -76,7 +74,6 @@ public abstract class TabTestBase extends AppTestBase {
 		return home;
 	}
 
-	/** Builds the activity that from started last. */
 	public static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		return Robolectric.buildActivity(type, intent).setup().get();
@@ -86,13 +83,11 @@ public abstract class TabTestBase extends AppTestBase {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** Waits until the view id of activity shows a number, and returns it. */
 	public static int number(Activity activity, int id) {
 		waitFor(() -> text(activity, id).matches("\\d+"));
 		return Integer.parseInt(text(activity, id));
 	}
 
-	/** The card or row showing text under root: the nearest view around the text that holds a view id. */
 	public static View row(View root, String text, int id) {
 		ArrayList<View> found = new ArrayList<View>();
 		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
@@ -103,13 +98,11 @@ public abstract class TabTestBase extends AppTestBase {
 		return null;
 	}
 
-	/** Waits for the card or row showing text in activity's window. */
 	public static View row(Activity activity, String text, int id) {
 		waitFor(() -> row(activity.getWindow().getDecorView(), text, id) != null);
 		return row(activity.getWindow().getDecorView(), text, id);
 	}
 
-	/** The row of list showing text, as the list's own adapter makes it, or null. */
 	public static View item(ListView list, String text) {
 		ListAdapter adapter = list.getAdapter();
 		if (adapter instanceof HeaderViewListAdapter)
@@ -124,7 +117,6 @@ public abstract class TabTestBase extends AppTestBase {
 		return null;
 	}
 
-	/** Waits until no thread runs code of the classes named prefix and the main looper has handled what they sent. */
 	public static void settle(String prefix) {
 		waitFor(() -> {
 			boolean done = !running(prefix);
@@ -142,7 +134,6 @@ public abstract class TabTestBase extends AppTestBase {
 		return false;
 	}
 
-	/** Types text into the app's latest comment dialog and presses its 确定 button. */
 	public static void comment(String text) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText(text);

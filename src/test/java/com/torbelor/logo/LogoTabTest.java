@@ -22,7 +22,6 @@ import com.torbelor.home.R;
 
 public class LogoTabTest extends TabTestBase {
 
-	/** The brand tab with its recommended grid loaded. */
 	static HomeActivity logoTab() {
 		HomeActivity home = openTab(R.id.bottom_logo);
 		waitFor(() -> home.findViewById(R.id.logo_gridview_1) != null
@@ -30,7 +29,6 @@ public class LogoTabTest extends TabTestBase {
 		return home;
 	}
 
-	/** The brand page opened from cell i of the tab's grid, loaded. */
 	static LogoInfoActivity brandPage(int i) {
 		HomeActivity home = logoTab();
 		GridView grid = (GridView) home.findViewById(R.id.logo_gridview_1);

@@ -23,11 +23,6 @@ public class MarkTabTest extends TabTestBase {
 		return (ViewGroup) home.findViewById(R.id.h_scrollview);
 	}
 
-	/** Clicks the channel tab titled title. */
-	static void tab(HomeActivity home, String title) {
-		row(tabs(home), title, R.id.h_scrollview).performClick();
-	}
-
 	static View tabView(HomeActivity home, String title) {
 		for (int i = 0; i < tabs(home).getChildCount(); i++)
 			if (((TextView) tabs(home).getChildAt(i)).getText().toString().equals(title))
@@ -35,7 +30,6 @@ public class MarkTabTest extends TabTestBase {
 		return null;
 	}
 
-	/** Taps the cell titled title in the subscription panel's grid id. */
 	static void cell(HomeActivity home, int id, String title) {
 		GridView grid = (GridView) home.findViewById(id);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++)
@@ -43,11 +37,11 @@ public class MarkTabTest extends TabTestBase {
 				grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
 	}
 
-	/** Subscribes to the channel title through the panel, closes it and opens its tab. */
 	static void subscribe(HomeActivity home, String title) {
 		home.findViewById(R.id.mark_more).performClick();
 		cell(home, R.id.mark_gridview2, title);
 		home.findViewById(R.id.mark_littil).performClick();
+		settle(FragmentMark.class.getName());
 		tabView(home, title).performClick();
 	}
 
@@ -58,8 +52,8 @@ public class MarkTabTest extends TabTestBase {
 		assertEquals(7, tabs(home).getChildCount());
 		assertNull(tabView(home, "时尚潮人"));
 		subscribe(home, "时尚潮人");
-		row(home, "街拍：秋日叠穿", R.id.shoucang);
-		assertNull(row(home.getWindow().getDecorView(), "弄堂里的新旗袍", R.id.shoucang));
+		View root = home.getWindow().getDecorView();
+		waitFor(() -> row(root, "街拍：秋日叠穿", R.id.shoucang) != null && row(root, "弄堂里的新旗袍", R.id.shoucang) == null);
 	}
 
 	@Test
@@ -104,7 +98,9 @@ public class MarkTabTest extends TabTestBase {
 	public void channelCardFavouritesAndLikesOnce() {
 		signUp();
 		HomeActivity home = openTab(R.id.bottom_mark);
-		tab(home, "流行趋势");
+		settle(FragmentMark.class.getName());
+		tabView(home, "流行趋势").performClick();
+		waitFor(() -> row(home.getWindow().getDecorView(), "弄堂里的新旗袍", R.id.shoucang) == null);
 		View card = row(home, "本季流行色", R.id.shoucang);
 		TextView favs = (TextView) card.findViewById(R.id.fav_text), likes = (TextView) card.findViewById(R.id.zan_text);
 		String fav = Integer.parseInt(favs.getText().toString()) + 1 + "", like = Integer.parseInt(likes.getText().toString()) + 1 + "";
