@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import android.os.Looper;
+
+import com.torbelor.lib.internal.PLA_AbsListView;
 
 /** Runs the app under Robolectric against the service replacement in stubs/service. */
 @RunWith(RobolectricTestRunner.class)
@@ -18,6 +21,12 @@ public abstract class AppTestBase {
 	@BeforeClass
 	public static void startService() {
 		service.StubService.start();
+	}
+
+	/** The brand and designer pages reset this when they stop; tests leave them open. */
+	@After
+	public void resetPullLength() {
+		PLA_AbsListView.SCROLL_LENGTH = 0;
 	}
 
 	/** Runs the main looper until the app's worker threads have brought about the condition. */

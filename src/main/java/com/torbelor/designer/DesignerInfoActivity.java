@@ -390,6 +390,7 @@ public class DesignerInfoActivity extends Activity{
 			@Override
 			public void run() {
 				Message message = Message.obtain();
+				String vipID = null;
 				try {
 					JSONObject Login = new JSONObject();
 					List<JSONObject> Loginlist = new ArrayList<JSONObject>();
@@ -430,11 +431,7 @@ public class DesignerInfoActivity extends Activity{
 							isgz = false;
 						}
 						
-						//获取用户关注文章数
-						getUserFollowerArticleData(designerVipStatusModel.getContent().getID(), 1, 10000);
-						
-						getWorkData(designerVipStatusModel.getContent().getID());
-						
+						vipID = designerVipStatusModel.getContent().getID();
 						message.what = 0;
 					}
 					
@@ -444,6 +441,12 @@ public class DesignerInfoActivity extends Activity{
 				}
 				isLoding = false;
 				handler.sendMessage(message);
+				if (vipID != null) {
+					//获取用户关注文章数
+					getUserFollowerArticleData(vipID, 1, 10000);
+					
+					getWorkData(vipID);
+				}
 			}
 		}.start();
 	}

@@ -34,6 +34,7 @@ import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -69,7 +70,7 @@ public class FragmentLogo extends Fragment implements XListView.IXListViewListen
 	private List<String> top_img_paths;
 	private MyGridView tuijianGridView;// GridView，推荐品牌列表
 	private ArticlesModel3 articlesModel,articlesModel2;
-	private Map<Integer, String> imageMap = new HashMap<Integer, String>();
+	private Map<Integer, String> imageMap = Collections.synchronizedMap(new HashMap<Integer, String>());
 	private List<String> list_bitmaps;
 	private int size=0;
 	private Handler handler;

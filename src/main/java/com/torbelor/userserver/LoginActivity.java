@@ -96,6 +96,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	private String name = "";
 	// 第三方头像
 	private String avatarImg = "";
+	// Held here: the image loader keeps its target view only weakly.
+	private ImageView avatarView;
 
 	// 上传头像参数
 	private String base64;
@@ -176,7 +178,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 								System.out.println("没有头像，用第三方头像");
 								ImageLoader.getInstance();
 								App.imageLoader.displayImage(
-										avatarImg, new ImageView(context),
+										avatarImg, avatarView = new ImageView(context),
 										new ImageLoadingListener() {
 
 											@Override
