@@ -102,8 +102,9 @@ public class ListsTest extends MenuTestBase {
 		home.findViewById(R.id.menu_item_8).performClick();
 		Activity favourites = start(home);
 		waitFor(() -> shows(favourites, "铜语 黄铜手镯"));
+		String likes = String.valueOf(Integer.parseInt(text(favourites, R.id.zan_text)) + 1);
 		favourites.findViewById(R.id.dingzan).performClick();
-		waitFor(() -> "1".equals(text(favourites, R.id.zan_text)));
+		waitFor(() -> likes.equals(text(favourites, R.id.zan_text)));
 		home.findViewById(R.id.menu_item_9).performClick();
 		Activity liked = start(home);
 		waitFor(() -> shows(liked, "铜语 黄铜手镯"));
