@@ -120,9 +120,7 @@ public class SlideImageLayout {
 								height, matrix,true);
 					System.out.println("-----------"+resizeBitmap+"--------"+resizeBitmap.getHeight());
 					((ImageView)view).setImageBitmap(resizeBitmap);
-					if (articleRec != null) {
-						view.setOnClickListener(new ImageOnClickListener());
-					}
+					view.setOnClickListener(new ImageOnClickListener());
 			}
 
 			@Override
