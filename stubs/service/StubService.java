@@ -53,6 +53,7 @@ public class StubService {
 	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 	private static boolean started;
 	private static SSLContext ssl;
+	private static volatile StubService service;
 
 	private final Map<Integer, JsonObject> users = new LinkedHashMap<Integer, JsonObject>();
 	private final Map<Integer, JsonObject> articles = new LinkedHashMap<Integer, JsonObject>();
@@ -82,8 +83,7 @@ public class StubService {
 		} catch (IOException e) {
 			return;
 		}
-		final StubService service = new StubService();
-		service.load(System.getProperty("stub.data", "stubs/service/data.json"));
+		reset();
 		Thread accept = new Thread() {
 			public void run() {
 				while (true) {
@@ -104,6 +104,13 @@ public class StubService {
 		};
 		accept.setDaemon(true);
 		accept.start();
+	}
+
+	/** Starts again from data.json, so that one test's data does not reach the next. */
+	public static void reset() {
+		StubService fresh = new StubService();
+		fresh.load(System.getProperty("stub.data", "stubs/service/data.json"));
+		service = fresh;
 	}
 
 	// ------------------------------------------------ data ------------------------------------------------

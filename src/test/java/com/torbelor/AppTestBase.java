@@ -23,10 +23,11 @@ public abstract class AppTestBase {
 		service.StubService.start();
 	}
 
-	/** The brand and designer pages reset this when they stop; tests leave them open. */
+	/** The brand and designer pages reset the pull length when they stop; tests leave them open. Each test starts from the seed data. */
 	@After
-	public void resetPullLength() {
+	public void reset() {
 		PLA_AbsListView.SCROLL_LENGTH = 0;
+		service.StubService.reset();
 	}
 
 	/** Runs the main looper until the app's worker threads have brought about the condition. */

@@ -726,6 +726,8 @@ public class DesignerWorkInfoActivity extends Activity implements View.OnClickLi
 		Intent intent = getIntent();
 		logoID = intent.getStringExtra("logoID");
 		accessToken = intent.getStringExtra("accessToken");
+		pindex = 1;
+		loadmore = false;
 		getLogoInfo();
 		getLogoCommInfo();
 		super.onStart();

@@ -260,14 +260,15 @@ public class FragmentFashion extends Fragment implements View.OnClickListener,
 									DesignerInfoActivity.class);
 							intent.putExtra("name", userStaModel.getContent()
 									.getRealName());
-							intent.putExtra("ID", userStaModel.getContent()
-									.getPassportuid());
+							intent.putExtra("ID", Integer.parseInt(userStaModel.getContent().getPassportuid()));
 							startActivity(intent);
 						}
 					}
 					break;
 				case 14:
 					ToastUtil.showShortToast(context, "已取消关注");
+					ismore = false;
+					pagerIndex = 1;
 					getFlowData(pagerIndex);
 					break;
 				case 15:

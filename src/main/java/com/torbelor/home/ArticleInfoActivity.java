@@ -1335,6 +1335,8 @@ public class ArticleInfoActivity extends Activity implements OnClickListener,
 					.get(position)).getID();
 			refferID = ((ArticleModel) articlesModel.getContent().getItems()
 					.get(position)).getRefferID();
+			pindex = 1;
+			loadmore = false;
 			getArticleInfo();
 			getArticleCommInfo();
 		}

@@ -222,18 +222,21 @@ public class Search1Activity extends Activity implements SearchView.OnQueryTextL
 				ToastUtil.showShortToast(context, "收藏成功");
 				// 更新
 				index = 1;
+				isMore = false;
 				searchData(query, index, pageSize);
 				break;
 			case 12:
 				ToastUtil.showShortToast(context, "已顶");
 				// 更新
 				index = 1;
+				isMore = false;
 				searchData(query, index, pageSize);
 				break;
 			case 13:
 				ToastUtil.showShortToast(context, "评论成功");
 				// 更新
 				index = 1;
+				isMore = false;
 				searchData(query, index, pageSize);
 				break;
 			case 111: // 收藏失败
@@ -286,6 +289,7 @@ public class Search1Activity extends Activity implements SearchView.OnQueryTextL
 	public boolean onQueryTextSubmit(String query) {
 		this.query = query;
 		index = 1;
+		isMore = false;
 		searchData(query, index, pageSize);
 		return false;
 	}

@@ -203,18 +203,21 @@ public class Search2Activity extends Activity implements SearchView.OnQueryTextL
 				ToastUtil.showShortToast(context, "收藏成功");
 				// 更新
 				pageIndex = 1;
+				isMore = false;
 				searchData(query, pageIndex);
 				break;
 			case 12:
 				ToastUtil.showShortToast(context, "已顶");
 				// 更新
 				pageIndex = 1;
+				isMore = false;
 				searchData(query, pageIndex);
 				break;
 			case 13:
 				ToastUtil.showShortToast(context, "评论成功");
 				// 更新
 				pageIndex = 1;
+				isMore = false;
 				searchData(query, pageIndex);
 				break;
 			case 111: // 收藏失败
@@ -275,6 +278,7 @@ public class Search2Activity extends Activity implements SearchView.OnQueryTextL
 		// submit action.
 		this.query = query;
 		pageIndex = 1;
+		isMore = false;
 		searchData(query, pageIndex);
 		return false;
 	}

@@ -159,12 +159,14 @@ public class Search3Activity extends Activity implements SearchView.OnQueryTextL
         	case 11://关注成功
         		ToastUtil.showShortToast(context, "关注成功");
         		index = 1;//刷新数据
+        		ismore = false;
 				searchData(query,index);
         		break;
         		
         	case 1122://取消关注成功
         		ToastUtil.showShortToast(context, "取消关注成功");
         		index = 1;//刷新数据
+        		ismore = false;
 				searchData(query,index);
         		break;
         		
@@ -174,6 +176,7 @@ public class Search3Activity extends Activity implements SearchView.OnQueryTextL
         			ToastUtil.showShortToast(context, sm.getStatusMessage());
         		}
         		index = 1;//刷新数据
+        		ismore = false;
 				searchData(query,index);
         		break;
         		
@@ -264,6 +267,7 @@ public class Search3Activity extends Activity implements SearchView.OnQueryTextL
 	public boolean onQueryTextSubmit(String query) {
 		this.query = query;
 		index = 1;
+		ismore = false;
 		searchData(query, index);
 		return false;
 	}

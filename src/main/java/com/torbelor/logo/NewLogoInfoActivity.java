@@ -785,6 +785,8 @@ public class NewLogoInfoActivity extends Activity implements View.OnClickListene
             favtex=((NewLogoItemModel) logoNewModel.getContent().getItems().get(position)).getFollowers();
             commenttex=((NewLogoItemModel) logoNewModel.getContent().getItems().get(position)).getComments();
             ClickUtil.getClick(context,handler,logoID, "http://www.portal.example/Product/GeneralDetail.aspx?ID="+logoID,"Product");
+            pindex=1;
+            loadmore=false;
 
             getLogoInfo();
             getLogoCommInfo();

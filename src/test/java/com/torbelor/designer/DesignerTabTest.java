@@ -5,19 +5,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.torbelor.home.HomeActivity;
+import com.torbelor.home.HomeTestBase;
 import com.torbelor.home.R;
 import com.torbelor.home.message.CollectArticleActivity;
 import com.torbelor.home.message.UserFSInfoActivity;
@@ -50,6 +57,26 @@ public class DesignerTabTest extends TabTestBase {
 		ViewPager hot = (ViewPager) home.findViewById(R.id.designer_viewpager_hot_tuijian);
 		waitFor(() -> hot.getAdapter() != null && ((ViewPager) home.findViewById(R.id.designer_viewpager_hot_red)).getAdapter() != null);
 		assertEquals(3, hot.getAdapter().getCount());
+	}
+
+	@Test
+	public void memberListScrollsToItsFooterWhichLoadsTheNextPage() throws Exception {
+		for (int i = 0; i < 20; i++)
+			HomeTestBase.call("SyncUserContent.ashx", "Create", null, "UserName", "member" + i, "Password", "pw", "RePassword", "pw", "RealName",
+					"会员" + i, "UserRoleID", "2");
+		HomeActivity home = designerTab();
+		ListView list = (ListView) home.findViewById(R.id.designer_listview_all);
+		waitFor(() -> member(home, "会员0") != null);
+		for (int i = 0; i < 100 && list.canScrollList(1); i++) {
+			list.scrollListBy(list.getHeight() / 2);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+		TextView footer = (TextView) ((ViewGroup) list.getChildAt(list.getChildCount() - 1)).getChildAt(0);
+		assertEquals("查看更多", footer.getText().toString());
+		assertTrue(footer.getGlobalVisibleRect(new Rect()));
+		footer.performClick();
+		waitFor(() -> member(home, "林墨") != null);
 	}
 
 	@Test
@@ -95,6 +122,31 @@ public class DesignerTabTest extends TabTestBase {
 		comment("线条很美");
 		waitFor(() -> item((ListView) work.findViewById(R.id.articleinfo_listview), "线条很美") != null);
 		assertEquals(comments + 1, number(work, R.id.articleinfo_commentview));
+	}
+
+	@Test
+	public void workPageComingBackShowsTheFirstPageOfComments() throws Exception {
+		signUp();
+		for (int i = 0; i < 11; i++)
+			HomeTestBase.call("SyncTopics.ashx", "Create", "CMSArticle_202", "Title", "第" + i + "条", "Content", "第" + i + "条", "AccessToken",
+					pref("AccessToken"), "TypeID", "1");
+		DesignerInfoActivity page = designerPage(designerTab(), "林墨");
+		row(page, "林墨 手绘稿", R.id.waterfall_image).findViewById(R.id.waterfall_image).performClick();
+		ActivityController<DesignerWorkInfoActivity> work = Robolectric.buildActivity(DesignerWorkInfoActivity.class,
+				shadowOf(page).getNextStartedActivity()).setup();
+		ListView list = (ListView) work.get().findViewById(R.id.articleinfo_listview);
+		waitFor(() -> comments(list) == 10);
+		((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
+		waitFor(() -> comments(list) == 11);
+		work.pause().stop().restart().resume();
+		waitFor(() -> comments(list) == 10);
+		work.pause().stop().restart().resume();
+		settle(DesignerWorkInfoActivity.class.getName());
+		assertEquals(10, comments(list));
+	}
+
+	static int comments(ListView list) {
+		return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	@Test

@@ -22,7 +22,10 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.torbelor.designer.DesignerInfoActivity;
+import com.torbelor.designer.TabTestBase;
 import com.torbelor.home.HomeActivity;
+import com.torbelor.home.HomeTestBase;
 import com.torbelor.home.R;
 import com.torbelor.userserver.LoginActivity;
 
@@ -93,8 +96,10 @@ public class FashionFeedTest extends FashionTestBase {
 	}
 
 	@Test
-	public void followingAnAuthorFillsTheFollowFeedUntilUnfollowed() {
+	public void followingAnAuthorFillsTheFollowFeedUntilUnfollowed() throws Exception {
 		signUp();
+		for (int i = 0; i < 19; i++)
+			HomeTestBase.call("SyncActivity.ashx", "Create", "coat " + i, "AccessToken", pref("AccessToken"));
 		writePost(openFashion(), "coat by the followed");
 		signUp();
 		ActivityController<HomeActivity> home = openFashion();
@@ -111,6 +116,21 @@ public class FashionFeedTest extends FashionTestBase {
 		waitFor(() -> home.get().findViewById(R.id.fashion_empty).getVisibility() == View.VISIBLE);
 		assertEquals("关注的人没有发布时尚圈动态", text(home.get().getWindow().getDecorView(), R.id.fashion_empty));
 		assertNull(post(home.get(), "coat by the followed"));
+		assertEquals(0, ((HeaderViewListAdapter) feed(home.get()).getAdapter()).getWrappedAdapter().getCount());
+	}
+
+	@Test
+	public void designerOfAFeedRowOpensOnTheDesignerPage() throws Exception {
+		HomeTestBase.signIn("linmo", "linmo2024");
+		ActivityController<HomeActivity> home = openFashion();
+		writePost(home, "林墨的新动态");
+		FashionAdapter rows = (FashionAdapter) ((HeaderViewListAdapter) feed(home.get()).getAdapter()).getWrappedAdapter();
+		rows.getUserStatus(post(home.get(), "林墨的新动态").getInputUserID());
+		waitFor(() -> shadowOf(home.get()).peekNextStartedActivity() != null);
+		DesignerInfoActivity page = next(home, DesignerInfoActivity.class);
+		waitFor(() -> TabTestBase.text(page, R.id.designerinfo_person_name).startsWith("林墨"));
+		TabTestBase.number(page, R.id.designerinfo_fs);
+		TabTestBase.row(page, "林墨 手绘稿", R.id.waterfall_image);
 	}
 
 	@Test

@@ -78,19 +78,32 @@ public class ArticleInfoTest extends HomeTestBase {
 	}
 
 	@Test
-	public void openedFromTheWaterfallShowsTheArticleAndSwipesThroughTheList() {
+	public void openedFromTheWaterfallShowsTheArticleAndSwipesThroughTheList() throws Exception {
+		LoginContentModel someone = session(unique("talk"), "pw1234");
+		for (int i = 0; i < 13; i++)
+			call("SyncTopics.ashx", "Create", "CMSArticle_" + (i < 11 ? 103 : 102), "Title", "第" + i + "条", "Content", "第" + i + "条",
+					"AccessToken", someone.getAccessToken(), "TypeID", "1");
 		HomeActivity home = FragmentHomeTest.home();
 		FragmentHomeTest.item(home, "秋季发布周开幕").findViewById(R.id.waterfall_image).performClick();
 		ArticleInfoActivity page = open(shadowOf(home).getNextStartedActivity());
 		assertEquals("作者：编辑部   日期：2024-09-03", author(page));
 		assertEquals(View.GONE, page.findViewById(R.id.article_delete).getVisibility());
-		String html = shadowOf((WebView) comments(page).findViewById(R.id.articleinfo_webview)).getLastLoadData().data;
+		WebView text = (WebView) comments(page).findViewById(R.id.articleinfo_webview);
+		String html = shadowOf(text).getLastLoadData().data;
 		assertTrue(html.contains("秋季发布周开幕</center><p>秋季发布周今日开幕"));
-		fling(comments(page), 400, 50);
-		waitFor(() -> author(page).endsWith("2024-09-02"));
-		fling(comments(page), 50, 400);
+		waitFor(() -> count(page) == 10);
+		HeaderViewListAdapter all = (HeaderViewListAdapter) comments(page).getAdapter();
+		find(all.getView(all.getCount() - 1, null, comments(page)), "查看更多").performClick();
+		waitFor(() -> count(page) == 11);
+		fling(text, 400, 50);
+		waitFor(() -> author(page).endsWith("2024-09-02") && count(page) == 2);
+		fling(text, 50, 400);
+		waitFor(() -> author(page).endsWith("2024-09-03") && count(page) == 10);
+		fling(text, 400, 50);
+		waitFor(() -> author(page).endsWith("2024-09-02") && count(page) == 2);
+		fling(text, 50, 400);
 		waitFor(() -> author(page).endsWith("2024-09-03"));
-		fling(comments(page), 50, 400);
+		fling(text, 50, 400);
 		assertEquals("无更多资讯", toast());
 	}
 

@@ -38,7 +38,7 @@ public abstract class HomeTestBase extends AppTestBase {
 	}
 
 	/** Posts a request shaped as the app's own and returns the answer. */
-	static String call(String service, String action, String content, String... parms) throws JSONException {
+	public static String call(String service, String action, String content, String... parms) throws JSONException {
 		JSONArray list = new JSONArray();
 		for (int i = 0; i < parms.length; i += 2)
 			list.put(new JSONObject().put("Key", parms[i]).put("Value", parms[i + 1]));
@@ -54,7 +54,7 @@ public abstract class HomeTestBase extends AppTestBase {
 	}
 
 	/** A new user signed in on this device, kept as LoginActivity keeps it. */
-	static LoginContentModel signIn(String name, String password) throws JSONException {
+	public static LoginContentModel signIn(String name, String password) throws JSONException {
 		LoginContentModel c = session(name, password);
 		RuntimeEnvironment.getApplication().getSharedPreferences("FS", 0).edit().putString("RealName", c.getRealName())
 				.putString("UserName", c.getUserName()).putString("Password", password)

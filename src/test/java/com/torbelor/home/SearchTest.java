@@ -96,6 +96,26 @@ public class SearchTest extends HomeTestBase {
 	}
 
 	@Test
+	public void followAndNewSearchReplaceAFullPageOfDesigners() throws Exception {
+		signIn(unique("s3"), "pw1234");
+		for (int i = 0; i < 20; i++)
+			call("SyncUserContent.ashx", "Create", null, "UserName", unique("d"), "Password", "pw", "RePassword", "pw", "RealName", "满页设计师" + i,
+					"UserRoleID", "2");
+		Search3Activity screen = search(Search3Activity.class, R.id.search3_search, "满页设计师");
+		assertEquals(20, rows(screen));
+		designer(screen, "满页设计师0").findViewById(R.id.alllistviewadapter_person_guanzhu).performClick();
+		waitFor(() -> "关注成功".equals(toast()) && screen.findViewById(R.id.search_progressbar).getVisibility() == View.GONE);
+		assertEquals(20, rows(screen));
+		((SearchView) screen.findViewById(R.id.search3_search)).setQuery("林墨", true);
+		waitFor(() -> screen.findViewById(R.id.search_progressbar).getVisibility() == View.GONE);
+		assertEquals(1, rows(screen));
+	}
+
+	static int rows(Search3Activity screen) {
+		return ((HeaderViewListAdapter) ((ListView) screen.findViewById(R.id.search_listview)).getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	@Test
 	public void designerCannotFollowSelf() throws Exception {
 		signIn("linmo", "linmo2024");
 		Search3Activity screen = search(Search3Activity.class, R.id.search3_search, "林墨");

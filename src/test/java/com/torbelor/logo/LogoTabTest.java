@@ -12,12 +12,14 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torbelor.designer.TabTestBase;
 import com.torbelor.home.HomeActivity;
+import com.torbelor.home.HomeTestBase;
 import com.torbelor.home.R;
 
 public class LogoTabTest extends TabTestBase {
@@ -127,16 +129,23 @@ public class LogoTabTest extends TabTestBase {
 	}
 
 	@Test
-	public void productPageFlingsToNextProduct() {
+	public void productPageFlingsToNextProduct() throws Exception {
+		signUp();
+		for (int i = 0; i < 10; i++)
+			HomeTestBase.call("SyncTopics.ashx", "Create", "CMSProduct_42", "Title", "第" + i + "条", "Content", "第" + i + "条", "AccessToken",
+					pref("AccessToken"), "TypeID", "1");
 		LogoInfoActivity page = brandPage(0);
 		row(page, "云裳 刺绣外套", R.id.waterfall_image).findViewById(R.id.waterfall_image).performClick();
 		NewLogoInfoActivity product = next(page, NewLogoInfoActivity.class);
 		waitFor(() -> text(product, R.id.articleinfo_authorandtimeview).endsWith("2024-09-13"));
-		View list = product.findViewById(R.id.articleinfo_listview);
+		ListView list = (ListView) product.findViewById(R.id.articleinfo_listview);
+		waitFor(() -> list.getAdapter() != null && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 10);
 		for (int i = 0; i < 2; i++)
 			for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 400, 0 }, { MotionEvent.ACTION_MOVE, 250, 10 }, { MotionEvent.ACTION_UP, 100, 20 } })
 				list.dispatchTouchEvent(MotionEvent.obtain(0, e[2], e[0], e[1], 100, 0));
 		assertEquals("无更多资讯", ShadowToast.getTextOfLatestToast());
-		waitFor(() -> text(product, R.id.articleinfo_authorandtimeview).endsWith("2024-09-12"));
+		waitFor(() -> text(product, R.id.articleinfo_authorandtimeview).endsWith("2024-09-12")
+				&& text(product, R.id.articleinfo_commentview).equals("0"));
+		assertEquals(0, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
 	}
 }

@@ -235,6 +235,8 @@ public class UserFSInfoActivity extends Activity implements XListView.IXListView
 	protected void onStart() {
 		// Runs every time the activity becomes visible, so page 1 is requested again on each
 		// return.
+		ismore = false;
+		pageIndex = 1;
 		getFlowData(1);
 		super.onStart();
 	}

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Arrays;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -14,11 +17,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.torbelor.home.HomeActivity;
 import com.torbelor.home.R;
 import com.torbelor.model.LoginContentModel;
+import com.torbelor.view.XListView;
 
 public class ListsTest extends MenuTestBase {
 
@@ -133,6 +138,32 @@ public class ListsTest extends MenuTestBase {
 		row(followList, 0).findViewById(R.id.alllistviewadapter_person_guanzhu).performClick();
 		waitFor(() -> count(followList) == 0);
 		assertEquals(View.VISIBLE, following.findViewById(R.id.usergzinfo_empty).getVisibility());
+	}
+
+	@Test
+	public void followsAndFansComingBackShowTheFirstPageAgain() throws Exception {
+		String name = unique("star");
+		LoginContentModel me = signIn(name);
+		for (int i = 0; i < 21; i++) {
+			LoginContentModel other = signIn(unique("fan"));
+			call("SyncFavorite.ashx", "Create", "CMSUser_" + me.getUserID(), "AccessToken", other.getAccessToken());
+			call("SyncFavorite.ashx", "Create", "CMSUser_" + other.getUserID(), "AccessToken", me.getAccessToken());
+		}
+		signIn(name);
+		ActivityController<UserGZInfoActivity> follows = Robolectric.buildActivity(UserGZInfoActivity.class).setup();
+		ActivityController<UserFSInfoActivity> fans = Robolectric.buildActivity(UserFSInfoActivity.class).setup();
+		for (ActivityController<? extends XListView.IXListViewListener> screen : Arrays.<ActivityController<? extends XListView.IXListViewListener>> asList(follows, fans)) {
+			ListView list = ((Activity) screen.get()).findViewById(follows == screen ? R.id.usergzinfo_listview : R.id.userfsinfo_listview);
+			waitFor(() -> count(list) == 20);
+			for (int round = 0; round < 2; round++) {
+				BaseAdapter shown = rows(list);
+				screen.pause().stop().restart().resume();
+				waitFor(() -> rows(list) != shown);
+				assertEquals(20, count(list));
+				screen.get().onLoadMore();
+				waitFor(() -> count(list) == 21);
+			}
+		}
 	}
 
 	@Test
