@@ -18,7 +18,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -135,18 +134,14 @@ public class DesignerTabTest extends TabTestBase {
 		ActivityController<DesignerWorkInfoActivity> work = Robolectric.buildActivity(DesignerWorkInfoActivity.class,
 				shadowOf(page).getNextStartedActivity()).setup();
 		ListView list = (ListView) work.get().findViewById(R.id.articleinfo_listview);
-		waitFor(() -> comments(list) == 10);
+		waitFor(() -> count(list) == 10);
 		((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
-		waitFor(() -> comments(list) == 11);
+		waitFor(() -> count(list) == 11);
 		work.pause().stop().restart().resume();
-		waitFor(() -> comments(list) == 10);
+		waitFor(() -> count(list) == 10);
 		work.pause().stop().restart().resume();
 		settle(DesignerWorkInfoActivity.class.getName());
-		assertEquals(10, comments(list));
-	}
-
-	static int comments(ListView list) {
-		return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+		assertEquals(10, count(list));
 	}
 
 	@Test

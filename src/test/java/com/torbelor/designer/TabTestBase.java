@@ -117,6 +117,11 @@ public abstract class TabTestBase extends AppTestBase {
 		return null;
 	}
 
+	/** The rows of a list, without its header and footer. */
+	public static int count(ListView list) {
+		return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
 	public static void settle(String prefix) {
 		waitFor(() -> {
 			boolean done = !running(prefix);

@@ -116,7 +116,7 @@ public class FashionFeedTest extends FashionTestBase {
 		waitFor(() -> home.get().findViewById(R.id.fashion_empty).getVisibility() == View.VISIBLE);
 		assertEquals("关注的人没有发布时尚圈动态", text(home.get().getWindow().getDecorView(), R.id.fashion_empty));
 		assertNull(post(home.get(), "coat by the followed"));
-		assertEquals(0, ((HeaderViewListAdapter) feed(home.get()).getAdapter()).getWrappedAdapter().getCount());
+		assertEquals(0, TabTestBase.count(feed(home.get())));
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -139,13 +138,13 @@ public class LogoTabTest extends TabTestBase {
 		NewLogoInfoActivity product = next(page, NewLogoInfoActivity.class);
 		waitFor(() -> text(product, R.id.articleinfo_authorandtimeview).endsWith("2024-09-13"));
 		ListView list = (ListView) product.findViewById(R.id.articleinfo_listview);
-		waitFor(() -> list.getAdapter() != null && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 10);
+		waitFor(() -> count(list) == 10);
 		for (int i = 0; i < 2; i++)
 			for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 400, 0 }, { MotionEvent.ACTION_MOVE, 250, 10 }, { MotionEvent.ACTION_UP, 100, 20 } })
 				list.dispatchTouchEvent(MotionEvent.obtain(0, e[2], e[0], e[1], 100, 0));
 		assertEquals("无更多资讯", ShadowToast.getTextOfLatestToast());
 		waitFor(() -> text(product, R.id.articleinfo_authorandtimeview).endsWith("2024-09-12")
 				&& text(product, R.id.articleinfo_commentview).equals("0"));
-		assertEquals(0, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+		assertEquals(0, count(list));
 	}
 }
