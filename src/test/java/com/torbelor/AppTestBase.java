@@ -11,6 +11,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.torbelor.lib.internal.PLA_AbsListView;
 
@@ -28,6 +31,24 @@ public abstract class AppTestBase {
 	public void reset() {
 		PLA_AbsListView.SCROLL_LENGTH = 0;
 		service.StubService.reset();
+	}
+
+	/** A horizontal swipe across v, from one x to the other. */
+	public static void fling(View v, float from, float to) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 200, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (from + to) / 2, 200, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, to, 200, 0));
+	}
+
+	/** A pull down from the top of a list, far enough to start its refresh. */
+	public static void pull(View list) {
+		long t = SystemClock.uptimeMillis();
+		int[] ys = { 10, 60, 200, 400, 600 };
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
+		for (int i = 1; i < ys.length; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 600, 0));
 	}
 
 	/** Runs the main looper until the app's worker threads have brought about the condition. */

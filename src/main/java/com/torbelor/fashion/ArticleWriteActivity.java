@@ -602,7 +602,7 @@ public class ArticleWriteActivity extends Activity {
 												|| objs.size() >= 6) {
 											ToastUtil.showShortToast(context,
 													"最多只能上传6张图片");
-											return;
+											break;
 										}
 
 										Bitmap bitmap = null;

@@ -178,7 +178,6 @@ public class Search2Activity extends Activity implements SearchView.OnQueryTextL
 					saveDate();
 			    	//stopRefresh，它如同name一样，停止现实刷新动画，让其隐藏起来
 			    	listView.stopRefresh(getDate());
-					findViewById(R.id.search_progressbar).setVisibility(View.GONE);
 					
 					// 显示内容
 					if (myFiollowerLogoModels != null
@@ -189,6 +188,7 @@ public class Search2Activity extends Activity implements SearchView.OnQueryTextL
 						listView.setPullLoadEnable(new MyIXListViewLoadMore());
 					}
 				}
+				findViewById(R.id.search_progressbar).setVisibility(View.GONE);
 				// This runs after both branches. A full page of 20 keeps load-more on, and fewer
 				// items turn it off.
 				if (myFiollowerLogoModels.getContent().getItems().size() >= 20) {

@@ -588,7 +588,7 @@ public class LogoInfoActivity extends Activity {
 		// 图片集合
 		imagePageViews = new ArrayList<View>();
 		// 动态添加图片和下面指示的圆圈
-		for (int i = 0; i < bitmaps.size() - 1; i++) {
+		for (int i = 0; i < bitmaps.size(); i++) {
 			// 动态添加图片
 			imagePageViews.add(viewPagerLayout.getSlideImageLayout(bitmaps
 					.get(i)));

@@ -144,7 +144,7 @@ public class NewLogoInfoActivity extends Activity implements View.OnClickListene
 
                       position+=1;
                         //加载下一页的资讯
-                        if(position >=logoNewModel.getContent().getItems().size()){
+                        if(logoNewModel==null||position >=logoNewModel.getContent().getItems().size()){
                             ToastUtil.showShortToast(context,"无更多资讯");
                             position=position-1;
                         }else{

@@ -120,6 +120,37 @@ public class ArticleWriteTest extends FashionTestBase {
 	}
 
 	@Test
+	public void albumPicturesPastSixAreRefusedAndTheDialogCloses() throws Exception {
+		photoLibrary("DCIM", "DCIM");
+		ArticleWriteActivity write = Robolectric.buildActivity(ArticleWriteActivity.class).setup().get();
+		for (int i = 0; i < 5; i++) {
+			write.addpic(null);
+			popup().getContentView().findViewById(R.id.home_btn_take_photo).performClick();
+			Bundle photo = new Bundle();
+			photo.putParcelable("data", Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888));
+			shadowOf(write).receiveResult(shadowOf(write).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtras(photo));
+		}
+		write.addpic(null);
+		popup().getContentView().findViewById(R.id.home_btn_pick_photo).performClick();
+		Intent toAlbums = shadowOf(write).peekNextStartedActivityForResult().intent;
+		PhotoClassActivity albums = next(write, PhotoClassActivity.class);
+		ListView albumList = albums.findViewById(R.id.photoclass_listview);
+		waitFor(() -> albumList.getAdapter() != null);
+		albumList.performItemClick(null, 0, 0);
+		Intent toPhotos = shadowOf(albums).peekNextStartedActivityForResult().intent;
+		PhotoActivity photos = next(albums, PhotoActivity.class);
+		GridView grid = photos.findViewById(R.id.photo_gridview);
+		grid.getChildAt(0).performClick();
+		grid.getChildAt(1).performClick();
+		photos.submit(null);
+		shadowOf(albums).receiveResult(toPhotos, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
+		shadowOf(write).receiveResult(toAlbums, shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("最多只能上传6张图片", ShadowToast.getTextOfLatestToast());
+		assertEquals("6张图片（点击删除）", text(write.getWindow().getDecorView(), R.id.articlewrite_picnum));
+	}
+
+	@Test
 	public void writeRefusesEmptyAndTooLongText() {
 		ArticleWriteActivity write = Robolectric.buildActivity(ArticleWriteActivity.class).setup().get();
 		write.save(null);

@@ -8,9 +8,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -118,12 +116,7 @@ public class FragmentHomeTest extends HomeTestBase {
 		String before = text(item(home, "秋季发布周开幕").findViewById(R.id.fav_text));
 		LoginContentModel other = session(unique("fav"), "pw1234");
 		call("SyncFavorite.ashx", "Create", "CMSArticle_103", "AccessToken", other.getAccessToken());
-		long t = SystemClock.uptimeMillis();
-		int[] ys = { 10, 60, 200, 400, 600 };
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
-		for (int i = 1; i < ys.length; i++)
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 600, 0));
+		pull(list);
 		String after = String.valueOf(Integer.parseInt(before) + 1);
 		waitFor(() -> after.equals(text(item(home, "秋季发布周开幕").findViewById(R.id.fav_text))));
 	}

@@ -4,6 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -14,6 +21,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.torbelor.designer.DesignerInfoActivity;
 import com.torbelor.logo.LogoInfoActivity;
 import com.torbelor.model.DesignerVipModel;
@@ -78,6 +87,35 @@ public class SearchTest extends HomeTestBase {
 		assertEquals(LogoInfoActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("31", ((LogoModel) open.getSerializableExtra("logoModel")).getID());
 		assertEquals(1, open.getIntExtra("flag", 0));
+	}
+
+	@Test
+	public void brandLoadMoreHidesTheSpinner() throws Exception {
+		JsonObject data;
+		try (Reader in = new InputStreamReader(new FileInputStream("stubs/service/data.json"), StandardCharsets.UTF_8)) {
+			data = JsonParser.parseReader(in).getAsJsonObject();
+		}
+		for (int i = 0; i < 21; i++) {
+			JsonObject brand = data.getAsJsonArray("Brands").get(0).getAsJsonObject().deepCopy();
+			brand.addProperty("ID", 900 + i);
+			brand.addProperty("BrandName", "满页品牌" + i);
+			data.getAsJsonArray("Brands").add(brand);
+		}
+		File file = File.createTempFile("brands", ".json");
+		file.deleteOnExit();
+		Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+		System.setProperty("stub.data", file.getPath());
+		try {
+			service.StubService.reset();
+		} finally {
+			System.clearProperty("stub.data");
+		}
+		Search2Activity screen = search(Search2Activity.class, R.id.search1_search, "满页品牌");
+		View list = screen.findViewById(R.id.search_listview);
+		assertNull(find(list, "满页品牌0"));
+		find(list, "查看更多").performClick();
+		waitFor(() -> find(list, "满页品牌0") != null);
+		assertEquals(View.GONE, screen.findViewById(R.id.search_progressbar).getVisibility());
 	}
 
 	@Test

@@ -9,8 +9,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -61,7 +61,8 @@ public class LogoTabTest extends TabTestBase {
 		LogoInfoActivity page = brandPage(0);
 		assertEquals("云裳", text(page, R.id.logoinfo_name));
 		assertTrue(text(page, R.id.logoinfo_content_text).contains("当代东方女装"));
-		assertTrue(((ViewPager) page.findViewById(R.id.logoinfo_viewpager)).getAdapter().getCount() > 0);
+		assertEquals(2, ((ViewPager) page.findViewById(R.id.logoinfo_viewpager)).getAdapter().getCount());
+		assertEquals(2, ((ViewGroup) page.findViewById(R.id.logoinfo_circle_images)).getChildCount());
 		row(page, "云裳 改良旗袍", R.id.shoucang);
 		row(page, "云裳 刺绣外套", R.id.shoucang);
 	}
@@ -140,8 +141,7 @@ public class LogoTabTest extends TabTestBase {
 		ListView list = (ListView) product.findViewById(R.id.articleinfo_listview);
 		waitFor(() -> count(list) == 10);
 		for (int i = 0; i < 2; i++)
-			for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 400, 0 }, { MotionEvent.ACTION_MOVE, 250, 10 }, { MotionEvent.ACTION_UP, 100, 20 } })
-				list.dispatchTouchEvent(MotionEvent.obtain(0, e[2], e[0], e[1], 100, 0));
+			fling(list, 400, 100);
 		assertEquals("无更多资讯", ShadowToast.getTextOfLatestToast());
 		waitFor(() -> text(product, R.id.articleinfo_authorandtimeview).endsWith("2024-09-12")
 				&& text(product, R.id.articleinfo_commentview).equals("0"));

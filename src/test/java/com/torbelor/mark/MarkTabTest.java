@@ -92,6 +92,8 @@ public class MarkTabTest extends TabTestBase {
 		NewLogoInfoActivity product = next(home, NewLogoInfoActivity.class);
 		waitFor(() -> text(product, R.id.articleinfo_authorandtimeview).startsWith("作者：素川"));
 		assertEquals(fav, text(product, R.id.articleinfo_favview));
+		fling(product.findViewById(R.id.articleinfo_listview), 400, 100);
+		assertEquals("无更多资讯", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -38,6 +38,7 @@ public class SearchUserActivity extends Activity implements XListView.IXListView
 	private boolean isMore = false;
 	private int pageSize = 20;//分页的pageSize
 	private int index = 1;//请求的页码
+	private String query;//提交的搜索词
 	
 	/**
 	 * handler 相应请求的方法
@@ -191,18 +192,19 @@ public class SearchUserActivity extends Activity implements XListView.IXListView
 
 	@Override
 	public void onRefresh() {
-		// Pull-to-refresh only records the time and closes both indicators; it sends no request.
-		saveDate();// 保存刷新时间
-		listView.stopLoadMore();
-		listView.stopRefresh();
-		listView.setRefreshTime(getDate());
+		// Pull-to-refresh asks for page 1 of the submitted query again and replaces the list.
+		isMore = false;
+		index = 1;
+		getUsers(pageSize, index, query);
 	}
 
 	@Override
 	public void onLoadMore() {
-		
-		
-		
+		// Only runs after a full page came back; the next page is appended.
+		if (isMore) {
+			index++;
+			getUsers(pageSize, index, query);
+		}
 	}
 
 	/***
@@ -212,7 +214,8 @@ public class SearchUserActivity extends Activity implements XListView.IXListView
 	public boolean onQueryTextSubmit(String query) {
 		// 新的搜索重新显示结果，而不是追加到上一次的结果后
 		isMore = false;
-		// index is never changed in this class, so every submit asks for page 1.
+		index = 1;
+		this.query = query;
 		getUsers(pageSize, index,query);
 		
 		// Returning false lets SearchView also carry out its default submit action.

@@ -196,7 +196,8 @@ public class TypeUserActivity extends Activity implements XListView.IXListViewLi
 	 * @param view
 	 */
 	public void search(View view) {
-		ToastUtil.showShortToast(context, "搜索人员");
+		Intent intent = new Intent(context, SearchUserActivity.class);
+		startActivityForResult(intent, 1);
 	}
 
 	/**

@@ -82,7 +82,7 @@ public class UserArticleInfoActivity extends Activity {
 			@Override
 			public void onRefresh() {
 				System.out.println("===========下拉事件==================");
-				// Only records the time; the list is not reloaded.
+				getUserFollowerArticleData();
 				saveDate();// 保存刷新时间
 				listView.stopRefresh(getDate());
 			}

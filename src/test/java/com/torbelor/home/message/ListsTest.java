@@ -72,9 +72,14 @@ public class ListsTest extends MenuTestBase {
 	@Test
 	public void myPostShowsInMyArticles() throws Exception {
 		LoginContentModel me = signIn(unique("author"));
-		call("SyncActivity.ashx", "Create", "street look", "AccessToken", me.getAccessToken());
+		String post = new JSONObject(call("SyncActivity.ashx", "Create", "street look", "AccessToken", me.getAccessToken()))
+				.getJSONObject("Content").getString("ID");
 		Activity list = menu(R.id.user_tag_3);
 		waitFor(() -> shows(list, "street look"));
+		String favs = String.valueOf(Integer.parseInt(text(list, R.id.fav_text)) + 1);
+		call("SyncFavorite.ashx", "Create", "CMSArticle_" + post, "AccessToken", me.getAccessToken());
+		pull(list.findViewById(R.id.collectarticle_listview));
+		waitFor(() -> favs.equals(text(list, R.id.fav_text)));
 	}
 
 	@Test

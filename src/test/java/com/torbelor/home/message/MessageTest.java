@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.DialogInterface;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -92,6 +93,36 @@ public class MessageTest extends MenuTestBase {
 		relay(search, add);
 		relay(add, write);
 		assertEquals(to, text(write, R.id.writemessage_sendto));
+	}
+
+	@Test
+	public void categorySearchPagesRefreshesAndHandsThePickBack() throws Exception {
+		String key = unique("paged");
+		for (int i = 0; i < 21; i++)
+			call("SyncUserContent.ashx", "Create", null, "UserName", key + "u" + i, "Password", "pw", "RePassword", "pw");
+		signIn(unique("seeker"));
+		MessageWriteActivity write = Robolectric.buildActivity(MessageWriteActivity.class).setup().get();
+		write.adduser(null);
+		AddUserActivity add = start(write);
+		ListView types = add.findViewById(R.id.addusertype_listview);
+		waitFor(() -> count(types) > 0);
+		row(types, "时尚人士").performClick();
+		TypeUserActivity type = start(add);
+		type.search(null);
+		SearchUserActivity search = start(type);
+		((SearchView) search.findViewById(R.id.searchuser_search)).setQuery(key, true);
+		ListView users = search.findViewById(R.id.searchuser_listview);
+		waitFor(() -> count(users) == 20);
+		((ViewGroup) users.getAdapter().getView(users.getAdapter().getCount() - 1, null, users)).getChildAt(0).performClick();
+		waitFor(() -> count(users) == 21);
+		search.onRefresh();
+		waitFor(() -> count(users) == 20);
+		String picked = text(row(users, 0));
+		row(users, 0).performClick();
+		relay(search, type);
+		relay(type, add);
+		relay(add, write);
+		assertEquals(picked, text(write, R.id.writemessage_sendto));
 	}
 
 	@Test
