@@ -25,6 +25,14 @@ import com.torbelor.model.LoginContentModel;
 
 public class MessageTest extends MenuTestBase {
 
+	/** Taps the 时尚人士 category on the add-user screen and opens its user list. */
+	static TypeUserActivity category(AddUserActivity add) {
+		ListView types = add.findViewById(R.id.addusertype_listview);
+		waitFor(() -> count(types) > 0);
+		row(types, "时尚人士").performClick();
+		return start(add);
+	}
+
 	@Test
 	public void messageToPickedUserReadsInInbox() throws Exception {
 		String to = unique("to"), from = unique("from");
@@ -35,10 +43,7 @@ public class MessageTest extends MenuTestBase {
 		MessageWriteActivity write = start(centre);
 		write.adduser(null);
 		AddUserActivity add = start(write);
-		ListView types = add.findViewById(R.id.addusertype_listview);
-		waitFor(() -> count(types) > 0);
-		row(types, "时尚人士").performClick();
-		TypeUserActivity type = start(add);
+		TypeUserActivity type = category(add);
 		ListView users = type.findViewById(R.id.typeuser_listview);
 		waitFor(() -> count(users) > 0);
 		row(users, to).performClick();
@@ -104,10 +109,7 @@ public class MessageTest extends MenuTestBase {
 		MessageWriteActivity write = Robolectric.buildActivity(MessageWriteActivity.class).setup().get();
 		write.adduser(null);
 		AddUserActivity add = start(write);
-		ListView types = add.findViewById(R.id.addusertype_listview);
-		waitFor(() -> count(types) > 0);
-		row(types, "时尚人士").performClick();
-		TypeUserActivity type = start(add);
+		TypeUserActivity type = category(add);
 		type.search(null);
 		SearchUserActivity search = start(type);
 		((SearchView) search.findViewById(R.id.searchuser_search)).setQuery(key, true);
@@ -184,10 +186,7 @@ public class MessageTest extends MenuTestBase {
 		for (int i = 0; i < 21; i++)
 			call("SyncUserContent.ashx", "Create", null, "UserName", unique("many"), "Password", "pw", "RePassword", "pw");
 		AddUserActivity add = Robolectric.buildActivity(AddUserActivity.class).setup().get();
-		ListView types = add.findViewById(R.id.addusertype_listview);
-		waitFor(() -> count(types) > 0);
-		row(types, "时尚人士").performClick();
-		TypeUserActivity type = start(add);
+		TypeUserActivity type = category(add);
 		ListView users = type.findViewById(R.id.typeuser_listview);
 		waitFor(() -> count(users) == 20);
 		String first = text(row(users, 0));
