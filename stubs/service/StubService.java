@@ -52,6 +52,8 @@ public class StubService {
 
 	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 	private static boolean started;
+	/** While set, every connection is closed unanswered, as when the network is down. */
+	public static volatile boolean down;
 	private static SSLContext ssl;
 	private static volatile StubService service;
 
@@ -108,6 +110,7 @@ public class StubService {
 
 	/** Starts again from data.json, so that one test's data does not reach the next. */
 	public static void reset() {
+		down = false;
 		StubService fresh = new StubService();
 		fresh.load(System.getProperty("stub.data", "stubs/service/data.json"));
 		service = fresh;
@@ -168,6 +171,8 @@ public class StubService {
 
 	private void serve(Socket socket) {
 		try (Socket s = socket) {
+			if (down)
+				return;
 			s.setSoTimeout(60000);
 			InputStream in = new BufferedInputStream(s.getInputStream());
 			String[] line = readLine(in).split(" ");
