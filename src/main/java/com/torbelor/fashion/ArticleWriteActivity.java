@@ -57,6 +57,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 @SuppressLint("HandlerLeak")
@@ -180,6 +181,8 @@ public class ArticleWriteActivity extends Activity {
 					break;
 				case 110:
 					// 网络异常
+					isSubmit = false;
+					dialog.dismiss();
 					ToastUtil.showShortToast(context, "网络似乎不给力哦！");
 					break;
 				case 200:
@@ -193,12 +196,12 @@ public class ArticleWriteActivity extends Activity {
 					break;
 				case 1000:
 					// 网络错误
+					isSubmit = false;
+					dialog.dismiss();
 					if (msg.obj != null) {
-						isSubmit = false;
 						int code = Integer.parseInt(msg.obj.toString()
 								.substring(7));
 						ToastUtil.showNetMsg(context, code, "网络错误");
-						dialog.dismiss();
 					}
 					break;
 				default:
@@ -329,16 +332,13 @@ public class ArticleWriteActivity extends Activity {
 					list.add(jsob1);
 
 					jsob.put("ActionCode", "Create");
-					jsob.put("ActionParms", list);
+					jsob.put("ActionParms", new JSONArray(list));
 					jsob.put("Content", content);
 
-					String s = jsob.toString().replace("\\", "").replace(
-							"\"ActionParms\":\"[", "\"ActionParms\":[")
-							.replace("]\",\"Content\"", "],\"Content\"")
-							.replace("[]", "null");
+					String s = jsob.toString();
 
 					String result = HttpUtil.postPrivate(
-							"http://www.fashion-portal.example/Service/SyncActivity.ashx",
+							"https://www.fashion-portal.example/Service/SyncActivity.ashx",
 							s, true);
 					System.out
 							.println("=================发表时尚圈动态=====================");

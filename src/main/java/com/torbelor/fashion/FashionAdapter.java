@@ -59,6 +59,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class FashionAdapter extends BaseAdapter
@@ -590,7 +591,7 @@ public class FashionAdapter extends BaseAdapter
                     jsonObject.put("ActionParms",parms);
                     jsonObject.put("Content", "CMSUser_" + userid);
                     String josn = jsonObject.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]").replace("[]", "null");
-                    String code=HttpUtil.post("http://www.stylehub.example/Service/SyncFavorite.ashx",josn);
+                    String code=HttpUtil.post("https://www.stylehub.example/Service/SyncFavorite.ashx",josn);
                     System.out.println("=================关注和取消关注广场朋友=============");
                     StatusModel statusModel= (StatusModel) JsonUtil.JsonToBean(StatusModel.class,code);
                     if(statusModel!=null&&statusModel.getStatusCode().equals("Ok")){
@@ -654,9 +655,9 @@ public class FashionAdapter extends BaseAdapter
                     String josn = jsonObject.toString().replace("\\","").replace("\"[","[").replace("]\"","]").replace("[]","null");
                     String uploadurl;
                     if(iszan){
-                        uploadurl="http://www.stylehub.example/Service/SyncDigup.ashx";
+                        uploadurl="https://www.stylehub.example/Service/SyncDigup.ashx";
                     }else{
-                        uploadurl="http://www.stylehub.example/Service/SyncDigdown.ashx";
+                        uploadurl="https://www.stylehub.example/Service/SyncDigdown.ashx";
                     }
                     Class<StatusModel> c=StatusModel.class;
                     String code=HttpUtil.post(uploadurl,josn);
@@ -721,12 +722,12 @@ public class FashionAdapter extends BaseAdapter
                     parms.add(object4);
 
                     jsonObject.put("ActionCode","Create");
-                    jsonObject.put("ActionParms",parms);
+                    jsonObject.put("ActionParms",new JSONArray(parms));
                     jsonObject.put("Content", "CMSArticle_" + articleID);
-                    String josn = jsonObject.toString().replace("\\","").replace("\"[","[").replace("]\"","]");
+                    String josn = jsonObject.toString();
 
                     Class<StatusModel> c=StatusModel.class;
-                    String code=HttpUtil.postPrivate("http://www.stylehub.example/Service/SyncTopics.ashx",josn,true);
+                    String code=HttpUtil.postPrivate("https://www.stylehub.example/Service/SyncTopics.ashx",josn,true);
                     StatusModel statusModel= (StatusModel) JsonUtil.JsonToBean(c, code);
                     if(statusModel!=null&&statusModel.getStatusCode().equals("Ok")){
                         message.what=19;

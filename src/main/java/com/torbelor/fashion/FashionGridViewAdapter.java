@@ -132,11 +132,8 @@ public class FashionGridViewAdapter extends BaseAdapter {
 						    	Bitmap btmp=Bitmap.createBitmap(newBitmap, 0, y, lp.width, lp.height);
 						    	((ImageView)arg1).setImageBitmap(btmp);
 							}else{
-								// 从原图中间裁剪出目标区域
-								int x=(picWidth-lp.width)/2;
-								int y=(picHeight-lp.height)/2;
-								Bitmap btmp=Bitmap.createBitmap(arg2, x, y, lp.width, lp.height);
-								((ImageView)arg1).setImageBitmap(btmp);
+								// 缩小后正好是目标区域大小
+								((ImageView)arg1).setImageBitmap(newBitmap);
 							}
 						}
 					}else if (picWidth<lp.width&&picHeight>=lp.height){//图片的高大于目标显示区域的高

@@ -65,6 +65,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -846,7 +847,7 @@ public class FashionUserInfoActivity extends Activity {
 								.replace("]\"", "]").replace("[]", "null");
 
 						String code = HttpUtil
-								.post("http://www.service-host.example/Service/SyncFavorite.ashx",
+								.post("https://www.service-host.example/Service/SyncFavorite.ashx",
 										jsonString);
 						System.out
 								.println("=================关注和取消关注广场朋友=============");
@@ -902,9 +903,9 @@ public class FashionUserInfoActivity extends Activity {
 
 					String url;
 					if (iszan) {
-						url = "http://www.service-host.example/Service/SyncDigup.ashx";
+						url = "https://www.service-host.example/Service/SyncDigup.ashx";
 					} else {
-						url = "http://www.service-host.example/Service/SyncDigdown.ashx";
+						url = "https://www.service-host.example/Service/SyncDigdown.ashx";
 					}
 
 					String code = HttpUtil.post(url, jsonString);
@@ -975,19 +976,15 @@ public class FashionUserInfoActivity extends Activity {
 
 					String url;
 					jsonObject.put("ActionCode", "Create");
-					jsonObject.put("ActionParms", list);
+					jsonObject.put("ActionParms", new JSONArray(list));
 					if (isHF) {
 						jsonObject.put("Content", "" + (topicId));
-						url = "http://www.service-host.example/Service/SyncTopicsContent.ashx";
+						url = "https://www.service-host.example/Service/SyncTopicsContent.ashx";
 					} else {
 						jsonObject.put("Content", "CMSArticle_" + articleID);
-						url = "http://www.service-host.example/Service/SyncTopics.ashx";
+						url = "https://www.service-host.example/Service/SyncTopics.ashx";
 					}
-					String jsonString = jsonObject.toString()
-							.replace("\\", "")
-							.replace("\"ActionParms\":\"[",
-									"\"ActionParms\":[")
-							.replace("]\",\"Content\"", "],\"Content\"");
+					String jsonString = jsonObject.toString();
 
 					String code = HttpUtil.postPrivate(url, jsonString, true);
 					System.out.println("===========评论文章返回信息==================");

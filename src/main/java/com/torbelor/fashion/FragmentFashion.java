@@ -53,6 +53,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 @SuppressLint({ "NewApi", "HandlerLeak", "SimpleDateFormat" })
@@ -138,6 +139,7 @@ public class FragmentFashion extends Fragment implements View.OnClickListener,
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 1:
+					fashionStatusModel = (FashionGCStatusModel) msg.obj;
 					if (!ismore) {
 						fashionGCStatusModel = fashionStatusModel;
 						if (fashionStatusModel == null
@@ -191,6 +193,7 @@ public class FragmentFashion extends Fragment implements View.OnClickListener,
 					isLoading = false;
 					break;
 				case 2:
+					fashionStatusModel = (FashionGCStatusModel) msg.obj;
 					if (!ismore) {
 						fashionGZStatusModel = fashionStatusModel;
 						if (fashionStatusModel == null
@@ -304,6 +307,8 @@ public class FragmentFashion extends Fragment implements View.OnClickListener,
 				case 19:
 					editText.setText("");
 					ToastUtil.showShortToast(context, "已评论");
+					ismore = false;
+					pagerIndex = 1;
 					if (msg.obj != null) {
 						if (msg.obj.toString().equals("GC")) {
 							getPiazzaData(pagerIndex);
@@ -364,6 +369,12 @@ public class FragmentFashion extends Fragment implements View.OnClickListener,
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					break;
+				case 110:// 网络错误
+					view.findViewById(R.id.fashion_progressbar).setVisibility(
+							View.GONE);
+					onLoad();
+					ToastUtil.showShortToast(context, "网络似乎不给力哦！");
 					break;
 				case 1001:
 					SharedPreferenceUtil.saveDate(context, "0", "ISFIRST");
@@ -605,18 +616,21 @@ public class FragmentFashion extends Fragment implements View.OnClickListener,
 					
 					System.out.println("================时尚圈广场==================");					
 
-					fashionStatusModel = null;
-					fashionStatusModel = (FashionGCStatusModel) JsonUtil.JsonToBean(
+					FashionGCStatusModel fashionStatusModel = (FashionGCStatusModel) JsonUtil.JsonToBean(
 							FashionGCStatusModel.class, code);
+					message.obj = fashionStatusModel;
 
 					if (fashionStatusModel != null
 							&& fashionStatusModel.getStatusCode().equals("Ok")) {
 						message.what = 1;
-						handler.sendMessage(message);
+					} else {
+						message.what = 110;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					message.what = 110;
 				}
+				handler.sendMessage(message);
 
 			}
 		}.start();
@@ -652,20 +666,22 @@ public class FragmentFashion extends Fragment implements View.OnClickListener,
 					jsonString = "{\"Content\":null,"
 							+ jsonString.substring(1, jsonString.length());
 					String code = HttpUtil.post(
-							"http://www.portal-service.example/Service/SyncActivity.ashx", jsonString);
-					fashionStatusModel = null;
-					fashionStatusModel = (FashionGCStatusModel) JsonUtil.JsonToBean(
+							"https://www.portal-service.example/Service/SyncActivity.ashx", jsonString);
+					FashionGCStatusModel fashionStatusModel = (FashionGCStatusModel) JsonUtil.JsonToBean(
 							FashionGCStatusModel.class, code);
+					message.obj = fashionStatusModel;
 
 					if (fashionStatusModel != null
 							&& fashionStatusModel.getStatusCode().equals("Ok")) {
 						message.what = 2;
-
-						handler.sendMessage(message);
+					} else {
+						message.what = 110;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					message.what = 110;
 				}
+				handler.sendMessage(message);
 
 			}
 		}.start();
@@ -710,18 +726,13 @@ public class FragmentFashion extends Fragment implements View.OnClickListener,
 					typeID.put("Value", "1");
 					list.add(typeID);
 					obj.put("ActionCode", "Create");
-					obj.put("ActionParms", list);
+					obj.put("ActionParms", new JSONArray(list));
 					obj.put("Content", "CMSArticle_" + articleID);
 
-					String jsonString = obj
-							.toString()
-							.replace("\\", "")
-							.replace("\"ActionParms\":\"[",
-									"\"ActionParms\":[")
-							.replace("]\",\"Content\"", "],\"Content\"");
+					String jsonString = obj.toString();
 
 					String code = HttpUtil.postPrivate(
-							"http://www.portal-service.example/Service/SyncTopics.ashx", jsonString, true);
+							"https://www.portal-service.example/Service/SyncTopics.ashx", jsonString, true);
 					statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class, code);
 					if (statusModel != null
 							&& statusModel.getStatusCode().equals("Ok")) {

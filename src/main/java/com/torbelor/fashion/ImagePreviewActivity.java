@@ -65,8 +65,8 @@ public class ImagePreviewActivity extends Activity {
 	private List<AttachModel> attachModels;
 
 	/**
-	 * Counts images that finished loading. The pager is only built once this equals the number of
-	 * attachments. Failed loads are not counted.
+	 * Counts images that finished loading, failed loads included. The pager is only built once this
+	 * equals the number of attachments.
 	 */
 	private int size = 0;
 	private String path;
@@ -169,6 +169,10 @@ public class ImagePreviewActivity extends Activity {
 							@Override
 							public void onLoadFailed(View arg0, String arg1,
 									Drawable arg2) {
+								size++;
+								if (size == attachModels.size()) {
+									handler.sendEmptyMessage(0);
+								}
 							}
 						});
 			}
