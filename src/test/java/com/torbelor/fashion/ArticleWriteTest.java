@@ -5,14 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Base64;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +38,7 @@ import android.widget.ListView;
 
 import com.torbelor.App;
 import com.torbelor.home.HomeActivity;
+import com.torbelor.home.HomeTestBase;
 import com.torbelor.home.R;
 import com.torbelor.myphoto.PhotoActivity;
 import com.torbelor.myphoto.PhotoClass;
@@ -120,6 +125,28 @@ public class ArticleWriteTest extends FashionTestBase {
 	}
 
 	@Test
+	public void postTextKeepsQuotesAndBackslashes() {
+		signUp();
+		writePost(openFashion(), "a \"quoted\" coat \\ here");
+	}
+
+	@Test
+	public void previewOpensWhenOneOfThePicturesFailsToLoad() throws Exception {
+		signUp();
+		String id = create("coat with a broken picture");
+		attach(id, new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB));
+		HomeTestBase.call("SyncAttach.ashx", "Create", "CMSArticle_" + id, "FileData",
+				Base64.getEncoder().encodeToString("not a picture".getBytes()), "FileName", "b.png");
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		ActivityController<HomeActivity> home = openFashion();
+		GridView pictures = row(home.get(), "coat with a broken picture").findViewById(R.id.fashionadapter_img_gridview);
+		pictures.getAdapter().getView(0, null, pictures).performClick();
+		ImagePreviewActivity preview = next(home, ImagePreviewActivity.class);
+		waitFor(() -> preview.findViewById(R.id.imagepreview_empty).getVisibility() == View.GONE);
+		assertEquals(2, ((ViewGroup) preview.findViewById(R.id.imagepreview_circle_images)).getChildCount());
+	}
+
+	@Test
 	public void albumPicturesPastSixAreRefusedAndTheDialogCloses() throws Exception {
 		photoLibrary("DCIM", "DCIM");
 		ArticleWriteActivity write = Robolectric.buildActivity(ArticleWriteActivity.class).setup().get();
@@ -199,6 +226,20 @@ public class ArticleWriteTest extends FashionTestBase {
 		for (PhotoModel photo : PhotoActivity.model.getBitList())
 			selected += photo.isSelect() ? 1 : 0;
 		assertEquals(6, selected);
+	}
+
+	/** A post by the signed-in user, made on the service; returns its ID. */
+	static String create(String text) throws Exception {
+		return new JSONObject(HomeTestBase.call("SyncActivity.ashx", "Create", text, "AccessToken", pref("AccessToken")))
+				.getJSONObject("Content").getString("ID");
+	}
+
+	/** Uploads picture as a PNG attachment of the post. */
+	static void attach(String id, BufferedImage picture) throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(picture, "png", png);
+		HomeTestBase.call("SyncAttach.ashx", "Create", "CMSArticle_" + id, "FileData",
+				Base64.getEncoder().encodeToString(png.toByteArray()), "FileName", "a.png");
 	}
 
 	/** Pictures put into the device's MediaStore, each in the folder of its album. */

@@ -5,20 +5,29 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -45,18 +54,76 @@ public class FashionFeedTest extends FashionTestBase {
 		EditText box = popup().getContentView().findViewById(R.id.commpopwindow_edit);
 		box.setText(new String(new char[140]).replace('\0', 'a'));
 		assertEquals(139, box.length());
-		send("nice coat");
+		send("nice \"coat\"");
 		waitFor(() -> comments(page).size() == 1);
-		assertEquals(Arrays.asList(me + ": nice coat"), comments(page));
+		assertEquals(Arrays.asList(me + ": nice \"coat\""), comments(page));
 		assertEquals("1", text(page.getWindow().getDecorView(), R.id.fashionuserinfo_d));
 
 		ListView list = page.findViewById(R.id.fashionuserinfo_listview);
 		((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list).performClick();
 		waitFor(() -> ("回复" + me + ":").equals(((EditText) popup().getContentView()
 				.findViewById(R.id.commpopwindow_edit)).getHint().toString()));
-		send("thanks");
+		send("thanks \\o/");
 		waitFor(() -> comments(page).size() == 2);
-		assertEquals(Arrays.asList(me + " 回复  " + me + ": thanks", me + ": nice coat"), comments(page));
+		assertEquals(Arrays.asList(me + " 回复  " + me + ": thanks \\o/", me + ": nice \"coat\""), comments(page));
+	}
+
+	@Test
+	public void commentsFromAFullFeedKeepQuotesAndReloadTheFirstPageOnce() throws Exception {
+		String me = signUp();
+		for (int i = 0; i < 20; i++)
+			HomeTestBase.call("SyncActivity.ashx", "Create", "coat " + i, "AccessToken", pref("AccessToken"));
+		ActivityController<HomeActivity> home = openFashion();
+		String id = post(home.get(), "coat 19").getID();
+		ListAdapter before = feed(home.get()).getAdapter();
+		rows(home).showDialog(id, true);
+		waitFor(() -> popup() != null && popup().isShowing());
+		send("say \"hi\" \\ 1");
+		waitFor(() -> feed(home.get()).getAdapter() != before);
+		assertEquals(20, TabTestBase.count(feed(home.get())));
+		ListAdapter after = feed(home.get()).getAdapter();
+		rows(home).comment("say \"hi\" \\ 2", id, true);
+		waitFor(() -> feed(home.get()).getAdapter() != after);
+		assertEquals(20, TabTestBase.count(feed(home.get())));
+		assertEquals(Arrays.asList(me + ": say \"hi\" \\ 2", me + ": say \"hi\" \\ 1"), comments(openPost(home, "coat 19")));
+	}
+
+	@Test
+	public void feedThatCannotLoadStopsItsSpinnerAndSaysSo() {
+		ActivityController<HomeActivity> home = openFashion();
+		ListView list = feed(home.get());
+		service.StubService.down = true;
+		pull(list);
+		waitFor(() -> "网络似乎不给力哦！".equals(ShadowToast.getTextOfLatestToast()));
+		service.StubService.down = false;
+		assertEquals(home.get().getString(R.string.xlistview_header_hint_normal), text(list, R.id.xlistview_header_hint));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w720dp-mdpi")
+	public void pictureWithTheCellsShapeIsShownWhole() throws Exception {
+		signUp();
+		String id = ArticleWriteTest.create("coat in a frame");
+		BufferedImage picture = new BufferedImage(282, 420, BufferedImage.TYPE_INT_RGB);
+		Graphics g = picture.getGraphics();
+		g.setColor(java.awt.Color.WHITE);
+		g.fillRect(0, 0, 282, 420);
+		g.setColor(java.awt.Color.RED);
+		g.fillRect(0, 0, 10, 420);
+		ArticleWriteTest.attach(id, picture);
+		ActivityController<HomeActivity> home = openFashion();
+		GridView pictures = row(home.get(), "coat in a frame").findViewById(R.id.fashionadapter_img_gridview);
+		ImageView cell = pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.fashion_gridview_item_img);
+		waitFor(() -> cell.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth() == 235);
+		Bitmap shown = ((BitmapDrawable) cell.getDrawable()).getBitmap();
+		assertEquals(350, shown.getHeight());
+		assertEquals(Color.RED, shown.getPixel(1, 175));
+	}
+
+	private static FashionAdapter rows(ActivityController<HomeActivity> home) {
+		return (FashionAdapter) ((HeaderViewListAdapter) feed(home.get()).getAdapter()).getWrappedAdapter();
 	}
 
 	@Test
@@ -124,8 +191,7 @@ public class FashionFeedTest extends FashionTestBase {
 		HomeTestBase.signIn("linmo", "linmo2024");
 		ActivityController<HomeActivity> home = openFashion();
 		writePost(home, "林墨的新动态");
-		FashionAdapter rows = (FashionAdapter) ((HeaderViewListAdapter) feed(home.get()).getAdapter()).getWrappedAdapter();
-		rows.getUserStatus(post(home.get(), "林墨的新动态").getInputUserID());
+		rows(home).getUserStatus(post(home.get(), "林墨的新动态").getInputUserID());
 		waitFor(() -> shadowOf(home.get()).peekNextStartedActivity() != null);
 		DesignerInfoActivity page = next(home, DesignerInfoActivity.class);
 		waitFor(() -> TabTestBase.text(page, R.id.designerinfo_person_name).startsWith("林墨"));
