@@ -197,6 +197,8 @@ public class AllListViewAdapter extends BaseAdapter {
 		if (designerModel.getFollowers()>0) {
 			holdView.userFSTextView.setText("粉丝("
 					+ designerModel.getFollowers()+ ")");
+		} else {
+			holdView.userFSTextView.setText("");
 		}
 		accessToken = SharedPreferenceUtil.getDate(context, "AccessToken");
 		if (accessToken == null || accessToken.equals("") || accessToken.equals("null")) {//未登录
@@ -353,7 +355,7 @@ public class AllListViewAdapter extends BaseAdapter {
 							.replace("\"[", "[").replace("]\"", "]");
 					System.out.println("  guanzhu =="+ jsonObject.optString("Content"));
 					String ret = HttpUtil.postPrivate(
-							"http://www.designhub.example/Service/SyncFavorite.ashx", json, true);
+							"https://www.designhub.example/Service/SyncFavorite.ashx", json, true);
 					System.out.println("===========设计师关注和取消关注==================");
 
 					StatusModel statusModel = (StatusModel) JsonUtil.JsonToBean(
@@ -383,9 +385,9 @@ public class AllListViewAdapter extends BaseAdapter {
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("userID", designerID);
 						if (isgz) {
-							map.put("isgz", "false");
-						} else {
 							map.put("isgz", "true");
+						} else {
+							map.put("isgz", "false");
 						}
 						map.put("status", statusModel.getStatusMessage());
 						message.arg1 = 2;

@@ -81,7 +81,7 @@ public class DesignerImagePreviewActivity extends Activity {
 							@Override
 							public void onLoadingFailed(String arg0, View arg1,
 									FailReason arg2) {
-
+								onLoadingComplete(arg0, arg1, null);
 							}
 
 							@Override

@@ -371,9 +371,14 @@ public class DesignerInfoActivity extends Activity{
 			}	
 			break;
 		case R.id.info_3:
-			Intent intent = new Intent(context, CollectArticleActivity.class);
-			intent.putExtra("UserID", designerVipStatusModel.getContent().getID());
-			startActivity(intent);
+			try {
+				Intent intent = new Intent(context, CollectArticleActivity.class);
+				intent.putExtra("UserID", designerVipStatusModel.getContent().getID());
+				startActivity(intent);
+			} catch (Exception e) {
+				e.printStackTrace();
+				ToastUtil.showShortToast(context, "没有内容");
+			}	
 			break;
 		default:
 			break;
@@ -433,6 +438,8 @@ public class DesignerInfoActivity extends Activity{
 						
 						vipID = designerVipStatusModel.getContent().getID();
 						message.what = 0;
+					}else{
+						message.what = 110;
 					}
 					
 				} catch (Exception e) {
@@ -599,7 +606,7 @@ public class DesignerInfoActivity extends Activity{
 						String urlString = Login.toString().replace("\\", "");
 						urlString = urlString.replace("\"[", "[");
 						urlString = urlString.replace("]\"", "]");
-						String result = HttpUtil.postPrivate("http://www.designer-portal.example/Service/SyncFavorite.ashx", urlString, true);		
+						String result = HttpUtil.postPrivate("https://www.designer-portal.example/Service/SyncFavorite.ashx", urlString, true);		
 						System.out.println("===========设计师关注==================");
 						statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class, result);
 						if(statusModel != null){

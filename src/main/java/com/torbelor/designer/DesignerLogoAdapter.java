@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 @SuppressLint("HandlerLeak")
@@ -351,7 +352,7 @@ public class DesignerLogoAdapter extends BaseAdapter {
 					String param = str.replace("\\", "").replace("\"[", "[")
 							.replace("]\"", "]");
 
-					String url = "http://www.designhub.example/Service/SyncFavorite.ashx";
+					String url = "https://www.designhub.example/Service/SyncFavorite.ashx";
 					String json = HttpUtil.postPrivate(url, param, true);
 					System.out
 							.println("===========收藏作品返回信息==================");
@@ -405,7 +406,7 @@ public class DesignerLogoAdapter extends BaseAdapter {
 					String param = str.replace("\\", "").replace("\"[", "[")
 							.replace("]\"", "]");
 
-					String url = "http://www.designhub.example/Service/SyncDigup.ashx";
+					String url = "https://www.designhub.example/Service/SyncDigup.ashx";
 					String json = HttpUtil.postPrivate(url, param, true);
 					System.out.println("===========赞作品返回信息==================");
 					statusModel = (StatusModel) JsonUtil.JsonToBean(
@@ -464,7 +465,7 @@ public class DesignerLogoAdapter extends BaseAdapter {
 					jsonObject2.put("Value", "1");
 					listParams.add(jsonObject2);
 					jsonObject.put("ActionCode", "Create");
-					jsonObject.put("ActionParms", listParams);
+					jsonObject.put("ActionParms", new JSONArray(listParams));
 					jsonObject
 							.put("Content", "CMSArticle_"
 									+ ((DesignerVipArticleItemModel) (dvasModel.getContent()
@@ -472,10 +473,9 @@ public class DesignerLogoAdapter extends BaseAdapter {
 											.getID() + "");
 
 					String str = jsonObject.toString();
-					String param = str.replace("\\", "").replace("\"[", "[")
-							.replace("]\"", "]");
+					String param = str;
 
-					String url = "http://www.designhub.example/Service/SyncTopics.ashx";
+					String url = "https://www.designhub.example/Service/SyncTopics.ashx";
 					String json = HttpUtil.postPrivate(url, param, true);
 					System.out
 							.println("===========评论品牌返回信息==================");

@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class DesignerWorkInfoActivity extends Activity implements View.OnClickListener {
@@ -273,7 +274,7 @@ public class DesignerWorkInfoActivity extends Activity implements View.OnClickLi
 			time = time.substring(0, 10);
 		}
 		html = html.replace("src=\"/", "src=\"http://www.designportal.example/");
-		webView.loadData(html, "text/html; charset=UTF-8", null);
+		webView.loadDataWithBaseURL(null, html, "text/html; charset=UTF-8", null, null);
 		authorAndTimeView.setText("作者：" + userName + "   日期：" + time);
 
 		zantex = articleInfoModel.getContent().getTops();
@@ -515,7 +516,7 @@ public class DesignerWorkInfoActivity extends Activity implements View.OnClickLi
 
 					String result = HttpUtil
 							.postPrivate(
-									"http://www.designportal.example/Service/SyncFavorite.ashx",
+									"https://www.designportal.example/Service/SyncFavorite.ashx",
 									paramsStr, true);
 					System.out
 							.println("===========收藏作品返回信息==================");
@@ -567,7 +568,7 @@ public class DesignerWorkInfoActivity extends Activity implements View.OnClickLi
 
 					String result = HttpUtil
 							.postPrivate(
-									"http://www.designportal.example/Service/SyncDigup.ashx",
+									"https://www.designportal.example/Service/SyncDigup.ashx",
 									paramsStr, true);
 					System.out
 							.println("===========赞作品返回信息==================");
@@ -620,7 +621,7 @@ public class DesignerWorkInfoActivity extends Activity implements View.OnClickLi
 
 					String result = HttpUtil
 							.postPrivate(
-									"http://www.designportal.example/Service/SyncDigdown.ashx",
+									"https://www.designportal.example/Service/SyncDigdown.ashx",
 									paramsStr, true);
 					System.out
 							.println("===========踩作品返回信息==================");
@@ -683,15 +684,15 @@ public class DesignerWorkInfoActivity extends Activity implements View.OnClickLi
 					}
 
 					postObj.put("ActionCode", "Create");
-					postObj.put("ActionParms", li);
+					postObj.put("ActionParms", new JSONArray(li));
 					if (isHF) {
 						postObj.put("Content", topicId + "");
-						URL = "http://www.designportal.example/Service/SyncTopicsContent.ashx";
+						URL = "https://www.designportal.example/Service/SyncTopicsContent.ashx";
 					} else {
 						postObj.put("Content", "CMSArticle_" + logoID);
-						URL = "http://www.designportal.example/Service/SyncTopics.ashx";
+						URL = "https://www.designportal.example/Service/SyncTopics.ashx";
 					}
-					String paramsStr = postObj.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]");
+					String paramsStr = postObj.toString();
 
 					String result = HttpUtil
 							.postPrivate(URL, paramsStr, true);

@@ -683,7 +683,7 @@ public class FragmentDesigner extends Fragment implements XListView.IXListViewLi
 					content = content.replace("\"[", "[");
 					content = content.replace("]\"", "]");
 					String response = HttpUtil
-							.postPrivate("http://www.fashion-portal.example/Service/SyncFavorite.ashx", content,
+							.postPrivate("https://www.fashion-portal.example/Service/SyncFavorite.ashx", content,
 									true);
 					statusModel = (StatusModel) JsonUtil.JsonToBean(
 							StatusModel.class, response);
@@ -693,9 +693,9 @@ public class FragmentDesigner extends Fragment implements XListView.IXListViewLi
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("userID", designerID);
 						if (isgz.equals("true")) {
-							map.put("isgz", "false");
-						} else {
 							map.put("isgz", "true");
+						} else {
+							map.put("isgz", "false");
 						}
 						map.put("status", statusModel.getStatusMessage());
 						message.arg1 = tag;
@@ -832,6 +832,8 @@ public class FragmentDesigner extends Fragment implements XListView.IXListViewLi
 									"Ok")) {
 						message.what = 1;
 						message.obj = redDesignersModel;
+					} else {
+						message.what = 2;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -883,6 +885,8 @@ public class FragmentDesigner extends Fragment implements XListView.IXListViewLi
 					if (dasm != null && dasm.getStatusCode().equals("Ok")) {
 						message.obj = dasm;
 						message.what = 3;
+					} else {
+						message.what = 2;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

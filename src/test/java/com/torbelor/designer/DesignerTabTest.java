@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,7 +20,10 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -28,6 +34,7 @@ import com.torbelor.home.R;
 import com.torbelor.home.message.CollectArticleActivity;
 import com.torbelor.home.message.UserFSInfoActivity;
 import com.torbelor.home.message.UserGZInfoActivity;
+import com.torbelor.model.DesignerVipModel;
 
 public class DesignerTabTest extends TabTestBase {
 
@@ -108,6 +115,7 @@ public class DesignerTabTest extends TabTestBase {
 		row(page, "林墨 手绘稿", R.id.waterfall_image).findViewById(R.id.waterfall_image).performClick();
 		DesignerWorkInfoActivity work = next(page, DesignerWorkInfoActivity.class);
 		waitFor(() -> text(work, R.id.articleinfo_authorandtimeview).startsWith("作者：林墨"));
+		assertTrue(shadowOf((WebView) work.findViewById(R.id.articleinfo_webview)).getLastLoadDataWithBaseURL().data.contains("系列的设计手稿。"));
 		int likes = number(work, R.id.articleinfo_zanview), favs = number(work, R.id.articleinfo_favview);
 		int comments = number(work, R.id.articleinfo_commentview);
 		work.findViewById(R.id.bottom_zan).performClick();
@@ -118,8 +126,8 @@ public class DesignerTabTest extends TabTestBase {
 		work.findViewById(R.id.bottom_cai).performClick();
 		waitFor(() -> text(work, R.id.articleinfo_caiview).equals(dislikes + 1 + ""));
 		work.findViewById(R.id.bottom_com).performClick();
-		comment("线条很美");
-		waitFor(() -> item((ListView) work.findViewById(R.id.articleinfo_listview), "线条很美") != null);
+		comment("线条\"很美\"");
+		waitFor(() -> item((ListView) work.findViewById(R.id.articleinfo_listview), "线条\"很美\"") != null);
 		assertEquals(comments + 1, number(work, R.id.articleinfo_commentview));
 	}
 
@@ -228,5 +236,61 @@ public class DesignerTabTest extends TabTestBase {
 		badges.getAdapter().getView(0, null, badges).findViewById(R.id.groupadapter_item_img).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertEquals("皇冠", ((TextView) popup.getContentView()).getText().toString());
+	}
+
+	@Test
+	public void designerPageOfAMissingUserShowsTheFailure() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DesignerInfoActivity.class).putExtra("ID", 999);
+		DesignerInfoActivity page = Robolectric.buildActivity(DesignerInfoActivity.class, intent).setup().get();
+		waitFor(() -> "网络似乎不给力哦！".equals(ShadowToast.getTextOfLatestToast()));
+		page.info(page.findViewById(R.id.info_3));
+		assertEquals("没有内容", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void followingYourselfFromTheTabLeavesFollowButtonsAsTheyWere() throws Exception {
+		HomeTestBase.signIn("linmo", "linmo2024");
+		HomeActivity home = designerTab();
+		member(home, "林墨").findViewById(R.id.alllistviewadapter_person_guanzhu).performClick();
+		waitFor(() -> "不能关注自己".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(R.drawable.designer_guanzhu,
+				shadowOf(member(home, "林墨").findViewById(R.id.alllistviewadapter_person_guanzhu).getBackground()).getCreatedFromResId());
+		ViewPager hot = (ViewPager) home.findViewById(R.id.designer_viewpager_hot_tuijian);
+		waitFor(() -> hot.getAdapter() != null && hot.getAdapter().getCount() == 3);
+		View own = null;
+		for (View page : ((HotViewPagerAdapter) hot.getAdapter()).getViews())
+			if (((TextView) page.findViewById(R.id.hotlistviewadapter_person_name)).getText().toString().equals("林墨"))
+				own = page.findViewById(R.id.hotlistviewadapter_person_guanzhu);
+		ShadowToast.reset();
+		own.performClick();
+		waitFor(() -> "不能关注自己".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(R.drawable.designer_guanzhu, shadowOf(own.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void recycledMemberRowShowsItsOwnFollowers() throws Exception {
+		signUp();
+		HomeTestBase.call("SyncFavorite.ashx", "Create", "CMSUser_12", "AccessToken", pref("AccessToken"));
+		ListView list = (ListView) designerTab().findViewById(R.id.designer_listview_all);
+		ListAdapter members = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		View followed = null;
+		for (int i = 0; i < members.getCount(); i++)
+			if (((DesignerVipModel) members.getItem(i)).getRealName().equals("陈柯"))
+				followed = members.getView(i, null, list);
+		assertEquals("粉丝(1)", ((TextView) followed.findViewById(R.id.alllistviewadapter_person_fs)).getText().toString());
+		for (int i = 0; i < members.getCount(); i++)
+			if (((DesignerVipModel) members.getItem(i)).getRealName().equals("林墨"))
+				assertEquals(((TextView) members.getView(i, null, list).findViewById(R.id.alllistviewadapter_person_fs)).getText().toString(),
+						((TextView) members.getView(i, followed, list).findViewById(R.id.alllistviewadapter_person_fs)).getText().toString());
+	}
+
+	@Test
+	public void imagePreviewShowsWhenOnePictureFails() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DesignerImagePreviewActivity.class).putExtra("IMAGE",
+				new ArrayList<String>(Arrays.asList("http://www.designhub.example/Upload/Work/202.jpg", "file:///nowhere/202.jpg")));
+		DesignerImagePreviewActivity preview = Robolectric.buildActivity(DesignerImagePreviewActivity.class, intent).setup().get();
+		ViewPager pager = (ViewPager) preview.findViewById(R.id.imagepreview_viewpager);
+		waitFor(() -> pager.getAdapter() != null);
+		assertEquals(2, pager.getAdapter().getCount());
 	}
 }
