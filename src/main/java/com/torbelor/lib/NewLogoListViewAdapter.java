@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 @SuppressLint("HandlerLeak")
@@ -403,7 +404,7 @@ public class NewLogoListViewAdapter extends BaseAdapter {
 									ToastUtil.showShortToast(context, "评论内容不能为空");
 								} else {
 									contentString = input;
-									if (contentString.length() > 130) {
+									if (contentString.length() > 139) {
 										ToastUtil
 												.showShortToast(context, "评论内容不能超过139个字");
 									} else {
@@ -443,7 +444,7 @@ public class NewLogoListViewAdapter extends BaseAdapter {
 
 					String body = jsonObject.toString().replace("\\", "")
 							.replace("\"[", "[").replace("]\"", "]");
-					String url = "http://www.brandsite.example/Service/SyncFavorite.ashx";
+					String url = "https://www.brandsite.example/Service/SyncFavorite.ashx";
 					String loginString = HttpUtil.postPrivate(url, body, true);
 					System.out
 							.println("===========收藏品牌返回信息==================");
@@ -513,7 +514,7 @@ public class NewLogoListViewAdapter extends BaseAdapter {
 
 					String body = jsonObject.toString().replace("\\", "")
 							.replace("\"[", "[").replace("]\"", "]");
-					String url = "http://www.brandsite.example/Service/SyncDigup.ashx";
+					String url = "https://www.brandsite.example/Service/SyncDigup.ashx";
 					String loginString = HttpUtil.postPrivate(url, body, true);
 					System.out
 							.println("===========赞品牌返回信息==================");
@@ -586,16 +587,15 @@ public class NewLogoListViewAdapter extends BaseAdapter {
 					param.add(jsonObject4);
 
 					jsonObject.put("ActionCode", "Create");
-					jsonObject.put("ActionParms", param);
+					jsonObject.put("ActionParms", new JSONArray(param));
 					jsonObject.put(
 							"Content",
 							"CMSProduct_"
 									+ logoNewModel.getContent().getItems()
 											.get(newposition).getID());
 
-					String body = jsonObject.toString().replace("\\", "")
-							.replace("\"[", "[").replace("]\"", "]");
-					String url = "http://www.brandsite.example/Service/SyncTopics.ashx";
+					String body = jsonObject.toString();
+					String url = "https://www.brandsite.example/Service/SyncTopics.ashx";
 					String loginString = HttpUtil.postPrivate(url, body, true);
 					System.out
 							.println("===========评论品牌返回信息==================");

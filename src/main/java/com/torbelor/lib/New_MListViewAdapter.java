@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 @SuppressLint("HandlerLeak")
@@ -238,7 +239,7 @@ public class New_MListViewAdapter extends BaseAdapter {
 						       String str = jsonObject.toString().replace("\\", "");
 						       str = str.replace("\"[","[");
 						       str = str.replace("]\"","]");
-								 String result = HttpUtil.postPrivate("http://www.style-hub.example/Service/SyncFavorite.ashx", str,true);//用户收藏文章
+								 String result = HttpUtil.postPrivate("https://www.style-hub.example/Service/SyncFavorite.ashx", str,true);//用户收藏文章
 								 System.out.println("===========收藏文章返回信息==================");
 								 statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class,result);
 								 if ((statusModel!=null)&&(statusModel.getStatusCode().equals("Ok"))) {					
@@ -284,7 +285,7 @@ public class New_MListViewAdapter extends BaseAdapter {
 					   String str = jsonObject.toString().replace("\\", "");
 				       str = str.replace("\"[","[");
 				       str = str.replace("]\"","]");
-						 String result = HttpUtil.postPrivate("http://www.style-hub.example/Service/SyncDigup.ashx", str,true);
+						 String result = HttpUtil.postPrivate("https://www.style-hub.example/Service/SyncDigup.ashx", str,true);
 						 System.out.println("===========赞文章返回信息==================");
 						 System.out.println(result);
 						 System.out.println("========================================");  
@@ -337,12 +338,10 @@ public class New_MListViewAdapter extends BaseAdapter {
 					jsonObject5.put("Value", "1");
 					jsonObjects.add(jsonObject5);
 					jsonObject.put("ActionCode", "Create");
-					jsonObject.put("ActionParms", jsonObjects);
+					jsonObject.put("ActionParms", new JSONArray(jsonObjects));
 					jsonObject.put("Content", "CMSArticle_"+articlesModel.getContent().getItems().get(newposition).getID());					
-				         String str = jsonObject.toString().replace("\\", "");
-				         str = str.replace("\"[","[");
-				         str = str.replace("]\"","]");
-						 String result = HttpUtil.postPrivate("http://www.style-hub.example/Service/SyncTopics.ashx", str,true);
+				         String str = jsonObject.toString();
+						 String result = HttpUtil.postPrivate("https://www.style-hub.example/Service/SyncTopics.ashx", str,true);
 						 System.out.println("===========评论文章返回信息==================");
 						 statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class, result);
 						 if ((statusModel!=null)&&(statusModel.getStatusCode().equals("Ok"))) {

@@ -44,6 +44,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 @SuppressLint("HandlerLeak")
@@ -188,6 +189,9 @@ public class New_S2ListViewAdapter extends BaseAdapter {
 
 						}
 					});
+		} else {
+			App.imageLoader.cancelDisplayTask(holder.waterfall_image);
+			holder.waterfall_image.setImageResource(R.drawable.load_default);
 		}
 
 		holder.waterfall_image.setOnClickListener(new OnClickListener1(position));
@@ -300,7 +304,7 @@ public class New_S2ListViewAdapter extends BaseAdapter {
 					json = json.replace("]\"", "]");
 
 					String result = HttpUtil.postPrivate(
-							"http://www.shop-service.example/Service/SyncFavorite.ashx",
+							"https://www.shop-service.example/Service/SyncFavorite.ashx",
 							json, true);
 					System.out.println("================收藏================");
 					System.out.println(result);
@@ -355,7 +359,7 @@ public class New_S2ListViewAdapter extends BaseAdapter {
 					json = json.replace("\"[", "[");
 					json = json.replace("]\"", "]");
 					String result = HttpUtil.postPrivate(
-							"http://www.shop-service.example/Service/SyncDigup.ashx",
+							"https://www.shop-service.example/Service/SyncDigup.ashx",
 							json, true);
 					System.out.println("================点赞================");
 					System.out.println(result);
@@ -415,16 +419,14 @@ public class New_S2ListViewAdapter extends BaseAdapter {
 					actionParms.add(param4);
 
 					completeInfo.put("ActionCode", "Create");
-					completeInfo.put("ActionParms", actionParms);
+					completeInfo.put("ActionParms", new JSONArray(actionParms));
 
 					completeInfo.put("Content", "CMSProduct_"
 							+ articlesModel.get(newposition).getID());
-					String json = completeInfo.toString().replace("\\", "");
-					json = json.replace("\"[", "[");
-					json = json.replace("]\"", "]");
+					String json = completeInfo.toString();
 
 					String result = HttpUtil.postPrivate(
-							"http://www.shop-service.example/Service/SyncTopics.ashx",
+							"https://www.shop-service.example/Service/SyncTopics.ashx",
 							json, true);
 
 					System.out.println("================评论================");

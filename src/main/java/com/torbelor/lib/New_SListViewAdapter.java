@@ -44,6 +44,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 @SuppressLint("HandlerLeak") public class New_SListViewAdapter extends BaseAdapter {
@@ -188,6 +189,9 @@ import org.json.JSONObject;
 
           }
         });
+    } else {
+      App.imageLoader.cancelDisplayTask(holder.waterfall_image);
+      holder.waterfall_image.setImageResource(R.drawable.load_default);
     }
 
     holder.waterfall_image.setOnClickListener(new OnClickListener1(position));
@@ -431,7 +435,7 @@ import org.json.JSONObject;
 
           String json;
           json = HttpUtil.postPrivate(
-            "http://www.articles.example/Service/SyncFavorite.ashx",
+            "https://www.articles.example/Service/SyncFavorite.ashx",
             parm, true);
           System.out.println("===========收藏文章返回信息==================");
           statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class, json);
@@ -493,7 +497,7 @@ import org.json.JSONObject;
 
           String json;
           json = HttpUtil.postPrivate(
-            "http://www.articles.example/Service/SyncDigup.ashx", parm,
+            "https://www.articles.example/Service/SyncDigup.ashx", parm,
             true);
           System.out.println("===========赞文章返回信息==================");
           statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class, json);
@@ -558,17 +562,16 @@ import org.json.JSONObject;
           }
 
           jsonObjectP5.put("ActionCode", "Create");
-          jsonObjectP5.put("ActionParms", arrPar);
+          jsonObjectP5.put("ActionParms", new JSONArray(arrPar));
 
           jsonObjectP5.put("Content",
             "CMSArticle_" + articlesModel.get(newposition).getID());
 
-          String parm = jsonObjectP5.toString().replace("\\", "")
-            .replace("\"[", "[").replace("]\"", "]");
+          String parm = jsonObjectP5.toString();
 
           String json;
           json = HttpUtil.postPrivate(
-            "http://www.articles.example/Service/SyncTopics.ashx", parm,
+            "https://www.articles.example/Service/SyncTopics.ashx", parm,
             true);
           System.out.println("===========评论文章返回信息==================");
           statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class, json);

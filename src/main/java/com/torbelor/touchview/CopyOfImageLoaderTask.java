@@ -30,6 +30,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class CopyOfImageLoaderTask extends AsyncTask<TaskParamModel, Void, Bitmap> {
@@ -217,7 +218,7 @@ public class CopyOfImageLoaderTask extends AsyncTask<TaskParamModel, Void, Bitma
 					jsonObject_post.put("ActionParms", jsonList);
 					jsonObject_post.put("Content","CMSArticle_"+aticID);
 					String postString=jsonObject_post.toString().replace("\\", "").replace("\"[","[").replace("]\"","]");
-					String theUrl = "http://www.fashion-portal.example/Service/SyncFavorite.ashx";
+					String theUrl = "https://www.fashion-portal.example/Service/SyncFavorite.ashx";
 					String returnString = HttpUtil.postPrivate(theUrl,
 							postString, true);
 					System.out.println("===========收藏文章返回信息==================");
@@ -256,7 +257,7 @@ public class CopyOfImageLoaderTask extends AsyncTask<TaskParamModel, Void, Bitma
 					jsonObject_post.put("ActionParms", jsonList);
 					jsonObject_post.put("Content","CMSArticle_"+aticID);
 					String postString=jsonObject_post.toString().replace("\\", "").replace("\"[","[").replace("]\"","]");
-						String theUrl = "http://www.fashion-portal.example/Service/SyncDigup.ashx";
+						String theUrl = "https://www.fashion-portal.example/Service/SyncDigup.ashx";
 						String returnString = HttpUtil.postPrivate(theUrl,
 							postString, true);
 					System.out.println("===========赞文章返回信息==================");
@@ -304,10 +305,10 @@ public class CopyOfImageLoaderTask extends AsyncTask<TaskParamModel, Void, Bitma
 						paramsJsonObject4.put("Value", "1");
 						jsonList.add(paramsJsonObject4);
 						jsonObject_post.put("ActionCode", "Create");
-						jsonObject_post.put("ActionParms", jsonList);
+						jsonObject_post.put("ActionParms", new JSONArray(jsonList));
 						jsonObject_post.put("Content","CMSArticle_"+aticID);
-						String postString=jsonObject_post.toString().replace("\\", "").replace("\"[","[").replace("]\"","]");
-						String theUrl = "http://www.fashion-portal.example/Service/SyncTopics.ashx";
+						String postString=jsonObject_post.toString();
+						String theUrl = "https://www.fashion-portal.example/Service/SyncTopics.ashx";
 						String returnString = HttpUtil.postPrivate(theUrl,
 								postString, true);
 						System.out.println("===========评论文章返回信息==================");

@@ -329,7 +329,7 @@ public class DesignerLoader extends AsyncTask<TaskParamModel, Void, Bitmap> {
 					
 					String responseText = HttpUtil.postPrivate(
 							
-							"http://www.fashion-portal.example/Service/SyncFavorite.ashx", body, true);
+							"https://www.fashion-portal.example/Service/SyncFavorite.ashx", body, true);
 					System.out.println("===========收藏设计师作品返回信息==================");
 					System.out.println(responseText);
 					System.out.println("========================================");
@@ -382,7 +382,7 @@ public class DesignerLoader extends AsyncTask<TaskParamModel, Void, Bitmap> {
 					
 					String responseText = HttpUtil.postPrivate(
 							
-							"http://www.fashion-portal.example/Service/SyncDigup.ashx", body, true);
+							"https://www.fashion-portal.example/Service/SyncDigup.ashx", body, true);
 					System.out.println("===========赞设计师作品返回信息==================");
 					System.out.println(responseText);
 					System.out.println("========================================");
@@ -451,7 +451,7 @@ public class DesignerLoader extends AsyncTask<TaskParamModel, Void, Bitmap> {
 					
 					String responseText = HttpUtil.postPrivate(
 							
-							"http://www.fashion-portal.example/Service/SyncTopics.ashx", body, true);
+							"https://www.fashion-portal.example/Service/SyncTopics.ashx", body, true);
 					System.out.println("===========评论设计师作品返回信息==================");
 					System.out.println(responseText);
 					System.out.println("========================================");

@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -203,7 +204,7 @@ public class ImageLoaderTask extends AsyncTask<TaskParamModel, Void, String> {
 							.replace("]\"", "]");
 					
 					String result = HttpUtil.postPrivate(
-							"http://www.app-service.example/Service/SyncFavorite.ashx", postjson,true);
+							"https://www.app-service.example/Service/SyncFavorite.ashx", postjson,true);
 					System.out.println("===========" + "收藏文章返回信息"
 							+ "==================");
 					System.out.println(result);
@@ -252,7 +253,7 @@ public class ImageLoaderTask extends AsyncTask<TaskParamModel, Void, String> {
 							.replace("]\"", "]");
 					
 					String result = HttpUtil.postPrivate(
-							"http://www.app-service.example/Service/SyncDigup.ashx", postjson,true);
+							"https://www.app-service.example/Service/SyncDigup.ashx", postjson,true);
 					System.out.println("===========" + "赞文章返回信息"
 							+ "==================");
 					System.out.println(result);
@@ -308,15 +309,13 @@ public class ImageLoaderTask extends AsyncTask<TaskParamModel, Void, String> {
 					params.add(p4);
 					
 					jsontext.put("ActionCode", "Create");
-					jsontext.put("ActionParms", params);
+					jsontext.put("ActionParms", new JSONArray(params));
 					jsontext.put("Content", "CMSArticle_" + aticID);
 					
-					String postjson=jsontext.toString()
-							.replace("\\", "").replace("\"[", "[")
-							.replace("]\"", "]");
+					String postjson=jsontext.toString();
 					
 					String result = HttpUtil.postPrivate(
-							"http://www.app-service.example/Service/SyncTopics.ashx", postjson,true);
+							"https://www.app-service.example/Service/SyncTopics.ashx", postjson,true);
 					System.out.println("===========" + "评论文章返回信息"
 							+ "==================");
 					System.out.println(result);

@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class LogoNewImgLoader extends AsyncTask<TaskParamModel, Void, Bitmap> { 
@@ -231,7 +232,7 @@ public class LogoNewImgLoader extends AsyncTask<TaskParamModel, Void, Bitmap> {
 					String jsonStr = jsonObject.toString().replace("\\", "")
 					.replace("\"[", "[").replace("]\"", "]");
 
-					String uri = "http://www.api-host.example/Service/SyncFavorite.ashx";
+					String uri = "https://www.api-host.example/Service/SyncFavorite.ashx";
 					String response = HttpUtil
 							.postPrivate(uri, jsonStr, true);
 					System.out
@@ -284,7 +285,7 @@ public class LogoNewImgLoader extends AsyncTask<TaskParamModel, Void, Bitmap> {
 					String jsonStr = jsonObject.toString().replace("\\", "")
 					.replace("\"[", "[").replace("]\"", "]");
 
-					String uri = "http://www.api-host.example/Service/SyncDigup.ashx";
+					String uri = "https://www.api-host.example/Service/SyncDigup.ashx";
 					String response = HttpUtil
 							.postPrivate(uri, jsonStr, true);
 					System.out
@@ -342,13 +343,12 @@ public class LogoNewImgLoader extends AsyncTask<TaskParamModel, Void, Bitmap> {
 					list.add(jsonObject4);
 
 					jsonObject.put("ActionCode", "Create");
-					jsonObject.put("ActionParms", list);
+					jsonObject.put("ActionParms", new JSONArray(list));
 					jsonObject.put("Content","CMSProduct_"+logoID);
 
-					String jsonStr = jsonObject.toString().replace("\\", "")
-					.replace("\"[", "[").replace("]\"", "]");
+					String jsonStr = jsonObject.toString();
 
-					String uri = "http://www.api-host.example/Service/SyncTopics.ashx";
+					String uri = "https://www.api-host.example/Service/SyncTopics.ashx";
 					String response = HttpUtil
 							.postPrivate(uri, jsonStr, true);
 					System.out

@@ -105,8 +105,8 @@ public class SlideHomeImageLayout {
 							System.out.println(">>>newHeight:" + newHeight);
 
 							// 计算缩放比例
-							float scaleWidth = ((float) newWidth) / width;
-							float scaleHeight = ((float) newHeight) / height;
+							float scaleWidth = newWidth == 0 ? 1 : ((float) newWidth) / width;
+							float scaleHeight = newHeight == 0 ? 1 : ((float) newHeight) / height;
 							// 取得想要缩放的matrix参数
 							Matrix matrix = new Matrix();
 							matrix.postScale(scaleWidth, scaleHeight);

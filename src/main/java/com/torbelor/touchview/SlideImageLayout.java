@@ -110,8 +110,8 @@ public class SlideImageLayout {
 						newHeight = viewPager.getHeight();
 					}
 					//计算压缩的比率
-					float scaleWidth = ((float) newWidth) / width;
-					float scaleHeight = ((float) newHeight) / height;
+					float scaleWidth = newWidth == 0 ? 1 : ((float) newWidth) / width;
+					float scaleHeight = newHeight == 0 ? 1 : ((float) newHeight) / height;
 					//获取想要缩放的matrix
 					Matrix matrix = new Matrix();
 					matrix.postScale(scaleWidth, scaleHeight);
