@@ -209,8 +209,8 @@ public class StubService {
 		byte[] reply;
 		if (line[0].equals("POST")) {
 			String name = path.substring(path.lastIndexOf('/') + 1).toLowerCase();
-			// postPrivate sends UTF-8 and an ApiKey header; post() writes the low byte of each char.
-			String text = new String(body, headers.containsKey("apikey") ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1);
+			// Every HttpUtil method sends the body as UTF-8.
+			String text = new String(body, StandardCharsets.UTF_8);
 			String json;
 			synchronized (this) {
 				json = name.equals("analysis.ashx") ? visit(query) : call(name, text);

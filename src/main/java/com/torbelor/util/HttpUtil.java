@@ -71,11 +71,10 @@ public class HttpUtil {
 					"mozilla/5.0");
 			httpUrlConnection.setRequestProperty("Charset", "UTF-8");
 			httpUrlConnection.setRequestProperty("Content-Length", obj
-					.toString().getBytes().length+"");
+					.toString().getBytes("UTF-8").length+"");
 			DataOutputStream op = new DataOutputStream(httpUrlConnection
 					.getOutputStream());
-			// writeBytes keeps only the low eight bits of each char of the JSON text.
-			op.writeBytes(obj.toString());	//输入JSON数据
+			op.write(obj.toString().getBytes("UTF-8"));	//输入JSON数据
 			op.flush();
 			op.close();
 
@@ -150,10 +149,10 @@ public class HttpUtil {
 					"mozilla/5.0");
 			httpUrlConnection.setRequestProperty("Charset", "UTF-8");
 			httpUrlConnection.setRequestProperty("Content-Length", Key
-					.getBytes().length+"");
+					.getBytes("UTF-8").length+"");
 			DataOutputStream op = new DataOutputStream(httpUrlConnection
 					.getOutputStream());
-			op.writeBytes(Key);	//输入JSON数据
+			op.write(Key.getBytes("UTF-8"));	//输入JSON数据
 			op.flush();
 			op.close();
 
@@ -230,10 +229,10 @@ public class HttpUtil {
 					"application/json");
 			httpUrlConnection.setRequestProperty("Charset", "UTF-8");
 			httpUrlConnection.setRequestProperty("Content-Length", Key
-					.getBytes().length+"");
+					.getBytes("UTF-8").length+"");
 			DataOutputStream op = new DataOutputStream(httpUrlConnection
 					.getOutputStream());
-			op.writeBytes(Key);	//输入JSON数据
+			op.write(Key.getBytes("UTF-8"));	//输入JSON数据
 			op.flush();
 			op.close();
 
@@ -307,7 +306,7 @@ public class HttpUtil {
 			httpUrlConnection.setRequestProperty("ApiKey", "YOUR_API_KEY");
 			httpUrlConnection.setRequestProperty("SecurityToken", SecurityToken);
 			httpUrlConnection.setRequestProperty("Content-Type","application/json; charset=utf-8");
-			httpUrlConnection.setRequestProperty("Content-Length", Key.getBytes().length+"");
+			httpUrlConnection.setRequestProperty("Content-Length", Key.getBytes("UTF-8").length+"");
 			
 			//发送JSON数据
 			OutputStream op = httpUrlConnection.getOutputStream();
@@ -401,10 +400,10 @@ public class HttpUtil {
 					"mozilla/5.0");
 			httpUrlConnection.setRequestProperty("Charset", "UTF-8");
 			httpUrlConnection.setRequestProperty("Content-Length", Key
-					.getBytes().length+"");
+					.getBytes("UTF-8").length+"");
 			DataOutputStream op = new DataOutputStream(httpUrlConnection
 					.getOutputStream());
-			op.writeBytes(Key);	//输入JSON数据
+			op.write(Key.getBytes("UTF-8"));	//输入JSON数据
 			op.flush();
 			op.close();
 

@@ -291,10 +291,7 @@ public class JsonUtil2 {
 															.replace("t", " "));
 											f.set(bean, date);
 										} else {
-											// This mapper parses longer strings with the seconds
-											// pattern, while the other mappers use
-											// dateYYYYMMDDHHmm.
-											Date date = Config.dateYYYYMMDDHHmmss
+											Date date = Config.dateYYYYMMDDHHmm
 													.parse(value
 															.replace("/", "-")
 															.replace("T", " ")
@@ -1017,11 +1014,11 @@ public class JsonUtil2 {
 				} else if (type.equals(Date.class)) {
 					Object values = fs[i].get(obj);
 					if (values != null) {
-						// Dates are written with dateYYYYMMDDHHmm, which is the long pattern most
-						// of the parsers here read back.
+						// Dates are written with dateYYYYMMDDHHmm, which is the long pattern the
+						// parsers here read back.
 						value = Config.dateYYYYMMDDHHmm.format(values);
 					}
-				} else if (!type.getClass().equals(List.class)) {
+				} else if (!fs[i].getType().equals(List.class)) {
 					value = fs[i].get(obj);
 				}
 				// Null fields are left out of the map. Keys are capitalized to match what the

@@ -91,8 +91,8 @@ public class ShareView {
 					"http://www.share-portal.example" + obj.getCoverUrl(),
 					"http://www.share-portal.example/Article/NewProductDetail.aspx?ID="
 							+ obj.getID());
+			shareModel.isLogo = false;
 		}
-		shareModel.isLogo = false;
 		dialog = new ProgressDialog(context);
 		dialog.setMessage("正在分享 ...");
 	}
@@ -104,7 +104,7 @@ public class ShareView {
 	public ShareView(Context context, FashionUserModel obj) throws Exception {
 		this.context = context;
 		if (obj != null) {
-			if (obj.getAttachs() == null) {
+			if (obj.getAttachs() == null || obj.getAttachs().isEmpty()) {
 				shareModel = new ShareModel("", obj.getSummary(),
 						"http://www.share-portal.example/apps/");
 			} else {
@@ -114,9 +114,8 @@ public class ShareView {
 										.getFilePath(),
 						"http://www.share-portal.example/apps/");
 			}
-
+			shareModel.isLogo=false;
 		}
-		shareModel.isLogo=false;
 		dialog = new ProgressDialog(context);
 		dialog.setMessage("正在分享 ...");
 	}
