@@ -126,7 +126,7 @@ public class FragmentMark extends Fragment implements View.OnClickListener{
 	 * 初始化Handler
 	 */
 	public void newHandler(){
-		// Message codes: 110 network or parse failure. 200/201/202 are a loaded page for article,
+		// Message codes: 110 network, parse or status failure. 200/201/202 are a loaded page for article,
 		// key "0" and key "765" results. 11/12/13 are collect, like and comment successes with the
 		// count TextView in obj. 111/121/131 are their failures, with a StatusModel or null.
 		handler=new Handler(){
@@ -139,6 +139,11 @@ public class FragmentMark extends Fragment implements View.OnClickListener{
 					layoutView.findViewById(R.id.mark_progressbar).setVisibility(View.GONE);
 					saveDate();
 					listView.stopRefresh(getDate());
+					// A failed load-more gives its page back, so the next try asks for it again.
+					if(isPullLoadMore){
+						pullIndex--;
+						listView.stopLoadMore();
+					}
 					ToastUtil.showShortToast(getActivity(), "网络似乎不给力哦！");
 					break;
 				case 200:
@@ -359,6 +364,7 @@ public class FragmentMark extends Fragment implements View.OnClickListener{
 		//那么显示出数据到listview中
 		if(isnone){
 			layoutView.findViewById(R.id.mark_no).setVisibility(View.VISIBLE);
+			layoutView.findViewById(R.id.mark_progressbar).setVisibility(View.GONE);
 		}else{
 			layoutView.findViewById(R.id.mark_no).setVisibility(View.GONE);
 			// A rebuild always reselects and loads the first shown tab, because index was reset to
@@ -620,6 +626,8 @@ public class FragmentMark extends Fragment implements View.OnClickListener{
 			public void run() {
 				articleAll=null;
 				Message msMessage=Message.obtain();
+				// A status other than Ok, or a reply that does not parse, ends as a failure.
+				msMessage.what=110;
 				try {
 					// While true, the touch listener ignores swipes, so only one tab switch runs
 					// per load.
@@ -781,6 +789,11 @@ public class FragmentMark extends Fragment implements View.OnClickListener{
 			// The pull header shows progress during a refresh, so the centre progress bar stays
 			// hidden.
 			layoutView.findViewById(R.id.mark_progressbar).setVisibility(View.GONE);
+			// With every category unsubscribed there is no tab to reload.
+			if(showIndexs.isEmpty()){
+				listView.stopRefresh(getDate());
+				return;
+			}
 			getArticleData(map2.get(markNames[showIndexs.get(index)]), pullIndex);
 		}
 	}

@@ -3,6 +3,12 @@ package com.torbelor.mark;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.io.File;
+import java.io.FileReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -12,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.torbelor.designer.TabTestBase;
 import com.torbelor.home.HomeActivity;
 import com.torbelor.home.R;
@@ -65,6 +73,43 @@ public class MarkTabTest extends TabTestBase {
 		home.findViewById(R.id.mark_littil).performClick();
 		assertEquals(6, tabs(home).getChildCount());
 		assertNull(tabView(home, "海派时尚"));
+		home.findViewById(R.id.mark_more).performClick();
+		for (int i = 0; i < 6; i++)
+			grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+		home.findViewById(R.id.mark_littil).performClick();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.mark_no).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.mark_progressbar).getVisibility());
+		pull(home.findViewById(R.id.mark_listview));
+	}
+
+	@Test
+	public void failedLoadMoreAsksForTheSamePageAgain() throws Exception {
+		JsonObject data = JsonParser.parseReader(new FileReader("stubs/service/data.json", StandardCharsets.UTF_8)).getAsJsonObject();
+		for (int i = 0; i < 6; i++) {
+			JsonObject article = data.getAsJsonArray("Articles").get(1).getAsJsonObject().deepCopy();
+			article.addProperty("ID", 900 + i);
+			article.addProperty("Title", "满页文章" + i);
+			data.getAsJsonArray("Articles").add(article);
+		}
+		File file = File.createTempFile("articles", ".json");
+		file.deleteOnExit();
+		Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+		System.setProperty("stub.data", file.getPath());
+		try {
+			service.StubService.reset();
+		} finally {
+			System.clearProperty("stub.data");
+		}
+		HomeActivity home = openTab(R.id.bottom_mark);
+		row(home, "满页文章5", R.id.shoucang);
+		ArrayList<View> footer = new ArrayList<View>();
+		home.findViewById(R.id.mark_listview).findViewsWithText(footer, "查看更多", View.FIND_VIEWS_WITH_TEXT);
+		service.StubService.down = true;
+		footer.get(0).performClick();
+		waitFor(() -> "网络似乎不给力哦！".equals(ShadowToast.getTextOfLatestToast()));
+		service.StubService.down = false;
+		footer.get(0).performClick();
+		row(home, "弄堂里的新旗袍", R.id.shoucang);
 	}
 
 	@Test
