@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.io.File;
-import java.io.FileReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -84,7 +84,7 @@ public class MarkTabTest extends TabTestBase {
 
 	@Test
 	public void failedLoadMoreAsksForTheSamePageAgain() throws Exception {
-		JsonObject data = JsonParser.parseReader(new FileReader("stubs/service/data.json", StandardCharsets.UTF_8)).getAsJsonObject();
+		JsonObject data = JsonParser.parseString(Files.readString(Path.of("stubs/service/data.json"))).getAsJsonObject();
 		for (int i = 0; i < 6; i++) {
 			JsonObject article = data.getAsJsonArray("Articles").get(1).getAsJsonObject().deepCopy();
 			article.addProperty("ID", 900 + i);
