@@ -20,6 +20,7 @@ import com.torbelor.util.manager.AppManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class GetPasswdActivity extends Activity {
@@ -129,11 +130,10 @@ public class GetPasswdActivity extends Activity {
 
 					jsonObject = new JSONObject();
 					jsonObject.put("ActionCode", "Create");
-					jsonObject.put("ActionParms", list);
-					String str = jsonObject.toString().replace("\\", "")
-							.replace("\"[", "[").replace("]\"", "]");
+					jsonObject.put("ActionParms", new JSONArray(list));
+					String str = jsonObject.toString();
 					System.out.println("jsonObject.toString():" + str);
-					str = HttpUtil.postPrivate("http://www.style-hub.example/Service/SyncPassword.ashx",
+					str = HttpUtil.postPrivate("https://www.style-hub.example/Service/SyncPassword.ashx",
 							str, true);
 					System.out.println("==================找回密码返回数据================");
 					System.out.println(str);

@@ -50,6 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -463,7 +464,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					System.out.println("---login--json--"
 							+ jsonObject.toString());
 					String string = HttpUtil
-							.postPrivate("http://www.service.example/Service/SyncUserContent.ashx",
+							.postPrivate("https://www.service.example/Service/SyncUserContent.ashx",
 									jsonObject.toString(), true);
 					System.out.println("================获取会员资料=============");
 					System.out.println(string);
@@ -513,7 +514,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					postStr = postStr.replace("]\"", "]");
 
 					String string = HttpUtil.postPrivate(
-							"http://www.service.example/Service/SyncUserContent.ashx", postStr, true);
+							"https://www.service.example/Service/SyncUserContent.ashx", postStr, true);
 					System.out.println("====================会员资料更新==================");
 					StatusModel statusModel = (StatusModel) JsonUtil.JsonToBean(
 							StatusModel.class, string);
@@ -568,20 +569,17 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					list.add(passwdJson);
 
 					jsonObject.put("ActionCode", "Create");
-					jsonObject.put("ActionParms", list);
+					jsonObject.put("ActionParms", new JSONArray(list));
 					jsonObject.put("Content", null);
 					String postStr = jsonObject.toString();
 
-					postStr = postStr.replace("\\", "");
-					postStr = postStr.replace("\"[", "[");
-					postStr = postStr.replace("]\"", "]");
 					postStr = "{\"Content\":null,"
 							+ postStr.substring(1, postStr.length());
 
 					System.out.println();
 
 					String string = HttpUtil.postPrivate(
-							"http://www.service.example/Service/SyncSession.ashx", postStr, true);
+							"https://www.service.example/Service/SyncSession.ashx", postStr, true);
 					System.out.println("==============登录数据============");
 					loginModel = (LoginModel) JsonUtil
 							.JsonToBean(LoginModel.class, string);
@@ -662,18 +660,15 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					list.add(userIdJson);
 
 					postJson.put("ActionCode", "Create");
-					postJson.put("ActionParms", list);
+					postJson.put("ActionParms", new JSONArray(list));
 					postJson.put("Content", null);
 					String postStr = postJson.toString();
 
-					postStr = postStr.replace("\\", "");
-					postStr = postStr.replace("\"[", "[");
-					postStr = postStr.replace("]\"", "]");
 					postStr = "{\"Content\":null,"
 							+ postStr.substring(1, postStr.length());
 
 					String string = HttpUtil.postPrivate(
-							"http://www.service.example/Service/SyncUserContent.ashx", postStr, true);
+							"https://www.service.example/Service/SyncUserContent.ashx", postStr, true);
 					System.out.println("=======第三方 注册=======");
 					System.out.println(string);
 					RegModel regModel = (RegModel) JsonUtil.JsonToBean(RegModel.class,
@@ -720,7 +715,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					String json = head + base64 + mid + uuid + foot;
 
 					String string = HttpUtil.postPrivate(
-							"http://www.service.example/Service/SyncFile.ashx", json, true);
+							"https://www.service.example/Service/SyncFile.ashx", json, true);
 					System.out.println("================更新头像====");
 					StatusModel statusModel = (StatusModel) JsonUtil.JsonToBean(
 							StatusModel.class, string);

@@ -21,6 +21,7 @@ import com.torbelor.util.manager.AppManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class PwdResetActivity extends Activity implements View.OnClickListener {
@@ -133,12 +134,12 @@ public class PwdResetActivity extends Activity implements View.OnClickListener {
 
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("ActionCode", "Update");
-					jsonObject.put("ActionParms", list);
+					jsonObject.put("ActionParms", new JSONArray(list));
 					jsonObject.put("Content", getDate("AccessToken"));
 
-					String	jsonParams = jsonObject.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]");
+					String	jsonParams = jsonObject.toString();
 
-					String code = HttpUtil.postPrivate("http://www.portal.example/Service/SyncPassword.ashx", jsonParams, true);
+					String code = HttpUtil.postPrivate("https://www.portal.example/Service/SyncPassword.ashx", jsonParams, true);
 					System.out.println("==================修改密码返回数据================");
 
 					statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class, code);

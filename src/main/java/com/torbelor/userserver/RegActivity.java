@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -188,14 +189,14 @@ public class RegActivity extends Activity {
 					userIdJson.put("Value", classIDs[classPosition]);
 					list.add(userIdJson);
 					jsonObject.put("ActionCode", "Create");
-					jsonObject.put("ActionParms", list);
+					jsonObject.put("ActionParms", new JSONArray(list));
 					jsonObject.put("Content", null);
 
 					String jsonParams;
-					String s = jsonObject.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]");
+					String s = jsonObject.toString();
 					// JSONObject drops null values, so "Content":null is prepended by hand
 					jsonParams = "{\"Content\":null," + s.substring(1, s.length());
-					String code = HttpUtil.postPrivate("http://www.portal.example/Service/SyncUserContent.ashx", jsonParams, true);
+					String code = HttpUtil.postPrivate("https://www.portal.example/Service/SyncUserContent.ashx", jsonParams, true);
 					regModel = (RegModel) JsonUtil.JsonToBean(RegModel.class, code);
 
 					if (regModel.getStatusCode().equals("OK")) {

@@ -94,7 +94,7 @@ public class UserActivity  extends Activity implements View.OnClickListener{
 						statusJson.put("ActionCode", "Read");
 						statusJson.put("ActionParms", null);
 						statusJson.put("Content", getDate("UserID"));
-						String ss = HttpUtil.postPrivate("http://www.trend-portal.example/Service/SyncUserContent.ashx", statusJson.toString(), true);
+						String ss = HttpUtil.postPrivate("https://www.trend-portal.example/Service/SyncUserContent.ashx", statusJson.toString(), true);
 						System.out.println("==================会员资料================");
 						userStaModel = (UserStaModel) JsonUtil.JsonToBean(UserStaModel.class, ss);
 					}

@@ -2,6 +2,7 @@ package com.torbelor.userserver;
 
 import static org.junit.Assert.assertEquals;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 import android.widget.EditText;
@@ -21,14 +22,23 @@ public abstract class AccountTestBase extends AppTestBase {
 
 	/** Registers a new user with the service and returns its unique user name. */
 	public static String register(String password) {
-		String name = "user" + System.nanoTime() % 100000000 + count++;
-		String body = "{\"Content\":null,\"ActionCode\":\"Create\",\"ActionParms\":[{\"Key\":\"UserName\",\"Value\":\"" + name
-				+ "\"},{\"Key\":\"Email\",\"Value\":\"" + name + "@example.com\"},{\"Key\":\"Password\",\"Value\":\"" + password
-				+ "\"},{\"Key\":\"RePassword\",\"Value\":\"" + password + "\"},{\"Key\":\"RealName\",\"Value\":\"" + name + "\"}]}";
+		return register("user", password);
+	}
+
+	/** Registers prefix plus a unique number; its mail is {@link #mail}. */
+	public static String register(String prefix, String password) {
+		String name = prefix + System.nanoTime() % 100000000 + count++;
+		String body = "{\"Content\":null,\"ActionCode\":\"Create\",\"ActionParms\":[{\"Key\":\"UserName\",\"Value\":" + JSONObject.quote(name)
+				+ "},{\"Key\":\"Email\",\"Value\":\"" + mail(name) + "\"},{\"Key\":\"Password\",\"Value\":\"" + password
+				+ "\"},{\"Key\":\"RePassword\",\"Value\":\"" + password + "\"},{\"Key\":\"RealName\",\"Value\":" + JSONObject.quote(name) + "}]}";
 		RegModel reg = JsonUtil.JsonToBean(RegModel.class,
 				HttpUtil.postPrivate("http://www.service.example/Service/SyncUserContent.ashx", body, true));
 		assertEquals("Ok", reg.getStatusCode());
 		return name;
+	}
+
+	public static String mail(String name) {
+		return name.replaceAll("\\W", "") + "@example.com";
 	}
 
 	/** Signs in through LoginActivity and waits until the app holds the session. */

@@ -3,9 +3,14 @@ package com.torbelor.userserver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.util.HashMap;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import android.widget.EditText;
 
@@ -69,5 +74,23 @@ public class LoginActivityTest extends AccountTestBase {
 		waitFor(() -> login.isFinishing() && avatar(pref("UserID")).startsWith("~/Upload/"));
 		assertEquals("weibo_5710293846", pref("UserName"));
 		assertEquals("微博用户", pref("RealName"));
+	}
+
+	@Test
+	public void thirdPartyNicknameWithQuoteAndBackslashIsKept() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		ReflectionHelpers.setField(login, "login_key", 2);
+		SinaWeibo weibo = new SinaWeibo(login) {
+			@Override
+			protected HashMap<String, Object> user() {
+				HashMap<String, Object> user = super.user();
+				user.put("name", "微\"博\\用户");
+				return user;
+			}
+		};
+		weibo.setPlatformActionListener(login);
+		weibo.showUser(null);
+		waitFor(() -> login.isFinishing());
+		assertEquals("微\"博\\用户", pref("RealName"));
 	}
 }

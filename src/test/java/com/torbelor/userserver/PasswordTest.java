@@ -49,10 +49,10 @@ public class PasswordTest extends AccountTestBase {
 	public void changedPasswordIsKeptAndSignsIn() {
 		String name = register("secret1");
 		signIn(name, "secret1");
-		PwdResetActivity reset = change("secret1", "secret9", "secret9");
+		PwdResetActivity reset = change("secret1", "se\"c\\et9", "se\"c\\et9");
 		waitFor(() -> reset.isFinishing());
-		assertEquals("secret9", pref("Password"));
-		signIn(name, "secret9");
+		assertEquals("se\"c\\et9", pref("Password"));
+		signIn(name, "se\"c\\et9");
 	}
 
 	@Test
@@ -80,8 +80,8 @@ public class PasswordTest extends AccountTestBase {
 
 	@Test
 	public void recoveredPasswordReplacesTheOldOne() {
-		String name = register("secret1");
-		GetPasswdActivity get = recover(name, name + "@example.com");
+		String name = register("re\"c\\", "secret1");
+		GetPasswdActivity get = recover(name, mail(name));
 		waitFor(() -> get.isFinishing());
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		fill(login, R.id.username_edit, name);

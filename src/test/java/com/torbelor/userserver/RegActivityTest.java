@@ -44,17 +44,17 @@ public class RegActivityTest extends AccountTestBase {
 		reg.setClass(null);
 		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.reg_class_listview)).performItemClick(null, 3, 3);
 		assertEquals("设计师", ((TextView) reg.findViewById(R.id.reg_username_class)).getText().toString());
-		String name = "reg" + System.nanoTime() % 100000000;
-		fill(reg, name, "secret1", "secret1", "新人", name + "@example.com");
+		String name = "re\"g\\" + System.nanoTime() % 100000000;
+		fill(reg, name, "se\"c\\et1", "se\"c\\et1", "新\"人\\", mail(name));
 		reg.send(null);
 		waitFor(() -> reg.isFinishing());
 		Intent next = shadowOf(reg).getNextStartedActivity();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
 		assertEquals(name, ((EditText) login.findViewById(R.id.username_edit)).getText().toString());
-		((EditText) login.findViewById(R.id.passwd_edit)).setText("secret1");
+		((EditText) login.findViewById(R.id.passwd_edit)).setText("se\"c\\et1");
 		login.login(null);
 		waitFor(() -> login.isFinishing());
-		assertEquals("新人", pref("RealName"));
+		assertEquals("新\"人\\", pref("RealName"));
 		assertEquals("2", user(pref("UserID")).getUserRoleID());
 	}
 
