@@ -24,6 +24,7 @@ import com.torbelor.util.HttpUtil;
 import com.torbelor.util.JsonUtil;
 import com.torbelor.util.PhotoUtil;
 import com.torbelor.util.SharedPreferenceUtil;
+import com.torbelor.util.ToastUtil;
 import com.torbelor.view.XListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -90,8 +91,7 @@ public class MyZoomActivity extends Activity implements XListView.IXListViewList
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				// Message codes: 0 means user info loaded, 1 means a page for the GC model, 2
-				// means a page for the GZ model. Any other code, including 110 from getUserStatus,
-				// is ignored.
+				// means a page for the GZ model, 110 means a load failed. Any other code is ignored.
 				switch (msg.what) {
 				case 0:
 					if (userStaModel2 != null) {
@@ -248,6 +248,12 @@ public class MyZoomActivity extends Activity implements XListView.IXListViewList
 					onLoad();
 					isRef = false;
 					break;
+				case 110:
+					findViewById(R.id.myzoom_progressbar).setVisibility(View.GONE);
+					onLoad();
+					isRef = false;
+					ToastUtil.showShortToast(context, "网络似乎不给力哦！");
+					break;
 				default:
 					break;
 				}
@@ -327,8 +333,8 @@ public class MyZoomActivity extends Activity implements XListView.IXListViewList
 
 	}
 
-	// Loads the list for one editor and posts what 2 only when the reply parses and StatusCode
-	// equals "Ok". Nothing is posted on an exception or any other status.
+	// Loads the list for one editor and posts what 2 when the reply parses and StatusCode equals
+	// "Ok", otherwise what 110.
 	public void getFlowData(final int pIndex) {
 		// During pull-to-refresh or load-more, XListView shows its own indicator, so the centre
 		// progress bar stays hidden.
@@ -340,6 +346,7 @@ public class MyZoomActivity extends Activity implements XListView.IXListViewList
 			public void run() {
 				fashionGCStatusModel = null;
 				Message message = Message.obtain();
+				message.what = 110;
 				try {
 					String id = null;
 					// Another user's id is used only when both name and userId are non-empty.
@@ -364,11 +371,11 @@ public class MyZoomActivity extends Activity implements XListView.IXListViewList
 					if (fashionGZStatusModel != null
 							&& fashionGZStatusModel.getStatusCode().equals("Ok")) {
 						message.what = 2;
-						handler.sendMessage(message);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				handler.sendMessage(message);
 			}
 		}.start();
 	}
@@ -388,7 +395,7 @@ public class MyZoomActivity extends Activity implements XListView.IXListViewList
 					json.put("Content", userID);
 					String data = HttpUtil
 							.postPrivate(
-									"http://www.service-host.example/Service/SyncUserContent.ashx",
+									"https://www.service-host.example/Service/SyncUserContent.ashx",
 									json.toString(), true);
 					System.out
 							.println("==============获取会员信息==============");

@@ -43,6 +43,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class UserInfoActivity extends Activity implements View.OnClickListener {
@@ -87,6 +88,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 					getUserStatus();
 					break;
 				case 4:
+					dialog.show();
 					stopDialog("头像上传失败");
 					break;
 				case 5:
@@ -246,7 +248,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 					readJson.put("ActionCode", "Read");
 					readJson.put("ActionParms", null);
 					readJson.put("Content", getDate("UserID"));
-					String result = HttpUtil.postPrivate("http://www.trend-portal.example/Service/SyncUserContent.ashx", readJson.toString(), true);
+					String result = HttpUtil.postPrivate("https://www.trend-portal.example/Service/SyncUserContent.ashx", readJson.toString(), true);
 					System.out.println("==============获取用户登录状态==============");
 					userStaModel = (UserStaModel) JsonUtil.JsonToBean(UserStaModel.class, result);
 					if ((userStaModel != null) && (userStaModel.getStatusCode() != null) && userStaModel.getStatusCode().equals("Ok")) {
@@ -281,7 +283,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 					statusJson.put("Content", getDate("AccessToken"));
 					String jsonx = statusJson.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]");
 
-					String ss = HttpUtil.postPrivate("http://www.trend-portal.example/Service/SyncUserContent.ashx", jsonx, true);
+					String ss = HttpUtil.postPrivate("https://www.trend-portal.example/Service/SyncUserContent.ashx", jsonx, true);
 					System.out.println("====================会员资料更新==================");
 					StatusModel statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class, ss);
 					if ((statusModel != null) && statusModel.getStatusCode().equals("Ok")) {
@@ -293,7 +295,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					message.what = 110;
+					message.what = 4;
 				}
 
 				userInfohandler.sendMessage(message);
@@ -331,11 +333,11 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 
 					JSONObject statusJson = new JSONObject();
 					statusJson.put("ActionCode", "Update");
-					statusJson.put("ActionParms", nameValuePairs);
+					statusJson.put("ActionParms", new JSONArray(nameValuePairs));
 					statusJson.put("Content", getDate("AccessToken"));
-					String jsonx = statusJson.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]");
+					String jsonx = statusJson.toString();
 
-					String ss = HttpUtil.postPrivate("http://www.trend-portal.example/Service/SyncUserContent.ashx", jsonx, true);
+					String ss = HttpUtil.postPrivate("https://www.trend-portal.example/Service/SyncUserContent.ashx", jsonx, true);
 					System.out.println("==================保存用户资料返回数据================");
 					System.out.println(ss);
 					updateUserInfoModel = (UpdateUserInfoModel) JsonUtil.JsonToBean(UpdateUserInfoModel.class, ss);
@@ -362,8 +364,10 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onStart() {
-		userStaModel = (UserStaModel) getIntent().getExtras().getSerializable("userStaModel");
-		updateViewData();
+		if (userStaModel == null) {
+			userStaModel = (UserStaModel) getIntent().getExtras().getSerializable("userStaModel");
+			updateViewData();
+		}
 		super.onStart();
 	}
 
@@ -390,7 +394,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 							+ "\"ActionParms\":[{\"Key\":\"FileData\",\"Value\":\" " + s + "\"}]," + "\"Content\":\"" + uuid
 							+ "\"" + "}";
 
-					String ss = HttpUtil.postPrivate("http://www.trend-portal.example/Service/SyncFile.ashx", url, true);
+					String ss = HttpUtil.postPrivate("https://www.trend-portal.example/Service/SyncFile.ashx", url, true);
 					System.out.println("===================上传头像=================");
 					System.out.println(ss);
 					StatusModel statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class, ss);
@@ -398,13 +402,13 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 					if ((statusModel != null) && statusModel.getStatusCode().equals("Ok")) {
 						message.what = 200;
 					} else {
-						message.what = 202;
+						message.what = 4;
 						message.obj = statusModel;
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					message.what = 110;
+					message.what = 4;
 				}
 
 				userInfohandler.sendMessage(message);

@@ -8,6 +8,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,6 +23,8 @@ import com.torbelor.fashion.ImagePreviewActivity;
 import com.torbelor.home.HomeActivity;
 import com.torbelor.home.R;
 import com.torbelor.util.HttpUtil;
+
+import service.StubService;
 
 public class MyZoomActivityTest extends AccountTestBase {
 
@@ -70,6 +73,16 @@ public class MyZoomActivityTest extends AccountTestBase {
 		Intent preview = shadowOf(zoom).getNextStartedActivity();
 		assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
 		assertEquals(1, ((List<?>) preview.getSerializableExtra("IMAGE")).size());
+	}
+
+	@Test
+	public void failedLoadStopsTheProgressBar() {
+		signIn(register("secret1"), "secret1");
+		StubService.down = true;
+		MyZoomActivity zoom = Robolectric.buildActivity(MyZoomActivity.class).setup().get();
+		waitFor(() -> zoom.findViewById(R.id.myzoom_progressbar).getVisibility() == View.GONE);
+		StubService.down = false;
+		assertEquals("网络似乎不给力哦！", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Posts n entries as the signed-in user; returns the reply to the last. */
