@@ -249,6 +249,10 @@ public class MyZoomActivity extends Activity implements XListView.IXListViewList
 					isRef = false;
 					break;
 				case 110:
+					// A failed next page gives its index back, so the next pull asks for it again.
+					if (ismore) {
+						pagerIndex--;
+					}
 					findViewById(R.id.myzoom_progressbar).setVisibility(View.GONE);
 					onLoad();
 					isRef = false;

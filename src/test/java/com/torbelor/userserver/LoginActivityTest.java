@@ -84,6 +84,7 @@ public class LoginActivityTest extends AccountTestBase {
 			@Override
 			protected HashMap<String, Object> user() {
 				HashMap<String, Object> user = super.user();
+				user.put("id", "5710293800");
 				user.put("name", "微\"博\\用户");
 				return user;
 			}
