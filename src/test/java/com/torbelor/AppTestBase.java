@@ -8,7 +8,10 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,8 +21,20 @@ import android.view.View;
 import com.torbelor.lib.internal.PLA_AbsListView;
 
 /** Runs the app under Robolectric against the service replacement in stubs/service. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestBase.Runner.class)
 public abstract class AppTestBase {
+
+	/** Loads the service replacement outside Robolectric's sandboxes, so tests in every sandbox share one copy of it. */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> test) throws InitializationError {
+			super(test);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("service.").build();
+		}
+	}
 
 	@BeforeClass
 	public static void startService() {

@@ -9,7 +9,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
@@ -24,7 +23,7 @@ import android.view.View;
  * launcher activity from the manifest; writes a PNG of the screen and prints its path.
  * Run: mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestBase.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
