@@ -62,6 +62,7 @@ public class FragmentLogo extends Fragment implements XListView.IXListViewListen
 	private ImageView[] imageCircleViews = null;
 	private SlideImageLayout slideLayout = null;
 	private boolean islogo = false;//表示默认不循环
+	private volatile int logoRun = 0;//最新的轮播线程
 	// GridView中使用的适配器
 	private GridViewAdapter gridAdapter;
 	//推荐品牌集合
@@ -172,10 +173,12 @@ public class FragmentLogo extends Fragment implements XListView.IXListViewListen
 					try {
 						if (top_img_paths == null)
 							top_img_paths = new ArrayList<String>();
-						// Reset the counter and the path list before launching the fetches, since
-						// getPagerImage compares size against this round's article count.
+						// Reset the counter, the path list and the map before launching the fetches,
+						// since getPagerImage compares size against this round's article count and
+						// case 99 adds every entry of the map.
 						size=0;
 						top_img_paths.clear();
+						imageMap.clear();
 						if (articlesModel != null) {
 							// Keys start at 1 and follow article order; case 99 sorts on them.
 							int i=1;
@@ -227,11 +230,12 @@ public class FragmentLogo extends Fragment implements XListView.IXListViewListen
 				case 1010:
 					//定义首页小图标
 					initeViews();
-					// handler定时器，广告滚动
+					// handler定时器，广告滚动；其间离开了本页则由onStart再开始
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							startViewPager();
+							if (isResumed())
+								startViewPager();
 						}
 					}, 4000);
 					onLoad();
@@ -322,22 +326,23 @@ public class FragmentLogo extends Fragment implements XListView.IXListViewListen
 	 */
 	public void startViewPager() {
 		// Setting the flag here restarts rotation after onStop or onRefresh cleared it; each call
-		// starts a new thread.
+		// starts a new thread, and an older one ends after its current sleep.
 		islogo = true;
+		final int run = ++logoRun;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// Posts the current index, waits 4 s, then advances and wraps at the slide count,
 				// so 3 slides show 0, 1, 2, 0, 1 and so on. Clearing islogo ends the loop after
 				// the current sleep.
-				while (islogo) {
+				while (islogo && run == logoRun) {
 					try {
 						Message ms = Message.obtain();
 						ms.what = logopageIndex;
 						handler.sendMessage(ms);
 						Thread.sleep(4000);
 						logopageIndex++;
-						if (logopageIndex == top_img_paths.size()) {// 循环轮播图
+						if (logopageIndex >= top_img_paths.size()) {// 循环轮播图
 							logopageIndex = 0;
 						}
 					} catch (InterruptedException e) {
@@ -444,22 +449,24 @@ public class FragmentLogo extends Fragment implements XListView.IXListViewListen
 					FileStatusModel fileStatusModel = (FileStatusModel) JsonUtil.JsonToBean(
 							FileStatusModel.class, result);
 					// Each article writes at most one entry. With several files the last one wins,
-					// and an article with no files adds nothing, so top_img_paths can end up
-					// shorter than the article list.
+					// and an article with no files, or whose fetch fails, adds nothing, so
+					// top_img_paths can end up shorter than the article list.
 					for (FileModel a : fileStatusModel.getContent()) {
 						imageMap.put(id,
 								("http://www.style-portal.example" + a
 										.getFilePath()));
 					}
-					// Each fetch thread bumps this shared counter, and message 99 goes out once it
-					// reaches the article count. A fetch that throws before this line is never
-					// counted, so that round sends no 99.
-					size++;
-					if(size>=articlesModel.getContent().size()){
-						handler.sendEmptyMessage(99);
-					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					// Each fetch thread, failed or not, bumps this shared counter one at a time,
+					// and message 99 goes out once it reaches the article count.
+					synchronized (imageMap) {
+						size++;
+						if(size>=articlesModel.getContent().size()){
+							handler.sendEmptyMessage(99);
+						}
+					}
 				}
 			}
 		}.start();
@@ -503,6 +510,13 @@ public class FragmentLogo extends Fragment implements XListView.IXListViewListen
 		}
 		super.setUserVisibleHint(isVisibleToUser);
 	}
+	}
+	@Override
+	public void onStart() {
+		super.onStart();
+		// Slides already built turn again on return; onStop stopped them.
+		if (imagePageViews != null)
+			startViewPager();
 	}
 	@Override
 	public void onStop() {

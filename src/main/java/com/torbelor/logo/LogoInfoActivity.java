@@ -142,6 +142,9 @@ public class LogoInfoActivity extends Activity {
 	@Override
 	protected void onStart() {
 		PLA_AbsListView.SCROLL_LENGTH = 300;
+		if (null != viewPager) {
+			viewPager.startAutoScroll();
+		}
 		gzhLogo2(true);
 		super.onStart();
 	}
@@ -407,6 +410,7 @@ public class LogoInfoActivity extends Activity {
 			@Override
 			public void run() {
 				Message message = Message.obtain();
+				message.what = 500;// 未关注过或已删除试探的关注，界面不变
 				try {
 					JSONObject jsonObject = new JSONObject();
 					List<JSONObject> params = new ArrayList<JSONObject>();
@@ -428,7 +432,7 @@ public class LogoInfoActivity extends Activity {
 					jsonParams = jsonParams.replace("\\", "");
 					jsonParams = jsonParams.replace("\"[", "[");
 					jsonParams = jsonParams.replace("]\"", "]");
-					String date = HttpUtil.postPrivate("http://www.brandportal.example/Service/SyncFavorite.ashx", jsonParams, true);
+					String date = HttpUtil.postPrivate("https://www.brandportal.example/Service/SyncFavorite.ashx", jsonParams, true);
 					System.out.println("===========尝试关注品牌==================");
 					System.out.println(date);
 					StatusModel statusModel = (StatusModel) JsonUtil
@@ -482,7 +486,7 @@ public class LogoInfoActivity extends Activity {
 					jsonParams = jsonParams.replace("\\", "");
 					jsonParams = jsonParams.replace("\"[", "[");
 					jsonParams = jsonParams.replace("]\"", "]");
-					String code = HttpUtil.postPrivate("http://www.brandportal.example/Service/SyncFavorite.ashx",
+					String code = HttpUtil.postPrivate("https://www.brandportal.example/Service/SyncFavorite.ashx",
 							jsonParams, true);
 					System.out.println("===========关注和取消关注收藏品牌返回信息==================");
 					statusModel = (StatusModel) JsonUtil.JsonToBean(

@@ -132,7 +132,9 @@ public class NewLogoCommInfoAdapter extends BaseAdapter {
 			hold.layout.setLayoutParams(lp);   
 		}else{
 			// A reply finds its target by comparing each entry's ID, turned into a string, with
-			// ReplyID, and shows the author followed by "回复" and the target's author.
+			// ReplyID, and shows the author followed by "回复" and the target's author; with its
+			// target not in the list it shows just the author.
+			hold.nameView.setText(replyModel.getInputUser());
 			for(int i=0;i<articleCommList.size();i++){
 				ReplyModel r=articleCommList.get(i);
 				String id=String.valueOf(r.getID());
@@ -144,6 +146,8 @@ public class NewLogoCommInfoAdapter extends BaseAdapter {
 		// Only the first row hides the divider line.
 		if(position==0)
 			hold.lineImageView.setVisibility(View.GONE);
+		else
+			hold.lineImageView.setVisibility(View.VISIBLE);
 		hold.timeView.setText(TimeUtil
 				.getDetailDate(replyModel.getInputTime()));
 		

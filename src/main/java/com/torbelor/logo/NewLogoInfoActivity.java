@@ -46,6 +46,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -344,7 +345,7 @@ public class NewLogoInfoActivity extends Activity implements View.OnClickListene
         String title=newLogoInfoStatusModel.getContent().getTitle();
          logoInfoString=htmlHeader+title+"</center>" + logoInfoString + htmlFooter;
          logoInfoString=logoInfoString.replace("src=\"/", "src=\"http://www.portal.example/");
-        webView.loadData(logoInfoString, "text/html; charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, logoInfoString, "text/html; charset=UTF-8", null, null);
         webView.reload(); // 刷新
         System.out.println("time="+newLogoInfoStatusModel.getContent().getInputTime());
         String time=newLogoInfoStatusModel.getContent().getInputTime();
@@ -577,7 +578,7 @@ public class NewLogoInfoActivity extends Activity implements View.OnClickListene
                     String entityString=entity.toString();
                     entityString=entityString.replace("\\", "").replace("\"[", "[").replace("]\"", "]");
 
-                    String url="http://www.portal.example/Service/SyncFavorite.ashx";
+                    String url="https://www.portal.example/Service/SyncFavorite.ashx";
                     String json=HttpUtil.postPrivate(url, entityString, true);
                     System.out.println("===========收藏品牌返回信息==================");
                     statusModel=(StatusModel) JsonUtil.JsonToBean(StatusModel.class, json);
@@ -615,7 +616,7 @@ public class NewLogoInfoActivity extends Activity implements View.OnClickListene
                     String entityString=entity.toString();
                     entityString=entityString.replace("\\", "").replace("\"[", "[").replace("]\"", "]");
 
-                    String url="http://www.portal.example/Service/SyncDigup.ashx";
+                    String url="https://www.portal.example/Service/SyncDigup.ashx";
                     String json=HttpUtil.postPrivate(url, entityString, true);
                     System.out.println("===========赞品牌返回信息==================");
 
@@ -655,7 +656,7 @@ public class NewLogoInfoActivity extends Activity implements View.OnClickListene
                     String entityString=entity.toString();
                     entityString=entityString.replace("\\", "").replace("\"[", "[").replace("]\"", "]");
 
-                    String url="http://www.portal.example/Service/SyncDigdown.ashx";
+                    String url="https://www.portal.example/Service/SyncDigdown.ashx";
                     String json=HttpUtil.postPrivate(url, entityString, true);
                     System.out.println("===========踩品牌返回信息==================");
 
@@ -712,18 +713,17 @@ public class NewLogoInfoActivity extends Activity implements View.OnClickListene
                     }
 
                     entity.put("ActionCode", "Create");
-                    entity.put("ActionParms", params);
+                    entity.put("ActionParms", new JSONArray(params));
                     String url="";
                     if(isHF){
-                        url="http://www.portal.example/Service/SyncTopicsContent.ashx";
+                        url="https://www.portal.example/Service/SyncTopicsContent.ashx";
                         entity.put("Content", topicId+"");
                     }else{
-                        url="http://www.portal.example/Service/SyncTopics.ashx";
+                        url="https://www.portal.example/Service/SyncTopics.ashx";
                         entity.put("Content", "CMSProduct_"+logoID);
                     }
 
                     String entityString=entity.toString();
-                    entityString=entityString.replace("\\", "").replace("\"[", "[").replace("]\"", "]");
 
                     String json=HttpUtil.postPrivate(url, entityString, true);
                     System.out.println("===========评论品牌返回信息==================");
@@ -754,7 +754,7 @@ public class NewLogoInfoActivity extends Activity implements View.OnClickListene
     @Override
     protected void onStart() {
         Intent intent=getIntent();
-        if(intent.getExtras()!=null){
+        if(intent.getExtras()!=null&&logoNewModel==null){//再次onStart时留在滑到的资讯
             logoNewModel= (LogoNewModel) intent.getExtras().getSerializable("logoNewModel");
             position=intent.getIntExtra("position",0);
         }
@@ -768,6 +768,8 @@ public class NewLogoInfoActivity extends Activity implements View.OnClickListene
             favtex=intent.getStringExtra("followingTxt");
             commenttex=intent.getStringExtra("commentTxt");
             ClickUtil.getClick(context,handler,logoID, "http://www.portal.example/Product/GeneralDetail.aspx?ID="+logoID,"Product");
+            pindex=1;
+            loadmore=false;
 
             getLogoInfo();
             getLogoCommInfo();

@@ -4,15 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
+
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +29,7 @@ import com.torbelor.designer.TabTestBase;
 import com.torbelor.home.HomeActivity;
 import com.torbelor.home.HomeTestBase;
 import com.torbelor.home.R;
+import com.torbelor.model.LoginContentModel;
 
 public class LogoTabTest extends TabTestBase {
 
@@ -57,6 +67,23 @@ public class LogoTabTest extends TabTestBase {
 	}
 
 	@Test
+	public void slidesStayStillWhileAwayAndTurnOnReturn() throws Exception {
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		c.get().findViewById(R.id.bottom_logo).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewPager pager = (ViewPager) c.get().findViewById(R.id.logo_image_slide_page);
+		waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+		c.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		Thread.sleep(4500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, pager.getCurrentItem());
+		c.start().resume();
+		waitFor(() -> pager.getCurrentItem() == 1);
+		c.pause().stop().destroy();
+	}
+
+	@Test
 	public void brandPageShowsIntroPicturesAndProducts() {
 		LogoInfoActivity page = brandPage(0);
 		assertEquals("云裳", text(page, R.id.logoinfo_name));
@@ -65,6 +92,24 @@ public class LogoTabTest extends TabTestBase {
 		assertEquals(2, ((ViewGroup) page.findViewById(R.id.logoinfo_circle_images)).getChildCount());
 		row(page, "云裳 改良旗袍", R.id.shoucang);
 		row(page, "云裳 刺绣外套", R.id.shoucang);
+	}
+
+	@Test
+	public void brandPageKeepsItsSlideOnReturnAndTurnsOn() {
+		signUp();
+		HomeActivity home = logoTab();
+		GridView grid = (GridView) home.findViewById(R.id.logo_gridview_1);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		ActivityController<LogoInfoActivity> c = Robolectric.buildActivity(LogoInfoActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		ViewPager pager = (ViewPager) c.get().findViewById(R.id.logoinfo_viewpager);
+		waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+		settle(LogoInfoActivity.class.getName());
+		pager.setCurrentItem(1);
+		c.pause().stop().start().resume();
+		settle(LogoInfoActivity.class.getName());
+		assertEquals(1, pager.getCurrentItem());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(0, pager.getCurrentItem());
 	}
 
 	@Test
@@ -88,6 +133,7 @@ public class LogoTabTest extends TabTestBase {
 		row(page, "素川 亚麻衬衫", R.id.waterfall_image).findViewById(R.id.waterfall_image).performClick();
 		NewLogoInfoActivity product = next(page, NewLogoInfoActivity.class);
 		waitFor(() -> text(product, R.id.articleinfo_authorandtimeview).startsWith("作者：素川"));
+		assertTrue(shadowOf((WebView) product.findViewById(R.id.articleinfo_webview)).getLastLoadDataWithBaseURL().data.contains("水洗亚麻，宽松版型。"));
 		int likes = number(product, R.id.articleinfo_zanview), comments = number(product, R.id.articleinfo_commentview);
 		product.findViewById(R.id.bottom_zan).performClick();
 		waitFor(() -> text(product, R.id.articleinfo_zanview).equals(likes + 1 + ""));
@@ -126,6 +172,30 @@ public class LogoTabTest extends TabTestBase {
 		product.findViewById(R.id.bottom_com).performClick();
 		comment(longest);
 		waitFor(() -> item(comments, longest) != null);
+		product.findViewById(R.id.bottom_com).performClick();
+		comment("\"好\" [a\\b]");
+		waitFor(() -> item(comments, "\"好\" [a\\b]") != null);
+	}
+
+	@Test
+	public void replyToACommentOffThePageShowsItsAuthorInARecycledRow() throws Exception {
+		LoginContentModel a = HomeTestBase.signIn("pa" + System.nanoTime() % 100000, "secret1");
+		HomeTestBase.call("SyncTopics.ashx", "Create", "CMSProduct_42", "Content", "最早", "AccessToken", a.getAccessToken(), "TypeID", "1");
+		JSONObject first = new JSONObject(HomeTestBase.call("SyncTopicsContent.ashx", "Read", "CMSProduct_42")).getJSONObject("Content")
+				.getJSONArray("Items").getJSONObject(0);
+		LoginContentModel b = HomeTestBase.signIn("pb" + System.nanoTime() % 100000, "secret1");
+		for (int i = 0; i < 10; i++)
+			HomeTestBase.call("SyncTopics.ashx", "Create", "CMSProduct_42", "Content", "第" + i + "条", "AccessToken", b.getAccessToken(), "TypeID", "1");
+		HomeTestBase.call("SyncTopicsContent.ashx", "Create", first.getString("TopicID"), "Content", "回复", "PostID", first.getString("ID"),
+				"AccessToken", a.getAccessToken(), "TypeID", "1");
+		LogoInfoActivity page = brandPage(0);
+		row(page, "云裳 刺绣外套", R.id.waterfall_image).findViewById(R.id.waterfall_image).performClick();
+		NewLogoInfoActivity product = next(page, NewLogoInfoActivity.class);
+		ListView list = (ListView) product.findViewById(R.id.articleinfo_listview);
+		waitFor(() -> count(list) == 10);
+		ListAdapter comments = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		View recycled = comments.getView(0, comments.getView(1, null, list), list);
+		assertEquals(a.getRealName(), ((TextView) recycled.findViewById(R.id.article_comm_item_name)).getText().toString());
 	}
 
 	@Test
@@ -136,7 +206,8 @@ public class LogoTabTest extends TabTestBase {
 					pref("AccessToken"), "TypeID", "1");
 		LogoInfoActivity page = brandPage(0);
 		row(page, "云裳 刺绣外套", R.id.waterfall_image).findViewById(R.id.waterfall_image).performClick();
-		NewLogoInfoActivity product = next(page, NewLogoInfoActivity.class);
+		ActivityController<NewLogoInfoActivity> c = Robolectric.buildActivity(NewLogoInfoActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+		NewLogoInfoActivity product = c.get();
 		waitFor(() -> text(product, R.id.articleinfo_authorandtimeview).endsWith("2024-09-13"));
 		ListView list = (ListView) product.findViewById(R.id.articleinfo_listview);
 		waitFor(() -> count(list) == 10);
@@ -145,6 +216,10 @@ public class LogoTabTest extends TabTestBase {
 		assertEquals("无更多资讯", ShadowToast.getTextOfLatestToast());
 		waitFor(() -> text(product, R.id.articleinfo_authorandtimeview).endsWith("2024-09-12")
 				&& text(product, R.id.articleinfo_commentview).equals("0"));
+		assertEquals(0, count(list));
+		c.pause().stop().start().resume();
+		settle(NewLogoInfoActivity.class.getName());
+		assertTrue(text(product, R.id.articleinfo_authorandtimeview).endsWith("2024-09-12"));
 		assertEquals(0, count(list));
 	}
 }
