@@ -116,4 +116,22 @@ public class MarkTabTest extends TabTestBase {
 		assertEquals(fav, favs.getText().toString());
 		assertEquals(like, likes.getText().toString());
 	}
+
+	@Test
+	public void productCommentsReloadFromPageOneOnReturn() throws Exception {
+		signUp();
+		for (int i = 0; i < 20; i++)
+			com.torbelor.home.HomeTestBase.call("SyncTopics.ashx", "Create", "CMSProduct_43", "Content", "第" + i + "条", "AccessToken", pref("AccessToken"), "TypeID", "1");
+		HomeActivity home = openTab(R.id.bottom_mark);
+		subscribe(home, "新品速递");
+		row(home, "素川 亚麻衬衫", R.id.waterfall_image).findViewById(R.id.waterfall_image).performClick();
+		org.robolectric.android.controller.ActivityController<NewLogoInfoActivity> c = org.robolectric.Robolectric.buildActivity(NewLogoInfoActivity.class,
+				org.robolectric.Shadows.shadowOf(home).getNextStartedActivity()).setup();
+		android.widget.ListView list = (android.widget.ListView) c.get().findViewById(R.id.articleinfo_listview);
+		waitFor(() -> count(list) == 10);
+		((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
+		waitFor(() -> count(list) == 20);
+		c.pause().stop().start().resume();
+		waitFor(() -> count(list) == 10);
+	}
 }
