@@ -66,6 +66,7 @@ public class AboutFSActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					message.what = 110;
 				}
 				handler.sendMessage(message);
 			}
@@ -90,6 +91,7 @@ public class AboutFSActivity extends Activity {
 				}
 				break;
 			case 110:
+				findViewById(R.id.aboutfs_progressbar).setVisibility(View.GONE);
 				ToastUtil.showShortToast(context, "网络似乎不给力哦！");
 				break;
 			default:

@@ -63,6 +63,7 @@ public class AddUserActivity extends Activity implements XListView.IXListViewLis
 					listView.setRefreshTime(getDate());
 					break;
 				case 110:
+					listView.stopRefresh();
 					ToastUtil.showShortToast(context, "网络似乎不给力哦！");
 					break;
 				default:
@@ -84,6 +85,7 @@ public class AddUserActivity extends Activity implements XListView.IXListViewLis
 		new Thread() {
 			public void run() {
 				Message message = Message.obtain();
+				message.what = 110;// 只有服务器返回 Ok 才算成功
 				try {
 					String json = "{\"ActionCode\":\"Read\",\"ActionParms\":null,\"Content\":null}";
 					String results = HttpUtil

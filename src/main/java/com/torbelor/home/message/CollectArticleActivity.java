@@ -132,7 +132,7 @@ public class CollectArticleActivity extends Activity {
 							.post("http://www.portal.example/Service/SyncArticle.ashx",
 									json);
 					myArticleModels = (MyArticleModels) JsonUtil.JsonToBean(MyArticleModels.class, results);
-					message.what = 0;
+					message.what = myArticleModels == null ? 110 : 0;
 				} catch (Exception e) {
 					e.printStackTrace();
 					message.what = 110;
@@ -191,6 +191,16 @@ public class CollectArticleActivity extends Activity {
 					e.printStackTrace();
 				}
 				CollectArticleActivity.this.findViewById(R.id.collectarticle_progressbar).setVisibility(View.GONE);
+				break;
+			case 110:
+				// 加载下一页失败时，下次仍加载这一页
+				if (isMore) {
+					index--;
+				}
+				listView.stopRefresh(getDate());
+				listView.stopLoadMore();
+				CollectArticleActivity.this.findViewById(R.id.collectarticle_progressbar).setVisibility(View.GONE);
+				ToastUtil.showShortToast(context, "网络似乎不给力哦！");
 				break;
 			case 111:
 				if (msg.obj != null) {

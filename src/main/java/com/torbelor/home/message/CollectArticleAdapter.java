@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 @SuppressLint("HandlerLeak")
@@ -144,7 +145,14 @@ public class CollectArticleAdapter extends BaseAdapter {
 		}
 		// the cover URL carries the original image size as Width/Height query parameters
 		String arr[] = pathbak.substring(pathbak.lastIndexOf("Width=") + 6).split("&Height=");
-		int w = Integer.parseInt(arr[0]), h = Integer.parseInt(arr[1]);
+		int w, h;
+		try {
+			w = Integer.parseInt(arr[0]);
+			h = Integer.parseInt(arr[1]);
+		} catch (Exception e) { // 尺寸参数不全时使用默认尺寸
+			w = 400;
+			h = 640;
+		}
 		ViewGroup.LayoutParams vlp = holder.waterfall_image.getLayoutParams();
 		vlp.height = FragmentHome.itemWidth * h / w;
 		holder.waterfall_image.setLayoutParams(vlp);
@@ -356,7 +364,7 @@ public class CollectArticleAdapter extends BaseAdapter {
 					jsonObject.put("ActionParms", jsons);
 					jsonObject.put("Content", "CMSArticle_" + articlesModel.getContent().getItems().get(newposition).getID());
 					String jsonTxt = jsonObject.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]");
-					String result = HttpUtil.postPrivate("http://www.portal.example/Service/SyncFavorite.ashx", jsonTxt, true);
+					String result = HttpUtil.postPrivate("https://www.portal.example/Service/SyncFavorite.ashx", jsonTxt, true);
 					System.out.println("===========收藏|取消收藏文章返回信息==================");
 					statusModel = JsonUtil.JsonToBean(StatusModel.class, result);
 					if (statusModel != null && statusModel.getStatusCode().equals("Ok")) {
@@ -404,7 +412,7 @@ public class CollectArticleAdapter extends BaseAdapter {
 						jsonObject.put("Content", "CMSArticle_" + articlesModel.getContent().getItems().get(newposition).getID());
 					}
 					String jsonTxt = jsonObject.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]");
-					String result = HttpUtil.postPrivate("http://www.portal.example/Service/SyncDigup.ashx", jsonTxt, true);
+					String result = HttpUtil.postPrivate("https://www.portal.example/Service/SyncDigup.ashx", jsonTxt, true);
 					System.out.println("===========赞文章返回信息==================");
 					statusModel = JsonUtil.JsonToBean(StatusModel.class, result);
 					if (statusModel != null && statusModel.getStatusCode().equals("Ok")) {
@@ -454,10 +462,10 @@ public class CollectArticleAdapter extends BaseAdapter {
 					jsons.add(json4);
 
 					jsonObject.put("ActionCode", "Create");
-					jsonObject.put("ActionParms", jsons);
+					jsonObject.put("ActionParms", new JSONArray(jsons));
 					jsonObject.put("Content", "CMSArticle_" + articlesModel.getContent().getItems().get(newposition).getID());
-					String jsonTxt = jsonObject.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]");
-					String result = HttpUtil.postPrivate("http://www.portal.example/Service/SyncTopics.ashx", jsonTxt, true);
+					String jsonTxt = jsonObject.toString();
+					String result = HttpUtil.postPrivate("https://www.portal.example/Service/SyncTopics.ashx", jsonTxt, true);
 					System.out.println("===========评论文章返回信息==================");
 					statusModel = JsonUtil.JsonToBean(StatusModel.class, result);
 					if (statusModel != null && statusModel.getStatusCode().equals("Ok")) {

@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 @SuppressLint("HandlerLeak")
@@ -275,7 +276,7 @@ public class CollectArticleOnAdapter extends BaseAdapter{
 					jsonObject.put("ActionParms", listJsonObjects);
 					jsonObject.put("Content", "CMSArticle_"+articlesModel.getContent().getItems().get(pos).getID());
 					String re = jsonObject.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]");
-					String result = HttpUtil.postPrivate("http://www.style-portal.example/Service/SyncFavorite.ashx", re, true);
+					String result = HttpUtil.postPrivate("https://www.style-portal.example/Service/SyncFavorite.ashx", re, true);
 					System.out.println("===========收藏|取消收藏文章返回信息==================");
 					statusModel = JsonUtil.JsonToBean(StatusModel.class, result);
 					if (statusModel != null&& statusModel.getStatusCode().equals("Ok")) {
@@ -322,7 +323,7 @@ public class CollectArticleOnAdapter extends BaseAdapter{
 					jsonObject.put("ActionParms", listJsonObjects);
 					jsonObject.put("Content", "CMSArticle_"+articlesModel.getContent().getItems().get(pos).getID());
 					String re = jsonObject.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]");
-					String result = HttpUtil.postPrivate("http://www.style-portal.example/Service/SyncDigup.ashx", re, true);
+					String result = HttpUtil.postPrivate("https://www.style-portal.example/Service/SyncDigup.ashx", re, true);
 					System.out.println("===========赞文章返回信息==================");
 					statusModel = JsonUtil.JsonToBean(StatusModel.class, result);
 					
@@ -377,10 +378,10 @@ public class CollectArticleOnAdapter extends BaseAdapter{
 					listJsonObjects.add(obj4);
 					
 						jsonObject.put("ActionCode", "Create");
-						jsonObject.put("ActionParms", listJsonObjects);
+						jsonObject.put("ActionParms", new JSONArray(listJsonObjects));
 					jsonObject.put("Content", "CMSArticle_"+articlesModel.getContent().getItems().get(pos).getID());
-					String re = jsonObject.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]");
-					String result = HttpUtil.postPrivate("http://www.style-portal.example/Service/SyncTopics.ashx", re, true);
+					String re = jsonObject.toString();
+					String result = HttpUtil.postPrivate("https://www.style-portal.example/Service/SyncTopics.ashx", re, true);
 					System.out.println("===========评论文章返回信息==================");
 					statusModel = JsonUtil.JsonToBean(StatusModel.class, result);
 					

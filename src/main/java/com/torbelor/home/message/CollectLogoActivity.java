@@ -49,8 +49,8 @@ public class CollectLogoActivity extends Activity
 
     /**
      * Created while the activity is built on the main thread, so all view updates below run there.
-     * Code 0 means data loaded; 11, 12, 13 and 1199 mean success; 111, 121 and 131 mean failure
-     * with an optional StatusModel.
+     * Code 0 means data loaded and 110 a failed load; 11, 12, 13 and 1199 mean success; 111, 121
+     * and 131 mean failure with an optional StatusModel.
      */
     public Handler handler = new Handler()
     {
@@ -80,6 +80,11 @@ public class CollectLogoActivity extends Activity
                     else
                         findViewById(R.id.collectarticle_empty).setVisibility(
                                 View.VISIBLE);
+                    break;
+                case 110:
+                    findViewById(R.id.followerlogo_progressbar)
+                            .setVisibility(View.GONE);
+                    ToastUtil.showShortToast(context, "网络似乎不给力哦！");
                     break;
                 case 1199:
                     ToastUtil.showShortToast(context, "取消收藏成功");
@@ -266,11 +271,11 @@ public class CollectLogoActivity extends Activity
                     // Written on this worker thread and read by the handler on the main thread.
                     myFiollowerLogoModels = (MyFiollowerLogoModels) JsonUtil.JsonToBean(
                             MyFiollowerLogoModels.class, json);
-                    msg.what = 0;
+                    msg.what = myFiollowerLogoModels == null ? 110 : 0;
                 } catch (Exception e)
                 {
                     e.printStackTrace();
-                    // 110 marks a failed load; the model field keeps its earlier value.
+                    // 110 marks a failed load; the list keeps what it showed.
                     msg.what = 110;
                 }
                 handler.sendMessage(msg);

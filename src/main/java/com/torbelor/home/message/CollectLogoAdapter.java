@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 @SuppressLint("HandlerLeak")
@@ -356,7 +357,7 @@ public class CollectLogoAdapter extends BaseAdapter{
     				jsonObject.put("ActionParms",list);
     				jsonObject.put("Content", "CMSProduct_"+((LogoModel) logoModels.getContent().getItems().get(newposition)).getID()); 
     				String jsonString = jsonObject.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]");
-    				String url = "http://www.catalog-host.example/Service/SyncFavorite.ashx";
+    				String url = "https://www.catalog-host.example/Service/SyncFavorite.ashx";
     				String info = HttpUtil.postPrivate(url, jsonString,true);
     				System.out.println("===========收藏产品返回信息==================");
     				statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class, info);
@@ -398,7 +399,7 @@ public class CollectLogoAdapter extends BaseAdapter{
 					jsonObject.put("ActionParms", list);
 					jsonObject.put("Content","CMSProduct_"+ ((LogoModel) logoModels.getContent().getItems().get(newposition)).getID());
 					String jsonString = jsonObject.toString().replace("\\","").replace("\"[", "[").replace("]\"", "]");
-					String url = "http://www.catalog-host.example/Service/SyncDigup.ashx";
+					String url = "https://www.catalog-host.example/Service/SyncDigup.ashx";
 					String info = HttpUtil.postPrivate(url, jsonString,true);
 					System.out.println("===========赞品牌返回信息==================");
 					statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class, info);
@@ -442,10 +443,10 @@ public class CollectLogoAdapter extends BaseAdapter{
 					list4.put("Value", "1");
 					list.add(list4);
 					jsonObject.put("ActionCode", "Create");
-					jsonObject.put("ActionParms", list);
+					jsonObject.put("ActionParms", new JSONArray(list));
 					jsonObject.put("Content","CMSProduct_"+ ((LogoModel) logoModels.getContent().getItems().get(newposition)).getID());
-					String jsonString = jsonObject.toString().replace("\\","").replace("\"[", "[").replace("]\"", "]");
-					String url = "http://www.catalog-host.example/Service/SyncTopics.ashx";
+					String jsonString = jsonObject.toString();
+					String url = "https://www.catalog-host.example/Service/SyncTopics.ashx";
 					String info = HttpUtil.postPrivate(url, jsonString,true);
 					System.out.println("===========评论品牌返回信息==================");
 					statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class, info);

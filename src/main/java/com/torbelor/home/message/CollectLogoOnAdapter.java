@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 @SuppressLint("HandlerLeak")
@@ -162,8 +163,14 @@ public class CollectLogoOnAdapter extends BaseAdapter {
 		String imgContent = path.substring(path.lastIndexOf("Width=") + 6);
 		String[] array = imgContent.split("&Height=");
 
-		int width = Integer.parseInt(array[0]);
-		int height = Integer.parseInt(array[1]);
+		int width, height;
+		try {
+			width = Integer.parseInt(array[0]);
+			height = Integer.parseInt(array[1]);
+		} catch (Exception e) { // 尺寸参数不全时使用默认尺寸
+			width = 400;
+			height = 400;
+		}
 		ViewGroup.LayoutParams pa = holder.waterfall_image.getLayoutParams();
 		pa.height = FragmentHome.itemWidth * height / width; // 根据比例设置图片的高度
 		holder.waterfall_image.setLayoutParams(pa);
@@ -438,7 +445,7 @@ public class CollectLogoOnAdapter extends BaseAdapter {
 					jsonObject.put("ActionParms", params);
 					jsonObject.put("Content", "CMSProduct_" + logoModels.getContent().getItems().get(position).getID());
 					String jsonPostMsg = jsonObject.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]");
-					String json = HttpUtil.postPrivate("http://www.shop.example/Service/SyncFavorite.ashx", jsonPostMsg, true);
+					String json = HttpUtil.postPrivate("https://www.shop.example/Service/SyncFavorite.ashx", jsonPostMsg, true);
 
 					System.out.println("===========收藏产品返回信息==================");
 					statusModel = JsonUtil.JsonToBean(StatusModel.class, json);
@@ -493,7 +500,7 @@ public class CollectLogoOnAdapter extends BaseAdapter {
 					jsonObject.put("Content", "CMSProduct_" + logoModels.getContent().getItems().get(position).getID());
 
 					String jsonPostMsg = jsonObject.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]");
-					String json = HttpUtil.postPrivate("http://www.shop.example/Service/SyncDigup.ashx", jsonPostMsg, true);
+					String json = HttpUtil.postPrivate("https://www.shop.example/Service/SyncDigup.ashx", jsonPostMsg, true);
 
 					System.out.println("===========赞品牌返回信息==================");
 					statusModel = JsonUtil.JsonToBean(StatusModel.class, json);
@@ -546,11 +553,11 @@ public class CollectLogoOnAdapter extends BaseAdapter {
 					params.add(jsonObject4);
 
 					jsonObject.put("ActionCode", "Create");
-					jsonObject.put("ActionParms", params);
+					jsonObject.put("ActionParms", new JSONArray(params));
 					jsonObject.put("Content", "CMSProduct_" + logoModels.getContent().getItems().get(position).getID());
 
-					String jsonPostMsg = jsonObject.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]");
-					String json = HttpUtil.postPrivate("http://www.shop.example/Service/SyncTopics.ashx", jsonPostMsg, true);
+					String jsonPostMsg = jsonObject.toString();
+					String json = HttpUtil.postPrivate("https://www.shop.example/Service/SyncTopics.ashx", jsonPostMsg, true);
 
 					System.out.println("===========评论品牌返回信息==================");
 					statusModel = JsonUtil.JsonToBean(StatusModel.class, json);

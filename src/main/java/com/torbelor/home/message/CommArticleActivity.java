@@ -87,6 +87,11 @@ public class CommArticleActivity extends Activity{
 				}
 				findViewById(R.id.zanarticlearticle_progressbar).setVisibility(View.GONE);
 				break;
+			case 110:
+				listView.stopRefresh(getDate());
+				findViewById(R.id.zanarticlearticle_progressbar).setVisibility(View.GONE);
+				ToastUtil.showShortToast(context, "网络似乎不给力哦！");
+				break;
 			case 11:
 				ToastUtil.showShortToast(context, "收藏成功");
 				if(msg.obj != null){
@@ -210,11 +215,9 @@ public class CommArticleActivity extends Activity{
 					// Written off the main thread; handler reads it only after the message below
 					// is sent.
 					myArticleModels = (MyArticleModels) JsonUtil.JsonToBean(MyArticleModels.class, str);
-					message.what = 0;
+					message.what = myArticleModels == null ? 110 : 0;
 				} catch (Exception e) {
 					e.printStackTrace();
-					// Code 110 has no case in the handler, so on failure the progress bar and
-					// header stay as they are.
 					message.what = 110;
 				}
 				handler.sendMessage(message);

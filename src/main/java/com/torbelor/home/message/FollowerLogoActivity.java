@@ -85,6 +85,10 @@ public class FollowerLogoActivity extends Activity{
 					findViewById(R.id.collectarticle_empty).setVisibility(View.VISIBLE);
 				}
 				break;
+			case 110:
+				findViewById(R.id.followerlogo_progressbar).setVisibility(View.GONE);
+				ToastUtil.showShortToast(context, "网络似乎不给力哦！");
+				break;
 			// After an unfollow the whole list is fetched again.
 			case 1199:
 				ToastUtil.showShortToast(context, "取消关注成功");
@@ -219,10 +223,9 @@ public class FollowerLogoActivity extends Activity{
 					String str = HttpUtil.post("http://www.styleportal.example/Service/SyncBrand.ashx", jsonStr);
 					System.out.println("=======================关注的品牌====================");
 					myFiollowerLogoModels = (MyFiollowerLogoModels) JsonUtil.JsonToBean(MyFiollowerLogoModels.class, str);
-					message.what = 0;
+					message.what = myFiollowerLogoModels == null ? 110 : 0;
 				} catch (Exception e) {
 					e.printStackTrace();
-					// Code 110 has no case in the handler, so a failed load changes no view.
 					message.what = 110;
 				}
 				handler.sendMessage(message);

@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 @SuppressLint("HandlerLeak")
@@ -355,7 +356,7 @@ public class FollowerLogoAdapter extends BaseAdapter{
 					jsonObject.put("Content","CMSBrand_"+logoModels.getContent().getItems().get(newposition).getID());
 					// strip escapes and quotes so ActionParms is sent as a raw JSON array
 					String string = jsonObject.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]");
-					String repString = HttpUtil.postPrivate("http://www.brandsite.example/Service/SyncFavorite.ashx",
+					String repString = HttpUtil.postPrivate("https://www.brandsite.example/Service/SyncFavorite.ashx",
 							string, true);
 					System.out.println("===========收藏品牌返回信息==================");
 					statusModel = JsonUtil.JsonToBean(StatusModel.class, repString);
@@ -403,7 +404,7 @@ public class FollowerLogoAdapter extends BaseAdapter{
 					jsonObject.put("ActionParms",actionParms);
 					jsonObject.put("Content","CMSBrand_"+logoModels.getContent().getItems().get(newposition).getID());
 					String string = jsonObject.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]");
-					String repString = HttpUtil.postPrivate("http://www.brandsite.example/Service/SyncDigup.ashx",
+					String repString = HttpUtil.postPrivate("https://www.brandsite.example/Service/SyncDigup.ashx",
 							string, true);
 					System.out.println("===========赞品牌返回信息==================");
 					statusModel = JsonUtil.JsonToBean(StatusModel.class, repString);
@@ -451,11 +452,11 @@ public class FollowerLogoAdapter extends BaseAdapter{
 					_parms3.put("Value", "1");
 					actionParms.add(_parms3);
 					jsonObject.put("ActionCode", "Create");
-					jsonObject.put("ActionParms",actionParms);
+					jsonObject.put("ActionParms", new JSONArray(actionParms));
 					jsonObject.put("Content","CMSBrand_"+logoModels.getContent().getItems().get(newposition).getID());
-					String string = jsonObject.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]");
+					String string = jsonObject.toString();
 					
-					String repString = HttpUtil.postPrivate("http://www.brandsite.example/Service/SyncTopics.ashx",
+					String repString = HttpUtil.postPrivate("https://www.brandsite.example/Service/SyncTopics.ashx",
 							string, true);
 					System.out.println("===========评论品牌返回信息==================");
 					statusModel = JsonUtil.JsonToBean(StatusModel.class, repString);

@@ -62,6 +62,7 @@ public class MailBox1Activity extends Activity implements XListView.IXListViewLi
 					listView.setRefreshTime(getDate());
 					break;
 				case 110:
+					listView.stopRefresh();
 					ToastUtil.showShortToast(context, "网络似乎不给力哦！");
 					break;
 				}
@@ -84,6 +85,7 @@ public class MailBox1Activity extends Activity implements XListView.IXListViewLi
 			public void run() {
 				String content = "";
 				Message msg = Message.obtain();
+				msg.what = 110;// 只有服务器返回 Ok 才算成功
 				try {
 					JSONObject obj = new JSONObject();
 					JSONObject obj1, obj2, obj3;
@@ -117,7 +119,7 @@ public class MailBox1Activity extends Activity implements XListView.IXListViewLi
 							.replace("]\"", "]").replace("[]","null");
 					
 					content = HttpUtil.postPrivate(
-							"http://www.service.example/Service/SyncMessage.ashx",
+							"https://www.service.example/Service/SyncMessage.ashx",
 							content, true);
 					
 					System.out.println("==============通知数据===================");
@@ -148,7 +150,7 @@ public class MailBox1Activity extends Activity implements XListView.IXListViewLi
 						+ token + "\"}";
 				content = HttpUtil
 						.postPrivate(
-								"http://www.service.example/Service/SyncMessage.ashx",
+								"https://www.service.example/Service/SyncMessage.ashx",
 								content, true);
 				System.out.println("==============清空数据===================");
 				StatusModel status = (StatusModel) JsonUtil.JsonToBean(StatusModel.class,

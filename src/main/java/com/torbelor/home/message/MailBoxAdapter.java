@@ -193,7 +193,7 @@ public class MailBoxAdapter extends BaseAdapter {
 							+ "\"}";
 					content = HttpUtil
 							.postPrivate(
-									"http://www.service.example/Service/SyncMessageContent.ashx",
+									"https://www.service.example/Service/SyncMessageContent.ashx",
 									content, true);
 					System.out.println("==============阅读消息返回数据===================");
 					System.out.println(content);

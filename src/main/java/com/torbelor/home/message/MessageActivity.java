@@ -14,6 +14,7 @@ import com.torbelor.home.R;
 import com.torbelor.model.MailStatusModel;
 import com.torbelor.util.HttpUtil;
 import com.torbelor.util.JsonUtil;
+import com.torbelor.util.ToastUtil;
 import com.torbelor.util.SharedPreferenceUtil;
 import com.torbelor.view.XListView;
 
@@ -128,6 +129,10 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 				listView.stopLoadMore();
 				listView.setRefreshTime(getDate());
 				break;
+			case 110:
+				listView.stopRefresh();
+				ToastUtil.showShortToast(context, "网络似乎不给力哦！");
+				break;
 			}
 		}
 
@@ -174,7 +179,7 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 					date = date.replace("\"[", "[");
 					date = date.replace("]\"", "]");
 					date = date.replace("[]", "null");
-					String result = HttpUtil.postPrivate("http://www.portal.example/Service/SyncMessage.ashx", date, true);
+					String result = HttpUtil.postPrivate("https://www.portal.example/Service/SyncMessage.ashx", date, true);
 					System.out.println("==============" + "通知数据" + "===================");
 					MailStatusModel obj = (MailStatusModel) JsonUtil.JsonToBean(MailStatusModel.class, result);
 					if (obj != null) {
@@ -253,7 +258,7 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 					date = date.replace("\"[", "[");
 					date = date.replace("]\"", "]");
 					date = date.replace("[]", "null");
-					String result = HttpUtil.postPrivate("http://www.portal.example/Service/SyncMessage.ashx", date, true);
+					String result = HttpUtil.postPrivate("https://www.portal.example/Service/SyncMessage.ashx", date, true);
 					System.out.println("==============" + "评论数据" + "===================");
 					MailStatusModel obj = (MailStatusModel) JsonUtil.JsonToBean(MailStatusModel.class, result);
 					if (obj != null) {

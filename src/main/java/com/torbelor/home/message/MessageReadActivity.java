@@ -68,7 +68,7 @@ public class MessageReadActivity extends Activity {
 							+ SharedPreferenceUtil.getDate(context, "AccessToken")
 							+ "\"}],\"Content\":\""
 							+ messageId + "\"}";
-					HttpUtil.postPrivate("http://www.portal.example/Service/SyncMessageContent.ashx", date, true);
+					HttpUtil.postPrivate("https://www.portal.example/Service/SyncMessageContent.ashx", date, true);
 					System.out.println("==============" + "阅读消息返回数据" + "===================");
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -22,6 +22,7 @@ import com.torbelor.util.ToastUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 // 发送新消息
@@ -147,9 +148,9 @@ public class MessageWriteActivity extends Activity {
 
 					contentJSON.put("ActionCode", "Create");
 					contentJSON.put("Content", null);
-					contentJSON.put("ActionParms", actionParms);
-					String date = contentJSON.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]").replace("[]", "null");
-					String result = HttpUtil.postPrivate("http://www.portal.example/Service/SyncMessageContent.ashx", date, true);
+					contentJSON.put("ActionParms", new JSONArray(actionParms));
+					String date = contentJSON.toString();
+					String result = HttpUtil.postPrivate("https://www.portal.example/Service/SyncMessageContent.ashx", date, true);
 					System.out.println("==============" + "发送消息返回数据" + "===================");
 					System.out.println(result);
 					StatusModel obj = (StatusModel) JsonUtil.JsonToBean(StatusModel.class, result);

@@ -14,6 +14,7 @@ import com.torbelor.home.R;
 import com.torbelor.model.TypeUsersStatusModel;
 import com.torbelor.util.HttpUtil;
 import com.torbelor.util.JsonUtil;
+import com.torbelor.util.ToastUtil;
 import com.torbelor.view.XListView;
 
 import java.text.SimpleDateFormat;
@@ -45,7 +46,8 @@ public class SearchUserActivity extends Activity implements XListView.IXListView
 	 */
 	private Handler handler = new Handler() {
 		// Runs on the main thread because the field is built with the activity. The worker thread
-		// only fills typeUsersStatusModel and sends what = 0, so the list is touched only here.
+		// only fills typeUsersStatusModel and sends what = 0, or 110 when the search failed, so the
+		// list is touched only here.
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 0:
@@ -84,6 +86,15 @@ public class SearchUserActivity extends Activity implements XListView.IXListView
 				listView.stopLoadMore();
 				listView.setRefreshTime(getDate());
 				break;
+			case 110:
+				// 加载下一页失败时，下次仍加载这一页
+				if (isMore) {
+					index--;
+				}
+				listView.stopRefresh();
+				listView.stopLoadMore();
+				ToastUtil.showShortToast(context, "网络似乎不给力哦！");
+				break;
 
 			default:
 				break;
@@ -113,6 +124,7 @@ public class SearchUserActivity extends Activity implements XListView.IXListView
 			@Override
 			public void run() {
 				Message message = Message.obtain();
+				message.what = 110;// 只有服务器返回 Ok 才算成功
 				// JSONObject.quote adds its own surrounding quotes, so the Title value has none in
 				// the template. PageSize and PageIndex are sent as quoted strings.
 				try {

@@ -119,8 +119,14 @@ public class TypeUserActivity extends Activity implements XListView.IXListViewLi
 					listView.stopLoadMore();
 					listView.setRefreshTime(getDate());
 					break;
-				// Sent only when the request or parsing throws.
+				// Sent when the request fails or the answer is not Ok.
 				case 110:
+					// 加载下一页失败时，下次仍加载这一页
+					if (ismore) {
+						index--;
+					}
+					listView.stopRefresh();
+					listView.stopLoadMore();
 					ToastUtil.showShortToast(context, "网络似乎不给力哦！");
 					break;
 				}
@@ -153,7 +159,7 @@ public class TypeUserActivity extends Activity implements XListView.IXListViewLi
 			public void run() {
 
 				Message msg = Message.obtain();
-
+				msg.what = 110;// 只有服务器返回 Ok 才算成功
 				try {
 					String paramStr = "{\"ActionCode\":\"Read\",\"ActionParms\":[{\"Key\":\"PageSize\",\"Value\":\""
 							+ pageSize

@@ -128,6 +128,10 @@ public class UserArticleInfoActivity extends Activity {
 				break;
 			// Success codes reload the list. Each failure code shows the server's status message
 			// when obj carries one, otherwise a fixed text.
+			case 110:
+				findViewById(R.id.collectarticle_progressbar).setVisibility(View.GONE);
+				ToastUtil.showShortToast(context, "网络似乎不给力哦！");
+				break;
 			case 11:
 				ToastUtil.showShortToast(context, "收藏成功");
 				getUserFollowerArticleData();
@@ -236,13 +240,11 @@ public class UserArticleInfoActivity extends Activity {
 					myArticleModels = (MyArticleModels) JsonUtil
 							.JsonToBean(MyArticleModels.class, result);
 					// Set whether or not the model holds items; the handler chooses between the
-					// list and the empty hint.
-					msg.what = 0;
+					// list and the empty hint. No model means the request failed.
+					msg.what = myArticleModels == null ? 110 : 0;
 					
 				} catch (Exception e) {
 					e.printStackTrace();
-					// The handler has no 110 branch, so a failed request changes nothing on
-					// screen.
 					msg.what = 110;
 				}
 				handler.sendMessage(msg);

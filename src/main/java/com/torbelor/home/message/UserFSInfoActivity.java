@@ -123,6 +123,12 @@ public class UserFSInfoActivity extends Activity implements XListView.IXListView
 					getFlowData(pageIndex);
 					break;
 					
+				case 110:   //网络错误
+					findViewById(R.id.userfsinfo_progressbar).setVisibility(View.GONE);
+					onLoad();
+					ToastUtil.showShortToast(context, "网络似乎不给力哦！");
+					break;
+
 				case 111:   //错误信息返回
 					if (msg.obj != null) {
 						Map<?, ?> map = (Map<?, ?>) msg.obj;
@@ -223,9 +229,12 @@ public class UserFSInfoActivity extends Activity implements XListView.IXListView
 						message.obj = dasm;
 						message.what = 0;
 						handler.sendMessage(message);
+					} else {
+						handler.sendEmptyMessage(110);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(110);
 				}
 			};
 		}.start();

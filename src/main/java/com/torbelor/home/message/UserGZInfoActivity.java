@@ -127,10 +127,11 @@ public class UserGZInfoActivity extends Activity implements XListView.IXListView
 					break;
 					
 				// Posted when the request throws or the result is rejected. message.obj is null
-				// here, so only the progress bar and a toast are handled.
+				// here, so only the progress bar, the list's indicators and a toast are handled.
 				case 1:   //错误
 					ToastUtil.showShortToast(context, "没有数据");
 					findViewById(R.id.usergzinfo_progressbar).setVisibility(View.GONE);
+					onLoad();
 					isLoding = false;
 					break;
 					

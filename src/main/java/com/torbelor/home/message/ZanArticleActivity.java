@@ -127,7 +127,7 @@ public class ZanArticleActivity extends Activity {
 
 	/**
 	 * Runs on a worker thread and only hands results back through handler. what is 0 on success
-	 * and 110 on any exception; handleMessage has no case for 110.
+	 * and 110 when the request fails or the answer does not parse.
 	 */
 	public void getUserTagArticleData(final String id, final int index, final int size) {
 		new Thread() {
@@ -157,7 +157,7 @@ public class ZanArticleActivity extends Activity {
 					System.out.println("==================赞过的文章数据=================");
 					System.out.println("--------json:" + str);
 					myArticleModels = (MyArticleModels) JsonUtil.JsonToBean(MyArticleModels.class, str);
-					message.what = 0;
+					message.what = myArticleModels == null ? 110 : 0;
 				} catch (Exception e) {
 					e.printStackTrace();
 					message.what = 110;
@@ -212,6 +212,16 @@ public class ZanArticleActivity extends Activity {
 					e.printStackTrace();
 				}
 				findViewById(R.id.zanarticlearticle_progressbar).setVisibility(View.GONE);
+				break;
+			case 110:
+				// A failed next page is asked for again on the next load-more.
+				if (isMore) {
+					index--;
+				}
+				listView.stopRefresh(getDate());
+				listView.stopLoadMore();
+				findViewById(R.id.zanarticlearticle_progressbar).setVisibility(View.GONE);
+				ToastUtil.showShortToast(context, "网络似乎不给力哦！");
 				break;
 			// obj is a StatusModel whose message is shown. Without it a fixed text is used.
 			case 111:

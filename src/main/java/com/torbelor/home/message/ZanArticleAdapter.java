@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 @SuppressLint("HandlerLeak")
@@ -489,7 +490,7 @@ public class ZanArticleAdapter extends BaseAdapter
 
 					String jsonString = jsonObject.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]");
 					// 调用接口
-					String addr = "http://www.fashion-portal.example/Service/SyncFavorite.ashx";
+					String addr = "https://www.fashion-portal.example/Service/SyncFavorite.ashx";
 					String response = HttpUtil.postPrivate(addr, jsonString, true);
 					System.out.println("===========收藏文章返回信息==================");
 
@@ -559,7 +560,7 @@ public class ZanArticleAdapter extends BaseAdapter
 
 					String jsonString = jsonObject.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]");
 					// 调用接口
-					String addr = "http://www.fashion-portal.example/Service/SyncDigup.ashx";
+					String addr = "https://www.fashion-portal.example/Service/SyncDigup.ashx";
 					String response = HttpUtil.postPrivate(addr, jsonString, true);
 
 					System.out.println("===========赞文章返回信息==================");
@@ -633,12 +634,12 @@ public class ZanArticleAdapter extends BaseAdapter
 					list.add(jsonObject4);
 
 					jsonObject.put("ActionCode", "Create");
-					jsonObject.put("ActionParms", list);
+					jsonObject.put("ActionParms", new JSONArray(list));
 					jsonObject.put("Content", "CMSArticle_" + articlesModel.getContent().getItems().get(newposition).getID());
 
-					String jsonString = jsonObject.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]");
+					String jsonString = jsonObject.toString();
 					// 调用接口
-					String addr = "http://www.fashion-portal.example/Service/SyncTopics.ashx";
+					String addr = "https://www.fashion-portal.example/Service/SyncTopics.ashx";
 					String response = HttpUtil.postPrivate(addr, jsonString, true);
 
 					System.out.println("===========评论文章返回信息==================");

@@ -134,14 +134,13 @@ public class ZantLogoActivity extends Activity {
 					myFiollowerLogoModels = (MyFiollowerLogoModels) JsonUtil
 							.JsonToBean(MyFiollowerLogoModels.class,
 									responseStr);
-					msg.what = 0;
+					msg.what = myFiollowerLogoModels == null ? 110 : 0;
 				} catch (Exception e) {
 					msg.what = 110;
 					e.printStackTrace();
 				}
 				// The handler is created with the activity on the main thread, so this hands the
-				// result to the UI thread. Code 0 means parsed and 110 means failed; 110 hits the
-				// default branch, so the progress bar stays visible.
+				// result to the UI thread. Code 0 means parsed and 110 means failed.
 				handler.sendMessage(msg);
 
 			}
@@ -173,6 +172,10 @@ public class ZantLogoActivity extends Activity {
 					findViewById(R.id.collectarticle_empty).setVisibility(
 							View.GONE);
 				}
+				break;
+			case 110:// 网络错误
+				findViewById(R.id.followerlogo_progressbar).setVisibility(View.GONE);
+				ToastUtil.showShortToast(context, "网络似乎不给力哦！");
 				break;
 			case 12:// 点赞
 				ToastUtil.showShortToast(context, "已顶");

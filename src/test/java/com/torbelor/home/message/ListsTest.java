@@ -1,6 +1,7 @@
 package com.torbelor.home.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,17 +13,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.widget.BaseAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.torbelor.home.HomeActivity;
 import com.torbelor.home.R;
 import com.torbelor.model.LoginContentModel;
+import com.torbelor.model.MyArticleModels;
+import com.torbelor.model.MyFiollowerLogoModels;
 import com.torbelor.view.XListView;
 
 public class ListsTest extends MenuTestBase {
@@ -200,5 +209,79 @@ public class ListsTest extends MenuTestBase {
 		Activity points = start(home);
 		assertEquals("file:///android_asset/html/des.html", shadowOf((WebView) points.findViewById(R.id.jf_webview)).getLastLoadedUrl());
 		assertTrue(points.getAssets().open("html/des.html").read() > 0);
+	}
+	@Test
+	public void coversWithoutSizeStillShow() throws Exception {
+		LoginContentModel me = signIn(unique("cover"));
+		call("SyncFavorite.ashx", "Create", "CMSProduct_43", "AccessToken", me.getAccessToken());
+		call("SyncActivity.ashx", "Create", "plain cover", "AccessToken", me.getAccessToken());
+		Activity products = menu(R.id.menu_item_8);
+		waitFor(() -> shows(products, "素川 亚麻衬衫"));
+		MyFiollowerLogoModels logos = ReflectionHelpers.getField(products, "myFiollowerLogoModels");
+		logos.getContent().getItems().get(0).setProductCoverUrl("/Upload/Product/43.jpg?v=2");
+		Activity articles = menu(R.id.user_tag_3);
+		waitFor(() -> shows(articles, "plain cover"));
+		MyArticleModels mine = ReflectionHelpers.getField(articles, "myArticleModels");
+		mine.getContent().getItems().get(0).setCoverUrl("/Upload/Article/1.jpg?v=2");
+		for (Activity list : new Activity[] { products, articles }) {
+			BaseAdapter adapter = ReflectionHelpers.getField(list, "adapter");
+			assertTrue(adapter.getView(0, null, (ViewGroup) list.findViewById(android.R.id.content)).findViewById(R.id.waterfall_image).getLayoutParams().height > 0);
+		}
+	}
+
+	@Test
+	public void commentsWithQuotesReachTheServiceAsTyped() throws Exception {
+		LoginContentModel me = signIn(unique("quoter"));
+		String post = new JSONObject(call("SyncActivity.ashx", "Create", "quoted post", "AccessToken", me.getAccessToken()))
+				.getJSONObject("Content").getString("ID");
+		for (String key : new String[] { "CMSArticle_102", "CMSBrand_32", "CMSProduct_43" })
+			call("SyncFavorite.ashx", "Create", key, "AccessToken", me.getAccessToken());
+		call("SyncDigup.ashx", "Create", "CMSArticle_102", "AccessToken", me.getAccessToken());
+		call("SyncDigup.ashx", "Create", "CMSProduct_43", "AccessToken", me.getAccessToken());
+		Object[][] screens = { { R.id.menu_item_1, "CMSArticle_102" }, { R.id.menu_item_2, "CMSBrand_32" }, { R.id.menu_item_3, "CMSArticle_102" },
+				{ R.id.menu_item_8, "CMSProduct_43" }, { R.id.menu_item_9, "CMSProduct_43" }, { R.id.user_tag_3, "CMSArticle_" + post } };
+		for (Object[] screen : screens) {
+			Activity list = menu((Integer) screen[0]);
+			waitFor(() -> ReflectionHelpers.getField(list, "adapter") != null && list.findViewById(R.id.waterfall_image_content) != null);
+			String typed = "say \"hi\" \\ [ok] " + screen[0];
+			TextView comments = new TextView(list);
+			comments.setText("0");
+			ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(list, "adapter"), "showDialog",
+					ReflectionHelpers.ClassParameter.from(int.class, 0), ReflectionHelpers.ClassParameter.from(TextView.class, comments));
+			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+			((EditText) shadowOf(dialog).getView()).setText(typed);
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+			ShadowToast.reset();
+			assertTrue(call("SyncTopicsContent.ashx", "Read", (String) screen[1]).contains(JSONObject.quote(typed)));
+		}
+	}
+
+	@Test
+	public void listsLoadedOfflineStopAndSaySo() throws Exception {
+		signIn(unique("offline"));
+		HomeActivity home = home();
+		int[][] screens = { { R.id.menu_item_1, R.id.collectarticle_progressbar }, { R.id.menu_item_2, R.id.followerlogo_progressbar },
+				{ R.id.menu_item_3, R.id.zanarticlearticle_progressbar }, { R.id.menu_item_6, R.id.aboutfs_progressbar },
+				{ R.id.menu_item_7, R.id.zanarticlearticle_progressbar }, { R.id.menu_item_8, R.id.followerlogo_progressbar },
+				{ R.id.menu_item_9, R.id.followerlogo_progressbar }, { R.id.user_tag_2, R.id.userfsinfo_progressbar },
+				{ R.id.user_tag_3, R.id.collectarticle_progressbar } };
+		for (int[] screen : screens) {
+			home.findViewById(screen[0]).performClick();
+			ShadowToast.reset();
+			service.StubService.down = true;
+			Activity list = start(home);
+			waitFor(() -> "网络似乎不给力哦！".equals(ShadowToast.getTextOfLatestToast()));
+			service.StubService.down = false;
+			assertEquals(View.GONE, list.findViewById(screen[1]).getVisibility());
+		}
+		home.findViewById(R.id.user_tag_1).performClick();
+		Activity follows = start(home);
+		waitFor(() -> follows.findViewById(R.id.usergzinfo_progressbar).getVisibility() == View.GONE);
+		service.StubService.down = true;
+		pull(follows.findViewById(R.id.usergzinfo_listview));
+		waitFor(() -> "没有数据".equals(ShadowToast.getTextOfLatestToast()));
+		service.StubService.down = false;
+		assertFalse(ReflectionHelpers.<Boolean> getField(follows.findViewById(R.id.usergzinfo_listview), "refreshing"));
 	}
 }

@@ -2,6 +2,7 @@ package com.torbelor.home.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
@@ -10,7 +11,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -22,6 +25,7 @@ import android.widget.SearchView;
 
 import com.torbelor.home.R;
 import com.torbelor.model.LoginContentModel;
+import com.torbelor.view.XListView;
 
 public class MessageTest extends MenuTestBase {
 
@@ -51,7 +55,7 @@ public class MessageTest extends MenuTestBase {
 		relay(add, write);
 		assertEquals(to, text(write, R.id.writemessage_sendto));
 		((EditText) write.findViewById(R.id.writemessage_title)).setText("hello");
-		((EditText) write.findViewById(R.id.writemessage_content)).setText("see you");
+		((EditText) write.findViewById(R.id.writemessage_content)).setText("see \"you\" \\ []");
 		write.send(null);
 		waitFor(() -> {
 			idle(500);
@@ -70,7 +74,7 @@ public class MessageTest extends MenuTestBase {
 		assertEquals("hello", text(row(mails, 0), R.id.email_box_subject));
 		row(mails, 0).performClick();
 		MessageReadActivity read = start(box);
-		assertEquals("see you", text(read, R.id.messageread_content));
+		assertEquals("see \"you\" \\ []", text(read, R.id.messageread_content));
 		waitFor(() -> {
 			inbox.onRefresh();
 			return text(row(list, 0), R.id.messagelistview_item_textnum).isEmpty();
@@ -193,5 +197,47 @@ public class MessageTest extends MenuTestBase {
 		type.onLoadMore();
 		waitFor(() -> count(users) > 20);
 		assertEquals(first, text(row(users, 0)));
+	}
+	/** Runs the action with the service unreachable and waits for the screen to say so. */
+	static void offline(Runnable action) {
+		ShadowToast.reset();
+		service.StubService.down = true;
+		action.run();
+		waitFor(() -> "网络似乎不给力哦！".equals(ShadowToast.getTextOfLatestToast()));
+		service.StubService.down = false;
+	}
+
+	@Test
+	public void listsFailingOfflineKeepTheirRowsAndPage() throws Exception {
+		String key = unique("kept");
+		for (int i = 0; i < 21; i++)
+			call("SyncUserContent.ashx", "Create", null, "UserName", key + "u" + i, "Password", "pw", "RePassword", "pw");
+		LoginContentModel to = signIn(unique("keeper"));
+		LoginContentModel from = signIn(unique("writer"));
+		call("SyncMessageContent.ashx", "Create", null, "SendTo", to.getUserID(), "Content", "x", "AccessToken", from.getAccessToken(), "Title", "t");
+		signIn(to.getUserName());
+		for (ListView mails : new ListView[] { Robolectric.buildActivity(MailBox1Activity.class).setup().get().findViewById(R.id.mailbox1_listview),
+				Robolectric.buildActivity(MailBox2Activity.class).setup().get().findViewById(R.id.mailbox2_listview) }) {
+			waitFor(() -> rows(mails) != null);
+			int shown = count(mails);
+			offline(() -> pull(mails));
+			assertEquals(shown, count(mails));
+			assertFalse(ReflectionHelpers.<Boolean> getField(mails, "refreshing"));
+		}
+		AddUserActivity add = Robolectric.buildActivity(AddUserActivity.class).setup().get();
+		ListView types = add.findViewById(R.id.addusertype_listview);
+		waitFor(() -> count(types) > 0);
+		offline(add::onRefresh);
+		assertTrue(count(types) > 0);
+		TypeUserActivity type = category(add);
+		SearchUserActivity search = Robolectric.buildActivity(SearchUserActivity.class).setup().get();
+		((SearchView) search.findViewById(R.id.searchuser_search)).setQuery(key, true);
+		for (XListView.IXListViewListener screen : new XListView.IXListViewListener[] { type, search }) {
+			ListView users = ((Activity) screen).findViewById(screen == type ? R.id.typeuser_listview : R.id.searchuser_listview);
+			waitFor(() -> count(users) == 20);
+			offline(screen::onLoadMore);
+			screen.onLoadMore();
+			waitFor(() -> count(users) > 20);
+		}
 	}
 }
