@@ -213,6 +213,13 @@ public class NewLogoInfoActivity extends Activity implements View.OnClickListene
                    }
                    ListUtil.setListViewHeightBasedOnChildren2(listView);
                    break;
+               case 110://评论列表加载失败
+                   if(loadmore){
+                       pindex--;
+                   }
+                   listView.stopLoadMore();
+                   ToastUtil.showShortToast(context, "网络似乎不给力哦！");
+                   break;
                case 11://收藏
                    favView.setText(strAdd(favtex));
                    ToastUtil.showShortToast(context, "已收藏");
@@ -447,9 +454,12 @@ public class NewLogoInfoActivity extends Activity implements View.OnClickListene
                     if(articleCommListModel!=null&&articleCommListModel.getStatusCode().equals("Ok")){
                         msg.what=3;
                         msg.obj=articleCommListModel;
+                    }else{
+                        msg.what=110;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    msg.what=110;
                 }
                 handler.sendMessage(msg);
             };

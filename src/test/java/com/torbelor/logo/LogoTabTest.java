@@ -222,4 +222,25 @@ public class LogoTabTest extends TabTestBase {
 		assertTrue(text(product, R.id.articleinfo_authorandtimeview).endsWith("2024-09-12"));
 		assertEquals(0, count(list));
 	}
+
+	@Test
+	public void failedLoadMoreOfProductCommentsAsksForTheSamePageAgain() throws Exception {
+		signUp();
+		for (int i = 0; i < 11; i++)
+			HomeTestBase.call("SyncTopics.ashx", "Create", "CMSProduct_42", "Content", "第" + i + "条", "AccessToken", pref("AccessToken"), "TypeID", "1");
+		LogoInfoActivity page = brandPage(0);
+		row(page, "云裳 刺绣外套", R.id.waterfall_image).findViewById(R.id.waterfall_image).performClick();
+		NewLogoInfoActivity product = next(page, NewLogoInfoActivity.class);
+		ListView list = (ListView) product.findViewById(R.id.articleinfo_listview);
+		waitFor(() -> count(list) == 10);
+		ListAdapter all = list.getAdapter();
+		TextView footer = (TextView) ((ViewGroup) all.getView(all.getCount() - 1, null, list)).getChildAt(0);
+		service.StubService.down = true;
+		footer.performClick();
+		waitFor(() -> "网络似乎不给力哦！".equals(ShadowToast.getTextOfLatestToast()));
+		service.StubService.down = false;
+		assertEquals("查看更多", footer.getText().toString());
+		footer.performClick();
+		waitFor(() -> count(list) == 11);
+	}
 }
