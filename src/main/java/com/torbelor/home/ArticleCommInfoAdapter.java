@@ -145,7 +145,7 @@ public class ArticleCommInfoAdapter extends BaseAdapter {
         final ReplyModel replyModel = (ReplyModel) object;
         // A ReplyID that is null, empty or the text "null" marks a top-level comment, shown with
         // the author alone and no margins. Otherwise the list is searched for the comment it
-        // replies to, giving "A 回复 B".
+        // replies to, giving "A 回复 B", and the author alone is shown when it is not there.
         if (replyModel.getReplyID() == null || "".equals(replyModel.getReplyID()) || "null".equals(replyModel.getReplyID())) {
             hold.nameView.setText(replyModel.getInputUser());
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -153,6 +153,7 @@ public class ArticleCommInfoAdapter extends BaseAdapter {
             lp.setMargins(0, 0, 0, 0);
             hold.layout.setLayoutParams(lp);
         } else {
+            hold.nameView.setText(replyModel.getInputUser());
             for (int i = 0; i < articleCommList.size(); i++) {
                 ReplyModel repo = articleCommList.get(i);
                 String id;

@@ -69,6 +69,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -305,10 +306,10 @@ public class ArticleInfoActivity extends Activity implements OnClickListener,
 				case 31:
 					contentStr = editText.getText().toString();
 
-					if (contentStr.endsWith("]")) {
+					if (contentStr.endsWith("]") && contentStr.contains("[")) {
 						contentStr = contentStr.substring(0,
 								contentStr.lastIndexOf("["));
-					} else {
+					} else if (contentStr.length() > 0) {
 						contentStr = contentStr.substring(0,
 								contentStr.length() - 1);
 					}
@@ -318,6 +319,13 @@ public class ArticleInfoActivity extends Activity implements OnClickListener,
 					}
 					editText.setText(contentStr);
 					contentStr = editText.getText().toString();
+					break;
+				case 110:
+					if (loadmore) {
+						pindex--;
+					}
+					listView.stopLoadMore();
+					ToastUtil.showShortToast(context, "网络似乎不给力哦！");
 					break;
 				case 111:
 					if (msg.obj != null) {
@@ -698,7 +706,7 @@ public class ArticleInfoActivity extends Activity implements OnClickListener,
 				String title = articleInfoModel.getContent().getTitle();
 				htmlContent = htmlHeader + title + "</center>" + htmlContent
 						+ htmlFooter;
-				webView.loadData(htmlContent, "text/html; charset=UTF-8", null);
+				webView.loadDataWithBaseURL(null, htmlContent, "text/html; charset=UTF-8", null, null);
 			} else {
 
 				// 普通文章
@@ -719,7 +727,7 @@ public class ArticleInfoActivity extends Activity implements OnClickListener,
 				htmlContent = htmlContent.replace("src=\"/",
 						"src=\"http://www.news-portal.example/");
 				System.out.println("string=" + htmlContent);
-				webView.loadData(htmlContent, "text/html; charset=UTF-8", null);
+				webView.loadDataWithBaseURL(null, htmlContent, "text/html; charset=UTF-8", null, null);
 			}
 		} catch (StringIndexOutOfBoundsException e) {
 			e.printStackTrace();
@@ -733,7 +741,7 @@ public class ArticleInfoActivity extends Activity implements OnClickListener,
 
 			htmlContent = htmlHeader + title + "</center>" + htmlContent
 					+ htmlFooter;
-			webView.loadData(htmlContent, "text/html; charset=UTF-8", null);
+			webView.loadDataWithBaseURL(null, htmlContent, "text/html; charset=UTF-8", null, null);
 		}
 
 		webView.reload();
@@ -809,7 +817,7 @@ public class ArticleInfoActivity extends Activity implements OnClickListener,
 		String oldOembed = html.substring(html.lastIndexOf("<embed"),
 				html.lastIndexOf("</embed>") + 8);
 		// 执行替换
-		html = html.replaceAll(oldOembed, newstr);
+		html = html.replace(oldOembed, newstr);
 		return html;
 	}
 
@@ -894,10 +902,13 @@ public class ArticleInfoActivity extends Activity implements OnClickListener,
 							&& articleCommListModel.getStatusCode().equals("Ok")) {
 						msg.what = 3;
 						msg.obj = articleCommListModel;
+					} else {
+						msg.what = 110;
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					msg.what = 110;
 				}
 				handler.sendMessage(msg);
 			};
@@ -1021,7 +1032,7 @@ public class ArticleInfoActivity extends Activity implements OnClickListener,
 							.replace("\"[", "[")
 							.replace("]\"", "]");
 					String string = HttpUtil.postPrivate(
-							"http://www.news-portal.example/Service/SyncFavorite.ashx",
+							"https://www.news-portal.example/Service/SyncFavorite.ashx",
 							jsonString, true);
 					System.out.println("===========收藏文章返回信息==================");
 					statusModel = (StatusModel) JsonUtil.JsonToBean(
@@ -1095,7 +1106,7 @@ public class ArticleInfoActivity extends Activity implements OnClickListener,
 							.replace("\"[", "[")
 							.replace("]\"", "]");
 					String string = HttpUtil.postPrivate(
-							"http://www.news-portal.example/Service/SyncDigup.ashx",
+							"https://www.news-portal.example/Service/SyncDigup.ashx",
 							jsonString, true);
 					System.out.println("===========赞文章返回信息==================");
 					statusModel = (StatusModel) JsonUtil.JsonToBean(
@@ -1196,7 +1207,7 @@ public class ArticleInfoActivity extends Activity implements OnClickListener,
 							.replace("\"[", "[")
 							.replace("]\"", "]");
 					String string = HttpUtil.postPrivate(
-							"http://www.news-portal.example/Service/SyncDigdown.ashx",
+							"https://www.news-portal.example/Service/SyncDigdown.ashx",
 							jsonString, true);
 					System.out.println("===========踩文章返回信息==================");
 					statusModel = (StatusModel) JsonUtil.JsonToBean(
@@ -1255,23 +1266,19 @@ public class ArticleInfoActivity extends Activity implements OnClickListener,
 					}
 
 					jsonObject.put("ActionCode", "Create");
-					jsonObject.put("ActionParms", jsonParam);
+					jsonObject.put("ActionParms", new JSONArray(jsonParam));
 					String url = "";
 					if (isHF) {
 						jsonObject.put("Content", topicId + "");
-						url = "http://www.news-portal.example/Service/SyncTopicsContent.ashx";
+						url = "https://www.news-portal.example/Service/SyncTopicsContent.ashx";
 
 					} else {
 						jsonObject.put("Content", "CMSArticle_"
 								+ articleID);
-						url = "http://www.news-portal.example/Service/SyncTopics.ashx";
+						url = "https://www.news-portal.example/Service/SyncTopics.ashx";
 					}
 
-					String jsonString = jsonObject.toString()
-							.replace("\\", "")
-							.replace("\"ActionParms\":\"[",
-									"\"ActionParms\":[")
-							.replace("]\",\"Content\"", "],\"Content\"");
+					String jsonString = jsonObject.toString();
 					String string = HttpUtil.postPrivate(url, jsonString, true);
 					System.out.println("===========评论文章返回信息==================");
 					statusModel = (StatusModel) JsonUtil.JsonToBean(

@@ -213,6 +213,10 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
 					view.findViewById(R.id.home_progressbar).setVisibility(View.GONE);
 					saveDate();
 					listView.stopRefresh(getDate());
+					if (isPullLoadMore && indexpage > 1) {
+						indexpage--;
+					}
+					listView.stopLoadMore();
 					ToastUtil.showShortToast(getActivity(), "网络似乎不给力哦！");
 					break;
 				case 111:
@@ -649,16 +653,15 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
 					articleAll = null;
 					articleAll = (ArticlesModel) JsonUtil.JsonToBean(
 							ArticlesModel.class, response);
-					if (articleAll != null) {
-						if (articleAll.getStatusCode().equals("Ok")) {
-							msMessage.what = 102;//文章列表获取成功
-						}
+					if (articleAll != null && articleAll.getStatusCode().equals("Ok")) {
+						msMessage.what = 102;//文章列表获取成功
+					} else {
+						msMessage.what = 110;//获取失败
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					msMessage.what = 110;//获取失败
 				}
-				// If the status is not "Ok", what stays 0, which no case in the handler matches.
 				homeHandler.sendMessage(msMessage);
 			}
 		}.start();

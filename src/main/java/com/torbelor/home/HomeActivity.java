@@ -92,6 +92,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class HomeActivity extends FragmentActivity {
@@ -476,13 +477,12 @@ public class HomeActivity extends FragmentActivity {
 					list.add(passwd);
 
 					jsonObject.put("ActionCode", "Create");
-					jsonObject.put("ActionParms", list);
+					jsonObject.put("ActionParms", new JSONArray(list));
 					jsonObject.put("Content", null);
-					String content = jsonObject.toString().replace("\\", "")
-							.replace("\"[", "[").replace("]\"", "]");
+					String content = jsonObject.toString();
 					content = "{\"Content\":null,"
 							+ content.substring(1, content.length());
-					String url = "http://www.service-host.example/Service/SyncSession.ashx";
+					String url = "https://www.service-host.example/Service/SyncSession.ashx";
 					System.out.println();
 					content = HttpUtil.postPrivate(url, content, true);
 					System.out.println("==============登录数据============");
@@ -545,7 +545,7 @@ public class HomeActivity extends FragmentActivity {
 
 					String content = jsonObject.toString().replace("\\", "")
 							.replace("\"[", "[").replace("]\"", "]");
-					String url = "http://www.service-host.example/Service/SyncUserContent.ashx";
+					String url = "https://www.service-host.example/Service/SyncUserContent.ashx";
 					content = HttpUtil.postPrivate(url, content, true);
 					StatusModel statusModel = (StatusModel) JsonUtil.JsonToBean(
 							StatusModel.class, content);
@@ -734,7 +734,7 @@ public class HomeActivity extends FragmentActivity {
 					String json = jsonObject.toString().replace("\\", "")
 							.replace("\"[", "[").replace("]\"", "]")
 							.replace("[]", "null");
-					String url = "http://www.service-host.example/Service/SyncMessage.ashx";
+					String url = "https://www.service-host.example/Service/SyncMessage.ashx";
 					json = HttpUtil.postPrivate(url, json, true);
 					System.out.println("==================获取站内消息================");
 
@@ -1173,6 +1173,7 @@ public class HomeActivity extends FragmentActivity {
 					bitmap = MediaStore.Images.Media.getBitmap(cr, uri); // get bitmap
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 			base64 = bitmaptoString(bitmap);

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /*
@@ -153,13 +154,10 @@ public class Search1Activity extends Activity implements SearchView.OnQueryTextL
 					pageSize.put("Value", size + "");
 					list.add(pageSize);
 					jo.put("ActionCode", "Read");
-					jo.put("ActionParms", list);
+					jo.put("ActionParms", new JSONArray(list));
 					
 					String json = jo.toString();
-					// These replacements undo string escaping so ActionParms reaches the server as
-					// an array of Key/Value objects. They also drop every backslash in the search
-					// key, and any "[]" left in the text becomes null.
-					json = json.replace("\\", "").replace("\"[", "[").replace("]\"", "]");
+					// Any "[]" left in the text becomes null.
 					json = json.replace("[]", "null");
 					System.out.println("json:" + json);
 					
@@ -217,6 +215,15 @@ public class Search1Activity extends Activity implements SearchView.OnQueryTextL
 					e.printStackTrace();
 				}
 				findViewById(R.id.search_progressbar).setVisibility(View.GONE);
+				break;
+			case 110:
+				if (isMore) {
+					index--;
+				}
+				listView.stopRefresh(getDate());
+				listView.stopLoadMore();
+				findViewById(R.id.search_progressbar).setVisibility(View.GONE);
+				ToastUtil.showShortToast(context, "网络似乎不给力哦！");
 				break;
 			case 11:
 				ToastUtil.showShortToast(context, "收藏成功");

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /*
@@ -132,13 +133,10 @@ public class Search2Activity extends Activity implements SearchView.OnQueryTextL
 					pageSize.put("Value", 20+"");
 					list.add(pageSize);
 					jo.put("ActionCode", "Read");
-					jo.put("ActionParms", list);
+					jo.put("ActionParms", new JSONArray(list));
 					
 					String json = jo.toString();
-					// These replacements undo string escaping so ActionParms reaches the server as
-					// an array of Key/Value objects. They also drop every backslash in the search
-					// key, and any "[]" left in the text becomes null.
-					json = json.replace("\\", "").replace("\"[", "[").replace("]\"", "]");
+					// Any "[]" left in the text becomes null.
 					json = json.replace("[]", "null");
 					System.out.println("json:" + json);
 					
@@ -191,13 +189,24 @@ public class Search2Activity extends Activity implements SearchView.OnQueryTextL
 				findViewById(R.id.search_progressbar).setVisibility(View.GONE);
 				// This runs after both branches. A full page of 20 keeps load-more on, and fewer
 				// items turn it off.
-				if (myFiollowerLogoModels.getContent().getItems().size() >= 20) {
+				if (myFiollowerLogoModels != null
+						&& myFiollowerLogoModels.getContent().getItems() != null
+						&& myFiollowerLogoModels.getContent().getItems().size() >= 20) {
 					isMore = true;
 					listView.setPullLoadEnable(new MyIXListViewLoadMore());
 				} else {
 					isMore = false;
 					listView.disablePullLoad();
 				}
+				break;
+			case 110:
+				if (isMore) {
+					pageIndex--;
+				}
+				listView.stopRefresh(getDate());
+				listView.stopLoadMore();
+				findViewById(R.id.search_progressbar).setVisibility(View.GONE);
+				ToastUtil.showShortToast(context, "网络似乎不给力哦！");
 				break;
 			case 11:
 				ToastUtil.showShortToast(context, "收藏成功");

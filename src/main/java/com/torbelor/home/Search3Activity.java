@@ -29,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 @SuppressLint("NewApi")
@@ -156,6 +157,12 @@ public class Search3Activity extends Activity implements SearchView.OnQueryTextL
             	onLoad();
         		break;
         		
+        	case 110:
+        		findViewById(R.id.search_progressbar).setVisibility(View.GONE);
+        		onLoad();
+        		ToastUtil.showShortToast(context, "网络似乎不给力哦！");
+        		break;
+        		
         	case 11://关注成功
         		ToastUtil.showShortToast(context, "关注成功");
         		index = 1;//刷新数据
@@ -223,9 +230,9 @@ public class Search3Activity extends Activity implements SearchView.OnQueryTextL
 	        		
 	        		jsonObject.put("ActionCode", "Read");
 	        		jsonObject.put("Content", "2");
-	        		jsonObject.put("ActionParms", list);
+	        		jsonObject.put("ActionParms", new JSONArray(list));
 	        		
-	        		String json = jsonObject.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]").replace("[]", "null");
+	        		String json = jsonObject.toString().replace("[]", "null");
 	        		System.out.println("json:"+json);
 	        		
 	        		String url = "http://www.designer-hub.example/Service/SyncUser.ashx";
@@ -236,6 +243,8 @@ public class Search3Activity extends Activity implements SearchView.OnQueryTextL
 					if(dasm != null&&(dasm.getStatusCode().equals("Ok"))){
 		        		message.obj = dasm;  
 		        		message.what = 0;  
+		        	}else{
+		        		message.what = 110;
 		        	}
 				} catch (Exception e) {
 					e.printStackTrace();

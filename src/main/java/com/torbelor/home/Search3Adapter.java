@@ -264,7 +264,7 @@ public class Search3Adapter extends BaseAdapter  {
 			        		
 			        		String jsonString = jsonObject.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]");
 			        		
-			        		String url = "http://www.designer-hub.example/Service/SyncFavorite.ashx";
+			        		String url = "https://www.designer-hub.example/Service/SyncFavorite.ashx";
 							String result = HttpUtil.postPrivate(url, jsonString,true);
 							System.out.println("===========搜索的设计师关注==================");
 							StatusModel statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class, result);

@@ -80,7 +80,7 @@ public class ArticleInfoTest extends HomeTestBase {
 		assertEquals("作者：编辑部   日期：2024-09-03", author(page));
 		assertEquals(View.GONE, page.findViewById(R.id.article_delete).getVisibility());
 		WebView text = (WebView) comments(page).findViewById(R.id.articleinfo_webview);
-		String html = shadowOf(text).getLastLoadData().data;
+		String html = shadowOf(text).getLastLoadDataWithBaseURL().data;
 		assertTrue(html.contains("秋季发布周开幕</center><p>秋季发布周今日开幕"));
 		waitFor(() -> count(page) == 10);
 		HeaderViewListAdapter all = (HeaderViewListAdapter) comments(page).getAdapter();
@@ -101,7 +101,7 @@ public class ArticleInfoTest extends HomeTestBase {
 	@Test
 	public void imagesInTheArticleComeFromTheNewsHost() {
 		ArticleInfoActivity page = open("101");
-		String html = shadowOf((WebView) comments(page).findViewById(R.id.articleinfo_webview)).getLastLoadData().data;
+		String html = shadowOf((WebView) comments(page).findViewById(R.id.articleinfo_webview)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html.contains("<img src=\"http://www.news-portal.example/Upload/Article/101_1.jpg\"/>"));
 	}
 
