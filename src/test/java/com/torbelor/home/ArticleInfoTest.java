@@ -1,8 +1,12 @@
 package com.torbelor.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,9 +23,12 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.ListAdapter;
 
+import com.torbelor.model.ArticleCommListModel;
 import com.torbelor.model.ArticleInfoModel;
 import com.torbelor.model.LoginContentModel;
+import com.torbelor.model.ReplyModel;
 import com.torbelor.util.JsonUtil;
 
 /** The article page: content, swiping, share, votes, comments and replies, deleting one's own. */
@@ -106,6 +113,14 @@ public class ArticleInfoTest extends HomeTestBase {
 	}
 
 	@Test
+	public void videoEmbedBecomesThePlayerFrame() throws Exception {
+		LoginContentModel me = signIn(unique("video"), "pw1234");
+		ArticleInfoActivity page = open(post(me, "<p>新品发布</p><embed src=\"http://player.youku.com/player.php/sid/XMjA3/v.swf\" title=\"秀(上+\"></embed>"));
+		String html = shadowOf((WebView) comments(page).findViewById(R.id.articleinfo_webview)).getLastLoadDataWithBaseURL().data;
+		assertTrue(html.contains("<p>新品发布</p><iframe height=200 width=300 src=\"http://player.youku.com/embed/XMjA3\" frameborder=0 allowfullscreen></iframe>"));
+	}
+
+	@Test
 	public void shareOffersFourPlatforms() {
 		ArticleInfoActivity page = open("104");
 		comments(page).findViewById(R.id.articleinfo_share).performClick();
@@ -134,9 +149,29 @@ public class ArticleInfoTest extends HomeTestBase {
 		row(page, 0).performClick();
 		idle(0);
 		assertEquals("回复" + me.getRealName() + ":", ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getHint());
-		write("谢谢");
+		write("谢\"谢\\");
 		waitFor(() -> count(page) == 2);
 		assertEquals(me.getRealName() + " 回复  " + me.getRealName(), text(row(page, 0).findViewById(R.id.article_comm_item_name)));
+		assertEquals("谢\"谢\\", text(row(page, 0).findViewById(R.id.article_comm_item_content)));
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void faceDeleteKeyTakesOffTheLastFaceOrLetter() throws Exception {
+		ArticleInfoActivity page = open("105");
+		Field field = ArticleInfoActivity.class.getDeclaredField("grids");
+		field.setAccessible(true);
+		GridView faces = ((List<GridView>) field.get(page)).get(0);
+		View delete = faces.getAdapter().getView(faces.getAdapter().getCount() - 1, null, faces).findViewById(R.id.face_gridview_face);
+		field = ArticleInfoActivity.class.getDeclaredField("editText");
+		field.setAccessible(true);
+		EditText edit = (EditText) field.get(page);
+		for (String[] typed : new String[][] { { "好看[微笑]", "好看" }, { "好看]", "好看" }, { "", "" } }) {
+			edit.setText(typed[0]);
+			delete.performClick();
+			idle(0);
+			assertEquals(typed[1], edit.getText().toString());
+		}
 	}
 
 	@Test
@@ -146,12 +181,25 @@ public class ArticleInfoTest extends HomeTestBase {
 		for (int i = 0; i < 11; i++)
 			call("SyncTopics.ashx", "Create", "CMSArticle_" + id, "Title", "第" + i + "条", "Content", "第" + i + "条", "AccessToken",
 					me.getAccessToken(), "TypeID", "1");
+		ReplyModel oldest = JsonUtil.JsonToBean(ArticleCommListModel.class,
+				call("SyncTopicsContent.ashx", "Read", "CMSArticle_" + id, "PageSize", "10", "PageIndex", "2")).getContent().getItems().get(0);
+		LoginContentModel other = session(unique("re"), "pw1234");
+		call("SyncTopicsContent.ashx", "Create", String.valueOf(oldest.getTopicID()), "Title", "回复", "Content", "回复", "AccessToken",
+				other.getAccessToken(), "TypeID", "1", "PostID", String.valueOf(oldest.getID()));
 		ArticleInfoActivity page = open(id);
 		waitFor(() -> count(page) == 10);
-		assertEquals("11", text(page.findViewById(R.id.articleinfo_commentview)));
+		assertEquals("12", text(page.findViewById(R.id.articleinfo_commentview)));
+		ListAdapter rows = ((HeaderViewListAdapter) comments(page).getAdapter()).getWrappedAdapter();
+		View recycled = rows.getView(1, null, comments(page));
+		assertEquals(other.getRealName(), text(rows.getView(0, recycled, comments(page)).findViewById(R.id.article_comm_item_name)));
 		HeaderViewListAdapter all = (HeaderViewListAdapter) comments(page).getAdapter();
+		service.StubService.down = true;
 		find(all.getView(all.getCount() - 1, null, comments(page)), "查看更多").performClick();
-		waitFor(() -> count(page) == 11);
+		waitFor(() -> "网络似乎不给力哦！".equals(toast()));
+		service.StubService.down = false;
+		assertFalse(page.isFinishing());
+		find(all.getView(all.getCount() - 1, null, comments(page)), "查看更多").performClick();
+		waitFor(() -> count(page) == 12);
 	}
 
 	@Test
