@@ -70,6 +70,15 @@ public class HomeActivityTest extends HomeTestBase {
 	}
 
 	@Test
+	public void savedPasswordWithQuoteAndBackslashSignsInAgain() throws Exception {
+		LoginContentModel me = signIn(unique("quote"), "p\"w\\1");
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		waitFor(() -> !me.getAccessToken().equals(pref("AccessToken")));
+		assertEquals(me.getUserID(), pref("UserID"));
+		assertFalse(pref("AccessToken").isEmpty());
+	}
+
+	@Test
 	public void signedInStartFillsTheMenuFromTheService() throws Exception {
 		LoginContentModel me = signIn(unique("menu"), "pw1234");
 		LoginContentModel fan = session(unique("fan"), "pw1234");
