@@ -132,8 +132,8 @@ public class Search1Activity extends Activity implements SearchView.OnQueryTextL
 		findViewById(R.id.search_progressbar).setVisibility(View.VISIBLE);
 		
 		// The request runs off the main thread and leaves its result in myArticleModels. It then
-		// posts what 0 (success) or 110 (exception) to handler, which updates views on the main
-		// thread.
+		// posts what 0 (success) or 110 (exception or no answer) to handler, which updates views
+		// on the main thread.
 		new Thread(){
 			public void run() {
 				Message msg = Message.obtain();
@@ -164,7 +164,7 @@ public class Search1Activity extends Activity implements SearchView.OnQueryTextL
 					String result = HttpUtil.postPrivate("http://www.fashion-portal.example/Service/SyncArticle.ashx", json, true);
 					System.out.println("===========首页|订阅搜索数据==========");
 					myArticleModels = (MyArticleModels) JsonUtil.JsonToBean(MyArticleModels.class, result);
-					msg.what = 0;
+					msg.what = myArticleModels != null ? 0 : 110;
 				} catch (Exception e) {
 					e.printStackTrace();
 					msg.what = 110;

@@ -111,7 +111,7 @@ public class Search2Activity extends Activity implements SearchView.OnQueryTextL
 	public void searchData(final String key, final int index) {
 		findViewById(R.id.search_progressbar).setVisibility(View.VISIBLE);
 		// The request runs off the main thread and leaves its result in myFiollowerLogoModels. It
-		// then posts what 0 (success) or 110 (exception) to handler on the main thread.
+		// then posts what 0 (success) or 110 (exception or no answer) to handler on the main thread.
 		new Thread(){
 			public void run() {
 				Message msg = Message.obtain();
@@ -142,7 +142,7 @@ public class Search2Activity extends Activity implements SearchView.OnQueryTextL
 					
 					String result = HttpUtil.postPrivate("http://www.fashion-portal.example/Service/SyncBrand.ashx", json, true);
 					myFiollowerLogoModels = (MyFiollowerLogoModels) JsonUtil.JsonToBean(MyFiollowerLogoModels.class, result);
-					msg.what = 0;
+					msg.what = myFiollowerLogoModels != null ? 0 : 110;
 				} catch (Exception e) {
 					e.printStackTrace();
 					msg.what = 110;
