@@ -122,6 +122,21 @@ public class FragmentHomeTest extends HomeTestBase {
 	}
 
 	@Test
+	public void failedLoadMoreCanBeTriedAgain() throws Exception {
+		seed("Articles", 1, 21, "Title", "满页文章");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		View list = home.findViewById(R.id.home_listview);
+		waitFor(() -> find(list, "满页文章1") != null);
+		service.StubService.down = true;
+		find(list, "查看更多").performClick();
+		waitFor(() -> "网络似乎不给力哦！".equals(toast()));
+		service.StubService.down = false;
+		assertEquals(View.GONE, home.findViewById(R.id.home_progressbar).getVisibility());
+		find(list, "查看更多").performClick();
+		waitFor(() -> find(list, "满页文章0") != null && find(list, "弄堂里的新旗袍") != null);
+	}
+
+	@Test
 	public void favouriteAndLikeFromTheWaterfall() throws Exception {
 		signIn(unique("wf"), "pw1234");
 		HomeActivity home = home();

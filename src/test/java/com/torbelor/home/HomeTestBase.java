@@ -3,6 +3,13 @@ package com.torbelor.home;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.json.JSONArray;
@@ -20,6 +27,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.torbelor.AppTestBase;
 import com.torbelor.model.LoginContentModel;
@@ -60,6 +70,29 @@ public abstract class HomeTestBase extends AppTestBase {
 				.putString("UserName", c.getUserName()).putString("Password", password)
 				.putString("AccessToken", c.getAccessToken()).putString("UserID", c.getUserID()).commit();
 		return c;
+	}
+
+	/** Restarts the stub with count copies of the seed's entry at index in array, IDs from 900, field set to prefix + i. */
+	static void seed(String array, int index, int count, String field, String prefix) throws IOException {
+		JsonObject data;
+		try (Reader in = new InputStreamReader(new FileInputStream("stubs/service/data.json"), StandardCharsets.UTF_8)) {
+			data = JsonParser.parseReader(in).getAsJsonObject();
+		}
+		for (int i = 0; i < count; i++) {
+			JsonObject copy = data.getAsJsonArray(array).get(index).getAsJsonObject().deepCopy();
+			copy.addProperty("ID", 900 + i);
+			copy.addProperty(field, prefix + i);
+			data.getAsJsonArray(array).add(copy);
+		}
+		File file = File.createTempFile("seed", ".json");
+		file.deleteOnExit();
+		Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+		System.setProperty("stub.data", file.getPath());
+		try {
+			service.StubService.reset();
+		} finally {
+			System.clearProperty("stub.data");
+		}
 	}
 
 	static String pref(String key) {

@@ -4,15 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,8 +15,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.torbelor.designer.DesignerInfoActivity;
 import com.torbelor.logo.LogoInfoActivity;
 import com.torbelor.model.DesignerVipModel;
@@ -68,6 +60,16 @@ public class SearchTest extends HomeTestBase {
 	}
 
 	@Test
+	public void articleAndDesignerSearchesWithoutNetworkStopTheSpinner() {
+		service.StubService.down = true;
+		search(Search1Activity.class, R.id.search1_search, "旗袍");
+		assertEquals("网络似乎不给力哦！", toast());
+		ShadowToast.reset();
+		search(Search3Activity.class, R.id.search3_search, "林墨");
+		assertEquals("网络似乎不给力哦！", toast());
+	}
+
+	@Test
 	public void favouriteFromArticleResultsReloadsThem() throws Exception {
 		signIn(unique("s1"), "pw1234");
 		Search1Activity screen = search(Search1Activity.class, R.id.search1_search, "燕麦色");
@@ -91,28 +93,15 @@ public class SearchTest extends HomeTestBase {
 
 	@Test
 	public void brandLoadMoreHidesTheSpinner() throws Exception {
-		JsonObject data;
-		try (Reader in = new InputStreamReader(new FileInputStream("stubs/service/data.json"), StandardCharsets.UTF_8)) {
-			data = JsonParser.parseReader(in).getAsJsonObject();
-		}
-		for (int i = 0; i < 21; i++) {
-			JsonObject brand = data.getAsJsonArray("Brands").get(0).getAsJsonObject().deepCopy();
-			brand.addProperty("ID", 900 + i);
-			brand.addProperty("BrandName", "满页品牌" + i);
-			data.getAsJsonArray("Brands").add(brand);
-		}
-		File file = File.createTempFile("brands", ".json");
-		file.deleteOnExit();
-		Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-		System.setProperty("stub.data", file.getPath());
-		try {
-			service.StubService.reset();
-		} finally {
-			System.clearProperty("stub.data");
-		}
+		seed("Brands", 0, 21, "BrandName", "满页品牌");
 		Search2Activity screen = search(Search2Activity.class, R.id.search1_search, "满页品牌");
 		View list = screen.findViewById(R.id.search_listview);
 		assertNull(find(list, "满页品牌0"));
+		service.StubService.down = true;
+		find(list, "查看更多").performClick();
+		waitFor(() -> "网络似乎不给力哦！".equals(toast()));
+		service.StubService.down = false;
+		assertEquals(View.GONE, screen.findViewById(R.id.search_progressbar).getVisibility());
 		find(list, "查看更多").performClick();
 		waitFor(() -> find(list, "满页品牌0") != null);
 		assertEquals(View.GONE, screen.findViewById(R.id.search_progressbar).getVisibility());
@@ -146,6 +135,14 @@ public class SearchTest extends HomeTestBase {
 		assertEquals(20, rows(screen));
 		((SearchView) screen.findViewById(R.id.search3_search)).setQuery("林墨", true);
 		waitFor(() -> screen.findViewById(R.id.search_progressbar).getVisibility() == View.GONE);
+		assertEquals(1, rows(screen));
+	}
+
+	@Test
+	public void designerNameWithQuoteAndBackslashIsFound() throws Exception {
+		call("SyncUserContent.ashx", "Create", null, "UserName", unique("q"), "Password", "pw", "RePassword", "pw", "RealName", "引\"号\\设计师",
+				"UserRoleID", "2");
+		Search3Activity screen = search(Search3Activity.class, R.id.search3_search, "引\"号\\设计师");
 		assertEquals(1, rows(screen));
 	}
 
