@@ -24,7 +24,10 @@ import com.torbelor.model.LogoModel;
 public class SearchTest extends HomeTestBase {
 
 	static <T extends Activity> T search(Class<T> type, int box, String query) {
-		T screen = Robolectric.buildActivity(type).setup().get();
+		return search(Robolectric.buildActivity(type).setup().get(), box, query);
+	}
+
+	static <T extends Activity> T search(T screen, int box, String query) {
 		((SearchView) screen.findViewById(box)).setQuery(query, true);
 		waitFor(() -> screen.findViewById(R.id.search_progressbar).getVisibility() == View.GONE);
 		return screen;
@@ -105,6 +108,18 @@ public class SearchTest extends HomeTestBase {
 		find(list, "查看更多").performClick();
 		waitFor(() -> find(list, "满页品牌0") != null);
 		assertEquals(View.GONE, screen.findViewById(R.id.search_progressbar).getVisibility());
+	}
+
+	@Test
+	public void newQueryAfterAFullPageReplacesTheResults() throws Exception {
+		seed("Articles", 1, 21, "Title", "满页文章");
+		Search1Activity articles = search(Search1Activity.class, R.id.search1_search, "满页文章");
+		search(articles, R.id.search1_search, "旗袍");
+		assertNull(find(articles.findViewById(R.id.search_listview), "满页文章1"));
+		seed("Brands", 0, 21, "BrandName", "满页品牌");
+		Search2Activity brands = search(Search2Activity.class, R.id.search1_search, "满页品牌");
+		search(brands, R.id.search1_search, "云裳");
+		assertNull(find(brands.findViewById(R.id.search_listview), "满页品牌1"));
 	}
 
 	@Test
