@@ -189,8 +189,7 @@ public class Search2Activity extends Activity implements SearchView.OnQueryTextL
 				findViewById(R.id.search_progressbar).setVisibility(View.GONE);
 				// This runs after both branches. A full page of 20 keeps load-more on, and fewer
 				// items turn it off.
-				if (myFiollowerLogoModels != null
-						&& myFiollowerLogoModels.getContent().getItems() != null
+				if (myFiollowerLogoModels.getContent().getItems() != null
 						&& myFiollowerLogoModels.getContent().getItems().size() >= 20) {
 					isMore = true;
 					listView.setPullLoadEnable(new MyIXListViewLoadMore());
