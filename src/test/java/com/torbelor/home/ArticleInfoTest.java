@@ -22,8 +22,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.torbelor.model.ArticleCommListModel;
 import com.torbelor.model.ArticleInfoModel;

@@ -30,7 +30,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-
 import com.torbelor.AppTestBase;
 import com.torbelor.model.LoginContentModel;
 import com.torbelor.model.LoginModel;
