@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 @SuppressLint("NewApi") public class App extends Application {
@@ -141,15 +142,12 @@ import org.json.JSONObject;
 
 					objs.put("ActionCode", "Create");
 					
-					objs.put("ActionParms", lists);
+					objs.put("ActionParms", new JSONArray(lists));
 					objs.put("Content", null);
 
 					String temp = objs.toString();
-					String temp2 = temp.replace("\\", "");
-					String temp3 = temp2.replace("\"[", "[");
-					String temp4 = temp3.replace("]\"", "]");
 					
-					String temp5 = "{\"Content\":null,"+temp4.substring(1, temp4.length());
+					String temp5 = "{\"Content\":null,"+temp.substring(1, temp.length());
 					
 					System.out.println();
 					

@@ -76,6 +76,10 @@ public class HomeActivityTest extends HomeTestBase {
 		waitFor(() -> !me.getAccessToken().equals(pref("AccessToken")));
 		assertEquals(me.getUserID(), pref("UserID"));
 		assertFalse(pref("AccessToken").isEmpty());
+		String before = pref("AccessToken");
+		RuntimeEnvironment.getApplication().onCreate();
+		waitFor(() -> !before.equals(pref("AccessToken")));
+		assertEquals(me.getUserID(), pref("UserID"));
 	}
 
 	@Test
