@@ -72,7 +72,7 @@ public abstract class HomeTestBase extends AppTestBase {
 	}
 
 	/** Restarts the stub with count copies of the seed's entry at index in array, IDs from 900, field set to prefix + i. */
-	static void seed(String array, int index, int count, String field, String prefix) throws IOException {
+	public static void seed(String array, int index, int count, String field, String prefix) throws IOException {
 		JsonObject data;
 		try (Reader in = new InputStreamReader(new FileInputStream("stubs/service/data.json"), StandardCharsets.UTF_8)) {
 			data = JsonParser.parseReader(in).getAsJsonObject();

@@ -3,10 +3,6 @@ package com.torbelor.mark;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -18,10 +14,9 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.torbelor.designer.TabTestBase;
 import com.torbelor.home.HomeActivity;
+import com.torbelor.home.HomeTestBase;
 import com.torbelor.home.R;
 import com.torbelor.logo.NewLogoInfoActivity;
 
@@ -84,22 +79,7 @@ public class MarkTabTest extends TabTestBase {
 
 	@Test
 	public void failedLoadMoreAsksForTheSamePageAgain() throws Exception {
-		JsonObject data = JsonParser.parseString(Files.readString(Path.of("stubs/service/data.json"))).getAsJsonObject();
-		for (int i = 0; i < 6; i++) {
-			JsonObject article = data.getAsJsonArray("Articles").get(1).getAsJsonObject().deepCopy();
-			article.addProperty("ID", 900 + i);
-			article.addProperty("Title", "满页文章" + i);
-			data.getAsJsonArray("Articles").add(article);
-		}
-		File file = File.createTempFile("articles", ".json");
-		file.deleteOnExit();
-		Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-		System.setProperty("stub.data", file.getPath());
-		try {
-			service.StubService.reset();
-		} finally {
-			System.clearProperty("stub.data");
-		}
+		HomeTestBase.seed("Articles", 1, 6, "Title", "满页文章");
 		HomeActivity home = openTab(R.id.bottom_mark);
 		row(home, "满页文章5", R.id.shoucang);
 		ArrayList<View> footer = new ArrayList<View>();
@@ -166,7 +146,7 @@ public class MarkTabTest extends TabTestBase {
 	public void productCommentsReloadFromPageOneOnReturn() throws Exception {
 		signUp();
 		for (int i = 0; i < 20; i++)
-			com.torbelor.home.HomeTestBase.call("SyncTopics.ashx", "Create", "CMSProduct_43", "Content", "第" + i + "条", "AccessToken", pref("AccessToken"), "TypeID", "1");
+			HomeTestBase.call("SyncTopics.ashx", "Create", "CMSProduct_43", "Content", "第" + i + "条", "AccessToken", pref("AccessToken"), "TypeID", "1");
 		HomeActivity home = openTab(R.id.bottom_mark);
 		subscribe(home, "新品速递");
 		row(home, "素川 亚麻衬衫", R.id.waterfall_image).findViewById(R.id.waterfall_image).performClick();
