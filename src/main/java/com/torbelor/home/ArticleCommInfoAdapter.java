@@ -166,6 +166,8 @@ public class ArticleCommInfoAdapter extends BaseAdapter {
         }
         if (position == 0) {
             hold.lineImageView.setVisibility(View.GONE);
+        } else {
+            hold.lineImageView.setVisibility(View.VISIBLE);
         }
 
         hold.timeView.setText(TimeUtil.getDetailDate(replyModel.getInputTime()));

@@ -192,6 +192,7 @@ public class ArticleInfoTest extends HomeTestBase {
 		ListAdapter rows = ((HeaderViewListAdapter) comments(page).getAdapter()).getWrappedAdapter();
 		View recycled = rows.getView(1, null, comments(page));
 		assertEquals(other.getRealName(), text(rows.getView(0, recycled, comments(page)).findViewById(R.id.article_comm_item_name)));
+		assertEquals(View.VISIBLE, rows.getView(1, recycled, comments(page)).findViewById(R.id.article_comm_line).getVisibility());
 		HeaderViewListAdapter all = (HeaderViewListAdapter) comments(page).getAdapter();
 		service.StubService.down = true;
 		find(all.getView(all.getCount() - 1, null, comments(page)), "查看更多").performClick();
