@@ -31,10 +31,10 @@ public class NewLogoInfoModel {
 	private List<ImageUrlModel> ImageUrl;
 	private String ManufacturerID;
 	/**
-	 * Score and count come together in a nested ReteModel here, while NewLogoItemModel carries
+	 * Score and count come together in a nested RateModel here, while NewLogoItemModel carries
 	 * them as two separate strings, RateScore and RateTimes.
 	 */
-	private ReteModel Rate;//评分对象
+	private RateModel Rate;//评分对象
 	private String SalesType;
 	private String Supplier;//供应商
 	private String SupplierID;//供应商id
@@ -153,11 +153,11 @@ public class NewLogoInfoModel {
 		ManufacturerID = manufacturerID;
 	}
 
-	public ReteModel getRate() {
+	public RateModel getRate() {
 		return Rate;
 	}
 
-	public void setRate(ReteModel rate) {
+	public void setRate(RateModel rate) {
 		Rate = rate;
 	}
 

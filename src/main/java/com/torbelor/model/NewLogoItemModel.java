@@ -41,7 +41,7 @@ public class NewLogoItemModel implements Serializable {
 	private boolean IsDelete;
 	private boolean IsValid;
 	/**
-	 * Rating is split into two strings here instead of the nested ReteModel used by
+	 * Rating is split into two strings here instead of the nested RateModel used by
 	 * NewLogoInfoModel.
 	 */
 	private String RateScore;

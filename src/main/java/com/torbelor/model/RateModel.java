@@ -3,7 +3,7 @@ package com.torbelor.model;
 /**
  * Score and Times are both text and must be parsed before any arithmetic.
  */
-public class ReteModel {
+public class RateModel {
 private String Score;
 private String Times;
 public String getScore() {
