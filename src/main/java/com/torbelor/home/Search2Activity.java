@@ -16,7 +16,7 @@ import com.torbelor.home.message.FollowerLogoAdapter;
 import com.torbelor.lib.IXListViewLoadMore;
 import com.torbelor.lib.IXListViewRefreshListener;
 import com.torbelor.lib.XMultiColumnListView;
-import com.torbelor.model.MyFiollowerLogoModels;
+import com.torbelor.model.MyFollowerLogoModels;
 import com.torbelor.model.StatusModel;
 import com.torbelor.util.HttpUtil;
 import com.torbelor.util.JsonUtil;
@@ -44,7 +44,7 @@ public class Search2Activity extends Activity implements SearchView.OnQueryTextL
 	
 	private XMultiColumnListView listView;
 	private Context context;
-	private MyFiollowerLogoModels myFiollowerLogoModels;
+	private MyFollowerLogoModels myFiollowerLogoModels;
 	private FollowerLogoAdapter adapter;
 	private String query;
 	private int column_count = 2;//默认列数
@@ -141,7 +141,7 @@ public class Search2Activity extends Activity implements SearchView.OnQueryTextL
 					System.out.println("json:" + json);
 					
 					String result = HttpUtil.postPrivate("http://www.fashion-portal.example/Service/SyncBrand.ashx", json, true);
-					myFiollowerLogoModels = (MyFiollowerLogoModels) JsonUtil.JsonToBean(MyFiollowerLogoModels.class, result);
+					myFiollowerLogoModels = (MyFollowerLogoModels) JsonUtil.JsonToBean(MyFollowerLogoModels.class, result);
 					msg.what = myFiollowerLogoModels != null ? 0 : 110;
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.torbelor.home.R;
 import com.torbelor.lib.IXListViewRefreshListener;
 import com.torbelor.lib.XMultiColumnListView;
-import com.torbelor.model.MyFiollowerLogoModels;
+import com.torbelor.model.MyFollowerLogoModels;
 import com.torbelor.model.StatusModel;
 import com.torbelor.util.HttpUtil;
 import com.torbelor.util.JsonUtil;
@@ -42,7 +42,7 @@ public class CollectLogoActivity extends Activity
     private XMultiColumnListView listView;
     private String userID;
     private CollectLogoOnAdapter adapter;
-    private MyFiollowerLogoModels myFiollowerLogoModels;
+    private MyFollowerLogoModels myFiollowerLogoModels;
     private int column_count = 2;
 
     private static final String TAG = "CollectLogoActivity";
@@ -269,8 +269,8 @@ public class CollectLogoActivity extends Activity
                     System.out
                             .println("=======================收藏的产品====================");
                     // Written on this worker thread and read by the handler on the main thread.
-                    myFiollowerLogoModels = (MyFiollowerLogoModels) JsonUtil.JsonToBean(
-                            MyFiollowerLogoModels.class, json);
+                    myFiollowerLogoModels = (MyFollowerLogoModels) JsonUtil.JsonToBean(
+                            MyFollowerLogoModels.class, json);
                     msg.what = myFiollowerLogoModels == null ? 110 : 0;
                 } catch (Exception e)
                 {

@@ -25,7 +25,7 @@ import com.torbelor.home.FragmentHome;
 import com.torbelor.home.R;
 import com.torbelor.logo.NewLogoInfoActivity;
 import com.torbelor.model.LogoModel;
-import com.torbelor.model.MyFiollowerLogoModels;
+import com.torbelor.model.MyFollowerLogoModels;
 import com.torbelor.model.StatusModel;
 import com.torbelor.userserver.LoginActivity;
 import com.torbelor.util.HttpUtil;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
 @SuppressLint("HandlerLeak")
 public class CollectLogoAdapter extends BaseAdapter{
 	private StatusModel statusModel;
-	private MyFiollowerLogoModels logoModels;
+	private MyFollowerLogoModels logoModels;
 	private String accessToken,contentString;
 	private Context context;
 	private Handler newHandler;
@@ -54,7 +54,7 @@ public class CollectLogoAdapter extends BaseAdapter{
 	private Drawable drawable;
 	private boolean isGZ; //true是关注 , false是未关注
 	
-	public CollectLogoAdapter(MyFiollowerLogoModels logoModels , Context context , Handler newHandler,boolean isFollower){
+	public CollectLogoAdapter(MyFollowerLogoModels logoModels , Context context , Handler newHandler,boolean isFollower){
 		this.logoModels = logoModels;
 		this.context = context;
 		this.newHandler = newHandler;

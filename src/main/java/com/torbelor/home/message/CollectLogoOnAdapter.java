@@ -27,7 +27,7 @@ import com.torbelor.home.FragmentHome;
 import com.torbelor.home.R;
 import com.torbelor.logo.NewLogoInfoActivity;
 import com.torbelor.model.LogoModel;
-import com.torbelor.model.MyFiollowerLogoModels;
+import com.torbelor.model.MyFollowerLogoModels;
 import com.torbelor.model.StatusModel;
 import com.torbelor.userserver.LoginActivity;
 import com.torbelor.util.HttpUtil;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
 @SuppressLint("HandlerLeak")
 public class CollectLogoOnAdapter extends BaseAdapter {
 	// 收藏的数据
-	private MyFiollowerLogoModels logoModels;
+	private MyFollowerLogoModels logoModels;
 	// 上下文
 	private Context context;
 	// 回调
@@ -72,7 +72,7 @@ public class CollectLogoOnAdapter extends BaseAdapter {
 	 * @param handler
 	 * @param isGZ
 	 */
-	public CollectLogoOnAdapter(MyFiollowerLogoModels logoModels, Context context, Handler handler, boolean isGZ) {
+	public CollectLogoOnAdapter(MyFollowerLogoModels logoModels, Context context, Handler handler, boolean isGZ) {
 		this.logoModels = logoModels;
 		this.context = context;
 		newHandler = handler;

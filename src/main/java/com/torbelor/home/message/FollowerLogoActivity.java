@@ -14,7 +14,7 @@ import com.torbelor.home.R;
 import com.torbelor.lib.IXListViewLoadMore;
 import com.torbelor.lib.IXListViewRefreshListener;
 import com.torbelor.lib.XMultiColumnListView;
-import com.torbelor.model.MyFiollowerLogoModels;
+import com.torbelor.model.MyFollowerLogoModels;
 import com.torbelor.model.StatusModel;
 import com.torbelor.util.HttpUtil;
 import com.torbelor.util.JsonUtil;
@@ -36,7 +36,7 @@ public class FollowerLogoActivity extends Activity{
 	private String userID;
 	private XMultiColumnListView listView;
 	private FollowerLogoAdapter adapter;
-	private MyFiollowerLogoModels myFiollowerLogoModels;
+	private MyFollowerLogoModels myFiollowerLogoModels;
 
 	private static final String TAG = "FollowerLogoActivity";
 	private Display display;
@@ -222,7 +222,7 @@ public class FollowerLogoActivity extends Activity{
 					String jsonStr = sendJson.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]").replace("[]","null");
 					String str = HttpUtil.post("http://www.styleportal.example/Service/SyncBrand.ashx", jsonStr);
 					System.out.println("=======================关注的品牌====================");
-					myFiollowerLogoModels = (MyFiollowerLogoModels) JsonUtil.JsonToBean(MyFiollowerLogoModels.class, str);
+					myFiollowerLogoModels = (MyFollowerLogoModels) JsonUtil.JsonToBean(MyFollowerLogoModels.class, str);
 					message.what = myFiollowerLogoModels == null ? 110 : 0;
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -23,7 +23,7 @@ import com.torbelor.App;
 import com.torbelor.home.R;
 import com.torbelor.logo.LogoInfoActivity;
 import com.torbelor.model.LogoModel;
-import com.torbelor.model.MyFiollowerLogoModels;
+import com.torbelor.model.MyFollowerLogoModels;
 import com.torbelor.model.StatusModel;
 import com.torbelor.userserver.LoginActivity;
 import com.torbelor.util.HttpUtil;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
 @SuppressLint("HandlerLeak")
 public class FollowerLogoAdapter extends BaseAdapter{
 	private Context context;
-	private MyFiollowerLogoModels logoModels;
+	private MyFollowerLogoModels logoModels;
 	private String accessToken;
 	private FLHold holder;
 	private StatusModel statusModel;
@@ -52,7 +52,7 @@ public class FollowerLogoAdapter extends BaseAdapter{
 	private String contentString;
 	private boolean isGZ;
 	
-	public FollowerLogoAdapter(MyFiollowerLogoModels logoModels,
+	public FollowerLogoAdapter(MyFollowerLogoModels logoModels,
 			Context context,Handler newHandler, boolean isGZ) {
 		this.logoModels = logoModels;
 		this.context = context;
@@ -60,7 +60,7 @@ public class FollowerLogoAdapter extends BaseAdapter{
 		this.isGZ = isGZ;
 	}
 	
-	public void add(final MyFiollowerLogoModels logoModels){
+	public void add(final MyFollowerLogoModels logoModels){
 		try {
 			this.logoModels.getContent().getItems().addAll(logoModels.getContent().getItems());
 			notifyDataSetChanged();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.torbelor.home.R;
 import com.torbelor.lib.IXListViewRefreshListener;
 import com.torbelor.lib.XMultiColumnListView;
-import com.torbelor.model.MyFiollowerLogoModels;
+import com.torbelor.model.MyFollowerLogoModels;
 import com.torbelor.model.StatusModel;
 import com.torbelor.util.HttpUtil;
 import com.torbelor.util.JsonUtil;
@@ -37,7 +37,7 @@ public class ZantLogoActivity extends Activity {
 	private Context context;
 	private XMultiColumnListView listView;
 	private CollectLogoAdapter adapter;
-	private MyFiollowerLogoModels myFiollowerLogoModels;
+	private MyFollowerLogoModels myFiollowerLogoModels;
 	private String userID;
 	private Display display;
 
@@ -131,8 +131,8 @@ public class ZantLogoActivity extends Activity {
 									param);
 					System.out
 							.println("=======================赞过的产品====================");
-					myFiollowerLogoModels = (MyFiollowerLogoModels) JsonUtil
-							.JsonToBean(MyFiollowerLogoModels.class,
+					myFiollowerLogoModels = (MyFollowerLogoModels) JsonUtil
+							.JsonToBean(MyFollowerLogoModels.class,
 									responseStr);
 					msg.what = myFiollowerLogoModels == null ? 110 : 0;
 				} catch (Exception e) {

@@ -31,7 +31,7 @@ import com.torbelor.home.HomeActivity;
 import com.torbelor.home.R;
 import com.torbelor.model.LoginContentModel;
 import com.torbelor.model.MyArticleModels;
-import com.torbelor.model.MyFiollowerLogoModels;
+import com.torbelor.model.MyFollowerLogoModels;
 import com.torbelor.view.XListView;
 
 public class ListsTest extends MenuTestBase {
@@ -217,7 +217,7 @@ public class ListsTest extends MenuTestBase {
 		call("SyncActivity.ashx", "Create", "plain cover", "AccessToken", me.getAccessToken());
 		Activity products = menu(R.id.menu_item_8);
 		waitFor(() -> shows(products, "素川 亚麻衬衫"));
-		MyFiollowerLogoModels logos = ReflectionHelpers.getField(products, "myFiollowerLogoModels");
+		MyFollowerLogoModels logos = ReflectionHelpers.getField(products, "myFiollowerLogoModels");
 		logos.getContent().getItems().get(0).setProductCoverUrl("/Upload/Product/43.jpg?v=2");
 		Activity articles = menu(R.id.user_tag_3);
 		waitFor(() -> shows(articles, "plain cover"));

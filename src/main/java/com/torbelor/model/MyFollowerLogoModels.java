@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Serializable only while MyFollowerModel and its LogoModel items are too. Making either
  * non-serializable breaks this.
  */
-public class MyFiollowerLogoModels implements Serializable{
+public class MyFollowerLogoModels implements Serializable{
     private MyFollowerModel Content;
 
     public MyFollowerModel getContent() {
