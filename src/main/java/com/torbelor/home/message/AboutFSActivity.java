@@ -56,7 +56,7 @@ public class AboutFSActivity extends Activity {
 					System.out.println(results);
 					System.out.println("========================================");
 					
-					articleInfoModel = (ArticleInfoModel) JsonUtil.JsonToBean(
+					articleInfoModel = JsonUtil.JsonToBean(
 							ArticleInfoModel.class, results);
 					if (articleInfoModel != null
 							&& articleInfoModel.getStatusCode().equals("Ok")) {

@@ -95,7 +95,7 @@ public class AddUserActivity extends Activity implements XListView.IXListViewLis
 					
 					System.out.println("==============人员分类信息===================");
 					
-					userTypesStatusModel = (UserTypesStatusModel) JsonUtil.JsonToBean(
+					userTypesStatusModel = JsonUtil.JsonToBean(
 							UserTypesStatusModel.class, results);
 					if (userTypesStatusModel != null
 							&& userTypesStatusModel.getStatusCode().equals(

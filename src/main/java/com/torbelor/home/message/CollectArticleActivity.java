@@ -131,7 +131,7 @@ public class CollectArticleActivity extends Activity {
 					String results = HttpUtil
 							.post("http://www.portal.example/Service/SyncArticle.ashx",
 									json);
-					myArticleModels = (MyArticleModels) JsonUtil.JsonToBean(MyArticleModels.class, results);
+					myArticleModels = JsonUtil.JsonToBean(MyArticleModels.class, results);
 					message.what = myArticleModels == null ? 110 : 0;
 				} catch (Exception e) {
 					e.printStackTrace();

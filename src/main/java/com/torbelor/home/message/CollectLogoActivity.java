@@ -269,7 +269,7 @@ public class CollectLogoActivity extends Activity
                     System.out
                             .println("=======================收藏的产品====================");
                     // Written on this worker thread and read by the handler on the main thread.
-                    myFiollowerLogoModels = (MyFiollowerLogoModels) JsonUtil.JsonToBean(
+                    myFiollowerLogoModels = JsonUtil.JsonToBean(
                             MyFiollowerLogoModels.class, json);
                     msg.what = myFiollowerLogoModels == null ? 110 : 0;
                 } catch (Exception e)

@@ -98,7 +98,7 @@ public class CollectLogoAdapter extends BaseAdapter{
 		}else{
 			holder = (FLHold)converView.getTag();
 		}
-		LogoModel logoModel = (LogoModel) logoModels.getContent().getItems().get(position);
+		LogoModel logoModel = logoModels.getContent().getItems().get(position);
 		holder.waterfall_image_content.setText(logoModel.getProductName());
 		if (logoModel.getFollowers() != null&& !logoModel.getFollowers().equals("null")) {
 			holder.fav_text.setText(logoModel.getFollowers());
@@ -284,11 +284,11 @@ public class CollectLogoAdapter extends BaseAdapter{
 			// 跳转到页面
 			intent.setClass(context, NewLogoInfoActivity.class);
 			// 传值
-			intent.putExtra("logoID", ((LogoModel) logoModels.getContent().getItems().get(position)).getID());
-			intent.putExtra("topsTxt", ((LogoModel) logoModels.getContent().getItems().get(position)).getTops());
-			intent.putExtra("bottomTxt", ((LogoModel) logoModels.getContent().getItems().get(position)).getBottoms());
-			intent.putExtra("followingTxt", ((LogoModel) logoModels.getContent().getItems().get(position)).getFollowers());
-			intent.putExtra("commentTxt", ((LogoModel) logoModels.getContent().getItems().get(position)).getComments());
+			intent.putExtra("logoID", logoModels.getContent().getItems().get(position).getID());
+			intent.putExtra("topsTxt", logoModels.getContent().getItems().get(position).getTops());
+			intent.putExtra("bottomTxt", logoModels.getContent().getItems().get(position).getBottoms());
+			intent.putExtra("followingTxt", logoModels.getContent().getItems().get(position).getFollowers());
+			intent.putExtra("commentTxt", logoModels.getContent().getItems().get(position).getComments());
 			intent.putExtra("accessToken", SharedPreferenceUtil.getDate(context, "AccessToken"));
 			context.startActivity(intent);
 		}
@@ -355,19 +355,19 @@ public class CollectLogoAdapter extends BaseAdapter{
     					jsonObject.put("ActionCode", "Create");
     				}
     				jsonObject.put("ActionParms",list);
-    				jsonObject.put("Content", "CMSProduct_"+((LogoModel) logoModels.getContent().getItems().get(newposition)).getID()); 
+    				jsonObject.put("Content", "CMSProduct_"+logoModels.getContent().getItems().get(newposition).getID()); 
     				String jsonString = jsonObject.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]");
     				String url = "https://www.catalog-host.example/Service/SyncFavorite.ashx";
     				String info = HttpUtil.postPrivate(url, jsonString,true);
     				System.out.println("===========收藏产品返回信息==================");
-    				statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class, info);
+    				statusModel = JsonUtil.JsonToBean(StatusModel.class, info);
     				if(statusModel != null && statusModel.getStatusCode().equals("Ok")){
     					if(!isGZ){
-    						((LogoModel) logoModels.getContent().getItems().get(newposition)).setFollowers((Integer.parseInt(textView.getText().toString())+1)+"");
+    						logoModels.getContent().getItems().get(newposition).setFollowers((Integer.parseInt(textView.getText().toString())+1)+"");
     						message.what = 11;
     						message.obj = textView;
     					}else{
-    						((LogoModel) logoModels.getContent().getItems().get(newposition)).setFollowers((Integer.parseInt(textView.getText().toString())-1)+"");
+    						logoModels.getContent().getItems().get(newposition).setFollowers((Integer.parseInt(textView.getText().toString())-1)+"");
     						message.obj = textView;
     						message.what = 1199;
     					}
@@ -397,14 +397,14 @@ public class CollectLogoAdapter extends BaseAdapter{
 					list.add(list1);
 					jsonObject.put("ActionCode", "Create");
 					jsonObject.put("ActionParms", list);
-					jsonObject.put("Content","CMSProduct_"+ ((LogoModel) logoModels.getContent().getItems().get(newposition)).getID());
+					jsonObject.put("Content","CMSProduct_"+ logoModels.getContent().getItems().get(newposition).getID());
 					String jsonString = jsonObject.toString().replace("\\","").replace("\"[", "[").replace("]\"", "]");
 					String url = "https://www.catalog-host.example/Service/SyncDigup.ashx";
 					String info = HttpUtil.postPrivate(url, jsonString,true);
 					System.out.println("===========赞品牌返回信息==================");
-					statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class, info);
+					statusModel = JsonUtil.JsonToBean(StatusModel.class, info);
     				if(statusModel != null && statusModel.getStatusCode().equals("Ok")){
-    					((LogoModel) logoModels.getContent().getItems().get(newposition)).setTops((Integer.parseInt(textView.getText().toString())+1)+"");
+    					logoModels.getContent().getItems().get(newposition).setTops((Integer.parseInt(textView.getText().toString())+1)+"");
     					message.what = 12;
     					message.obj = textView;
     				}else{
@@ -444,14 +444,14 @@ public class CollectLogoAdapter extends BaseAdapter{
 					list.add(list4);
 					jsonObject.put("ActionCode", "Create");
 					jsonObject.put("ActionParms", new JSONArray(list));
-					jsonObject.put("Content","CMSProduct_"+ ((LogoModel) logoModels.getContent().getItems().get(newposition)).getID());
+					jsonObject.put("Content","CMSProduct_"+ logoModels.getContent().getItems().get(newposition).getID());
 					String jsonString = jsonObject.toString();
 					String url = "https://www.catalog-host.example/Service/SyncTopics.ashx";
 					String info = HttpUtil.postPrivate(url, jsonString,true);
 					System.out.println("===========评论品牌返回信息==================");
-					statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class, info);
+					statusModel = JsonUtil.JsonToBean(StatusModel.class, info);
     				if(statusModel != null && statusModel.getStatusCode().equals("Ok")){
-    					((LogoModel) logoModels.getContent().getItems().get(newposition)).setComments((Integer.parseInt(textView.getText().toString())+1)+"");
+    					logoModels.getContent().getItems().get(newposition).setComments((Integer.parseInt(textView.getText().toString())+1)+"");
     					message.what = 13;
     					message.obj = textView;
     				}else{

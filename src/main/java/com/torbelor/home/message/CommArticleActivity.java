@@ -214,7 +214,7 @@ public class CommArticleActivity extends Activity{
 					System.out.println("==================评论过的文章数据=================");
 					// Written off the main thread; handler reads it only after the message below
 					// is sent.
-					myArticleModels = (MyArticleModels) JsonUtil.JsonToBean(MyArticleModels.class, str);
+					myArticleModels = JsonUtil.JsonToBean(MyArticleModels.class, str);
 					message.what = myArticleModels == null ? 110 : 0;
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -222,7 +222,7 @@ public class FollowerLogoActivity extends Activity{
 					String jsonStr = sendJson.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]").replace("[]","null");
 					String str = HttpUtil.post("http://www.styleportal.example/Service/SyncBrand.ashx", jsonStr);
 					System.out.println("=======================关注的品牌====================");
-					myFiollowerLogoModels = (MyFiollowerLogoModels) JsonUtil.JsonToBean(MyFiollowerLogoModels.class, str);
+					myFiollowerLogoModels = JsonUtil.JsonToBean(MyFiollowerLogoModels.class, str);
 					message.what = myFiollowerLogoModels == null ? 110 : 0;
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -123,7 +123,7 @@ public class MailBox1Activity extends Activity implements XListView.IXListViewLi
 							content, true);
 					
 					System.out.println("==============通知数据===================");
-					mailStatusModel = (MailStatusModel) JsonUtil.JsonToBean(MailStatusModel.class,
+					mailStatusModel = JsonUtil.JsonToBean(MailStatusModel.class,
 							content);
 					if (mailStatusModel != null) {
 						if (mailStatusModel.getStatusCode().equals("Ok")) {
@@ -153,7 +153,7 @@ public class MailBox1Activity extends Activity implements XListView.IXListViewLi
 								"https://www.service.example/Service/SyncMessage.ashx",
 								content, true);
 				System.out.println("==============清空数据===================");
-				StatusModel status = (StatusModel) JsonUtil.JsonToBean(StatusModel.class,
+				StatusModel status = JsonUtil.JsonToBean(StatusModel.class,
 						content);
 				if (status != null) {
 					if (status.getStatusCode().equals("Ok")) {

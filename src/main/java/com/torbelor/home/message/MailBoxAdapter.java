@@ -35,7 +35,7 @@ public class MailBoxAdapter extends BaseAdapter {
 		try {
 			// 按主题是否以"@"开头过滤列表
 			for (int i = 0; i < mailStatusModel.getContent().getItems().size(); i++) {
-				MailModel mailModel = (MailModel) mailStatusModel.getContent().getItems()
+				MailModel mailModel = mailStatusModel.getContent().getItems()
 						.get(i);
 				String ns = mailModel.getSubject().trim();
 				if (ns.startsWith("@")) {
@@ -110,7 +110,7 @@ public class MailBoxAdapter extends BaseAdapter {
 			arg = (HoldView) convertView.getTag();
 		}
 		try {
-			final MailModel mailModel = (MailModel) this.mailStatusModel.getContent()
+			final MailModel mailModel = this.mailStatusModel.getContent()
 					.getItems().get(position);
 			arg.sendDate.setText(TimeUtil
 					.getDetailDate(mailModel.getPostDateTime()));

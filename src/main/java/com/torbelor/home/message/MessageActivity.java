@@ -181,7 +181,7 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 					date = date.replace("[]", "null");
 					String result = HttpUtil.postPrivate("https://www.portal.example/Service/SyncMessage.ashx", date, true);
 					System.out.println("==============" + "通知数据" + "===================");
-					MailStatusModel obj = (MailStatusModel) JsonUtil.JsonToBean(MailStatusModel.class, result);
+					MailStatusModel obj = JsonUtil.JsonToBean(MailStatusModel.class, result);
 					if (obj != null) {
 						try {
 							if (obj.getStatusCode().equals("Ok")) {
@@ -260,7 +260,7 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 					date = date.replace("[]", "null");
 					String result = HttpUtil.postPrivate("https://www.portal.example/Service/SyncMessage.ashx", date, true);
 					System.out.println("==============" + "评论数据" + "===================");
-					MailStatusModel obj = (MailStatusModel) JsonUtil.JsonToBean(MailStatusModel.class, result);
+					MailStatusModel obj = JsonUtil.JsonToBean(MailStatusModel.class, result);
 					if (obj != null) {
 						try {
 							if (obj.getStatusCode().equals("Ok")) {

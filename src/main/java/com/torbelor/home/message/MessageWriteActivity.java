@@ -153,7 +153,7 @@ public class MessageWriteActivity extends Activity {
 					String result = HttpUtil.postPrivate("https://www.portal.example/Service/SyncMessageContent.ashx", date, true);
 					System.out.println("==============" + "发送消息返回数据" + "===================");
 					System.out.println(result);
-					StatusModel obj = (StatusModel) JsonUtil.JsonToBean(StatusModel.class, result);
+					StatusModel obj = JsonUtil.JsonToBean(StatusModel.class, result);
 					if (obj != null) {
 						if (obj.getStatusCode().equals("Ok")) {
 							message.what = 0;

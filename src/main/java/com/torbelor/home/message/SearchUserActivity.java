@@ -140,7 +140,7 @@ public class SearchUserActivity extends Activity implements XListView.IXListView
 									paramStr, true);
 					System.out.println("==============人员信息===================");
 					System.out.println(result);
-					typeUsersStatusModel = (TypeUsersStatusModel) JsonUtil
+					typeUsersStatusModel = JsonUtil
 							.JsonToBean(TypeUsersStatusModel.class, result);
 					
 					/***

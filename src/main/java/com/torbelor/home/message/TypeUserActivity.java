@@ -174,13 +174,13 @@ public class TypeUserActivity extends Activity implements XListView.IXListViewLi
 					// it. Page 1 goes into typeUsersStatusModel, later pages into
 					// typeUsersStatusModel2.
 					if (ismore) {// 代表是第二页的数据
-						typeUsersStatusModel2 = (TypeUsersStatusModel) JsonUtil
+						typeUsersStatusModel2 = JsonUtil
 								.JsonToBean(TypeUsersStatusModel.class, result);
 						if(typeUsersStatusModel2!=null && typeUsersStatusModel2.getStatusCode().equals("Ok")){
 							msg.what = 0;
 						}
 					} else {
-						typeUsersStatusModel = (TypeUsersStatusModel) JsonUtil
+						typeUsersStatusModel = JsonUtil
 								.JsonToBean(TypeUsersStatusModel.class, result);
 						if(typeUsersStatusModel!=null && typeUsersStatusModel.getStatusCode().equals("Ok")){
 							msg.what = 0;

@@ -237,7 +237,7 @@ public class UserArticleInfoActivity extends Activity {
 									paramStr, true);
 					System.out.println("===============会员发布的文章=================");
 					System.out.println(result);
-					myArticleModels = (MyArticleModels) JsonUtil
+					myArticleModels = JsonUtil
 							.JsonToBean(MyArticleModels.class, result);
 					// Set whether or not the model holds items; the handler chooses between the
 					// list and the empty hint. No model means the request failed.

@@ -156,7 +156,7 @@ public class UserFSInfoActivity extends Activity implements XListView.IXListView
 						// data item.
 						Intent intent = new Intent();
 						//设计师数据对象
-						DesignerVipModel obj = (DesignerVipModel) designerAllStatusModel.getContent().getItems().get(position - 1);
+						DesignerVipModel obj = designerAllStatusModel.getContent().getItems().get(position - 1);
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("obj", obj);
 						intent.putExtras(bundle);
@@ -224,7 +224,7 @@ public class UserFSInfoActivity extends Activity implements XListView.IXListView
 					String code = HttpUtil.post("http://www.style-portal.example/Service/SyncUser.ashx",json);
 					System.out.println("==============获取关注的人数据===================");
 					System.out.println(code);
-					DesignerAllStatusModel dasm = (DesignerAllStatusModel) JsonUtil.JsonToBean(DesignerAllStatusModel.class, code);
+					DesignerAllStatusModel dasm = JsonUtil.JsonToBean(DesignerAllStatusModel.class, code);
 					if (dasm != null && dasm.getStatusCode().equals("Ok")) {
 						message.obj = dasm;
 						message.what = 0;

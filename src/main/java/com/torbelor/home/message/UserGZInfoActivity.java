@@ -164,7 +164,7 @@ public class UserGZInfoActivity extends Activity implements XListView.IXListView
 						Intent intent = new Intent();
 						// The item index is position minus one, because row 0 of the list is not a
 						// data item.
-						DesignerVipModel obj = (DesignerVipModel) designerAllStatusModel.getContent().getItems().get(position - 1);
+						DesignerVipModel obj = designerAllStatusModel.getContent().getItems().get(position - 1);
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("obj", obj);
 						intent.putExtras(bundle);
@@ -236,7 +236,7 @@ public class UserGZInfoActivity extends Activity implements XListView.IXListView
 						String code = HttpUtil.post("http://www.style-portal.example/Service/SyncUser.ashx",json);
 						System.out.println("==============获取我关注的人数据===================");
 						System.out.println(code);
-						DesignerAllStatusModel dasm = (DesignerAllStatusModel) JsonUtil.JsonToBean(DesignerAllStatusModel.class, code);
+						DesignerAllStatusModel dasm = JsonUtil.JsonToBean(DesignerAllStatusModel.class, code);
 						if (dasm == null || !dasm.getStatusCode().equals("Ok")) {
 							message.what = 1;
 						} else {

@@ -156,7 +156,7 @@ public class ZanArticleActivity extends Activity {
 					String str = HttpUtil.post("http://www.app-service.example/Service/SyncArticle.ashx", s);
 					System.out.println("==================赞过的文章数据=================");
 					System.out.println("--------json:" + str);
-					myArticleModels = (MyArticleModels) JsonUtil.JsonToBean(MyArticleModels.class, str);
+					myArticleModels = JsonUtil.JsonToBean(MyArticleModels.class, str);
 					message.what = myArticleModels == null ? 110 : 0;
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -131,7 +131,7 @@ public class ZantLogoActivity extends Activity {
 									param);
 					System.out
 							.println("=======================赞过的产品====================");
-					myFiollowerLogoModels = (MyFiollowerLogoModels) JsonUtil
+					myFiollowerLogoModels = JsonUtil
 							.JsonToBean(MyFiollowerLogoModels.class,
 									responseStr);
 					msg.what = myFiollowerLogoModels == null ? 110 : 0;
