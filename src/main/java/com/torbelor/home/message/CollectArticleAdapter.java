@@ -177,10 +177,10 @@ public class CollectArticleAdapter extends BaseAdapter {
 			public void onLoadingCancelled(String imageUri, View view) {
 			}
 		});
-		holder.waterfall_image.setOnClickListener(new OnClickListener1(position));
-		holder.shoucang.setOnClickListener(new OnClickListener2(position, holder.fav_text));
-		holder.pinglun.setOnClickListener(new OnClickListener1(position));
-		holder.dingzan.setOnClickListener(new OnClickListener4(position, holder.zan_text));
+		holder.waterfall_image.setOnClickListener(new OpenArticleInfoListener(position));
+		holder.shoucang.setOnClickListener(new CollectClickListener(position, holder.fav_text));
+		holder.pinglun.setOnClickListener(new OpenArticleInfoListener(position));
+		holder.dingzan.setOnClickListener(new DigupClickListener(position, holder.zan_text));
 		return convertView;
 	}
 
@@ -235,33 +235,33 @@ public class CollectArticleAdapter extends BaseAdapter {
 
 	}
 
-	private class OnClickListener1 implements View.OnClickListener {
-		private int newposition1;
+	private class OpenArticleInfoListener implements View.OnClickListener {
+		private int position;
 
-		public OnClickListener1(int id) {
-			newposition1 = id;
+		public OpenArticleInfoListener(int position) {
+			this.position = position;
 		}
 
 		@Override
 		public void onClick(View view) {
 			Intent intent = new Intent();
 			intent.setClass(context, ArticleInfoActivity.class);
-			intent.putExtra("aticID", articlesModel.getContent().getItems().get(newposition1).getID());
-			intent.putExtra("followingTxt", articlesModel.getContent().getItems().get(newposition1).getFollowers());
-			intent.putExtra("topsTxt", articlesModel.getContent().getItems().get(newposition1).getTops());
-			intent.putExtra("commentTxt", articlesModel.getContent().getItems().get(newposition1).getComments());
-			intent.putExtra("bottomTxt", articlesModel.getContent().getItems().get(newposition1).getBottoms());
+			intent.putExtra("aticID", articlesModel.getContent().getItems().get(position).getID());
+			intent.putExtra("followingTxt", articlesModel.getContent().getItems().get(position).getFollowers());
+			intent.putExtra("topsTxt", articlesModel.getContent().getItems().get(position).getTops());
+			intent.putExtra("commentTxt", articlesModel.getContent().getItems().get(position).getComments());
+			intent.putExtra("bottomTxt", articlesModel.getContent().getItems().get(position).getBottoms());
 			intent.putExtra("accessToken", accessToken);
 			context.startActivity(intent);
 		}
 	}
 
-	private class OnClickListener2 implements View.OnClickListener {
-		private int newposition2;
+	private class CollectClickListener implements View.OnClickListener {
+		private int position;
 		private TextView textView;
 
-		public OnClickListener2(int id, TextView textView) {
-			newposition2 = id;
+		public CollectClickListener(int position, TextView textView) {
+			this.position = position;
 			this.textView = textView;
 		}
 
@@ -280,17 +280,17 @@ public class CollectArticleAdapter extends BaseAdapter {
 
 				}, 2000);
 			} else {
-				collect(newposition2, isCollect, textView);
+				collect(position, isCollect, textView);
 			}
 		}
 	}
 
-	private class OnClickListener3 implements View.OnClickListener {
-		private int newposition3;
+	private class CommentClickListener implements View.OnClickListener {
+		private int position;
 		private TextView textView;
 
-		public OnClickListener3(int id, TextView textView) {
-			newposition3 = id;
+		public CommentClickListener(int position, TextView textView) {
+			this.position = position;
 			this.textView = textView;
 		}
 
@@ -309,17 +309,17 @@ public class CollectArticleAdapter extends BaseAdapter {
 
 				}, 2000);
 			} else {
-				showDialog(newposition3, textView);
+				showDialog(position, textView);
 			}
 		}
 	}
 
-	private class OnClickListener4 implements View.OnClickListener {
-		private int newposition4;
+	private class DigupClickListener implements View.OnClickListener {
+		private int position;
 		private TextView textView;
 
-		public OnClickListener4(int id, TextView textView) {
-			newposition4 = id;
+		public DigupClickListener(int position, TextView textView) {
+			this.position = position;
 			this.textView = textView;
 		}
 
@@ -338,7 +338,7 @@ public class CollectArticleAdapter extends BaseAdapter {
 
 				}, 2000);
 			} else {
-				digup(newposition4, textView);
+				digup(position, textView);
 			}
 		}
 	}

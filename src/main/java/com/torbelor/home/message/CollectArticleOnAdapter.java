@@ -172,10 +172,10 @@ public class CollectArticleOnAdapter extends BaseAdapter{
 							}
 						});
 				
-			holder.waterfall_image.setOnClickListener(new OnClickListener1(position));
-			holder.shoucang.setOnClickListener(new OnClickListener2(position,holder.fav_text));
-			holder.pinglun.setOnClickListener(new OnClickListener1(position));
-			holder.dingzan.setOnClickListener(new OnClickListener4(position,holder.zan_text));
+			holder.waterfall_image.setOnClickListener(new OpenArticleInfoListener(position));
+			holder.shoucang.setOnClickListener(new CollectClickListener(position,holder.fav_text));
+			holder.pinglun.setOnClickListener(new OpenArticleInfoListener(position));
+			holder.dingzan.setOnClickListener(new DigupClickListener(position,holder.zan_text));
 			return view;
 	}
 	
@@ -419,19 +419,19 @@ public class CollectArticleOnAdapter extends BaseAdapter{
 	/**
 	 * 点击进入文章详细页面
 	 */
-	private class OnClickListener1 implements android.view.View.OnClickListener {
-		private int newposition1;
-		public OnClickListener1(int id) {
-			this.newposition1 = id;
+	private class OpenArticleInfoListener implements android.view.View.OnClickListener {
+		private int position;
+		public OpenArticleInfoListener(int position) {
+			this.position = position;
 		}
 		public void onClick(View view) {
 			Intent intent = new Intent();
 			intent.setClass(context, ArticleInfoActivity.class);
-			intent.putExtra("aticID", articlesModel.getContent().getItems().get(newposition1).getID());
-			intent.putExtra("followingTxt", articlesModel.getContent().getItems().get(newposition1).getFollowers());
-			intent.putExtra("topsTxt", articlesModel.getContent().getItems().get(newposition1).getTops());
-			intent.putExtra("commentTxt", articlesModel.getContent().getItems().get(newposition1).getComments());
-			intent.putExtra("bottomTxt", articlesModel.getContent().getItems().get(newposition1).getBottoms());
+			intent.putExtra("aticID", articlesModel.getContent().getItems().get(position).getID());
+			intent.putExtra("followingTxt", articlesModel.getContent().getItems().get(position).getFollowers());
+			intent.putExtra("topsTxt", articlesModel.getContent().getItems().get(position).getTops());
+			intent.putExtra("commentTxt", articlesModel.getContent().getItems().get(position).getComments());
+			intent.putExtra("bottomTxt", articlesModel.getContent().getItems().get(position).getBottoms());
 			intent.putExtra("accessToken", accessToken);
 			context.startActivity(intent);
 		}
@@ -440,21 +440,21 @@ public class CollectArticleOnAdapter extends BaseAdapter{
 	/**
 	 * 收藏文章
 	 */
-	private class OnClickListener2 implements android.view.View.OnClickListener {
-		private int newposition2;
+	private class CollectClickListener implements android.view.View.OnClickListener {
+		private int position;
 		private TextView textView;
 
-		public OnClickListener2(int id,TextView textView) {
-			this.newposition2 = id;
+		public CollectClickListener(int position,TextView textView) {
+			this.position = position;
 			this.textView=textView;
 		}
 
 		public void onClick(View view) {
 			if (accessToken != null && !accessToken.equals("")) {
 					if (isCollect) {
-						collectDialog(newposition2, isCollect,textView);
+						collectDialog(position, isCollect,textView);
 					}else {
-						collect(newposition2, isCollect,textView);
+						collect(position, isCollect,textView);
 					}
 				} else {
 					final Dialog dialog = new AlertDialog.Builder(context).setMessage("请您先登录").show();
@@ -476,18 +476,18 @@ public class CollectArticleOnAdapter extends BaseAdapter{
 	/**
 	 * 评论文章
 	 */
-	private class OnClickListener3 implements android.view.View.OnClickListener {
-		private int newposition3;
+	private class CommentClickListener implements android.view.View.OnClickListener {
+		private int position;
 		private TextView textView;
 
-		public OnClickListener3(int id,TextView textView) {
-			this.newposition3 = id;
+		public CommentClickListener(int position,TextView textView) {
+			this.position = position;
 			this.textView=textView;
 		}
 
 		public void onClick(View view) {
 			if (accessToken != null && !accessToken.equals("")) {
-				showDialog(newposition3,textView);
+				showDialog(position,textView);
 			} else {
 				final Dialog dialog = new AlertDialog.Builder(context).setMessage("请您先登录").show();
 				dialog.setCancelable(false);
@@ -508,18 +508,18 @@ public class CollectArticleOnAdapter extends BaseAdapter{
 	/**
 	 * 点赞
 	 */
-	private class OnClickListener4 implements android.view.View.OnClickListener {
-		private int newposition4;
+	private class DigupClickListener implements android.view.View.OnClickListener {
+		private int position;
 		private TextView textView;
 
-		public OnClickListener4(int id,TextView textView) {
-			this.newposition4 = id;
+		public DigupClickListener(int position,TextView textView) {
+			this.position = position;
 			this.textView=textView;
 		}
 
 		public void onClick(View view) {
 			if (accessToken != null && !accessToken.equals("")) {
-					digup(newposition4,textView);
+					digup(position,textView);
 				} else {
 					final Dialog dialog = new AlertDialog.Builder(context).setMessage("请您先登录").show();
 					dialog.setCancelable(false);

@@ -204,17 +204,17 @@ public class CollectLogoOnAdapter extends BaseAdapter {
 		});
 
 		// 给每一个item添加监听事件
-		holder.waterfall_image.setOnClickListener(new OnClickListener1(position));
-		holder.shoucang.setOnClickListener(new OnClickListener2(position, holder.fav_text));
-		holder.pinglun.setOnClickListener(new OnClickListener1(position));
-		holder.dingzan.setOnClickListener(new OnClickListener4(position, holder.zan_text));
+		holder.waterfall_image.setOnClickListener(new OpenLogoInfoListener(position));
+		holder.shoucang.setOnClickListener(new CollectClickListener(position, holder.fav_text));
+		holder.pinglun.setOnClickListener(new OpenLogoInfoListener(position));
+		holder.dingzan.setOnClickListener(new DigupClickListener(position, holder.zan_text));
 		
 		return convertView;
 	}
 
-	private class OnClickListener1 implements View.OnClickListener {
+	private class OpenLogoInfoListener implements View.OnClickListener {
 		private int position;
-		public OnClickListener1(int position) {
+		public OpenLogoInfoListener(int position) {
 			this.position = position;
 		}
 		@Override
@@ -236,10 +236,10 @@ public class CollectLogoOnAdapter extends BaseAdapter {
 		}
 	}
 	
-	private class OnClickListener2 implements View.OnClickListener {
+	private class CollectClickListener implements View.OnClickListener {
 		private int position;
 		private TextView textView;
-		public OnClickListener2(int position, TextView textView) {
+		public CollectClickListener(int position, TextView textView) {
 			this.position = position;
 			this.textView = textView;
 		}
@@ -269,10 +269,10 @@ public class CollectLogoOnAdapter extends BaseAdapter {
 			}
 		}
 	}
-	private class OnClickListener3 implements View.OnClickListener{
+	private class CommentClickListener implements View.OnClickListener{
 		private int position;
 		private TextView textView;
-		public OnClickListener3(int position, TextView textView) {
+		public CommentClickListener(int position, TextView textView) {
 			this.position = position;
 			this.textView = textView;
 		}
@@ -299,10 +299,10 @@ public class CollectLogoOnAdapter extends BaseAdapter {
 		}
 	}
 	
-	private class OnClickListener4 implements View.OnClickListener{
+	private class DigupClickListener implements View.OnClickListener{
 		private int position;
 		private TextView textView;
-		public OnClickListener4(int position, TextView textView) {
+		public DigupClickListener(int position, TextView textView) {
 			this.position = position;
 			this.textView = textView;
 		}

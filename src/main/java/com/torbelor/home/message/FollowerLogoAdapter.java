@@ -163,20 +163,20 @@ public class FollowerLogoAdapter extends BaseAdapter{
 					}
 				});
 		
-		holder.waterfall_image.setOnClickListener(new OnClickListener1(position));
-		holder.shoucang.setOnClickListener(new OnClickListener2(position,holder.fav_text));
-		holder.pinglun.setOnClickListener(new OnClickListener1(position));
-		holder.dingzan.setOnClickListener(new OnClickListener4(position,holder.zan_text));
+		holder.waterfall_image.setOnClickListener(new OpenLogoInfoListener(position));
+		holder.shoucang.setOnClickListener(new CollectClickListener(position,holder.fav_text));
+		holder.pinglun.setOnClickListener(new OpenLogoInfoListener(position));
+		holder.dingzan.setOnClickListener(new DigupClickListener(position,holder.zan_text));
 
 		return convertView;
 	}
 	
-	private class OnClickListener1 implements View.OnClickListener{
+	private class OpenLogoInfoListener implements View.OnClickListener{
 
-		private int newposition1;
+		private int position;
 		
-		public OnClickListener1(int position) {
-			this.newposition1 = position;
+		public OpenLogoInfoListener(int position) {
+			this.position = position;
 		}
 		
 		@Override
@@ -184,20 +184,20 @@ public class FollowerLogoAdapter extends BaseAdapter{
 			Intent intent = new Intent();
 			intent.setClass(context, LogoInfoActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("logoModel", logoModels.getContent().getItems().get(newposition1));
+			bundle.putSerializable("logoModel", logoModels.getContent().getItems().get(position));
 			bundle.putInt("flag", 1);
 			intent.putExtras(bundle);
 			context.startActivity(intent);
 		}
 		
 	}
-	private class OnClickListener2 implements View.OnClickListener{
+	private class CollectClickListener implements View.OnClickListener{
 
-		private int newposition2;
+		private int position;
 		private TextView textView;
 		
-		public OnClickListener2(int position,TextView textView) {
-			this.newposition2 = position;
+		public CollectClickListener(int position,TextView textView) {
+			this.position = position;
 			this.textView = textView;
 		}
 		
@@ -205,7 +205,7 @@ public class FollowerLogoAdapter extends BaseAdapter{
 		public void onClick(View v) {
 			System.out.println("shoucang click");
 			if (accessToken != null && !accessToken.equals("")) {
-				collect(newposition2,textView); //收藏
+				collect(position,textView); //收藏
 			}else {
 
 				final Dialog dialog = new AlertDialog.Builder(context)
@@ -227,13 +227,13 @@ public class FollowerLogoAdapter extends BaseAdapter{
 		}
 		
 	}
-	private class OnClickListener3 implements View.OnClickListener{
+	private class CommentClickListener implements View.OnClickListener{
 
-		private int newposition3;
+		private int position;
 		private TextView textView;
 		
-		public OnClickListener3(int position,TextView textView) {
-			this.newposition3 = position;
+		public CommentClickListener(int position,TextView textView) {
+			this.position = position;
 			this.textView = textView;
 		}
 		
@@ -241,7 +241,7 @@ public class FollowerLogoAdapter extends BaseAdapter{
 		public void onClick(View v) {
 			System.out.println("pinglun click");
 			if (accessToken != null && !accessToken.equals("")) {
-				showDialog(newposition3,textView); //评论
+				showDialog(position,textView); //评论
 			}else {
 
 				final Dialog dialog = new AlertDialog.Builder(context)
@@ -263,13 +263,13 @@ public class FollowerLogoAdapter extends BaseAdapter{
 		}
 		
 	}
-	private class OnClickListener4 implements View.OnClickListener{
+	private class DigupClickListener implements View.OnClickListener{
 
-		private int newposition4;
+		private int position;
 		private TextView textView;
 		
-		public OnClickListener4(int position,TextView textView) {
-			this.newposition4 = position;
+		public DigupClickListener(int position,TextView textView) {
+			this.position = position;
 			this.textView = textView;
 		}
 		
@@ -277,7 +277,7 @@ public class FollowerLogoAdapter extends BaseAdapter{
 		public void onClick(View v) {
 			System.out.println("dingzan click");
 			if (accessToken != null && !accessToken.equals("")) {
-				digup(newposition4,textView); //点赞
+				digup(position,textView); //点赞
 			}else {
 
 				final Dialog dialog = new AlertDialog.Builder(context)

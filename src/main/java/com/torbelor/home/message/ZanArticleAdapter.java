@@ -196,13 +196,13 @@ public class ZanArticleAdapter extends BaseAdapter
 		});
 
 		// 图片监听
-		holder.waterfall_image.setOnClickListener(new OnClickListener1(newposition));
+		holder.waterfall_image.setOnClickListener(new OpenArticleInfoListener(newposition));
 		// 评论图片同样进入文章详细页面
-		holder.shoucang.setOnClickListener(new OnClickListener2(newposition, holder.fav_text));
+		holder.shoucang.setOnClickListener(new CollectClickListener(newposition, holder.fav_text));
 		// 评论监听
-		holder.pinglun.setOnClickListener(new OnClickListener1(newposition));
+		holder.pinglun.setOnClickListener(new OpenArticleInfoListener(newposition));
 		// 赞监听
-		holder.dingzan.setOnClickListener(new OnClickListener4(newposition, holder.zan_text));
+		holder.dingzan.setOnClickListener(new DigupClickListener(newposition, holder.zan_text));
 
 		return convertView;
 	}
@@ -211,14 +211,14 @@ public class ZanArticleAdapter extends BaseAdapter
 	 * 图片监听
 	 * 
 	 */
-	private class OnClickListener1 implements View.OnClickListener
+	private class OpenArticleInfoListener implements View.OnClickListener
 	{
 
-		private int newposition1;
+		private int position;
 
-		public OnClickListener1 (int postion)
+		public OpenArticleInfoListener (int postion)
 		{
-			this.newposition1 = postion;
+			this.position = postion;
 		}
 
 		@Override
@@ -227,16 +227,16 @@ public class ZanArticleAdapter extends BaseAdapter
 			// 点击进入文章详细页面。
 			System.out.println("waterfall_image click");
 
-			System.out.println("articleModel.getID()" + articlesModel.getContent().getItems().get(newposition1).getID());
+			System.out.println("articleModel.getID()" + articlesModel.getContent().getItems().get(position).getID());
 
 			Intent intent = new Intent();
 			intent.setClass(context, ArticleInfoActivity.class);
 
-			intent.putExtra("aticID", articlesModel.getContent().getItems().get(newposition1).getID());
-			intent.putExtra("followingTxt", articlesModel.getContent().getItems().get(newposition1).getFollowers());
-			intent.putExtra("topsTxt", articlesModel.getContent().getItems().get(newposition1).getTops());
-			intent.putExtra("commentTxt", articlesModel.getContent().getItems().get(newposition1).getComments());
-			intent.putExtra("bottomTxt", articlesModel.getContent().getItems().get(newposition1).getBottoms());
+			intent.putExtra("aticID", articlesModel.getContent().getItems().get(position).getID());
+			intent.putExtra("followingTxt", articlesModel.getContent().getItems().get(position).getFollowers());
+			intent.putExtra("topsTxt", articlesModel.getContent().getItems().get(position).getTops());
+			intent.putExtra("commentTxt", articlesModel.getContent().getItems().get(position).getComments());
+			intent.putExtra("bottomTxt", articlesModel.getContent().getItems().get(position).getBottoms());
 			intent.putExtra("accessToken", accessToken);
 
 			context.startActivity(intent);
@@ -247,15 +247,15 @@ public class ZanArticleAdapter extends BaseAdapter
 	 * 收藏监听事件
 	 * 
 	 */
-	private class OnClickListener2 implements View.OnClickListener
+	private class CollectClickListener implements View.OnClickListener
 	{
 
-		private int newposition2;
+		private int position;
 		private TextView textView;
 
-		public OnClickListener2 (int postion, TextView fav_text)
+		public CollectClickListener (int postion, TextView fav_text)
 		{
-			this.newposition2 = postion;
+			this.position = postion;
 			this.textView = fav_text;
 		}
 
@@ -283,7 +283,7 @@ public class ZanArticleAdapter extends BaseAdapter
 				}, 2000);
 			} else
 			{
-				collect(newposition2, textView);
+				collect(position, textView);
 			}
 
 		}
@@ -293,15 +293,15 @@ public class ZanArticleAdapter extends BaseAdapter
 	 * 赞点击事件
 	 * 
 	 */
-	private class OnClickListener4 implements View.OnClickListener
+	private class DigupClickListener implements View.OnClickListener
 	{
 
-		private int newposition4;
+		private int position;
 		private TextView textView;
 
-		public OnClickListener4 (int postion, TextView top_text)
+		public DigupClickListener (int postion, TextView top_text)
 		{
-			this.newposition4 = postion;
+			this.position = postion;
 			this.textView = top_text;
 		}
 
@@ -334,7 +334,7 @@ public class ZanArticleAdapter extends BaseAdapter
 
 			} else
 			{
-				digup(newposition4, textView);
+				digup(position, textView);
 			}
 
 		}
@@ -344,14 +344,14 @@ public class ZanArticleAdapter extends BaseAdapter
 	 * 点击评论监听
 	 * 
 	 */
-	private class OnClickListener3 implements View.OnClickListener
+	private class CommentClickListener implements View.OnClickListener
 	{
-		private int newposition3;
+		private int position;
 		private TextView textView;
 
-		public OnClickListener3 (int postion, TextView com_text)
+		public CommentClickListener (int postion, TextView com_text)
 		{
-			this.newposition3 = postion;
+			this.position = postion;
 			this.textView = com_text;
 		}
 
@@ -382,7 +382,7 @@ public class ZanArticleAdapter extends BaseAdapter
 				}, 2000);
 			} else
 			{
-				showDialog(newposition3, textView);
+				showDialog(position, textView);
 			}
 
 		}
