@@ -89,11 +89,11 @@ public class ZanArticleAdapter extends BaseAdapter
 	@Override
 	public int getCount() 
 	{
-		return articlesModel == null || articlesModel.getContent() == null || articlesModel.getContent().getItems() == null || articlesModel == null ? 0 : articlesModel.getContent().getItems().size();
+		return articlesModel == null || articlesModel.getContent() == null || articlesModel.getContent().getItems() == null ? 0 : articlesModel.getContent().getItems().size();
 	}
 
 	@Override
-	public Object getItem(int postion)
+	public Object getItem(int position)
 	{
 		return null;
 	}
@@ -105,7 +105,7 @@ public class ZanArticleAdapter extends BaseAdapter
 	}
 
 	@Override
-	public View getView(final int postion, View convertView, ViewGroup parent)
+	public View getView(final int position, View convertView, ViewGroup parent)
 	{
 
 		if (convertView == null)
@@ -131,12 +131,10 @@ public class ZanArticleAdapter extends BaseAdapter
 			holder = (ZanHolder) convertView.getTag();
 		}
 
-		final int newposition = postion;
-
-		final ArticleModel articleModel = articlesModel.getContent().getItems().get(postion);
+		final ArticleModel articleModel = articlesModel.getContent().getItems().get(position);
 		// 测试
 		System.out.println("----------------------------------------------");
-		System.out.println("----postion------" + postion);
+		System.out.println("----postion------" + position);
 		System.out.println("------------" + articleModel.getTitle() + "-------------" + articleModel.getID());
 
 		// 设置文章内容
@@ -196,13 +194,13 @@ public class ZanArticleAdapter extends BaseAdapter
 		});
 
 		// 图片监听
-		holder.waterfall_image.setOnClickListener(new OpenArticleInfoListener(newposition));
+		holder.waterfall_image.setOnClickListener(new OpenArticleInfoListener(position));
 		// 评论图片同样进入文章详细页面
-		holder.shoucang.setOnClickListener(new CollectClickListener(newposition, holder.fav_text));
+		holder.shoucang.setOnClickListener(new CollectClickListener(position, holder.fav_text));
 		// 评论监听
-		holder.pinglun.setOnClickListener(new OpenArticleInfoListener(newposition));
+		holder.pinglun.setOnClickListener(new OpenArticleInfoListener(position));
 		// 赞监听
-		holder.dingzan.setOnClickListener(new DigupClickListener(newposition, holder.zan_text));
+		holder.dingzan.setOnClickListener(new DigupClickListener(position, holder.zan_text));
 
 		return convertView;
 	}
@@ -216,9 +214,9 @@ public class ZanArticleAdapter extends BaseAdapter
 
 		private int position;
 
-		public OpenArticleInfoListener (int postion)
+		public OpenArticleInfoListener (int position)
 		{
-			this.position = postion;
+			this.position = position;
 		}
 
 		@Override
@@ -253,9 +251,9 @@ public class ZanArticleAdapter extends BaseAdapter
 		private int position;
 		private TextView textView;
 
-		public CollectClickListener (int postion, TextView fav_text)
+		public CollectClickListener (int position, TextView fav_text)
 		{
-			this.position = postion;
+			this.position = position;
 			this.textView = fav_text;
 		}
 
@@ -299,9 +297,9 @@ public class ZanArticleAdapter extends BaseAdapter
 		private int position;
 		private TextView textView;
 
-		public DigupClickListener (int postion, TextView top_text)
+		public DigupClickListener (int position, TextView top_text)
 		{
-			this.position = postion;
+			this.position = position;
 			this.textView = top_text;
 		}
 
@@ -349,9 +347,9 @@ public class ZanArticleAdapter extends BaseAdapter
 		private int position;
 		private TextView textView;
 
-		public CommentClickListener (int postion, TextView com_text)
+		public CommentClickListener (int position, TextView com_text)
 		{
-			this.position = postion;
+			this.position = position;
 			this.textView = com_text;
 		}
 
