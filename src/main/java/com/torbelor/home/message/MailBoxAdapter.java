@@ -24,27 +24,27 @@ public class MailBoxAdapter extends BaseAdapter {
 	private LayoutInflater _inflater;
 	private Context _context;
 	private MailStatusModel mailStatusModel;
-	private boolean thisIsErrorProgrect;
+	private boolean isNotice;
 
 	public MailBoxAdapter(Context context, MailStatusModel mailStatusModel,
-			boolean thisIsErrorProgrect) {
+			boolean isNotice) {
 		this._context = context;
 		this._inflater = LayoutInflater.from(this._context);
 		this.mailStatusModel = mailStatusModel;
-		this.thisIsErrorProgrect = thisIsErrorProgrect;
+		this.isNotice = isNotice;
 		try {
 			// 按主题是否以"@"开头过滤列表
 			for (int i = 0; i < mailStatusModel.getContent().getItems().size(); i++) {
 				MailModel mailModel = mailStatusModel.getContent().getItems()
 						.get(i);
-				String ns = mailModel.getSubject().trim();
-				if (ns.startsWith("@")) {
-					if (thisIsErrorProgrect) {
+				String subject = mailModel.getSubject().trim();
+				if (subject.startsWith("@")) {
+					if (isNotice) {
 						this.mailStatusModel.getContent().getItems().remove(i);
 						i--;
 					}
 				} else {
-					if (!thisIsErrorProgrect) {
+					if (!isNotice) {
 						this.mailStatusModel.getContent().getItems().remove(i);
 						i--;
 					}
@@ -89,47 +89,47 @@ public class MailBoxAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		HoldView arg = null;
+		HoldView holder = null;
 		if (convertView == null) {
-			arg = new HoldView();
+			holder = new HoldView();
 			convertView = _inflater.inflate(R.layout.mailbox_listview_item,
 					null);
-			arg.sender = (TextView) convertView
+			holder.sender = (TextView) convertView
 					.findViewById(R.id.email_box_sender);
-			arg.sendDate = (TextView) convertView
+			holder.sendDate = (TextView) convertView
 					.findViewById(R.id.email_box_sendDate);
-			arg.subject = (TextView) convertView
+			holder.subject = (TextView) convertView
 					.findViewById(R.id.email_box_subject);
 
-			arg.mail_new = (ImageView) convertView.findViewById(R.id.mail_new);
-			arg.mail_read = (ImageView) convertView
+			holder.mail_new = (ImageView) convertView.findViewById(R.id.mail_new);
+			holder.mail_read = (ImageView) convertView
 					.findViewById(R.id.mail_read);
 
-			convertView.setTag(arg);
+			convertView.setTag(holder);
 		} else {
-			arg = (HoldView) convertView.getTag();
+			holder = (HoldView) convertView.getTag();
 		}
 		try {
 			final MailModel mailModel = this.mailStatusModel.getContent()
 					.getItems().get(position);
-			arg.sendDate.setText(TimeUtil
+			holder.sendDate.setText(TimeUtil
 					.getDetailDate(mailModel.getPostDateTime()));
-			if (thisIsErrorProgrect) {
+			if (isNotice) {
 				String sender = mailModel.getMsgFrom();
-				arg.sender.setText(sender);
-				arg.subject.setText(mailModel.getSubject());
+				holder.sender.setText(sender);
+				holder.subject.setText(mailModel.getSubject());
 			} else {
 				String sender = mailModel.getMsgTo();
-				arg.sender.setText("@" + sender);
+				holder.sender.setText("@" + sender);
 				String[] temp = mailModel.getSubject().split(" ");
-				arg.subject.setText(temp[1]);
+				holder.subject.setText(temp[1]);
 			}
 			if (mailModel.getIsNew().equals("0")) {
-				arg.mail_new.setVisibility(View.GONE);
-				arg.mail_read.setVisibility(View.VISIBLE);
+				holder.mail_new.setVisibility(View.GONE);
+				holder.mail_read.setVisibility(View.VISIBLE);
 			} else if (mailModel.getIsNew().equals("1")) {
-				arg.mail_new.setVisibility(View.VISIBLE);
-				arg.mail_read.setVisibility(View.GONE);
+				holder.mail_new.setVisibility(View.VISIBLE);
+				holder.mail_read.setVisibility(View.GONE);
 			}
 			convertView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -143,9 +143,9 @@ public class MailBoxAdapter extends BaseAdapter {
 						intent.putExtras(bundle);
 						_context.startActivity(intent);
 					} else {
-						String Message = mailModel.getMessage();
-						Message = Message.substring(Message.indexOf("Resource") + 9);
-						String[] temp = Message.split("/");
+						String message = mailModel.getMessage();
+						message = message.substring(message.indexOf("Resource") + 9);
+						String[] temp = message.split("/");
 						if (temp[0].equals("CMSActivity")) {
 							Intent intent = new Intent(_context,
 									FashionUserInfoActivity.class);
