@@ -43,8 +43,8 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 	}
 
 	protected void onStart() {
-		getMailData1();
-		getMailData2();
+		getNoticeData();
+		getCommentData();
 		super.onStart();
 	}
 
@@ -91,8 +91,8 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 	@Override
 	public void onRefresh() {
 		saveDate();
-		getMailData1();
-		getMailData2();
+		getNoticeData();
+		getCommentData();
 	}
 
 	@Override
@@ -139,7 +139,7 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 	};
 
 	// 获取通知数据
-	public void getMailData1() {
+	public void getNoticeData() {
 		new Thread() {
 			public void run() {
 				Message message = Message.obtain();
@@ -175,11 +175,11 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 					contentJSON.put("ActionCode", "Read");
 					contentJSON.put("Content", SharedPreferenceUtil.getDate(context, "AccessToken"));
 					contentJSON.put("ActionParms", actionParms);
-					String date = contentJSON.toString().replace("\\", "");
-					date = date.replace("\"[", "[");
-					date = date.replace("]\"", "]");
-					date = date.replace("[]", "null");
-					String result = HttpUtil.postPrivate("https://www.portal.example/Service/SyncMessage.ashx", date, true);
+					String data = contentJSON.toString().replace("\\", "");
+					data = data.replace("\"[", "[");
+					data = data.replace("]\"", "]");
+					data = data.replace("[]", "null");
+					String result = HttpUtil.postPrivate("https://www.portal.example/Service/SyncMessage.ashx", data, true);
 					System.out.println("==============" + "通知数据" + "===================");
 					MailStatusModel obj = JsonUtil.JsonToBean(MailStatusModel.class, result);
 					if (obj != null) {
@@ -187,14 +187,14 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 							if (obj.getStatusCode().equals("Ok")) {
 								message.what = 0;
 								if (!obj.getContent().getTotalItems().equals("0")) {
-									int timNum = 0;
+									int count = 0;
 									for (int i = 0; i < obj.getContent().getItems().size(); i++) {
 										if (!obj.getContent().getItems().get(i).getSubject().startsWith("@")) {
-											timNum++;
+											count++;
 										}
 									}
-									if (timNum != 0) {
-										nums[0] = timNum + "";
+									if (count != 0) {
+										nums[0] = count + "";
 									} else {
 										nums[0] = "";
 									}
@@ -217,7 +217,7 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 	}
 
 	// 获取评论数据
-	public void getMailData2() {
+	public void getCommentData() {
 		new Thread() {
 			public void run() {
 				Message message = Message.obtain();
@@ -254,11 +254,11 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 					contentJSON.put("Content", SharedPreferenceUtil.getDate(context, "AccessToken"));
 					contentJSON.put("ActionParms", actionParms);
 
-					String date = contentJSON.toString().replace("\\", "");
-					date = date.replace("\"[", "[");
-					date = date.replace("]\"", "]");
-					date = date.replace("[]", "null");
-					String result = HttpUtil.postPrivate("https://www.portal.example/Service/SyncMessage.ashx", date, true);
+					String data = contentJSON.toString().replace("\\", "");
+					data = data.replace("\"[", "[");
+					data = data.replace("]\"", "]");
+					data = data.replace("[]", "null");
+					String result = HttpUtil.postPrivate("https://www.portal.example/Service/SyncMessage.ashx", data, true);
 					System.out.println("==============" + "评论数据" + "===================");
 					MailStatusModel obj = JsonUtil.JsonToBean(MailStatusModel.class, result);
 					if (obj != null) {
@@ -266,14 +266,14 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 							if (obj.getStatusCode().equals("Ok")) {
 								message.what = 0;
 								if (!obj.getContent().getTotalItems().equals("0")) {
-									int timNum = 0;
+									int count = 0;
 									for (int i = 0; i < obj.getContent().getItems().size(); i++) {
 										if (obj.getContent().getItems().get(i).getSubject().startsWith("@")) {
-											timNum++;
+											count++;
 										}
 									}
-									if (timNum != 0) {
-										nums[1] = timNum + "";
+									if (count != 0) {
+										nums[1] = count + "";
 									} else {
 										nums[1] = "";
 									}

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
@@ -62,13 +61,12 @@ public class MessageReadActivity extends Activity {
 	public void readMessage() {
 		new Thread() {
 			public void run() {
-				Message message = Message.obtain();
 				try {
-					String date = "{\"ActionCode\":\"Read\",\"ActionParms\":[{\"Key\":\"AccessToken\",\"Value\":\""
+					String data = "{\"ActionCode\":\"Read\",\"ActionParms\":[{\"Key\":\"AccessToken\",\"Value\":\""
 							+ SharedPreferenceUtil.getDate(context, "AccessToken")
 							+ "\"}],\"Content\":\""
 							+ messageId + "\"}";
-					HttpUtil.postPrivate("https://www.portal.example/Service/SyncMessageContent.ashx", date, true);
+					HttpUtil.postPrivate("https://www.portal.example/Service/SyncMessageContent.ashx", data, true);
 					System.out.println("==============" + "阅读消息返回数据" + "===================");
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -79,11 +77,11 @@ public class MessageReadActivity extends Activity {
 
 	// 发送新消息
 	public void write(View view) {
-		Intent comment = new Intent(context, MessageWriteActivity.class);
+		Intent intent = new Intent(context, MessageWriteActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("Obj", mailModel);
-		comment.putExtras(bundle);
-		startActivity(comment);
+		intent.putExtras(bundle);
+		startActivity(intent);
 	}
 
 	// 返回

@@ -108,13 +108,13 @@ public class MessageWriteActivity extends Activity {
 	// 提交
 	public void send(View view) {
 		if (check()) {
-			sendDate();
+			sendData();
 		}
 	}
 
 	// ------------------------------------------------网络连接------------------------------------------------
 	// 发送消息
-	public void sendDate() {
+	public void sendData() {
 		dialog.show();
 		new Thread() {
 			public void run() {
@@ -149,8 +149,8 @@ public class MessageWriteActivity extends Activity {
 					contentJSON.put("ActionCode", "Create");
 					contentJSON.put("Content", null);
 					contentJSON.put("ActionParms", new JSONArray(actionParms));
-					String date = contentJSON.toString();
-					String result = HttpUtil.postPrivate("https://www.portal.example/Service/SyncMessageContent.ashx", date, true);
+					String data = contentJSON.toString();
+					String result = HttpUtil.postPrivate("https://www.portal.example/Service/SyncMessageContent.ashx", data, true);
 					System.out.println("==============" + "发送消息返回数据" + "===================");
 					System.out.println(result);
 					StatusModel obj = JsonUtil.JsonToBean(StatusModel.class, result);
