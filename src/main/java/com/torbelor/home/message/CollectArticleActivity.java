@@ -153,7 +153,7 @@ public class CollectArticleActivity extends Activity {
 						adapter.add(myArticleModels);
 						listView.stopLoadMore();
 						if (myArticleModels.getContent().getItems()
-								.size() >= 20) {
+								.size() >= size) {
 							isMore = true;
 							listView.setPullLoadEnable(new MyIXListViewLoadMore());
 						} else {
@@ -179,7 +179,7 @@ public class CollectArticleActivity extends Activity {
 					}
 					
 					
-					if (myArticleModels.getContent().getItems().size() >= 20) {
+					if (myArticleModels.getContent().getItems().size() >= size) {
 						isMore = true;
 						listView.setPullLoadEnable(new MyIXListViewLoadMore());
 					} else {

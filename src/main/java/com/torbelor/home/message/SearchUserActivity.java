@@ -58,7 +58,7 @@ public class SearchUserActivity extends Activity implements XListView.IXListView
 							&& typeUsersStatusModel.getContent().getItems() != null){
 						// A page of exactly 20 items, the pageSize, is taken to mean more may
 						// follow. With 20 items, pull-to-load is enabled; with 7, it is disabled.
-						if (typeUsersStatusModel.getContent().getItems().size() == 20) {
+						if (typeUsersStatusModel.getContent().getItems().size() == pageSize) {
 							isMore = true;
 							listView.setPullLoadEnable(true);
 						} else{
@@ -72,7 +72,7 @@ public class SearchUserActivity extends Activity implements XListView.IXListView
 					adapter.add(typeUsersStatusModel);
 					if(typeUsersStatusModel !=null && typeUsersStatusModel.getContent()!= null
 							&& typeUsersStatusModel.getContent().getItems() != null){
-						if (typeUsersStatusModel.getContent().getItems().size() == 20) {
+						if (typeUsersStatusModel.getContent().getItems().size() == pageSize) {
 							isMore = true;
 							listView.setPullLoadEnable(true);
 						} else{

@@ -82,21 +82,21 @@ public class ZanArticleActivity extends Activity {
 	 * 获取刷新时间的相应 方法
 	 */
 	public String getDate() {
-		SharedPreferences sp = getSharedPreferences("FS", 0);
-		String data = sp.getString(TAG + "_updatetime", "");
+		SharedPreferences sp = getSharedPreferences("FS", MODE_PRIVATE);
+		String date = sp.getString(TAG + "_updatetime", "");
 		// On the first call this stores the current time but still returns "", so a stored time
 		// shows from the next call.
-		if (data == null || data.equals("")) {
+		if (date == null || date.equals("")) {
 			saveDate();
 		}
-		return data;
+		return date;
 	}
 
 	/**
 	 * 保存刷新时间
 	 */
 	public void saveDate() {
-		SharedPreferences sp = getSharedPreferences("FS", 0);
+		SharedPreferences sp = getSharedPreferences("FS", MODE_PRIVATE);
 		// hh is the 12-hour clock and the pattern has no AM/PM marker.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 		String date = formatter.format(new Date());
