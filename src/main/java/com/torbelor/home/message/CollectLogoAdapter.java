@@ -72,31 +72,31 @@ public class CollectLogoAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(final int position, View converView, ViewGroup arg2) {
-		if(converView == null){
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		if(convertView == null){
 			holder = new FLHold();
-			converView = LayoutInflater.from(context).inflate(R.layout.home_waterfallitem, null);
-			holder.waterfall_image = (ImageView) converView.findViewById(R.id.waterfall_image);
-			holder.waterfall_image_content = (TextView)converView.findViewById(R.id.waterfall_image_content);
-			holder.shoucang = (ImageView) converView.findViewById(R.id.shoucang);
-			holder.fav_text = (TextView) converView.findViewById(R.id.fav_text);
-			holder.pinglun = (ImageView) converView.findViewById(R.id.pinglun);
-			holder.com_text = (TextView) converView.findViewById(R.id.com_text);
-			holder.dingzan = (ImageView) converView.findViewById(R.id.dingzan);
-			holder.zan_text = (TextView) converView.findViewById(R.id.zan_text);
-			converView.setTag(holder);
+			convertView = LayoutInflater.from(context).inflate(R.layout.home_waterfallitem, null);
+			holder.waterfall_image = (ImageView) convertView.findViewById(R.id.waterfall_image);
+			holder.waterfall_image_content = (TextView)convertView.findViewById(R.id.waterfall_image_content);
+			holder.shoucang = (ImageView) convertView.findViewById(R.id.shoucang);
+			holder.fav_text = (TextView) convertView.findViewById(R.id.fav_text);
+			holder.pinglun = (ImageView) convertView.findViewById(R.id.pinglun);
+			holder.com_text = (TextView) convertView.findViewById(R.id.com_text);
+			holder.dingzan = (ImageView) convertView.findViewById(R.id.dingzan);
+			holder.zan_text = (TextView) convertView.findViewById(R.id.zan_text);
+			convertView.setTag(holder);
 		}else{
-			holder = (FLHold)converView.getTag();
+			holder = (FLHold)convertView.getTag();
 		}
 		LogoModel logoModel = logoModels.getContent().getItems().get(position);
 		holder.waterfall_image_content.setText(logoModel.getProductName());
@@ -181,7 +181,7 @@ public class CollectLogoAdapter extends BaseAdapter{
 		
 		holder.dingzan.setOnClickListener(new DigupClickListener(position , holder.zan_text));
 		
-		return converView;
+		return convertView;
 	}
 	
 	private class CollectClickListener implements View.OnClickListener{
@@ -279,7 +279,7 @@ public class CollectLogoAdapter extends BaseAdapter{
 		}
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent intent = new Intent();
 			// 跳转到页面
 			intent.setClass(context, NewLogoInfoActivity.class);

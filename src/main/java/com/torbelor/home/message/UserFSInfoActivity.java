@@ -216,15 +216,14 @@ public class UserFSInfoActivity extends Activity implements XListView.IXListView
 					// array, and an empty list becomes null. Any backslash inside a value is
 					// dropped as well.
 					json = json.replace("\\", "").replace("\"[", "[").replace("]\"", "]").replace("[]", "null");
-					String json2 = "{\"Content\":null,";
 					// Drops the opening brace and puts "Content":null first, so
 					// {"ActionCode":"Read",...} becomes {"Content":null,"ActionCode":"Read",...}.
-					json = json2 + json.substring(1, json.length());
+					json = "{\"Content\":null," + json.substring(1, json.length());
 					// 发送http连接对象
-					String code = HttpUtil.post("http://www.style-portal.example/Service/SyncUser.ashx",json);
+					String result = HttpUtil.post("http://www.style-portal.example/Service/SyncUser.ashx",json);
 					System.out.println("==============获取关注的人数据===================");
-					System.out.println(code);
-					DesignerAllStatusModel dasm = JsonUtil.JsonToBean(DesignerAllStatusModel.class, code);
+					System.out.println(result);
+					DesignerAllStatusModel dasm = JsonUtil.JsonToBean(DesignerAllStatusModel.class, result);
 					if (dasm != null && dasm.getStatusCode().equals("Ok")) {
 						message.obj = dasm;
 						message.what = 0;
@@ -271,7 +270,7 @@ public class UserFSInfoActivity extends Activity implements XListView.IXListView
 		SharedPreferences sp = getSharedPreferences("FS", MODE_PRIVATE);
 		// hh is the 12-hour field and there is no AM/PM marker, so 15:04 is written as 03:04.
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-		String date = sDateFormat.format(new java.util.Date());
+		String date = sDateFormat.format(new Date());
 		sp.edit().putString("UserFSInfoActivity_updatetime", date).commit();
 	}
 

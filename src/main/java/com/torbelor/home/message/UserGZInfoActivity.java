@@ -53,7 +53,7 @@ public class UserGZInfoActivity extends Activity implements XListView.IXListView
 	 * Keeps getFlowData from starting a second request while one runs; it is cleared only when
 	 * message 0 or 1 is handled.
 	 */
-	private boolean isLoding = false;
+	private boolean isLoading = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +114,7 @@ public class UserGZInfoActivity extends Activity implements XListView.IXListView
 					listView.setPullLoadEnable(ismore);
 					findViewById(R.id.usergzinfo_progressbar).setVisibility(View.GONE);
 					onLoad();
-					isLoding = false;
+					isLoading = false;
 					break;
 				
 				// Paging is reset so the reload replaces the list rather than appending page 1 to
@@ -132,7 +132,7 @@ public class UserGZInfoActivity extends Activity implements XListView.IXListView
 					ToastUtil.showShortToast(context, "没有数据");
 					findViewById(R.id.usergzinfo_progressbar).setVisibility(View.GONE);
 					onLoad();
-					isLoding = false;
+					isLoading = false;
 					break;
 					
 				case 111:   //错误信息返回
@@ -183,10 +183,10 @@ public class UserGZInfoActivity extends Activity implements XListView.IXListView
 	 */
 	public void getFlowData(final int pageindex) {
 		// A call made while a request is running is dropped, not queued.
-		if (!isLoding) {
+		if (!isLoading) {
 			new Thread() {
 				public void run() {
-					isLoding = true;
+					isLoading = true;
 					Message message = Message.obtain();
 					try {
 						// 要上传的json字符串
@@ -227,16 +227,15 @@ public class UserGZInfoActivity extends Activity implements XListView.IXListView
 						// back into an array, and an empty list becomes null. Any backslash inside
 						// a value is dropped as well.
 						json = json.replace("\\", "").replace("\"[", "[").replace("]\"", "]").replace("[]", "null");
-						String json2 = "{\"Content\":null,";
 						// Drops the opening brace and puts "Content":null first, so
 						// {"ActionCode":"Read",...} becomes
 						// {"Content":null,"ActionCode":"Read",...}.
-						json = json2 + json.substring(1, json.length());
+						json = "{\"Content\":null," + json.substring(1, json.length());
 						// 发送http连接对象
-						String code = HttpUtil.post("http://www.style-portal.example/Service/SyncUser.ashx",json);
+						String result = HttpUtil.post("http://www.style-portal.example/Service/SyncUser.ashx",json);
 						System.out.println("==============获取我关注的人数据===================");
-						System.out.println(code);
-						DesignerAllStatusModel dasm = JsonUtil.JsonToBean(DesignerAllStatusModel.class, code);
+						System.out.println(result);
+						DesignerAllStatusModel dasm = JsonUtil.JsonToBean(DesignerAllStatusModel.class, result);
 						if (dasm == null || !dasm.getStatusCode().equals("Ok")) {
 							message.what = 1;
 						} else {
@@ -248,7 +247,7 @@ public class UserGZInfoActivity extends Activity implements XListView.IXListView
 						message.what = 1;
 					}
 					// Sent on every path, including after an exception, so case 0 or case 1 always
-					// clears isLoding.
+					// clears isLoading.
 					handler.sendMessage(message);
 				};
 			}.start();
@@ -284,7 +283,7 @@ public class UserGZInfoActivity extends Activity implements XListView.IXListView
 		SharedPreferences sp = getSharedPreferences("FS", MODE_PRIVATE);
 		// hh is the 12-hour field and there is no AM/PM marker, so 15:04 is written as 03:04.
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-		String date = sDateFormat.format(new java.util.Date());
+		String date = sDateFormat.format(new Date());
 		sp.edit().putString("UserGZInfoActivity_updatetime", date).commit();
 	}
 

@@ -100,7 +100,7 @@ public class ZantLogoActivity extends Activity {
 		SharedPreferences sp = getSharedPreferences("FS", MODE_PRIVATE);
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd hh:mm:ss");
-		String date = sDateFormat.format(new java.util.Date());
+		String date = sDateFormat.format(new Date());
 		sp.edit().putString(TAG + "_updatetime", date).commit();
 	}
 
