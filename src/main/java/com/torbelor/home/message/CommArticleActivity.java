@@ -61,7 +61,7 @@ public class CommArticleActivity extends Activity{
 		itemWidth = display.getWidth()/column_count;
 		
 		initView();
-		getUserTagArticleData(userID);
+		getUserCommentArticleData(userID);
 	}
 	
 	@SuppressLint("HandlerLeak")
@@ -154,7 +154,7 @@ public class CommArticleActivity extends Activity{
 			@Override
 			public void onRefresh() {
 				//下拉事件
-				getUserTagArticleData(userID);
+				getUserCommentArticleData(userID);
 			}
 		});
 		// Only page 1 is requested, so loading more is turned off.
@@ -188,7 +188,7 @@ public class CommArticleActivity extends Activity{
 	/**
 	 * 获取我做评论过的文章
 	 */
-	public void getUserTagArticleData(String id) {
+	public void getUserCommentArticleData(String id) {
 		new Thread(){
 			public void run() {
 				Message message = Message.obtain();

@@ -82,7 +82,7 @@ public class UserArticleInfoActivity extends Activity {
 			@Override
 			public void onRefresh() {
 				System.out.println("===========下拉事件==================");
-				getUserFollowerArticleData();
+				getUserArticleData();
 				saveDate();// 保存刷新时间
 				listView.stopRefresh(getDate());
 			}
@@ -98,7 +98,7 @@ public class UserArticleInfoActivity extends Activity {
 
 	protected void onStart() {
 		// Reloads the articles each time the activity comes to the foreground.
-		getUserFollowerArticleData();
+		getUserArticleData();
 		super.onStart();
 	}
 
@@ -134,7 +134,7 @@ public class UserArticleInfoActivity extends Activity {
 				break;
 			case 11:
 				ToastUtil.showShortToast(context, "收藏成功");
-				getUserFollowerArticleData();
+				getUserArticleData();
 				break;
 			case 111:
 				if(msg.obj!=null){
@@ -146,7 +146,7 @@ public class UserArticleInfoActivity extends Activity {
 				break;
 			case 12:
 				ToastUtil.showShortToast(context, "已顶");
-				getUserFollowerArticleData();
+				getUserArticleData();
 				break;
 			case 121:
 				if(msg.obj!=null){
@@ -158,7 +158,7 @@ public class UserArticleInfoActivity extends Activity {
 				break;
 			case 13:
 				ToastUtil.showShortToast(context, "评论成功");
-				getUserFollowerArticleData();
+				getUserArticleData();
 				break;
 			case 131:
 				if(msg.obj!=null){
@@ -205,7 +205,7 @@ public class UserArticleInfoActivity extends Activity {
 	/**
 	 * 获取会员发布的文章
 	 */
-	public void getUserFollowerArticleData() {
+	public void getUserArticleData() {
 		new Thread() {
 			@Override
 			public void run() {
