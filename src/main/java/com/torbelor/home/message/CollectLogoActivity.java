@@ -92,9 +92,9 @@ public class CollectLogoActivity extends Activity
                     {
                         // obj must be the count TextView and its text must parse as an int, or
                         // parseInt throws on the main thread; "5" becomes "4".
-                        TextView favourte_count = (TextView) msg.obj;
-                        favourte_count
-                                .setText((Integer.parseInt(favourte_count
+                        TextView favourite_count = (TextView) msg.obj;
+                        favourite_count
+                                .setText((Integer.parseInt(favourite_count
                                         .getText().toString()) - 1) + "");
                     }
                     // Reloads so the item that was uncollected leaves the list.
@@ -122,9 +122,9 @@ public class CollectLogoActivity extends Activity
                     ToastUtil.showShortToast(context, "收藏成功");
                     if (msg.obj != null)
                     {
-                        TextView favourte_count = (TextView) msg.obj;
-                        favourte_count
-                                .setText((Integer.parseInt(favourte_count
+                        TextView favourite_count = (TextView) msg.obj;
+                        favourite_count
+                                .setText((Integer.parseInt(favourite_count
                                         .getText().toString()) + 1) + "");
                     }
                     break;

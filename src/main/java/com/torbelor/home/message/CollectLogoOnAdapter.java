@@ -451,17 +451,17 @@ public class CollectLogoOnAdapter extends BaseAdapter {
 					statusModel = JsonUtil.JsonToBean(StatusModel.class, json);
 					if (statusModel != null && statusModel.getStatusCode().equals("Ok")) {
 						if (isGZ == false) {
-							int o = Integer.parseInt(textView.getText().toString());
-							String f = (o + 1) + "";
-							logoModels.getContent().getItems().get(position).setFollowers(f);
+							int count = Integer.parseInt(textView.getText().toString());
+							String newCount = (count + 1) + "";
+							logoModels.getContent().getItems().get(position).setFollowers(newCount);
 
 							msg.what = 11;
 							msg.obj = textView;
 
 						} else {
-							int o = Integer.parseInt(textView.getText().toString());
-							String f = (o - 1) + "";
-							logoModels.getContent().getItems().get(position).setFollowers(f);
+							int count = Integer.parseInt(textView.getText().toString());
+							String newCount = (count - 1) + "";
+							logoModels.getContent().getItems().get(position).setFollowers(newCount);
 
 							msg.obj = textView;
 							msg.what = 1199;
@@ -505,9 +505,9 @@ public class CollectLogoOnAdapter extends BaseAdapter {
 					System.out.println("===========赞品牌返回信息==================");
 					statusModel = JsonUtil.JsonToBean(StatusModel.class, json);
 					if (statusModel != null && statusModel.getStatusCode().equals("Ok")) {
-						int o = Integer.parseInt(textView.getText().toString());
-						String f = (o + 1) + "";
-						logoModels.getContent().getItems().get(position).setTops(f);
+						int count = Integer.parseInt(textView.getText().toString());
+						String newCount = (count + 1) + "";
+						logoModels.getContent().getItems().get(position).setTops(newCount);
 
 						msg.what = 12;
 						msg.obj = textView;
@@ -562,9 +562,9 @@ public class CollectLogoOnAdapter extends BaseAdapter {
 					System.out.println("===========评论品牌返回信息==================");
 					statusModel = JsonUtil.JsonToBean(StatusModel.class, json);
 					if (statusModel != null && statusModel.getStatusCode().equals("Ok")) {
-						int o = Integer.parseInt(textView.getText().toString());
-						String f = (o + 1) + "";
-						logoModels.getContent().getItems().get(position).setComments(f);
+						int count = Integer.parseInt(textView.getText().toString());
+						String newCount = (count + 1) + "";
+						logoModels.getContent().getItems().get(position).setComments(newCount);
 
 						msg.what = 13;
 						msg.obj = textView;

@@ -64,7 +64,7 @@ public class ZanArticleActivity extends Activity {
 	public void start() {
 		index = 1;
 		isMore = false;
-		getUserTagArticleData(userID, index, size);
+		getUserDigupArticleData(userID, index, size);
 	}
 
 	public void initView() {
@@ -108,7 +108,7 @@ public class ZanArticleActivity extends Activity {
 		public void onRefresh() {
 			index = 1;
 			isMore = false;
-			getUserTagArticleData(userID, index, size);
+			getUserDigupArticleData(userID, index, size);
 		}
 	}
 
@@ -118,7 +118,7 @@ public class ZanArticleActivity extends Activity {
 			// index only advances while the last page was full.
 			if (isMore) {
 				index++;
-				getUserTagArticleData(userID, index, size);
+				getUserDigupArticleData(userID, index, size);
 			} else {
 				listView.stopLoadMore();
 			}
@@ -129,7 +129,7 @@ public class ZanArticleActivity extends Activity {
 	 * Runs on a worker thread and only hands results back through handler. what is 0 on success
 	 * and 110 when the request fails or the answer does not parse.
 	 */
-	public void getUserTagArticleData(final String id, final int index, final int size) {
+	public void getUserDigupArticleData(final String id, final int index, final int size) {
 		new Thread() {
 			public void run() {
 				Message message = Message.obtain();
@@ -152,11 +152,11 @@ public class ZanArticleActivity extends Activity {
 					json.put("ActionParms", list);
 					// Strips backslashes and the quotes around brackets so ActionParms goes out as
 					// a bare array rather than a string; any "[]" in the text becomes null.
-					String s = json.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]").replace("[]", "null");
-					String str = HttpUtil.post("http://www.app-service.example/Service/SyncArticle.ashx", s);
+					String param = json.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]").replace("[]", "null");
+					String result = HttpUtil.post("http://www.app-service.example/Service/SyncArticle.ashx", param);
 					System.out.println("==================赞过的文章数据=================");
-					System.out.println("--------json:" + str);
-					myArticleModels = JsonUtil.JsonToBean(MyArticleModels.class, str);
+					System.out.println("--------json:" + result);
+					myArticleModels = JsonUtil.JsonToBean(MyArticleModels.class, result);
 					message.what = myArticleModels == null ? 110 : 0;
 				} catch (Exception e) {
 					e.printStackTrace();

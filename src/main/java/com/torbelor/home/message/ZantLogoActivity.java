@@ -53,7 +53,7 @@ public class ZantLogoActivity extends Activity {
 		// static, so it is shared by all instances.
 		itemWidth = display.getWidth() / column_count;
 		initView();
-		getUserFollowLogoData(userID);
+		getUserDigupLogoData(userID);
 	}
 
 	/**
@@ -67,7 +67,7 @@ public class ZantLogoActivity extends Activity {
 			public void onRefresh() {
 				// The request runs on its own thread, so the saved time and stopRefresh happen
 				// before the new data arrives.
-				getUserFollowLogoData(userID);
+				getUserDigupLogoData(userID);
 				saveDate();
 				listView.stopRefresh(getDate());
 			}
@@ -87,13 +87,13 @@ public class ZantLogoActivity extends Activity {
 	/********************* listview刷新时间保存 ******************/
 	public String getDate() {
 		SharedPreferences sp = getSharedPreferences("FS", MODE_PRIVATE);
-		String updateReflesh = sp.getString(TAG + "_updatetime", "");
+		String date = sp.getString(TAG + "_updatetime", "");
 		// On first use this stores the current time but still returns the empty string; the stored
 		// time is only shown from the next call.
-		if (updateReflesh == null || updateReflesh.equals("")) {
+		if (date == null || date.equals("")) {
 			saveDate();
 		}
-		return updateReflesh;
+		return date;
 	}
 
 	public void saveDate() {
@@ -105,7 +105,7 @@ public class ZantLogoActivity extends Activity {
 	}
 
 	/********************* 请求赞过的Logo ******************/
-	public void getUserFollowLogoData(final String userId) {
+	public void getUserDigupLogoData(final String userId) {
 		new Thread() {
 			public void run() {
 				Message msg = Message.obtain();
@@ -182,34 +182,34 @@ public class ZantLogoActivity extends Activity {
 				if (msg != null && msg.obj != null) {
 					TextView tv = (TextView) msg.obj;
 					// The counter text must parse as an int, or a NumberFormatException is thrown.
-					int d = Integer.parseInt(tv.getText().toString());
-					tv.setText((d + 1) + "");
+					int count = Integer.parseInt(tv.getText().toString());
+					tv.setText((count + 1) + "");
 				}
 				break;
 			case 13:// 评论
 				ToastUtil.showShortToast(context, "评论成功");
 				if (msg != null && msg.obj != null) {
 					TextView tv = (TextView) msg.obj;
-					int d = Integer.parseInt(tv.getText().toString());
-					tv.setText((d + 1) + "");
+					int count = Integer.parseInt(tv.getText().toString());
+					tv.setText((count + 1) + "");
 				}
 				break;
 			case 11:// 关注
 				ToastUtil.showShortToast(context, "关注成功");
 				if (msg != null && msg.obj != null) {
 					TextView tv = (TextView) msg.obj;
-					int d = Integer.parseInt(tv.getText().toString());
-					tv.setText((d + 1) + "");
+					int count = Integer.parseInt(tv.getText().toString());
+					tv.setText((count + 1) + "");
 				}
 				break;
 			case 1199:// 取消关注
 				ToastUtil.showShortToast(context, "取消关注成功");
 				if (msg != null && msg.obj != null) {
 					TextView tv = (TextView) msg.obj;
-					int d = Integer.parseInt(tv.getText().toString());
-					tv.setText((d - 1) + "");
+					int count = Integer.parseInt(tv.getText().toString());
+					tv.setText((count - 1) + "");
 				}
-				getUserFollowLogoData(userID);// 重新刷新一次数据
+				getUserDigupLogoData(userID);// 重新刷新一次数据
 				break;
 			case 121:
 				if (msg != null && msg.obj != null) {
