@@ -131,7 +131,7 @@ public class CollectArticleActivity extends Activity {
 					String results = HttpUtil
 							.post("http://www.portal.example/Service/SyncArticle.ashx",
 									json);
-					myArticleModels = (MyArticleModels) JsonUtil.JsonToBean(MyArticleModels.class, results);
+					myArticleModels = JsonUtil.JsonToBean(MyArticleModels.class, results);
 					message.what = myArticleModels == null ? 110 : 0;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -153,7 +153,7 @@ public class CollectArticleActivity extends Activity {
 						adapter.add(myArticleModels);
 						listView.stopLoadMore();
 						if (myArticleModels.getContent().getItems()
-								.size() >= 20) {
+								.size() >= size) {
 							isMore = true;
 							listView.setPullLoadEnable(new MyIXListViewLoadMore());
 						} else {
@@ -179,7 +179,7 @@ public class CollectArticleActivity extends Activity {
 					}
 					
 					
-					if (myArticleModels.getContent().getItems().size() >= 20) {
+					if (myArticleModels.getContent().getItems().size() >= size) {
 						isMore = true;
 						listView.setPullLoadEnable(new MyIXListViewLoadMore());
 					} else {

@@ -72,33 +72,33 @@ public class CollectLogoAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(final int position, View converView, ViewGroup arg2) {
-		if(converView == null){
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		if(convertView == null){
 			holder = new FLHold();
-			converView = LayoutInflater.from(context).inflate(R.layout.home_waterfallitem, null);
-			holder.waterfall_image = (ImageView) converView.findViewById(R.id.waterfall_image);
-			holder.waterfall_image_content = (TextView)converView.findViewById(R.id.waterfall_image_content);
-			holder.shoucang = (ImageView) converView.findViewById(R.id.shoucang);
-			holder.fav_text = (TextView) converView.findViewById(R.id.fav_text);
-			holder.pinglun = (ImageView) converView.findViewById(R.id.pinglun);
-			holder.com_text = (TextView) converView.findViewById(R.id.com_text);
-			holder.dingzan = (ImageView) converView.findViewById(R.id.dingzan);
-			holder.zan_text = (TextView) converView.findViewById(R.id.zan_text);
-			converView.setTag(holder);
+			convertView = LayoutInflater.from(context).inflate(R.layout.home_waterfallitem, null);
+			holder.waterfall_image = (ImageView) convertView.findViewById(R.id.waterfall_image);
+			holder.waterfall_image_content = (TextView)convertView.findViewById(R.id.waterfall_image_content);
+			holder.shoucang = (ImageView) convertView.findViewById(R.id.shoucang);
+			holder.fav_text = (TextView) convertView.findViewById(R.id.fav_text);
+			holder.pinglun = (ImageView) convertView.findViewById(R.id.pinglun);
+			holder.com_text = (TextView) convertView.findViewById(R.id.com_text);
+			holder.dingzan = (ImageView) convertView.findViewById(R.id.dingzan);
+			holder.zan_text = (TextView) convertView.findViewById(R.id.zan_text);
+			convertView.setTag(holder);
 		}else{
-			holder = (FLHold)converView.getTag();
+			holder = (FLHold)convertView.getTag();
 		}
-		LogoModel logoModel = (LogoModel) logoModels.getContent().getItems().get(position);
+		LogoModel logoModel = logoModels.getContent().getItems().get(position);
 		holder.waterfall_image_content.setText(logoModel.getProductName());
 		if (logoModel.getFollowers() != null&& !logoModel.getFollowers().equals("null")) {
 			holder.fav_text.setText(logoModel.getFollowers());
@@ -181,7 +181,7 @@ public class CollectLogoAdapter extends BaseAdapter{
 		
 		holder.dingzan.setOnClickListener(new DigupClickListener(position , holder.zan_text));
 		
-		return converView;
+		return convertView;
 	}
 	
 	private class CollectClickListener implements View.OnClickListener{
@@ -279,16 +279,16 @@ public class CollectLogoAdapter extends BaseAdapter{
 		}
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent intent = new Intent();
 			// 跳转到页面
 			intent.setClass(context, NewLogoInfoActivity.class);
 			// 传值
-			intent.putExtra("logoID", ((LogoModel) logoModels.getContent().getItems().get(position)).getID());
-			intent.putExtra("topsTxt", ((LogoModel) logoModels.getContent().getItems().get(position)).getTops());
-			intent.putExtra("bottomTxt", ((LogoModel) logoModels.getContent().getItems().get(position)).getBottoms());
-			intent.putExtra("followingTxt", ((LogoModel) logoModels.getContent().getItems().get(position)).getFollowers());
-			intent.putExtra("commentTxt", ((LogoModel) logoModels.getContent().getItems().get(position)).getComments());
+			intent.putExtra("logoID", logoModels.getContent().getItems().get(position).getID());
+			intent.putExtra("topsTxt", logoModels.getContent().getItems().get(position).getTops());
+			intent.putExtra("bottomTxt", logoModels.getContent().getItems().get(position).getBottoms());
+			intent.putExtra("followingTxt", logoModels.getContent().getItems().get(position).getFollowers());
+			intent.putExtra("commentTxt", logoModels.getContent().getItems().get(position).getComments());
 			intent.putExtra("accessToken", SharedPreferenceUtil.getDate(context, "AccessToken"));
 			context.startActivity(intent);
 		}
@@ -355,19 +355,19 @@ public class CollectLogoAdapter extends BaseAdapter{
     					jsonObject.put("ActionCode", "Create");
     				}
     				jsonObject.put("ActionParms",list);
-    				jsonObject.put("Content", "CMSProduct_"+((LogoModel) logoModels.getContent().getItems().get(newposition)).getID()); 
+    				jsonObject.put("Content", "CMSProduct_"+logoModels.getContent().getItems().get(newposition).getID()); 
     				String jsonString = jsonObject.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]");
     				String url = "https://www.catalog-host.example/Service/SyncFavorite.ashx";
     				String info = HttpUtil.postPrivate(url, jsonString,true);
     				System.out.println("===========收藏产品返回信息==================");
-    				statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class, info);
+    				statusModel = JsonUtil.JsonToBean(StatusModel.class, info);
     				if(statusModel != null && statusModel.getStatusCode().equals("Ok")){
     					if(!isGZ){
-    						((LogoModel) logoModels.getContent().getItems().get(newposition)).setFollowers((Integer.parseInt(textView.getText().toString())+1)+"");
+    						logoModels.getContent().getItems().get(newposition).setFollowers((Integer.parseInt(textView.getText().toString())+1)+"");
     						message.what = 11;
     						message.obj = textView;
     					}else{
-    						((LogoModel) logoModels.getContent().getItems().get(newposition)).setFollowers((Integer.parseInt(textView.getText().toString())-1)+"");
+    						logoModels.getContent().getItems().get(newposition).setFollowers((Integer.parseInt(textView.getText().toString())-1)+"");
     						message.obj = textView;
     						message.what = 1199;
     					}
@@ -397,14 +397,14 @@ public class CollectLogoAdapter extends BaseAdapter{
 					list.add(list1);
 					jsonObject.put("ActionCode", "Create");
 					jsonObject.put("ActionParms", list);
-					jsonObject.put("Content","CMSProduct_"+ ((LogoModel) logoModels.getContent().getItems().get(newposition)).getID());
+					jsonObject.put("Content","CMSProduct_"+ logoModels.getContent().getItems().get(newposition).getID());
 					String jsonString = jsonObject.toString().replace("\\","").replace("\"[", "[").replace("]\"", "]");
 					String url = "https://www.catalog-host.example/Service/SyncDigup.ashx";
 					String info = HttpUtil.postPrivate(url, jsonString,true);
 					System.out.println("===========赞品牌返回信息==================");
-					statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class, info);
+					statusModel = JsonUtil.JsonToBean(StatusModel.class, info);
     				if(statusModel != null && statusModel.getStatusCode().equals("Ok")){
-    					((LogoModel) logoModels.getContent().getItems().get(newposition)).setTops((Integer.parseInt(textView.getText().toString())+1)+"");
+    					logoModels.getContent().getItems().get(newposition).setTops((Integer.parseInt(textView.getText().toString())+1)+"");
     					message.what = 12;
     					message.obj = textView;
     				}else{
@@ -444,14 +444,14 @@ public class CollectLogoAdapter extends BaseAdapter{
 					list.add(list4);
 					jsonObject.put("ActionCode", "Create");
 					jsonObject.put("ActionParms", new JSONArray(list));
-					jsonObject.put("Content","CMSProduct_"+ ((LogoModel) logoModels.getContent().getItems().get(newposition)).getID());
+					jsonObject.put("Content","CMSProduct_"+ logoModels.getContent().getItems().get(newposition).getID());
 					String jsonString = jsonObject.toString();
 					String url = "https://www.catalog-host.example/Service/SyncTopics.ashx";
 					String info = HttpUtil.postPrivate(url, jsonString,true);
 					System.out.println("===========评论品牌返回信息==================");
-					statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class, info);
+					statusModel = JsonUtil.JsonToBean(StatusModel.class, info);
     				if(statusModel != null && statusModel.getStatusCode().equals("Ok")){
-    					((LogoModel) logoModels.getContent().getItems().get(newposition)).setComments((Integer.parseInt(textView.getText().toString())+1)+"");
+    					logoModels.getContent().getItems().get(newposition).setComments((Integer.parseInt(textView.getText().toString())+1)+"");
     					message.what = 13;
     					message.obj = textView;
     				}else{

@@ -64,7 +64,7 @@ public class ZanArticleActivity extends Activity {
 	public void start() {
 		index = 1;
 		isMore = false;
-		getUserTagArticleData(userID, index, size);
+		getUserDigupArticleData(userID, index, size);
 	}
 
 	public void initView() {
@@ -82,21 +82,21 @@ public class ZanArticleActivity extends Activity {
 	 * 获取刷新时间的相应 方法
 	 */
 	public String getDate() {
-		SharedPreferences sp = getSharedPreferences("FS", 0);
-		String data = sp.getString(TAG + "_updatetime", "");
+		SharedPreferences sp = getSharedPreferences("FS", MODE_PRIVATE);
+		String date = sp.getString(TAG + "_updatetime", "");
 		// On the first call this stores the current time but still returns "", so a stored time
 		// shows from the next call.
-		if (data == null || data.equals("")) {
+		if (date == null || date.equals("")) {
 			saveDate();
 		}
-		return data;
+		return date;
 	}
 
 	/**
 	 * 保存刷新时间
 	 */
 	public void saveDate() {
-		SharedPreferences sp = getSharedPreferences("FS", 0);
+		SharedPreferences sp = getSharedPreferences("FS", MODE_PRIVATE);
 		// hh is the 12-hour clock and the pattern has no AM/PM marker.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 		String date = formatter.format(new Date());
@@ -108,7 +108,7 @@ public class ZanArticleActivity extends Activity {
 		public void onRefresh() {
 			index = 1;
 			isMore = false;
-			getUserTagArticleData(userID, index, size);
+			getUserDigupArticleData(userID, index, size);
 		}
 	}
 
@@ -118,7 +118,7 @@ public class ZanArticleActivity extends Activity {
 			// index only advances while the last page was full.
 			if (isMore) {
 				index++;
-				getUserTagArticleData(userID, index, size);
+				getUserDigupArticleData(userID, index, size);
 			} else {
 				listView.stopLoadMore();
 			}
@@ -129,7 +129,7 @@ public class ZanArticleActivity extends Activity {
 	 * Runs on a worker thread and only hands results back through handler. what is 0 on success
 	 * and 110 when the request fails or the answer does not parse.
 	 */
-	public void getUserTagArticleData(final String id, final int index, final int size) {
+	public void getUserDigupArticleData(final String id, final int index, final int size) {
 		new Thread() {
 			public void run() {
 				Message message = Message.obtain();
@@ -152,11 +152,11 @@ public class ZanArticleActivity extends Activity {
 					json.put("ActionParms", list);
 					// Strips backslashes and the quotes around brackets so ActionParms goes out as
 					// a bare array rather than a string; any "[]" in the text becomes null.
-					String s = json.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]").replace("[]", "null");
-					String str = HttpUtil.post("http://www.app-service.example/Service/SyncArticle.ashx", s);
+					String param = json.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]").replace("[]", "null");
+					String result = HttpUtil.post("http://www.app-service.example/Service/SyncArticle.ashx", param);
 					System.out.println("==================赞过的文章数据=================");
-					System.out.println("--------json:" + str);
-					myArticleModels = (MyArticleModels) JsonUtil.JsonToBean(MyArticleModels.class, str);
+					System.out.println("--------json:" + result);
+					myArticleModels = JsonUtil.JsonToBean(MyArticleModels.class, result);
 					message.what = myArticleModels == null ? 110 : 0;
 				} catch (Exception e) {
 					e.printStackTrace();
