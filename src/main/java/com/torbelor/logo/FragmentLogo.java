@@ -30,7 +30,6 @@ import com.torbelor.util.SharedPreferenceUtil;
 import com.torbelor.view.MyGridView;
 import com.torbelor.view.XListView;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -141,7 +140,7 @@ public class FragmentLogo extends Fragment implements XListView.IXListViewListen
 				// Grid positions map to articlesModel2 entries because list_bitmaps is copied from
 				// its cover URLs in the same order. Any failure is only logged, and the tap does
 				// nothing.
-				bundle.putSerializable("ArticleModel", (Serializable) articlesModel2
+				bundle.putSerializable("ArticleModel", articlesModel2
 						.getContent().get(position));
 				bundle.putInt("flag", 0);
 				intent.putExtras(bundle);
@@ -416,7 +415,7 @@ public class FragmentLogo extends Fragment implements XListView.IXListViewListen
 					String result = HttpUtil.post(url, jsonObject.toString(), jsonObject,true);
 					System.out.println("-------------滚动图片数据------------");
 					System.out.println(result);
-					articlesModel = (ArticlesModel3) JsonUtil.JsonToBean(
+					articlesModel = JsonUtil.JsonToBean(
 							ArticlesModel3.class, result);
 					// Only a parsed response whose StatusCode equals "Ok" moves on; otherwise the
 					// current slides stay as they are.
@@ -446,7 +445,7 @@ public class FragmentLogo extends Fragment implements XListView.IXListViewListen
 					String result = HttpUtil.post(url, jsonObject.toString(), jsonObject,true);
 					System.out.println("=================推荐品牌图片信息==================");
 					System.out.println(result);
-					FileStatusModel fileStatusModel = (FileStatusModel) JsonUtil.JsonToBean(
+					FileStatusModel fileStatusModel = JsonUtil.JsonToBean(
 							FileStatusModel.class, result);
 					// Each article writes at most one entry. With several files the last one wins,
 					// and an article with no files, or whose fetch fails, adds nothing, so
@@ -482,7 +481,7 @@ public class FragmentLogo extends Fragment implements XListView.IXListViewListen
 					jsonObject.put("Content", "102");
 					
 					String result = HttpUtil.post(url, jsonObject.toString(), jsonObject,true);
-					articlesModel2 = (ArticlesModel3) JsonUtil.JsonToBean(
+					articlesModel2 = JsonUtil.JsonToBean(
 							ArticlesModel3.class, result);
 					// As with the slides, only an "Ok" response rebuilds the grid.
 					if (articlesModel2 != null) {

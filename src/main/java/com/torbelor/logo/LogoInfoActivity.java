@@ -435,7 +435,7 @@ public class LogoInfoActivity extends Activity {
 					String date = HttpUtil.postPrivate("https://www.brandportal.example/Service/SyncFavorite.ashx", jsonParams, true);
 					System.out.println("===========尝试关注品牌==================");
 					System.out.println(date);
-					StatusModel statusModel = (StatusModel) JsonUtil
+					StatusModel statusModel = JsonUtil
 							.JsonToBean(StatusModel.class, date);
 					if (isFirst) {
 						if (statusModel != null
@@ -489,7 +489,7 @@ public class LogoInfoActivity extends Activity {
 					String code = HttpUtil.postPrivate("https://www.brandportal.example/Service/SyncFavorite.ashx",
 							jsonParams, true);
 					System.out.println("===========关注和取消关注收藏品牌返回信息==================");
-					statusModel = (StatusModel) JsonUtil.JsonToBean(
+					statusModel = JsonUtil.JsonToBean(
 							StatusModel.class, code);
 					if (statusModel != null
 							&& statusModel.getStatusCode().equals("Ok")) {
@@ -545,7 +545,7 @@ public class LogoInfoActivity extends Activity {
 					jsonparms = "{\"Content\":null,"
 							+ jsonparms.substring(1, jsonparms.length());
 					String date = HttpUtil.post("http://www.brandportal.example/Service/SyncProduct.ashx", jsonparms);
-					logoNewModel = (LogoNewModel) JsonUtil.JsonToBean(
+					logoNewModel = JsonUtil.JsonToBean(
 							LogoNewModel.class, date);
 					if (logoNewModel != null
 							&& logoNewModel.getStatusCode().equals("Ok")) {
@@ -655,7 +655,7 @@ public class LogoInfoActivity extends Activity {
 					String code = HttpUtil.post("http://www.brandportal.example/Service/SyncAttach.ashx",
 							jsonObject.toString(), jsonObject, true);
 					System.out.println("=================品牌详细滚动图片信息==================");
-					LogoInfoStatusModel logoInfoStatusModel = (LogoInfoStatusModel) JsonUtil
+					LogoInfoStatusModel logoInfoStatusModel = JsonUtil
 							.JsonToBean(LogoInfoStatusModel.class, code);
 					bitmaps = new ArrayList<String>();
 					for (LogoImgFileModel logoImgModel : logoInfoStatusModel
@@ -687,7 +687,7 @@ public class LogoInfoActivity extends Activity {
 					String code = HttpUtil.post("http://www.brandportal.example/Service/SyncBrandContent.ashx",
 							jsonObject.toString(), jsonObject, true);
 					System.out.println("=================品牌详细信息==================");
-					LogoInfo2StatusModel logoModel = (LogoInfo2StatusModel) JsonUtil
+					LogoInfo2StatusModel logoModel = JsonUtil
 							.JsonToBean(LogoInfo2StatusModel.class, code);
 					if (logoModel != null && logoModel.getContent() != null) {
 						Message message = Message.obtain();

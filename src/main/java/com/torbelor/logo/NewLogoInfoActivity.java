@@ -28,7 +28,6 @@ import com.torbelor.home.R;
 import com.torbelor.model.ArticleCommListModel;
 import com.torbelor.model.LogoNewModel;
 import com.torbelor.model.NewLogoInfoStatusModel;
-import com.torbelor.model.NewLogoItemModel;
 import com.torbelor.model.StatusModel;
 import com.torbelor.userserver.LoginActivity;
 import com.torbelor.util.ClickUtil;
@@ -402,7 +401,7 @@ public class NewLogoInfoActivity extends Activity implements View.OnClickListene
                     String json=HttpUtil.post(url,entityString,entity, true);
                     System.out.println("===========查看新品速递返回信息==================");
                     System.out.println("json="+json);
-                    newLogoInfoStatusModel=(NewLogoInfoStatusModel) JsonUtil.JsonToBean(NewLogoInfoStatusModel.class, json);
+                    newLogoInfoStatusModel=JsonUtil.JsonToBean(NewLogoInfoStatusModel.class, json);
                     if(newLogoInfoStatusModel!=null&&newLogoInfoStatusModel.getStatusCode().equals("Ok")){
                         msg.what=1;
                     }else {
@@ -450,7 +449,7 @@ public class NewLogoInfoActivity extends Activity implements View.OnClickListene
                     String url="http://www.portal.example/Service/SyncTopicsContent.ashx";
                     String json=HttpUtil.postPrivate(url, entityString, true);
 
-                    ArticleCommListModel articleCommListModel=(ArticleCommListModel) JsonUtil.JsonToBean(class1, json);
+                    ArticleCommListModel articleCommListModel=JsonUtil.JsonToBean(class1, json);
                     if(articleCommListModel!=null&&articleCommListModel.getStatusCode().equals("Ok")){
                         msg.what=3;
                         msg.obj=articleCommListModel;
@@ -591,7 +590,7 @@ public class NewLogoInfoActivity extends Activity implements View.OnClickListene
                     String url="https://www.portal.example/Service/SyncFavorite.ashx";
                     String json=HttpUtil.postPrivate(url, entityString, true);
                     System.out.println("===========收藏品牌返回信息==================");
-                    statusModel=(StatusModel) JsonUtil.JsonToBean(StatusModel.class, json);
+                    statusModel=JsonUtil.JsonToBean(StatusModel.class, json);
                     if(statusModel!=null&&statusModel.getStatusCode().equals("Ok")){
                         msg.what=11;
                     }else {
@@ -630,7 +629,7 @@ public class NewLogoInfoActivity extends Activity implements View.OnClickListene
                     String json=HttpUtil.postPrivate(url, entityString, true);
                     System.out.println("===========赞品牌返回信息==================");
 
-                    statusModel=(StatusModel) JsonUtil.JsonToBean(StatusModel.class, json);
+                    statusModel=JsonUtil.JsonToBean(StatusModel.class, json);
                     if(statusModel!=null&&statusModel.getStatusCode().equals("Ok")){
                         msg.what=12;
                         msg.obj=statusModel;
@@ -670,7 +669,7 @@ public class NewLogoInfoActivity extends Activity implements View.OnClickListene
                     String json=HttpUtil.postPrivate(url, entityString, true);
                     System.out.println("===========踩品牌返回信息==================");
 
-                    statusModel=(StatusModel) JsonUtil.JsonToBean(StatusModel.class, json);
+                    statusModel=JsonUtil.JsonToBean(StatusModel.class, json);
                     if(statusModel!=null&&statusModel.getStatusCode().equals("Ok")){
                         msg.what=13;
                     }else {
@@ -739,7 +738,7 @@ public class NewLogoInfoActivity extends Activity implements View.OnClickListene
                     System.out.println("===========评论品牌返回信息==================");
 
 
-                    statusModel=(StatusModel) JsonUtil.JsonToBean(StatusModel.class, json);
+                    statusModel=JsonUtil.JsonToBean(StatusModel.class, json);
                     if(statusModel!=null&&statusModel.getStatusCode().equals("Ok")){
                         msg.what=14;
                     }else {
@@ -791,11 +790,11 @@ public class NewLogoInfoActivity extends Activity implements View.OnClickListene
         if(logoNewModel!=null)
         {
             int nextPosition=position+1;
-            logoID=((NewLogoItemModel) logoNewModel.getContent().getItems().get(position)).getID();
-            zantex=((NewLogoItemModel) logoNewModel.getContent().getItems().get(position)).getTops();
-            caitex=((NewLogoItemModel) logoNewModel.getContent().getItems().get(position)).getBottoms();
-            favtex=((NewLogoItemModel) logoNewModel.getContent().getItems().get(position)).getFollowers();
-            commenttex=((NewLogoItemModel) logoNewModel.getContent().getItems().get(position)).getComments();
+            logoID=logoNewModel.getContent().getItems().get(position).getID();
+            zantex=logoNewModel.getContent().getItems().get(position).getTops();
+            caitex=logoNewModel.getContent().getItems().get(position).getBottoms();
+            favtex=logoNewModel.getContent().getItems().get(position).getFollowers();
+            commenttex=logoNewModel.getContent().getItems().get(position).getComments();
             ClickUtil.getClick(context,handler,logoID, "http://www.portal.example/Product/GeneralDetail.aspx?ID="+logoID,"Product");
             pindex=1;
             loadmore=false;
