@@ -360,17 +360,17 @@ public class FragmentLogo extends Fragment implements XListView.IXListViewListen
 			switch (state) {
 			// Idle after a drag that never settled means the user pushed against an edge. Past the
 			// last page it wraps to the first, and before the first it wraps to the last.
-			case 0:// SCROLL_STATE_IDLE:
+			case ViewPager.SCROLL_STATE_IDLE:
 				if (viewPagerlogo.getCurrentItem() == viewPagerlogo.getAdapter().getCount()-1 && !isScrolled) {
 					viewPagerlogo.setCurrentItem(0);
 				}else if(viewPagerlogo.getCurrentItem() == 0 && !isScrolled){
 					viewPagerlogo.setCurrentItem(viewPagerlogo.getAdapter().getCount()-1);
 				}
 				break;
-			case 1:
+			case ViewPager.SCROLL_STATE_DRAGGING:
 				isScrolled = false;
 				break;
-			case 2:
+			case ViewPager.SCROLL_STATE_SETTLING:
 				isScrolled = true;
 				break;
 			default:
