@@ -69,7 +69,7 @@ public class FragmentLogo extends Fragment implements XListView.IXListViewListen
 	//推荐品牌图片网址
 	private List<String> top_img_paths;
 	private MyGridView tuijianGridView;// GridView，推荐品牌列表
-	private ArticlesModel3 articlesModel,articlesModel2;
+	private ArticlesModel3 topArticlesModel,listArticlesModel;
 	private Map<Integer, String> imageMap = Collections.synchronizedMap(new HashMap<Integer, String>());
 	private List<String> list_bitmaps;
 	private int size=0;
@@ -137,10 +137,10 @@ public class FragmentLogo extends Fragment implements XListView.IXListViewListen
 				Intent intent = new Intent();
 				intent.setClass(context, LogoInfoActivity.class);
 				Bundle bundle = new Bundle();
-				// Grid positions map to articlesModel2 entries because list_bitmaps is copied from
+				// Grid positions map to listArticlesModel entries because list_bitmaps is copied from
 				// its cover URLs in the same order. Any failure is only logged, and the tap does
 				// nothing.
-				bundle.putSerializable("ArticleModel", articlesModel2
+				bundle.putSerializable("ArticleModel", listArticlesModel
 						.getContent().get(position));
 				bundle.putInt("flag", 0);
 				intent.putExtras(bundle);
@@ -178,10 +178,10 @@ public class FragmentLogo extends Fragment implements XListView.IXListViewListen
 						size=0;
 						top_img_paths.clear();
 						imageMap.clear();
-						if (articlesModel != null) {
+						if (topArticlesModel != null) {
 							// Keys start at 1 and follow article order; case 99 sorts on them.
 							int i=1;
-							for (ArticleModel a : articlesModel.getContent()) {
+							for (ArticleModel a : topArticlesModel.getContent()) {
 								getPagerImage(a.getID(),i);
 								i++;
 							}
@@ -212,8 +212,8 @@ public class FragmentLogo extends Fragment implements XListView.IXListViewListen
 						if (list_img_paths == null)
 							list_img_paths = new ArrayList<String>();
 						list_img_paths.clear();
-						if (articlesModel2 != null) {
-							for (ArticleModel a : articlesModel2.getContent()) {
+						if (listArticlesModel != null) {
+							for (ArticleModel a : listArticlesModel.getContent()) {
 								list_img_paths.add(a.getCoverUrl());
 							}
 							initListBitmap();
@@ -296,7 +296,7 @@ public class FragmentLogo extends Fragment implements XListView.IXListViewListen
 			viewPagerlogo.setOffscreenPageLimit(3);// 预加载左右各3页
 			viewPagerlogo.removeAllViews();
 			slideLayout = new SlideImageLayout(context, viewPagerlogo,
-						articlesModel);
+						topArticlesModel);
 			// One indicator dot per slide URL. imageCircleViews and imagePageViews share the same
 			// indices, which onPageSelected relies on.
 			slideLayout.setCircleImageLayout(top_img_paths.size());
@@ -415,12 +415,12 @@ public class FragmentLogo extends Fragment implements XListView.IXListViewListen
 					String result = HttpUtil.post(url, jsonObject.toString(), jsonObject,true);
 					System.out.println("-------------滚动图片数据------------");
 					System.out.println(result);
-					articlesModel = JsonUtil.JsonToBean(
+					topArticlesModel = JsonUtil.JsonToBean(
 							ArticlesModel3.class, result);
 					// Only a parsed response whose StatusCode equals "Ok" moves on; otherwise the
 					// current slides stay as they are.
-					if (articlesModel != null) {
-						if (articlesModel.getStatusCode().equals("Ok")) {
+					if (topArticlesModel != null) {
+						if (topArticlesModel.getStatusCode().equals("Ok")) {
 							Message msMessage = new Message();
 							msMessage.what = 100;
 							handler.sendMessage(msMessage);
@@ -462,7 +462,7 @@ public class FragmentLogo extends Fragment implements XListView.IXListViewListen
 					// and message 99 goes out once it reaches the article count.
 					synchronized (imageMap) {
 						size++;
-						if(size>=articlesModel.getContent().size()){
+						if(size>=topArticlesModel.getContent().size()){
 							handler.sendEmptyMessage(99);
 						}
 					}
@@ -481,11 +481,11 @@ public class FragmentLogo extends Fragment implements XListView.IXListViewListen
 					jsonObject.put("Content", "102");
 					
 					String result = HttpUtil.post(url, jsonObject.toString(), jsonObject,true);
-					articlesModel2 = JsonUtil.JsonToBean(
+					listArticlesModel = JsonUtil.JsonToBean(
 							ArticlesModel3.class, result);
 					// As with the slides, only an "Ok" response rebuilds the grid.
-					if (articlesModel2 != null) {
-						if (articlesModel2.getStatusCode().equals("Ok")) {
+					if (listArticlesModel != null) {
+						if (listArticlesModel.getStatusCode().equals("Ok")) {
 							Message msMessage = new Message();
 							msMessage.what = 102;
 							handler.sendMessage(msMessage);
