@@ -228,7 +228,7 @@ public class FragmentLogo extends Fragment implements XListView.IXListViewListen
 					break;
 				case 1010:
 					//定义首页小图标
-					initeViews();
+					initViews();
 					// handler定时器，广告滚动；其间离开了本页则由onStart再开始
 					handler.postDelayed(new Runnable() {
 						@Override
@@ -287,7 +287,7 @@ public class FragmentLogo extends Fragment implements XListView.IXListViewListen
 	/**
 	 * 初始化滚动
 	 */
-	private void initeViews() {
+	private void initViews() {
 		try {
 			if (imagePageViews == null) {
 				imagePageViews = new ArrayList<View>();
