@@ -432,11 +432,11 @@ public class LogoInfoActivity extends Activity {
 					jsonParams = jsonParams.replace("\\", "");
 					jsonParams = jsonParams.replace("\"[", "[");
 					jsonParams = jsonParams.replace("]\"", "]");
-					String date = HttpUtil.postPrivate("https://www.brandportal.example/Service/SyncFavorite.ashx", jsonParams, true);
+					String json = HttpUtil.postPrivate("https://www.brandportal.example/Service/SyncFavorite.ashx", jsonParams, true);
 					System.out.println("===========尝试关注品牌==================");
-					System.out.println(date);
+					System.out.println(json);
 					StatusModel statusModel = JsonUtil
-							.JsonToBean(StatusModel.class, date);
+							.JsonToBean(StatusModel.class, json);
 					if (isFirst) {
 						if (statusModel != null
 								&& statusModel.getStatusCode().equals("Ok")) {// 之前没有关注过
@@ -486,11 +486,11 @@ public class LogoInfoActivity extends Activity {
 					jsonParams = jsonParams.replace("\\", "");
 					jsonParams = jsonParams.replace("\"[", "[");
 					jsonParams = jsonParams.replace("]\"", "]");
-					String code = HttpUtil.postPrivate("https://www.brandportal.example/Service/SyncFavorite.ashx",
+					String json = HttpUtil.postPrivate("https://www.brandportal.example/Service/SyncFavorite.ashx",
 							jsonParams, true);
 					System.out.println("===========关注和取消关注收藏品牌返回信息==================");
 					statusModel = JsonUtil.JsonToBean(
-							StatusModel.class, code);
+							StatusModel.class, json);
 					if (statusModel != null
 							&& statusModel.getStatusCode().equals("Ok")) {
 						if (isGz) {
@@ -544,9 +544,9 @@ public class LogoInfoActivity extends Activity {
 					jsonparms = jsonparms.replace("]\"", "]");
 					jsonparms = "{\"Content\":null,"
 							+ jsonparms.substring(1, jsonparms.length());
-					String date = HttpUtil.post("http://www.brandportal.example/Service/SyncProduct.ashx", jsonparms);
+					String json = HttpUtil.post("http://www.brandportal.example/Service/SyncProduct.ashx", jsonparms);
 					logoNewModel = JsonUtil.JsonToBean(
-							LogoNewModel.class, date);
+							LogoNewModel.class, json);
 					if (logoNewModel != null
 							&& logoNewModel.getStatusCode().equals("Ok")) {
 						message.what = 2;
@@ -652,11 +652,11 @@ public class LogoInfoActivity extends Activity {
 					jsonObject.put("ActionCode", "Read");
 					jsonObject.put("ActionParms", null);
 					jsonObject.put("Content", "SFBrand" + "_" + logoID);
-					String code = HttpUtil.post("http://www.brandportal.example/Service/SyncAttach.ashx",
+					String json = HttpUtil.post("http://www.brandportal.example/Service/SyncAttach.ashx",
 							jsonObject.toString(), jsonObject, true);
 					System.out.println("=================品牌详细滚动图片信息==================");
 					LogoInfoStatusModel logoInfoStatusModel = JsonUtil
-							.JsonToBean(LogoInfoStatusModel.class, code);
+							.JsonToBean(LogoInfoStatusModel.class, json);
 					bitmaps = new ArrayList<String>();
 					for (LogoImgFileModel logoImgModel : logoInfoStatusModel
 							.getContent()) {
@@ -684,15 +684,15 @@ public class LogoInfoActivity extends Activity {
 					jsonObject.put("ActionCode", "Read");
 					jsonObject.put("ActionParms", null);
 					jsonObject.put("Content", logoID);
-					String code = HttpUtil.post("http://www.brandportal.example/Service/SyncBrandContent.ashx",
+					String json = HttpUtil.post("http://www.brandportal.example/Service/SyncBrandContent.ashx",
 							jsonObject.toString(), jsonObject, true);
 					System.out.println("=================品牌详细信息==================");
-					LogoInfo2StatusModel logoModel = JsonUtil
-							.JsonToBean(LogoInfo2StatusModel.class, code);
-					if (logoModel != null && logoModel.getContent() != null) {
+					LogoInfo2StatusModel logoInfo2StatusModel = JsonUtil
+							.JsonToBean(LogoInfo2StatusModel.class, json);
+					if (logoInfo2StatusModel != null && logoInfo2StatusModel.getContent() != null) {
 						Message message = Message.obtain();
 						message.what = -1;
-						message.obj = logoModel.getContent().getContentHTML();
+						message.obj = logoInfo2StatusModel.getContent().getContentHTML();
 						handler.sendMessage(message);
 					}
 				} catch (Exception e) {
