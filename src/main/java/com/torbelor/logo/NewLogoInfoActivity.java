@@ -203,7 +203,7 @@ public class NewLogoInfoActivity extends Activity implements View.OnClickListene
                        adapter.notifyDataSetChanged();
                    }
 
-                   if(articleCommListModel.getContent().getItems()!=null&&articleCommListModel.getContent().getItems().size()>=Integer.parseInt("10")){
+                   if(articleCommListModel.getContent().getItems()!=null&&articleCommListModel.getContent().getItems().size()>=10){
                        listView.setPullLoadEnable(true);
                        loadmore=true;
                    }else{
@@ -441,15 +441,13 @@ public class NewLogoInfoActivity extends Activity implements View.OnClickListene
                     entity.put("ActionParms", params);
                     entity.put("Content", "CMSProduct_"+logoID);
 
-                    Class<ArticleCommListModel> class1=ArticleCommListModel.class;
-
                     String entityString=entity.toString();
                     entityString=entityString.replace("\\", "").replace("\"[", "[").replace("]\"", "]");
 
                     String url="http://www.portal.example/Service/SyncTopicsContent.ashx";
                     String json=HttpUtil.postPrivate(url, entityString, true);
 
-                    ArticleCommListModel articleCommListModel=JsonUtil.JsonToBean(class1, json);
+                    ArticleCommListModel articleCommListModel=JsonUtil.JsonToBean(ArticleCommListModel.class, json);
                     if(articleCommListModel!=null&&articleCommListModel.getStatusCode().equals("Ok")){
                         msg.what=3;
                         msg.obj=articleCommListModel;
@@ -789,7 +787,6 @@ public class NewLogoInfoActivity extends Activity implements View.OnClickListene
     public void initDate(){
         if(logoNewModel!=null)
         {
-            int nextPosition=position+1;
             logoID=logoNewModel.getContent().getItems().get(position).getID();
             zantex=logoNewModel.getContent().getItems().get(position).getTops();
             caitex=logoNewModel.getContent().getItems().get(position).getBottoms();
