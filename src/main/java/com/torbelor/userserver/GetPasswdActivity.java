@@ -140,7 +140,7 @@ public class GetPasswdActivity extends Activity {
 					System.out
 							.println("=====================================================");
 
-					statusModel = (StatusModel) JsonUtil.JsonToBean(
+					statusModel = JsonUtil.JsonToBean(
 							StatusModel.class, str);
 					if (statusModel.getStatusCode().equals("OK")) {
 						message.what = 0;

@@ -278,7 +278,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 			@Override
 			public void onComplete(Object arg0) {
-				qqLoginModel = (QQLoginModel) JsonUtil.JsonToBean(QQLoginModel.class,
+				qqLoginModel = JsonUtil.JsonToBean(QQLoginModel.class,
 						arg0.toString());
 				accessToken = qqLoginModel.getOpenid();
 				// openId 只取前16位
@@ -297,7 +297,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 					@Override
 					public void onComplete(Object arg0) {
-						qqInfoModel = (QQInfoModel) JsonUtil.JsonToBean(QQInfoModel.class,
+						qqInfoModel = JsonUtil.JsonToBean(QQInfoModel.class,
 								arg0.toString());
 						name = qqInfoModel.getNickname();
 						avatarImg = qqInfoModel.getFigureurl_qq_2();
@@ -468,7 +468,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 									jsonObject.toString(), true);
 					System.out.println("================获取会员资料=============");
 					System.out.println(string);
-					userStaModel = (UserStaModel) JsonUtil.JsonToBean(UserStaModel.class,
+					userStaModel = JsonUtil.JsonToBean(UserStaModel.class,
 							string);
 					if (userStaModel != null
 							&& userStaModel.getStatusCode().equals("Ok")) {
@@ -516,7 +516,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					String string = HttpUtil.postPrivate(
 							"https://www.service.example/Service/SyncUserContent.ashx", postStr, true);
 					System.out.println("====================会员资料更新==================");
-					StatusModel statusModel = (StatusModel) JsonUtil.JsonToBean(
+					StatusModel statusModel = JsonUtil.JsonToBean(
 							StatusModel.class, string);
 
 				} catch (Exception e) {
@@ -581,7 +581,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					String string = HttpUtil.postPrivate(
 							"https://www.service.example/Service/SyncSession.ashx", postStr, true);
 					System.out.println("==============登录数据============");
-					loginModel = (LoginModel) JsonUtil
+					loginModel = JsonUtil
 							.JsonToBean(LoginModel.class, string);
 					if (loginModel.getStatusCode().equals("Ok")) {
 						msg.what = 0;
@@ -671,7 +671,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 							"https://www.service.example/Service/SyncUserContent.ashx", postStr, true);
 					System.out.println("=======第三方 注册=======");
 					System.out.println(string);
-					RegModel regModel = (RegModel) JsonUtil.JsonToBean(RegModel.class,
+					RegModel regModel = JsonUtil.JsonToBean(RegModel.class,
 							string);
 					if (regModel.getStatusCode().equals("Ok")) {
 						msg.what = 31;
@@ -717,7 +717,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					String string = HttpUtil.postPrivate(
 							"https://www.service.example/Service/SyncFile.ashx", json, true);
 					System.out.println("================更新头像====");
-					StatusModel statusModel = (StatusModel) JsonUtil.JsonToBean(
+					StatusModel statusModel = JsonUtil.JsonToBean(
 							StatusModel.class, string);
 					if (statusModel != null
 							&& statusModel.getStatusCode().equals("Ok")) {

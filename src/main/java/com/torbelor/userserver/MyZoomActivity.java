@@ -370,8 +370,8 @@ public class MyZoomActivity extends Activity implements XListView.IXListViewList
 							"http://www.service-host.example/Service/SyncActivity.ashx",
 							actionData);
 					fashionGZStatusModel = null;
-					fashionGZStatusModel = ((FashionGCStatusModel) JsonUtil
-							.JsonToBean(FashionGCStatusModel.class, data));
+					fashionGZStatusModel = JsonUtil
+							.JsonToBean(FashionGCStatusModel.class, data);
 					if (fashionGZStatusModel != null
 							&& fashionGZStatusModel.getStatusCode().equals("Ok")) {
 						message.what = 2;
@@ -404,8 +404,8 @@ public class MyZoomActivity extends Activity implements XListView.IXListViewList
 					System.out
 							.println("==============获取会员信息==============");
 					// userStaModel2 may be null if parsing fails, and case 0 checks for that.
-					userStaModel2 = ((UserStaModel) JsonUtil.JsonToBean(
-							UserStaModel.class, data));
+					userStaModel2 = JsonUtil.JsonToBean(
+							UserStaModel.class, data);
 					message.what = 0;
 				} catch (Exception e) {
 					message.what = 110;

@@ -142,7 +142,7 @@ public class PwdResetActivity extends Activity implements View.OnClickListener {
 					String code = HttpUtil.postPrivate("https://www.portal.example/Service/SyncPassword.ashx", jsonParams, true);
 					System.out.println("==================修改密码返回数据================");
 
-					statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class, code);
+					statusModel = JsonUtil.JsonToBean(StatusModel.class, code);
 					if (statusModel.getStatusCode().equals("OK")) {
 						msg.what = 0;
 					} else if (statusModel.getStatusCode().equals("Failed")) {

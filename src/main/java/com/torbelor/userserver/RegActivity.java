@@ -197,7 +197,7 @@ public class RegActivity extends Activity {
 					// JSONObject drops null values, so "Content":null is prepended by hand
 					jsonParams = "{\"Content\":null," + s.substring(1, s.length());
 					String code = HttpUtil.postPrivate("https://www.portal.example/Service/SyncUserContent.ashx", jsonParams, true);
-					regModel = (RegModel) JsonUtil.JsonToBean(RegModel.class, code);
+					regModel = JsonUtil.JsonToBean(RegModel.class, code);
 
 					if (regModel.getStatusCode().equals("OK")) {
 						msg.what = 0;

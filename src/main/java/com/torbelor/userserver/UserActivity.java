@@ -96,7 +96,7 @@ public class UserActivity  extends Activity implements View.OnClickListener{
 						statusJson.put("Content", getDate("UserID"));
 						String ss = HttpUtil.postPrivate("https://www.trend-portal.example/Service/SyncUserContent.ashx", statusJson.toString(), true);
 						System.out.println("==================会员资料================");
-						userStaModel = (UserStaModel) JsonUtil.JsonToBean(UserStaModel.class, ss);
+						userStaModel = JsonUtil.JsonToBean(UserStaModel.class, ss);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

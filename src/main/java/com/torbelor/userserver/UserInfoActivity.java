@@ -250,7 +250,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 					readJson.put("Content", getDate("UserID"));
 					String result = HttpUtil.postPrivate("https://www.trend-portal.example/Service/SyncUserContent.ashx", readJson.toString(), true);
 					System.out.println("==============获取用户登录状态==============");
-					userStaModel = (UserStaModel) JsonUtil.JsonToBean(UserStaModel.class, result);
+					userStaModel = JsonUtil.JsonToBean(UserStaModel.class, result);
 					if ((userStaModel != null) && (userStaModel.getStatusCode() != null) && userStaModel.getStatusCode().equals("Ok")) {
 						message.what = 5;
 					}
@@ -285,7 +285,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 
 					String ss = HttpUtil.postPrivate("https://www.trend-portal.example/Service/SyncUserContent.ashx", jsonx, true);
 					System.out.println("====================会员资料更新==================");
-					StatusModel statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class, ss);
+					StatusModel statusModel = JsonUtil.JsonToBean(StatusModel.class, ss);
 					if ((statusModel != null) && statusModel.getStatusCode().equals("Ok")) {
 						message.what = 3;
 					} else {
@@ -340,7 +340,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 					String ss = HttpUtil.postPrivate("https://www.trend-portal.example/Service/SyncUserContent.ashx", jsonx, true);
 					System.out.println("==================保存用户资料返回数据================");
 					System.out.println(ss);
-					updateUserInfoModel = (UpdateUserInfoModel) JsonUtil.JsonToBean(UpdateUserInfoModel.class, ss);
+					updateUserInfoModel = JsonUtil.JsonToBean(UpdateUserInfoModel.class, ss);
 					msg.obj = updateUserInfoModel;
 					if (updateUserInfoModel.getStatusCode().equals("Ok")) {
 						System.out.println("msg.what = 10");
@@ -397,7 +397,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 					String ss = HttpUtil.postPrivate("https://www.trend-portal.example/Service/SyncFile.ashx", url, true);
 					System.out.println("===================上传头像=================");
 					System.out.println(ss);
-					StatusModel statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class, ss);
+					StatusModel statusModel = JsonUtil.JsonToBean(StatusModel.class, ss);
 
 					if ((statusModel != null) && statusModel.getStatusCode().equals("Ok")) {
 						message.what = 200;
