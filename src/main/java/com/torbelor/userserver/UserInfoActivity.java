@@ -74,7 +74,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 
 	public void newHandler() {
 		userInfohandler = new Handler() {
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 1:
@@ -237,7 +237,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 	 */
 	public void getUserStatus() {
 		new Thread() {
-			android.os.Message message = android.os.Message.obtain();
+			Message message = Message.obtain();
 
 			public void run() {
 				try {
@@ -269,23 +269,23 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 	public void updateUserContent(final String uuid) {
 		new Thread() {
 			public void run() {
-				android.os.Message message = android.os.Message.obtain();
+				Message message = Message.obtain();
 				try {
 					List<JSONObject> nameValuePairs = new ArrayList<JSONObject>();
-					JSONObject userNameJ = new JSONObject();
-					userNameJ.put("Key", "Avatar");
-					userNameJ.put("Value", uuid);
-					nameValuePairs.add(userNameJ);
+					JSONObject avatarJson = new JSONObject();
+					avatarJson.put("Key", "Avatar");
+					avatarJson.put("Value", uuid);
+					nameValuePairs.add(avatarJson);
 
 					JSONObject statusJson = new JSONObject();
 					statusJson.put("ActionCode", "Update");
 					statusJson.put("ActionParms", nameValuePairs);
 					statusJson.put("Content", getDate("AccessToken"));
-					String jsonx = statusJson.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]");
+					String json = statusJson.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]");
 
-					String ss = HttpUtil.postPrivate("https://www.trend-portal.example/Service/SyncUserContent.ashx", jsonx, true);
+					String result = HttpUtil.postPrivate("https://www.trend-portal.example/Service/SyncUserContent.ashx", json, true);
 					System.out.println("====================会员资料更新==================");
-					StatusModel statusModel = JsonUtil.JsonToBean(StatusModel.class, ss);
+					StatusModel statusModel = JsonUtil.JsonToBean(StatusModel.class, result);
 					if ((statusModel != null) && statusModel.getStatusCode().equals("Ok")) {
 						message.what = 3;
 					} else {
@@ -310,7 +310,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 		dialog.show();
 		new Thread() {
 			public void run() {
-				android.os.Message msg = android.os.Message.obtain();
+				Message msg = Message.obtain();
 				try {
 
 					List<JSONObject> nameValuePairs = new ArrayList<JSONObject>();
@@ -335,12 +335,12 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 					statusJson.put("ActionCode", "Update");
 					statusJson.put("ActionParms", new JSONArray(nameValuePairs));
 					statusJson.put("Content", getDate("AccessToken"));
-					String jsonx = statusJson.toString();
+					String json = statusJson.toString();
 
-					String ss = HttpUtil.postPrivate("https://www.trend-portal.example/Service/SyncUserContent.ashx", jsonx, true);
+					String result = HttpUtil.postPrivate("https://www.trend-portal.example/Service/SyncUserContent.ashx", json, true);
 					System.out.println("==================保存用户资料返回数据================");
-					System.out.println(ss);
-					updateUserInfoModel = JsonUtil.JsonToBean(UpdateUserInfoModel.class, ss);
+					System.out.println(result);
+					updateUserInfoModel = JsonUtil.JsonToBean(UpdateUserInfoModel.class, result);
 					msg.obj = updateUserInfoModel;
 					if (updateUserInfoModel.getStatusCode().equals("Ok")) {
 						System.out.println("msg.what = 10");
@@ -378,26 +378,25 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 
 	public String getDate(String key) {
 		SharedPreferences date = getSharedPreferences("FS", MODE_PRIVATE);
-		String result = date.getString(key, "");
-		return result;
+		return date.getString(key, "");
 	}
 
 	/**
 	 * 上传头像
 	 */
-	public void postImg(final String s, final String uuid) {
+	public void postImg(final String base64, final String uuid) {
 		new Thread() {
 			public void run() {
-				android.os.Message message = android.os.Message.obtain();
+				Message message = Message.obtain();
 				try {
-					String url = "{" + "\"ActionCode\":\"Create\","
-							+ "\"ActionParms\":[{\"Key\":\"FileData\",\"Value\":\" " + s + "\"}]," + "\"Content\":\"" + uuid
+					String json = "{" + "\"ActionCode\":\"Create\","
+							+ "\"ActionParms\":[{\"Key\":\"FileData\",\"Value\":\" " + base64 + "\"}]," + "\"Content\":\"" + uuid
 							+ "\"" + "}";
 
-					String ss = HttpUtil.postPrivate("https://www.trend-portal.example/Service/SyncFile.ashx", url, true);
+					String result = HttpUtil.postPrivate("https://www.trend-portal.example/Service/SyncFile.ashx", json, true);
 					System.out.println("===================上传头像=================");
-					System.out.println(ss);
-					StatusModel statusModel = JsonUtil.JsonToBean(StatusModel.class, ss);
+					System.out.println(result);
+					StatusModel statusModel = JsonUtil.JsonToBean(StatusModel.class, result);
 
 					if ((statusModel != null) && statusModel.getStatusCode().equals("Ok")) {
 						message.what = 200;
@@ -422,19 +421,15 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 	}
 
 	private String getMyUUID() {
-		UUID uuid = UUID.randomUUID();
-		String uniqueId = uuid.toString();
-		return uniqueId;
+		return UUID.randomUUID().toString();
 	}
 
 	public String bitmaptoString(Bitmap bitmap) {
 		// 将Bitmap转换成字符串
-		String string = null;
 		ByteArrayOutputStream bStream = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, bStream);
 		byte[] bytes = bStream.toByteArray();
-		string = Base64.encodeToString(bytes, Base64.DEFAULT);
-		return string;
+		return Base64.encodeToString(bytes, Base64.DEFAULT);
 	}
 
 	@Override
