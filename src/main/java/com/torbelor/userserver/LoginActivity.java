@@ -272,14 +272,14 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		tencent.logout(context);
 		tencent.login(this, "all", new IUiListener() {
 			@Override
-			public void onError(UiError arg0) {
+			public void onError(UiError error) {
 				System.out.println("=========QQ---onError");
 			}
 
 			@Override
-			public void onComplete(Object arg0) {
+			public void onComplete(Object response) {
 				qqLoginModel = JsonUtil.JsonToBean(QQLoginModel.class,
-						arg0.toString());
+						response.toString());
 				accessToken = qqLoginModel.getOpenid();
 				// openId 只取前16位
 				if (accessToken.length() > QQLENGTH) {
@@ -288,17 +288,17 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				// 结果是小写
 				accessToken = accessToken.toLowerCase();
 				qqAuth = QQAuth.createInstance(APPID, context);
-				UserInfo mInfo = new UserInfo(context, qqAuth.getQQToken());
-				mInfo.getUserInfo(new IUiListener() {
+				UserInfo userInfo = new UserInfo(context, qqAuth.getQQToken());
+				userInfo.getUserInfo(new IUiListener() {
 					@Override
-					public void onError(UiError arg0) {
+					public void onError(UiError error) {
 						System.out.println("getUserInfo onError");
 					}
 
 					@Override
-					public void onComplete(Object arg0) {
+					public void onComplete(Object response) {
 						qqInfoModel = JsonUtil.JsonToBean(QQInfoModel.class,
-								arg0.toString());
+								response.toString());
 						name = qqInfoModel.getNickname();
 						avatarImg = qqInfoModel.getFigureurl_qq_2();
 						regData();
@@ -369,9 +369,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	 * @return
 	 */
 	public String getDate(String key) {
-		String string = getSharedPreferences("FS", Context.MODE_PRIVATE)
+		return getSharedPreferences("FS", Context.MODE_PRIVATE)
 				.getString(key, "");
-		return string;
 	}
 
 	public boolean checkEdit() {
@@ -406,13 +405,11 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	}
 
 	private String getMyUUID() {
-		UUID uuid = UUID.randomUUID();
-		String uniqueId = uuid.toString();
-		return uniqueId;
+		return UUID.randomUUID().toString();
 	}
 
 	@Override
-	public void onCancel(Platform arg0, int arg1) {
+	public void onCancel(Platform plat, int action) {
 		System.out.println("取消登录");
 	}
 
@@ -436,7 +433,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onError(Platform arg0, int arg1, Throwable arg2) {
+	public void onError(Platform plat, int action, Throwable t) {
 		// 发送请求
 		Message message = Message.obtain();
 		message.what = 112;
