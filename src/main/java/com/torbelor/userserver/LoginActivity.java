@@ -460,13 +460,13 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					jsonObject.put("Content", getDate("UserID"));
 					System.out.println("---login--json--"
 							+ jsonObject.toString());
-					String string = HttpUtil
+					String result = HttpUtil
 							.postPrivate("https://www.service.example/Service/SyncUserContent.ashx",
 									jsonObject.toString(), true);
 					System.out.println("================获取会员资料=============");
-					System.out.println(string);
+					System.out.println(result);
 					userStaModel = JsonUtil.JsonToBean(UserStaModel.class,
-							string);
+							result);
 					if (userStaModel != null
 							&& userStaModel.getStatusCode().equals("Ok")) {
 						message.what = 222;
@@ -510,11 +510,11 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					postStr = postStr.replace("\"[", "[");
 					postStr = postStr.replace("]\"", "]");
 
-					String string = HttpUtil.postPrivate(
+					String result = HttpUtil.postPrivate(
 							"https://www.service.example/Service/SyncUserContent.ashx", postStr, true);
 					System.out.println("====================会员资料更新==================");
 					StatusModel statusModel = JsonUtil.JsonToBean(
-							StatusModel.class, string);
+							StatusModel.class, result);
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -575,11 +575,11 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 					System.out.println();
 
-					String string = HttpUtil.postPrivate(
+					String result = HttpUtil.postPrivate(
 							"https://www.service.example/Service/SyncSession.ashx", postStr, true);
 					System.out.println("==============登录数据============");
 					loginModel = JsonUtil
-							.JsonToBean(LoginModel.class, string);
+							.JsonToBean(LoginModel.class, result);
 					if (loginModel.getStatusCode().equals("Ok")) {
 						msg.what = 0;
 						if (loginModel != null
@@ -664,12 +664,12 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					postStr = "{\"Content\":null,"
 							+ postStr.substring(1, postStr.length());
 
-					String string = HttpUtil.postPrivate(
+					String result = HttpUtil.postPrivate(
 							"https://www.service.example/Service/SyncUserContent.ashx", postStr, true);
 					System.out.println("=======第三方 注册=======");
-					System.out.println(string);
+					System.out.println(result);
 					RegModel regModel = JsonUtil.JsonToBean(RegModel.class,
-							string);
+							result);
 					if (regModel.getStatusCode().equals("Ok")) {
 						msg.what = 31;
 						handler.sendMessage(msg);
@@ -711,11 +711,11 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					String foot = "\"}";
 					String json = head + base64 + mid + uuid + foot;
 
-					String string = HttpUtil.postPrivate(
+					String result = HttpUtil.postPrivate(
 							"https://www.service.example/Service/SyncFile.ashx", json, true);
 					System.out.println("================更新头像====");
 					StatusModel statusModel = JsonUtil.JsonToBean(
-							StatusModel.class, string);
+							StatusModel.class, result);
 					if (statusModel != null
 							&& statusModel.getStatusCode().equals("Ok")) {
 						System.out.println("头像更新成功");
