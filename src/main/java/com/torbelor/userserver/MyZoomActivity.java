@@ -50,7 +50,7 @@ public class MyZoomActivity extends Activity implements XListView.IXListViewList
 	private FashionGCStatusModel fashionGCStatusModel;
 	private FashionGCStatusModel fashionGZStatusModel;
 	private MyZoomFashionAdapter adapter;
-	private UserStaModel userStaModel, userStaModel2;
+	private UserStaModel userStaModel, fetchedUserStaModel;
 	private TextView titleView, userinfo, username;
 	private ImageView userimg;
 	private String name = "";
@@ -94,22 +94,22 @@ public class MyZoomActivity extends Activity implements XListView.IXListViewList
 				// means a page for the GZ model, 110 means a load failed. Any other code is ignored.
 				switch (msg.what) {
 				case 0:
-					if (userStaModel2 != null) {
+					if (fetchedUserStaModel != null) {
 						try {
-							username.setText(userStaModel2.getContent()
+							username.setText(fetchedUserStaModel.getContent()
 									.getRealName()
 									+ " ("
-									+ userStaModel2.getContent().getID()
+									+ fetchedUserStaModel.getContent().getID()
 									+ ")");
 							// The server can send the literal text "null". In that case the
 							// layout's existing text is kept.
-							if (!userStaModel2.getContent().getRemarks()
+							if (!fetchedUserStaModel.getContent().getRemarks()
 									.equals("null")) {
-								userinfo.setText(userStaModel2.getContent()
+								userinfo.setText(fetchedUserStaModel.getContent()
 										.getRemarks());
 							}
 							String userimgstr = "http://www.service-host.example"
-									+ userStaModel2.getContent().getAvatar();
+									+ fetchedUserStaModel.getContent().getAvatar();
 							userimgstr = userimgstr.replace("~", "");
 							ImageLoader.getInstance().displayImage(
 									userimgstr,
@@ -130,13 +130,13 @@ public class MyZoomActivity extends Activity implements XListView.IXListViewList
 											ImageView iv = ((ImageView) view);
 											// If the avatar cannot be loaded, the bundled
 											// placeholder is shown with the same rounded corners.
-											Bitmap loadedImage2 = new BitmapFactory()
+											Bitmap placeholder = BitmapFactory
 													.decodeResource(
 															getResources(),
 															R.drawable.nopic_user);
 											iv.setImageBitmap(PhotoUtil
 													.toRoundCorner(
-															loadedImage2, 10));
+															placeholder, 10));
 										}
 
 										@Override
@@ -310,11 +310,11 @@ public class MyZoomActivity extends Activity implements XListView.IXListViewList
 							public void onLoadingFailed(String imageUri,
 									View view, FailReason failReason) {
 								ImageView iv = ((ImageView) view);
-								Bitmap loadedImage2 = new BitmapFactory()
+								Bitmap placeholder = BitmapFactory
 										.decodeResource(getResources(),
 												R.drawable.nopic_user);
 								iv.setImageBitmap(PhotoUtil.toRoundCorner(
-										loadedImage2, 10));
+										placeholder, 10));
 							}
 
 							@Override
@@ -369,7 +369,6 @@ public class MyZoomActivity extends Activity implements XListView.IXListViewList
 					String data = HttpUtil.post(
 							"http://www.service-host.example/Service/SyncActivity.ashx",
 							actionData);
-					fashionGZStatusModel = null;
 					fashionGZStatusModel = JsonUtil
 							.JsonToBean(FashionGCStatusModel.class, data);
 					if (fashionGZStatusModel != null
@@ -403,8 +402,8 @@ public class MyZoomActivity extends Activity implements XListView.IXListViewList
 									json.toString(), true);
 					System.out
 							.println("==============获取会员信息==============");
-					// userStaModel2 may be null if parsing fails, and case 0 checks for that.
-					userStaModel2 = JsonUtil.JsonToBean(
+					// fetchedUserStaModel may be null if parsing fails, and case 0 checks for that.
+					fetchedUserStaModel = JsonUtil.JsonToBean(
 							UserStaModel.class, data);
 					message.what = 0;
 				} catch (Exception e) {
@@ -484,11 +483,11 @@ public class MyZoomActivity extends Activity implements XListView.IXListViewList
 		// "hh" is a 12-hour clock with no AM/PM marker, so 13:05:00 is stored as 01:05:00.
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd hh:mm:ss");
-		String date1 = sDateFormat.format(new Date());
+		String time = sDateFormat.format(new Date());
 		date.edit()
 				.putString(
 						"MyZoomActivity_updatetime",
-						date1).commit();
+						time).commit();
 	}
 
 	@Override
