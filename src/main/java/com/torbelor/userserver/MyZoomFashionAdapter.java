@@ -62,9 +62,9 @@ public class MyZoomFashionAdapter extends BaseAdapter {
 	 * Appends a further page. Any exception, for example when objs is null, is swallowed and the
 	 * list stays unchanged.
 	 */
-	public void add(List<FashionUserModel> objs2) {
+	public void add(List<FashionUserModel> moreObjs) {
 		try {
-			objs.addAll(objs2);
+			objs.addAll(moreObjs);
 			notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -185,9 +185,9 @@ public class MyZoomFashionAdapter extends BaseAdapter {
 		Set<Map.Entry<Integer, String>> set = App.map.entrySet();
 		Iterator<Map.Entry<Integer, String>> it = set.iterator();
 		while (it.hasNext()) {
-			Map.Entry<java.lang.Integer, java.lang.String> entry = it.next();
-			java.lang.Integer key = entry.getKey();
-			java.lang.String value = entry.getValue();
+			Map.Entry<Integer, String> entry = it.next();
+			Integer key = entry.getKey();
+			String value = entry.getValue();
 			// Emoticon text is matched in its escaped form because the content has already been
 			// passed through htmlEncode.
 			content = content.replace(TextUtils.htmlEncode(value), "<img src=\""
