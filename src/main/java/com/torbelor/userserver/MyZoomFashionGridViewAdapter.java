@@ -155,12 +155,11 @@ public class MyZoomFashionGridViewAdapter extends BaseAdapter {
 			}
 		});
 
-		final int p = position;
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(context, ImagePreviewActivity.class);
-				intent.putExtra("position", p);
+				intent.putExtra("position", position);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("IMAGE", (Serializable) attachs);
 				intent.putExtras(bundle);
