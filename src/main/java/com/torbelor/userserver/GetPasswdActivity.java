@@ -117,16 +117,16 @@ public class GetPasswdActivity extends Activity {
 					JSONObject jsonObject;
 					List<JSONObject> list = new ArrayList<JSONObject>();
 
-					JSONObject jsonObject1 = new JSONObject();
-					jsonObject1.put("Key", "UserName");
-					jsonObject1.put("Value", usernameEdit.getText().toString());
+					JSONObject userNameJson = new JSONObject();
+					userNameJson.put("Key", "UserName");
+					userNameJson.put("Value", usernameEdit.getText().toString());
 
-					JSONObject jsonObject2 = new JSONObject();
-					jsonObject2.put("Key", "Email");
-					jsonObject2.put("Value", emailEdit.getText().toString());
+					JSONObject emailJson = new JSONObject();
+					emailJson.put("Key", "Email");
+					emailJson.put("Value", emailEdit.getText().toString());
 
-					list.add(jsonObject1);
-					list.add(jsonObject2);
+					list.add(userNameJson);
+					list.add(emailJson);
 
 					jsonObject = new JSONObject();
 					jsonObject.put("ActionCode", "Create");
