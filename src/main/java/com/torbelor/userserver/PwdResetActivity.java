@@ -117,20 +117,20 @@ public class PwdResetActivity extends Activity implements View.OnClickListener {
 				Message msg = Message.obtain();
 				try {
 					List<JSONObject> list = new ArrayList<JSONObject>();
-					JSONObject jsonObject1 = new JSONObject();
-					jsonObject1.put("Key", "OldPassword");
-					jsonObject1.put("Value", oldPwd.getText().toString());
+					JSONObject oldPwdJson = new JSONObject();
+					oldPwdJson.put("Key", "OldPassword");
+					oldPwdJson.put("Value", oldPwd.getText().toString());
 
-					JSONObject jsonObject2 = new JSONObject();
-					jsonObject2.put("Key", "NewPassword");
-					jsonObject2.put("Value", newPwd1.getText().toString());
+					JSONObject newPwdJson = new JSONObject();
+					newPwdJson.put("Key", "NewPassword");
+					newPwdJson.put("Value", newPwd1.getText().toString());
 
-					JSONObject jsonObject3 = new JSONObject();
-					jsonObject3.put("Key", "ReNewPassword");
-					jsonObject3.put("Value", newPwd2.getText().toString());
-					list.add(jsonObject1);
-					list.add(jsonObject2);
-					list.add(jsonObject3);
+					JSONObject reNewPwdJson = new JSONObject();
+					reNewPwdJson.put("Key", "ReNewPassword");
+					reNewPwdJson.put("Value", newPwd2.getText().toString());
+					list.add(oldPwdJson);
+					list.add(newPwdJson);
+					list.add(reNewPwdJson);
 
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("ActionCode", "Update");
@@ -139,10 +139,10 @@ public class PwdResetActivity extends Activity implements View.OnClickListener {
 
 					String	jsonParams = jsonObject.toString();
 
-					String code = HttpUtil.postPrivate("https://www.portal.example/Service/SyncPassword.ashx", jsonParams, true);
+					String result = HttpUtil.postPrivate("https://www.portal.example/Service/SyncPassword.ashx", jsonParams, true);
 					System.out.println("==================修改密码返回数据================");
 
-					statusModel = JsonUtil.JsonToBean(StatusModel.class, code);
+					statusModel = JsonUtil.JsonToBean(StatusModel.class, result);
 					if (statusModel.getStatusCode().equals("OK")) {
 						msg.what = 0;
 					} else if (statusModel.getStatusCode().equals("Failed")) {
@@ -173,8 +173,7 @@ public class PwdResetActivity extends Activity implements View.OnClickListener {
 	/** 读取数据 */
 	public String getDate(String key) {
 		SharedPreferences prefs = getSharedPreferences("FS", MODE_PRIVATE);
-		String value = prefs.getString(key, "");
-		return value;
+		return prefs.getString(key, "");
 	}
 
 	public boolean checkEdit() {
