@@ -154,10 +154,10 @@ public class RegActivity extends Activity {
 					JSONObject jsonObject = new JSONObject();
 					List<JSONObject> list = new ArrayList<JSONObject>();
 
-					JSONObject devaseIDJson = new JSONObject();
-					devaseIDJson.put("Key", "DeviceID");
-					devaseIDJson.put("Value", getDeviceID());
-					list.add(devaseIDJson);
+					JSONObject deviceIDJson = new JSONObject();
+					deviceIDJson.put("Key", "DeviceID");
+					deviceIDJson.put("Value", getDeviceID());
+					list.add(deviceIDJson);
 
 					JSONObject userNameJson = new JSONObject();
 					userNameJson.put("Key", "UserName");
@@ -196,8 +196,8 @@ public class RegActivity extends Activity {
 					String s = jsonObject.toString();
 					// JSONObject drops null values, so "Content":null is prepended by hand
 					jsonParams = "{\"Content\":null," + s.substring(1, s.length());
-					String code = HttpUtil.postPrivate("https://www.portal.example/Service/SyncUserContent.ashx", jsonParams, true);
-					regModel = JsonUtil.JsonToBean(RegModel.class, code);
+					String result = HttpUtil.postPrivate("https://www.portal.example/Service/SyncUserContent.ashx", jsonParams, true);
+					regModel = JsonUtil.JsonToBean(RegModel.class, result);
 
 					if (regModel.getStatusCode().equals("OK")) {
 						msg.what = 0;
@@ -223,8 +223,7 @@ public class RegActivity extends Activity {
 		tmSerial = "" + tm.getSimSerialNumber();
 		androidId = "" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-		String uniqueId = deviceUuid.toString();
-		return uniqueId;
+		return deviceUuid.toString();
 	}
 
 	/** 检测输入框是否都填写了 */
