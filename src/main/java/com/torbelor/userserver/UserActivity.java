@@ -94,9 +94,9 @@ public class UserActivity  extends Activity implements View.OnClickListener{
 						statusJson.put("ActionCode", "Read");
 						statusJson.put("ActionParms", null);
 						statusJson.put("Content", getDate("UserID"));
-						String ss = HttpUtil.postPrivate("https://www.trend-portal.example/Service/SyncUserContent.ashx", statusJson.toString(), true);
+						String result = HttpUtil.postPrivate("https://www.trend-portal.example/Service/SyncUserContent.ashx", statusJson.toString(), true);
 						System.out.println("==================会员资料================");
-						userStaModel = JsonUtil.JsonToBean(UserStaModel.class, ss);
+						userStaModel = JsonUtil.JsonToBean(UserStaModel.class, result);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -123,8 +123,7 @@ public class UserActivity  extends Activity implements View.OnClickListener{
 	
 	public String getDate(String key){
 		SharedPreferences date = getSharedPreferences("FS", MODE_PRIVATE);
-		String result = date.getString(key, "");
-		return result;
+		return date.getString(key, "");
 	}
 
 }
