@@ -272,14 +272,14 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		tencent.logout(context);
 		tencent.login(this, "all", new IUiListener() {
 			@Override
-			public void onError(UiError arg0) {
+			public void onError(UiError error) {
 				System.out.println("=========QQ---onError");
 			}
 
 			@Override
-			public void onComplete(Object arg0) {
-				qqLoginModel = (QQLoginModel) JsonUtil.JsonToBean(QQLoginModel.class,
-						arg0.toString());
+			public void onComplete(Object response) {
+				qqLoginModel = JsonUtil.JsonToBean(QQLoginModel.class,
+						response.toString());
 				accessToken = qqLoginModel.getOpenid();
 				// openId 只取前16位
 				if (accessToken.length() > QQLENGTH) {
@@ -288,17 +288,17 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				// 结果是小写
 				accessToken = accessToken.toLowerCase();
 				qqAuth = QQAuth.createInstance(APPID, context);
-				UserInfo mInfo = new UserInfo(context, qqAuth.getQQToken());
-				mInfo.getUserInfo(new IUiListener() {
+				UserInfo userInfo = new UserInfo(context, qqAuth.getQQToken());
+				userInfo.getUserInfo(new IUiListener() {
 					@Override
-					public void onError(UiError arg0) {
+					public void onError(UiError error) {
 						System.out.println("getUserInfo onError");
 					}
 
 					@Override
-					public void onComplete(Object arg0) {
-						qqInfoModel = (QQInfoModel) JsonUtil.JsonToBean(QQInfoModel.class,
-								arg0.toString());
+					public void onComplete(Object response) {
+						qqInfoModel = JsonUtil.JsonToBean(QQInfoModel.class,
+								response.toString());
 						name = qqInfoModel.getNickname();
 						avatarImg = qqInfoModel.getFigureurl_qq_2();
 						regData();
@@ -369,9 +369,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	 * @return
 	 */
 	public String getDate(String key) {
-		String string = getSharedPreferences("FS", Context.MODE_PRIVATE)
+		return getSharedPreferences("FS", Context.MODE_PRIVATE)
 				.getString(key, "");
-		return string;
 	}
 
 	public boolean checkEdit() {
@@ -406,13 +405,11 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	}
 
 	private String getMyUUID() {
-		UUID uuid = UUID.randomUUID();
-		String uniqueId = uuid.toString();
-		return uniqueId;
+		return UUID.randomUUID().toString();
 	}
 
 	@Override
-	public void onCancel(Platform arg0, int arg1) {
+	public void onCancel(Platform plat, int action) {
 		System.out.println("取消登录");
 	}
 
@@ -436,7 +433,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onError(Platform arg0, int arg1, Throwable arg2) {
+	public void onError(Platform plat, int action, Throwable t) {
 		// 发送请求
 		Message message = Message.obtain();
 		message.what = 112;
@@ -463,13 +460,13 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					jsonObject.put("Content", getDate("UserID"));
 					System.out.println("---login--json--"
 							+ jsonObject.toString());
-					String string = HttpUtil
+					String result = HttpUtil
 							.postPrivate("https://www.service.example/Service/SyncUserContent.ashx",
 									jsonObject.toString(), true);
 					System.out.println("================获取会员资料=============");
-					System.out.println(string);
-					userStaModel = (UserStaModel) JsonUtil.JsonToBean(UserStaModel.class,
-							string);
+					System.out.println(result);
+					userStaModel = JsonUtil.JsonToBean(UserStaModel.class,
+							result);
 					if (userStaModel != null
 							&& userStaModel.getStatusCode().equals("Ok")) {
 						message.what = 222;
@@ -513,11 +510,11 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					postStr = postStr.replace("\"[", "[");
 					postStr = postStr.replace("]\"", "]");
 
-					String string = HttpUtil.postPrivate(
+					String result = HttpUtil.postPrivate(
 							"https://www.service.example/Service/SyncUserContent.ashx", postStr, true);
 					System.out.println("====================会员资料更新==================");
-					StatusModel statusModel = (StatusModel) JsonUtil.JsonToBean(
-							StatusModel.class, string);
+					StatusModel statusModel = JsonUtil.JsonToBean(
+							StatusModel.class, result);
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -578,11 +575,11 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 					System.out.println();
 
-					String string = HttpUtil.postPrivate(
+					String result = HttpUtil.postPrivate(
 							"https://www.service.example/Service/SyncSession.ashx", postStr, true);
 					System.out.println("==============登录数据============");
-					loginModel = (LoginModel) JsonUtil
-							.JsonToBean(LoginModel.class, string);
+					loginModel = JsonUtil
+							.JsonToBean(LoginModel.class, result);
 					if (loginModel.getStatusCode().equals("Ok")) {
 						msg.what = 0;
 						if (loginModel != null
@@ -667,12 +664,12 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					postStr = "{\"Content\":null,"
 							+ postStr.substring(1, postStr.length());
 
-					String string = HttpUtil.postPrivate(
+					String result = HttpUtil.postPrivate(
 							"https://www.service.example/Service/SyncUserContent.ashx", postStr, true);
 					System.out.println("=======第三方 注册=======");
-					System.out.println(string);
-					RegModel regModel = (RegModel) JsonUtil.JsonToBean(RegModel.class,
-							string);
+					System.out.println(result);
+					RegModel regModel = JsonUtil.JsonToBean(RegModel.class,
+							result);
 					if (regModel.getStatusCode().equals("Ok")) {
 						msg.what = 31;
 						handler.sendMessage(msg);
@@ -714,11 +711,11 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					String foot = "\"}";
 					String json = head + base64 + mid + uuid + foot;
 
-					String string = HttpUtil.postPrivate(
+					String result = HttpUtil.postPrivate(
 							"https://www.service.example/Service/SyncFile.ashx", json, true);
 					System.out.println("================更新头像====");
-					StatusModel statusModel = (StatusModel) JsonUtil.JsonToBean(
-							StatusModel.class, string);
+					StatusModel statusModel = JsonUtil.JsonToBean(
+							StatusModel.class, result);
 					if (statusModel != null
 							&& statusModel.getStatusCode().equals("Ok")) {
 						System.out.println("头像更新成功");
