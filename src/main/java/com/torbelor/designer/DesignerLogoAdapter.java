@@ -106,7 +106,7 @@ public class DesignerLogoAdapter extends BaseAdapter {
 		} else {
 			holder = (FLHold) convertView.getTag();
 		}
-		DesignerVipArticleItemModel logoModel = (DesignerVipArticleItemModel) dvasModel.getContent()
+		DesignerVipArticleItemModel logoModel = dvasModel.getContent()
 				.getItems().get(position);
 		holder.waterfall_image_content.setText(logoModel.getTitle());
 		if (logoModel.getFollowers() == 0) {
@@ -290,16 +290,16 @@ public class DesignerLogoAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(context, DesignerWorkInfoActivity.class);
-			intent.putExtra("logoID", ((DesignerVipArticleItemModel) (dvasModel.getContent()
-					.getItems().get(_newposition))).getID());
-			intent.putExtra("followingTxt", ((DesignerVipArticleItemModel) (dvasModel.getContent()
-					.getItems().get(_newposition))).getFollowers() + "");
-			intent.putExtra("topsTxt", ((DesignerVipArticleItemModel) (dvasModel.getContent()
-					.getItems().get(_newposition))).getTops());
-			intent.putExtra("commentTxt", ((DesignerVipArticleItemModel) (dvasModel.getContent()
-					.getItems().get(_newposition))).getComments() + "");
-			intent.putExtra("bottomTxt", ((DesignerVipArticleItemModel) (dvasModel.getContent()
-					.getItems().get(_newposition))).getBottoms() + "");
+			intent.putExtra("logoID", dvasModel.getContent()
+					.getItems().get(_newposition).getID());
+			intent.putExtra("followingTxt", dvasModel.getContent()
+					.getItems().get(_newposition).getFollowers() + "");
+			intent.putExtra("topsTxt", dvasModel.getContent()
+					.getItems().get(_newposition).getTops());
+			intent.putExtra("commentTxt", dvasModel.getContent()
+					.getItems().get(_newposition).getComments() + "");
+			intent.putExtra("bottomTxt", dvasModel.getContent()
+					.getItems().get(_newposition).getBottoms() + "");
 			intent.putExtra("accessToken", accessToken);
 			context.startActivity(intent);
 		}
@@ -345,8 +345,8 @@ public class DesignerLogoAdapter extends BaseAdapter {
 					jsonObject.put("ActionParms", listParams);
 					jsonObject
 							.put("Content", "CMSArticle_"
-									+ ((DesignerVipArticleItemModel) (dvasModel.getContent()
-											.getItems().get(newposition)))
+									+ dvasModel.getContent()
+											.getItems().get(newposition)
 											.getID() + "");
 					String str = jsonObject.toString();
 					String param = str.replace("\\", "").replace("\"[", "[")
@@ -356,11 +356,11 @@ public class DesignerLogoAdapter extends BaseAdapter {
 					String json = HttpUtil.postPrivate(url, param, true);
 					System.out
 							.println("===========收藏作品返回信息==================");
-					statusModel = (StatusModel) JsonUtil.JsonToBean(
+					statusModel = JsonUtil.JsonToBean(
 							StatusModel.class, json);
 					if (statusModel != null && statusModel.getStatusCode().equals("Ok")) {
-						((DesignerVipArticleItemModel) (dvasModel.getContent().getItems()
-								.get(newposition))).setFollowers(Integer
+						dvasModel.getContent().getItems()
+								.get(newposition).setFollowers(Integer
 								.parseInt(textView.getText().toString()) + 1);
 						msg.what = 11;
 						msg.obj = textView;
@@ -398,8 +398,8 @@ public class DesignerLogoAdapter extends BaseAdapter {
 					jsonObject.put("ActionParms", listParams);
 					jsonObject
 							.put("Content", "CMSArticle_"
-									+ ((DesignerVipArticleItemModel) (dvasModel.getContent()
-											.getItems().get(newposition)))
+									+ dvasModel.getContent()
+											.getItems().get(newposition)
 											.getID() + "");
 
 					String str = jsonObject.toString();
@@ -409,12 +409,12 @@ public class DesignerLogoAdapter extends BaseAdapter {
 					String url = "https://www.designhub.example/Service/SyncDigup.ashx";
 					String json = HttpUtil.postPrivate(url, param, true);
 					System.out.println("===========赞作品返回信息==================");
-					statusModel = (StatusModel) JsonUtil.JsonToBean(
+					statusModel = JsonUtil.JsonToBean(
 							StatusModel.class, json);
 					if (statusModel != null
 							&& statusModel.getStatusCode().equals("Ok")) {
-						((DesignerVipArticleItemModel) (dvasModel.getContent()
-								.getItems().get(newposition)))
+						dvasModel.getContent()
+								.getItems().get(newposition)
 								.setTops((Integer
 										.parseInt(textView.getText().toString()) + 1)
 										+ "");
@@ -468,23 +468,22 @@ public class DesignerLogoAdapter extends BaseAdapter {
 					jsonObject.put("ActionParms", new JSONArray(listParams));
 					jsonObject
 							.put("Content", "CMSArticle_"
-									+ ((DesignerVipArticleItemModel) (dvasModel.getContent()
-											.getItems().get(newposition)))
+									+ dvasModel.getContent()
+											.getItems().get(newposition)
 											.getID() + "");
 
-					String str = jsonObject.toString();
-					String param = str;
+					String param = jsonObject.toString();
 
 					String url = "https://www.designhub.example/Service/SyncTopics.ashx";
 					String json = HttpUtil.postPrivate(url, param, true);
 					System.out
 							.println("===========评论品牌返回信息==================");
-					statusModel = (StatusModel) JsonUtil.JsonToBean(
+					statusModel = JsonUtil.JsonToBean(
 							StatusModel.class, json);
 					if (statusModel != null
 							&& statusModel.getStatusCode().equals("Ok")) {
-						((DesignerVipArticleItemModel) (dvasModel.getContent()
-								.getItems().get(newposition)))
+						dvasModel.getContent()
+								.getItems().get(newposition)
 								.setComments(Integer.parseInt(textView
 										.getText().toString()) + 1);
 						msg.what = 13;
