@@ -177,11 +177,11 @@ public class DesignerLogoAdapter extends BaseAdapter {
 	}
 
 	private class CollectListener implements View.OnClickListener {
-		private int newposition;
+		private int position;
 		private TextView textView;
 
 		public CollectListener(int position, TextView fav_text) {
-			this.newposition = position;
+			this.position = position;
 			this.textView = fav_text;
 		}
 
@@ -189,7 +189,7 @@ public class DesignerLogoAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			// 星去进行收藏操作
 			if (accessToken != null && !accessToken.equals("")) {
-				collect(newposition, this.textView);
+				collect(position, this.textView);
 			} else {
 				final Dialog dialog = new AlertDialog.Builder(context).setMessage("请您先登录").show();
 				dialog.setCancelable(false);
@@ -219,11 +219,11 @@ public class DesignerLogoAdapter extends BaseAdapter {
 	}
 
 	private class CommentListener implements View.OnClickListener {
-		private int newposition;
+		private int position;
 		private TextView textView;
 
 		public CommentListener(int position, TextView com_text) {
-			this.newposition = position;
+			this.position = position;
 			this.textView = com_text;
 		}
 
@@ -231,7 +231,7 @@ public class DesignerLogoAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			// 星去进行评论操作
 			if (accessToken != null && !accessToken.equals("")) {
-				showDialog(newposition, this.textView);
+				showDialog(position, this.textView);
 			} else {
 				final Dialog dialog = new AlertDialog.Builder(context).setMessage("请您先登录").show();
 				dialog.setCancelable(false);
@@ -250,11 +250,11 @@ public class DesignerLogoAdapter extends BaseAdapter {
 	}
 
 	private class DigupListener implements View.OnClickListener {
-		private int newposition;
+		private int position;
 		private TextView textView;
 
 		public DigupListener(int position, TextView zan_text) {
-			this.newposition = position;
+			this.position = position;
 			this.textView = zan_text;
 		}
 
@@ -262,7 +262,7 @@ public class DesignerLogoAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			// 星去进行点赞操作
 			if (accessToken != null && !accessToken.equals("")) {
-				digup(newposition, this.textView);
+				digup(position, this.textView);
 			} else {
 				final Dialog dialog = new AlertDialog.Builder(context).setMessage("请您先登录").show();
 				dialog.setCancelable(false);
@@ -281,32 +281,32 @@ public class DesignerLogoAdapter extends BaseAdapter {
 	}
 	
 	private class OpenWorkInfoListener implements View.OnClickListener {
-		private int _newposition;
+		private int position;
 
 		public OpenWorkInfoListener(int position) {
-			this._newposition = position;
+			this.position = position;
 		}
 
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(context, DesignerWorkInfoActivity.class);
 			intent.putExtra("logoID", dvasModel.getContent()
-					.getItems().get(_newposition).getID());
+					.getItems().get(position).getID());
 			intent.putExtra("followingTxt", dvasModel.getContent()
-					.getItems().get(_newposition).getFollowers() + "");
+					.getItems().get(position).getFollowers() + "");
 			intent.putExtra("topsTxt", dvasModel.getContent()
-					.getItems().get(_newposition).getTops());
+					.getItems().get(position).getTops());
 			intent.putExtra("commentTxt", dvasModel.getContent()
-					.getItems().get(_newposition).getComments() + "");
+					.getItems().get(position).getComments() + "");
 			intent.putExtra("bottomTxt", dvasModel.getContent()
-					.getItems().get(_newposition).getBottoms() + "");
+					.getItems().get(position).getBottoms() + "");
 			intent.putExtra("accessToken", accessToken);
 			context.startActivity(intent);
 		}
 	}
 
 
-	public void showDialog(final int newposition, final TextView textView) {
+	public void showDialog(final int position, final TextView textView) {
 		final EditText et = new EditText(context);
 		new AlertDialog.Builder(context).setTitle("评论")
 				.setIcon(android.R.drawable.ic_dialog_info).setView(et)
@@ -319,7 +319,7 @@ public class DesignerLogoAdapter extends BaseAdapter {
 							ToastUtil.showShortToast(context, "评论内容不能为空");
 						} else {
 							contentString = input;
-							comment(newposition, textView);
+							comment(position, textView);
 						}
 					}
 				}).setPositiveButton("取消", null).show();
@@ -328,7 +328,7 @@ public class DesignerLogoAdapter extends BaseAdapter {
 	/**
 	 * 收藏
 	 */
-	public void collect(final int newposition, final TextView textView) {
+	public void collect(final int position, final TextView textView) {
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
@@ -346,7 +346,7 @@ public class DesignerLogoAdapter extends BaseAdapter {
 					jsonObject
 							.put("Content", "CMSArticle_"
 									+ dvasModel.getContent()
-											.getItems().get(newposition)
+											.getItems().get(position)
 											.getID() + "");
 					String str = jsonObject.toString();
 					String param = str.replace("\\", "").replace("\"[", "[")
@@ -360,7 +360,7 @@ public class DesignerLogoAdapter extends BaseAdapter {
 							StatusModel.class, json);
 					if (statusModel != null && statusModel.getStatusCode().equals("Ok")) {
 						dvasModel.getContent().getItems()
-								.get(newposition).setFollowers(Integer
+								.get(position).setFollowers(Integer
 								.parseInt(textView.getText().toString()) + 1);
 						msg.what = 11;
 						msg.obj = textView;
@@ -381,7 +381,7 @@ public class DesignerLogoAdapter extends BaseAdapter {
 	/**
 	 * 点赞作品
 	 */
-	public void digup(final int newposition, final TextView textView) {
+	public void digup(final int position, final TextView textView) {
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
@@ -399,7 +399,7 @@ public class DesignerLogoAdapter extends BaseAdapter {
 					jsonObject
 							.put("Content", "CMSArticle_"
 									+ dvasModel.getContent()
-											.getItems().get(newposition)
+											.getItems().get(position)
 											.getID() + "");
 
 					String str = jsonObject.toString();
@@ -414,7 +414,7 @@ public class DesignerLogoAdapter extends BaseAdapter {
 					if (statusModel != null
 							&& statusModel.getStatusCode().equals("Ok")) {
 						dvasModel.getContent()
-								.getItems().get(newposition)
+								.getItems().get(position)
 								.setTops((Integer
 										.parseInt(textView.getText().toString()) + 1)
 										+ "");
@@ -437,7 +437,7 @@ public class DesignerLogoAdapter extends BaseAdapter {
 	/**
 	 * 评论作品
 	 */
-	public void comment(final int newposition, final TextView textView) {
+	public void comment(final int position, final TextView textView) {
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
@@ -469,7 +469,7 @@ public class DesignerLogoAdapter extends BaseAdapter {
 					jsonObject
 							.put("Content", "CMSArticle_"
 									+ dvasModel.getContent()
-											.getItems().get(newposition)
+											.getItems().get(position)
 											.getID() + "");
 
 					String param = jsonObject.toString();
@@ -483,7 +483,7 @@ public class DesignerLogoAdapter extends BaseAdapter {
 					if (statusModel != null
 							&& statusModel.getStatusCode().equals("Ok")) {
 						dvasModel.getContent()
-								.getItems().get(newposition)
+								.getItems().get(position)
 								.setComments(Integer.parseInt(textView
 										.getText().toString()) + 1);
 						msg.what = 13;
