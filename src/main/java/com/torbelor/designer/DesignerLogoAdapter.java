@@ -46,7 +46,7 @@ public class DesignerLogoAdapter extends BaseAdapter {
 	private Context context;
 	private String contentString;
 	private StatusModel statusModel;
-	private Handler newHandler;
+	private Handler handler;
 	private String accessToken; 
 	private FLHold holder;
 	private Drawable drawable;
@@ -56,7 +56,7 @@ public class DesignerLogoAdapter extends BaseAdapter {
 			Context context, Handler handler) {
 		this.dvasModel = designerVipArticleStatusModel;
 		this.context = context;
-		this.newHandler = handler;
+		this.handler = handler;
 		drawable = context.getResources().getDrawable(R.drawable.load_default);
 	}
 
@@ -373,7 +373,7 @@ public class DesignerLogoAdapter extends BaseAdapter {
 					e.printStackTrace();
 					msg.what = 111;
 				}
-				newHandler.sendMessage(msg);
+				handler.sendMessage(msg);
 			}
 		}.start();
 	}
@@ -429,7 +429,7 @@ public class DesignerLogoAdapter extends BaseAdapter {
 					e.printStackTrace();
 					msg.what = 121;
 				}
-				newHandler.sendMessage(msg);
+				handler.sendMessage(msg);
 			}
 		}.start();
 	}
@@ -497,7 +497,7 @@ public class DesignerLogoAdapter extends BaseAdapter {
 					e.printStackTrace();
 					msg.what = 131;
 				}
-				newHandler.sendMessage(msg);
+				handler.sendMessage(msg);
 			}
 		}.start();
 	}
