@@ -358,7 +358,7 @@ public class AllListViewAdapter extends BaseAdapter {
 							"https://www.designhub.example/Service/SyncFavorite.ashx", json, true);
 					System.out.println("===========设计师关注和取消关注==================");
 
-					StatusModel statusModel = (StatusModel) JsonUtil.JsonToBean(
+					StatusModel statusModel = JsonUtil.JsonToBean(
 							StatusModel.class, ret);
 					if (statusModel != null
 							&& statusModel.getStatusCode().equals("Ok")) {

@@ -421,7 +421,7 @@ public class DesignerInfoActivity extends Activity{
 					String result = HttpUtil.post("http://www.designer-portal.example/Service/SyncUserContent.ashx", urlString);
 					System.out.println("==============获取设计师详细会员资料=============");
 					System.out.println(result);
-					designerVipStatusModel = (DesignerVipStatusModel) JsonUtil.JsonToBean(DesignerVipStatusModel.class, result);
+					designerVipStatusModel = JsonUtil.JsonToBean(DesignerVipStatusModel.class, result);
 					if(designerVipStatusModel!=null&&designerVipStatusModel.getStatusCode().equals("Ok")){
 						String imgPath = "http://www.designer-portal.example"+designerVipStatusModel.getContent().getAvatar();
 						bitmappath = imgPath.replace("~", "");
@@ -497,7 +497,7 @@ public class DesignerInfoActivity extends Activity{
 					urlString = urlString.replace("[]", "null");
 					String result = HttpUtil.post("http://www.designer-portal.example/Service/SyncArticle.ashx", urlString);	
 					System.out.println("===============收藏的文章===============");
-					myArticleModels = (MyArticleModels) JsonUtil.JsonToBean(MyArticleModels.class, result);
+					myArticleModels = JsonUtil.JsonToBean(MyArticleModels.class, result);
 					
 					message.what = 3;
 				} catch (Exception e) {
@@ -547,7 +547,7 @@ public class DesignerInfoActivity extends Activity{
 					String result = HttpUtil.post("http://www.designer-portal.example/Service/SyncArticle.ashx", urlString);	
 					System.out.println("==============获取设计师会员作品资料 =============");
 					
-					dvasModel = (DesignerVipArticleStatusModel) JsonUtil.JsonToBean(DesignerVipArticleStatusModel.class, result);
+					dvasModel = JsonUtil.JsonToBean(DesignerVipArticleStatusModel.class, result);
 					
 
 					if(dvasModel!=null&&dvasModel.getStatusCode().equals("Ok")){
@@ -608,7 +608,7 @@ public class DesignerInfoActivity extends Activity{
 						urlString = urlString.replace("]\"", "]");
 						String result = HttpUtil.postPrivate("https://www.designer-portal.example/Service/SyncFavorite.ashx", urlString, true);		
 						System.out.println("===========设计师关注==================");
-						statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class, result);
+						statusModel = JsonUtil.JsonToBean(StatusModel.class, result);
 						if(statusModel != null){
 							if(statusModel.getStatusCode().equals("Ok")){
 								message.what = 15;

@@ -342,7 +342,7 @@ public class DesignerWorkInfoActivity extends Activity implements View.OnClickLi
 					System.out
 							.println("===========查看设计师作品返回信息==================");
 					// 解析json字符串
-					articleInfoModel = (ArticleInfoModel) JsonUtil.JsonToBean(
+					articleInfoModel = JsonUtil.JsonToBean(
 							ArticleInfoModel.class, result);
 
 					if (articleInfoModel != null
@@ -399,7 +399,7 @@ public class DesignerWorkInfoActivity extends Activity implements View.OnClickLi
 					System.out
 							.println("===========查看新品评论列表返回信息==================");
 					// 解析json字符串
-					ArticleCommListModel listModel = (ArticleCommListModel) JsonUtil.JsonToBean(
+					ArticleCommListModel listModel = JsonUtil.JsonToBean(
 									ArticleCommListModel.class, result);
 
 					if (listModel != null
@@ -521,7 +521,7 @@ public class DesignerWorkInfoActivity extends Activity implements View.OnClickLi
 					System.out
 							.println("===========收藏作品返回信息==================");
 					// 解析json字符串
-					statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class,
+					statusModel = JsonUtil.JsonToBean(StatusModel.class,
 							result);
 
 					if (statusModel != null
@@ -573,7 +573,7 @@ public class DesignerWorkInfoActivity extends Activity implements View.OnClickLi
 					System.out
 							.println("===========赞作品返回信息==================");
 					// 解析json字符串
-					statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class,
+					statusModel = JsonUtil.JsonToBean(StatusModel.class,
 							result);
 
 					if (statusModel != null
@@ -626,7 +626,7 @@ public class DesignerWorkInfoActivity extends Activity implements View.OnClickLi
 					System.out
 							.println("===========踩作品返回信息==================");
 					// 解析json字符串
-					statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class,
+					statusModel = JsonUtil.JsonToBean(StatusModel.class,
 							result);
 
 					if (statusModel != null
@@ -698,7 +698,7 @@ public class DesignerWorkInfoActivity extends Activity implements View.OnClickLi
 							.postPrivate(URL, paramsStr, true);
 					System.out.println("===========评论作品返回信息==================");
 					// 解析json字符串
-					statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class,
+					statusModel = JsonUtil.JsonToBean(StatusModel.class,
 							result);
 
 					if (statusModel != null

@@ -685,7 +685,7 @@ public class FragmentDesigner extends Fragment implements XListView.IXListViewLi
 					String response = HttpUtil
 							.postPrivate("https://www.fashion-portal.example/Service/SyncFavorite.ashx", content,
 									true);
-					statusModel = (StatusModel) JsonUtil.JsonToBean(
+					statusModel = JsonUtil.JsonToBean(
 							StatusModel.class, response);
 					if (statusModel == null
 							|| !statusModel.getStatusCode().equals(
@@ -755,7 +755,7 @@ public class FragmentDesigner extends Fragment implements XListView.IXListViewLi
 					jsonObject.put("Content", "86");
 					String response = HttpUtil.post(
 							"http://www.fashion-portal.example/Service/SyncRecArea.ashx", jsonObject.toString());
-					hotDesignersModel = (DesignersModel) JsonUtil.JsonToBean(
+					hotDesignersModel = JsonUtil.JsonToBean(
 							DesignersModel.class, response);
 					hotDesignerModels.clear();
 					for (DesignerModel designerModel : hotDesignersModel
@@ -816,7 +816,7 @@ public class FragmentDesigner extends Fragment implements XListView.IXListViewLi
 							.replace("[]", "null");
 					String response = HttpUtil.post(
 							"http://www.fashion-portal.example/Service/SyncUser.ashx", content);
-					redDesignersModel = (DesignersStatus2Model) JsonUtil
+					redDesignersModel = JsonUtil
 							.JsonToBean(DesignersStatus2Model.class, response);
 					redDesignerModels.clear();
 					if (redDesignersModel != null
@@ -880,7 +880,7 @@ public class FragmentDesigner extends Fragment implements XListView.IXListViewLi
 							content);
 					System.out
 							.println("===================所有会员资料====================");
-					DesignerAllStatusModel dasm = (DesignerAllStatusModel) JsonUtil
+					DesignerAllStatusModel dasm = JsonUtil
 							.JsonToBean(DesignerAllStatusModel.class, value);
 					if (dasm != null && dasm.getStatusCode().equals("Ok")) {
 						message.obj = dasm;
@@ -926,7 +926,7 @@ public class FragmentDesigner extends Fragment implements XListView.IXListViewLi
 			String response = HttpUtil.post("http://www.fashion-portal.example/Service/SyncUserContent.ashx",
 					content);
 			System.out.println("---------获取会员的详细资料-------");
-			DesignerVipStatusModel designerVipStatusModel = (DesignerVipStatusModel) JsonUtil
+			DesignerVipStatusModel designerVipStatusModel = JsonUtil
 					.JsonToBean(DesignerVipStatusModel.class, response);
 			if (designerVipStatusModel != null
 					&& designerVipStatusModel.getStatusCode().equals("Ok")) {
@@ -981,7 +981,7 @@ public class FragmentDesigner extends Fragment implements XListView.IXListViewLi
 					.replace("[]", "null");
 			String response = HttpUtil.post("http://www.fashion-portal.example/Service/SyncArticle.ashx", result);
 			System.out.println("---------获取热门会员资料-----");
-			DesignerVipArticleStatusModel designerVipArticleStatusModel = (DesignerVipArticleStatusModel) JsonUtil
+			DesignerVipArticleStatusModel designerVipArticleStatusModel = JsonUtil
 					.JsonToBean(DesignerVipArticleStatusModel.class, response);
 			if (designerVipArticleStatusModel != null
 					&& designerVipArticleStatusModel.getStatusCode().equals(
