@@ -72,8 +72,8 @@ public class FragmentDesigner extends Fragment implements XListView.IXListViewLi
 	private ViewPager viewpager_hot_tuijian, viewpager_hot_red;
 	private int pageSize = 20;
 	// 指示图标的数组集合
-	private ArrayList<ImageView> cicleViews1;
-	private ArrayList<ImageView> cicleViews2;
+	private ArrayList<ImageView> circleViews1;
+	private ArrayList<ImageView> circleViews2;
 
 	private List<HotDesignerModel> hotDesignerModels = new ArrayList<HotDesignerModel>();
 	private List<HotDesignerModel> redDesignerModels = new ArrayList<HotDesignerModel>();
@@ -83,9 +83,9 @@ public class FragmentDesigner extends Fragment implements XListView.IXListViewLi
 	private int pagerIndex = 1;
 	private boolean ismore = false;
 
-	private boolean isUpdateing1 = false;
-	private boolean isUpdateing2 = false;
-	private boolean isUpdateing3 = false;
+	private boolean isUpdating1 = false;
+	private boolean isUpdating2 = false;
+	private boolean isUpdating3 = false;
 
 	private StatusModel statusModel;
 	private String accessToken;
@@ -242,7 +242,7 @@ public class FragmentDesigner extends Fragment implements XListView.IXListViewLi
 			for (int i = 0; i < list.size(); i++) {
 				if (i < obj.imgs.size()) {
 					list.get(i).setOnClickListener(
-							new ImagePreviewOncListener(obj.imgs, obj, i));
+							new ImagePreviewOnClickListener(obj.imgs, obj, i));
 					list2.get(i).setBackgroundColor(context.getResources().getColor(R.color.titlecolor));
 					ImageLoader.getInstance()
 							.displayImage(obj.imgs.get(i), list.get(i));
@@ -271,8 +271,8 @@ public class FragmentDesigner extends Fragment implements XListView.IXListViewLi
 					.findViewById(R.id.designer_viewpager_hot_tuijian);
 			indexView1 = (ViewGroup) headView
 					.findViewById(R.id.designer_index_tuijian);
-			cicleViews1 = new ArrayList<ImageView>();
-			cicleViews1.clear();
+			circleViews1 = new ArrayList<ImageView>();
+			circleViews1.clear();
 			indexView1.removeAllViews();
 			for (int i = 0; i < hotDesignersModel.getContent().size(); i++) {
 				// 创建一个ImageView, 将该对象放入到数组中
@@ -285,7 +285,7 @@ public class FragmentDesigner extends Fragment implements XListView.IXListViewLi
 				} else {
 					imageView.setBackgroundResource(R.drawable.dot_none);
 				}
-				cicleViews1.add(imageView);
+				circleViews1.add(imageView);
 				// 将imageView添加到ViewGroup中
 				indexView1.addView(imageView);
 			}
@@ -301,8 +301,8 @@ public class FragmentDesigner extends Fragment implements XListView.IXListViewLi
 					.findViewById(R.id.designer_viewpager_hot_red);
 			indexView2 = (ViewGroup) headView
 					.findViewById(R.id.designer_index_red);
-			cicleViews2 = new ArrayList<ImageView>();
-			cicleViews2.clear();
+			circleViews2 = new ArrayList<ImageView>();
+			circleViews2.clear();
 			indexView2.removeAllViews();
 			for (int i = 0; i < redDesignersModel.getContent().getItems().size(); i++) {
 				// 创建一个ImageView, 将该对象放入到数组中
@@ -315,7 +315,7 @@ public class FragmentDesigner extends Fragment implements XListView.IXListViewLi
 				} else {
 					imageView.setBackgroundResource(R.drawable.dot_none);
 				}
-				cicleViews2.add(imageView);
+				circleViews2.add(imageView);
 				// 将imageView添加到ViewGroup中
 				indexView2.addView(imageView);
 			}
@@ -358,10 +358,10 @@ public class FragmentDesigner extends Fragment implements XListView.IXListViewLi
 		public void onPageSelected(int index) {
 			for (int i = 0; i < hotDesignersModel.getContent().size(); i++) {
 				if (index != i)
-					cicleViews1.get(i).setBackgroundResource(
+					circleViews1.get(i).setBackgroundResource(
 							R.drawable.dot_none);
 				else
-					cicleViews1.get(i).setBackgroundResource(
+					circleViews1.get(i).setBackgroundResource(
 							R.drawable.dot_selected);
 
 			}
@@ -384,10 +384,10 @@ public class FragmentDesigner extends Fragment implements XListView.IXListViewLi
 		public void onPageSelected(int index) {
 			for (int i = 0; i < redDesignersModel.getContent().getItems().size(); i++) {
 				if (index != i)
-					cicleViews2.get(i).setBackgroundResource(
+					circleViews2.get(i).setBackgroundResource(
 							R.drawable.dot_none);
 				else
-					cicleViews2.get(i).setBackgroundResource(
+					circleViews2.get(i).setBackgroundResource(
 							R.drawable.dot_selected);
 
 			}
@@ -397,12 +397,12 @@ public class FragmentDesigner extends Fragment implements XListView.IXListViewLi
 
 	@Override
 	public void onRefresh() {
-		if (isUpdateing1 || isUpdateing2 || isUpdateing3) {
+		if (isUpdating1 || isUpdating2 || isUpdating3) {
 			listView.stopRefresh();
 		} else {
 			ClickUtil.getClick(context, handler, "13",
 					"http://www.fashion-portal.example/Article/Userlist.aspx", "Channel");
-			isUpdateing1 = isUpdateing2 = isUpdateing3 = true;
+			isUpdating1 = isUpdating2 = isUpdating3 = true;
 			ismore = false;
 			getHotDesigner();
 			getRedDesigner();
@@ -499,7 +499,7 @@ public class FragmentDesigner extends Fragment implements XListView.IXListViewLi
 					headView.findViewById(R.id.designer_progressbar_1)
 							.setVisibility(View.GONE);
 				}
-				isUpdateing1 = false;
+				isUpdating1 = false;
 				break;
 			case 1:
 				if (redDesignersModel != null
@@ -512,13 +512,13 @@ public class FragmentDesigner extends Fragment implements XListView.IXListViewLi
 					headView.findViewById(R.id.designer_progressbar_2)
 							.setVisibility(View.GONE);
 				}
-				isUpdateing2 = false;
+				isUpdating2 = false;
 				break;
 			case 2:
 				ToastUtil.showShortToast(context, "网络似乎不给力哦！");
-				isUpdateing1 = false;
-				isUpdateing2 = false;
-				isUpdateing3 = false;
+				isUpdating1 = false;
+				isUpdating2 = false;
+				isUpdating3 = false;
 				break;
 			case 3:
 				try {
@@ -542,7 +542,7 @@ public class FragmentDesigner extends Fragment implements XListView.IXListViewLi
 					listView.setPullLoadEnable(ismore);
 					headView.findViewById(R.id.designer_progressbar_3)
 							.setVisibility(View.GONE);
-					isUpdateing3 = false;
+					isUpdating3 = false;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1022,13 +1022,13 @@ public class FragmentDesigner extends Fragment implements XListView.IXListViewLi
 		}
 	}
 
-	private class ImagePreviewOncListener implements View.OnClickListener {
-		private List<String> obj;
+	private class ImagePreviewOnClickListener implements View.OnClickListener {
+		private List<String> imgs;
 		private HotDesignerModel model;
 		private int position = 0;
 
-		public ImagePreviewOncListener(List<String> obj, HotDesignerModel model,int position) {
-			this.obj = obj;
+		public ImagePreviewOnClickListener(List<String> imgs, HotDesignerModel model,int position) {
+			this.imgs = imgs;
 			this.model = model;
 			this.position = position;
 		}
