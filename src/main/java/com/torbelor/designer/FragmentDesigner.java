@@ -935,15 +935,15 @@ public class FragmentDesigner extends Fragment implements XListView.IXListViewLi
 				String filepath = designerVipStatusModel.getContent()
 						.getAvatar();
 				filepath = "http://www.fashion-portal.example" + filepath.replace("~", "");
-				List<String> bitmaps = new ArrayList<String>();
+				List<String> postImgs = new ArrayList<String>();
 				for (GroupsModel groupsModel : designerVipStatusModel
 						.getContent().getGroups()) {
 					String postFilePath = groupsModel.getAvatarUrl();
-					bitmaps.add(postFilePath);
+					postImgs.add(postFilePath);
 				}
 				int fs = designerVipStatusModel.getContent().getFollowers();
 				getVipContentData(designerVipStatusModel.getContent().getID(),
-						name1, filepath, bitmaps, fs, designerVipStatusModel
+						name1, filepath, postImgs, fs, designerVipStatusModel
 								.getContent().getRemarks(), tag,
 						designerVipStatusModel.getContent().getFollowingStatus());
 			}
@@ -952,8 +952,8 @@ public class FragmentDesigner extends Fragment implements XListView.IXListViewLi
 		}
 	}
 
-	public void getVipContentData(String id, String name, String bitmap,
-			List<String> postBitmap, int fs, String content, int tag,
+	public void getVipContentData(String id, String name, String userImg,
+			List<String> postImgs, int fs, String content, int tag,
 			String followingStatus) {
 		try {
 			JSONObject jsonObject = new JSONObject();
@@ -986,22 +986,22 @@ public class FragmentDesigner extends Fragment implements XListView.IXListViewLi
 			if (designerVipArticleStatusModel != null
 					&& designerVipArticleStatusModel.getStatusCode().equals(
 							"Ok")) {
-				List<String> bitmaps = new ArrayList<String>();
+				List<String> imgs = new ArrayList<String>();
 				if (designerVipArticleStatusModel.getContent() != null) {
 					if (designerVipArticleStatusModel.getContent().getItems() != null) {
 						for (DesignerVipArticleItemModel obj : designerVipArticleStatusModel
 								.getContent().getItems()) {
 							String filePath = obj.getCoverUrl();
 							filePath = filePath.replace("~", "");
-							bitmaps.add("http://www.fashion-portal.example" + filePath);
+							imgs.add("http://www.fashion-portal.example" + filePath);
 						}
 					}
 					HotDesignerModel hotDesignerModel = new HotDesignerModel();
-					hotDesignerModel.userImg = bitmap;
+					hotDesignerModel.userImg = userImg;
 					hotDesignerModel.name = name;
-					hotDesignerModel.postImgs = postBitmap;
+					hotDesignerModel.postImgs = postImgs;
 					hotDesignerModel.content = content;
-					hotDesignerModel.imgs = bitmaps;
+					hotDesignerModel.imgs = imgs;
 					hotDesignerModel.fs = fs;
 					hotDesignerModel.userID = id;
 					hotDesignerModel.followingStatus = followingStatus;
