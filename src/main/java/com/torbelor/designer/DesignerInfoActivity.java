@@ -397,28 +397,28 @@ public class DesignerInfoActivity extends Activity{
 				Message message = Message.obtain();
 				String vipID = null;
 				try {
-					JSONObject Login = new JSONObject();
-					List<JSONObject> Loginlist = new ArrayList<JSONObject>();
+					JSONObject jsonObject = new JSONObject();
+					List<JSONObject> list = new ArrayList<JSONObject>();
 					
 					JSONObject sobj = new JSONObject();
 					sobj.put("Key", "CRMExpertID");
 					sobj.put("Value", ID);
-					Loginlist.add(sobj);
+					list.add(sobj);
 					
 					JSONObject sobject01 = new JSONObject();
 					sobject01.put("Key", "CurrentUserID");
 					sobject01.put("Value", SharedPreferenceUtil.getDate(context, "UserID"));
-					Loginlist.add(sobject01);
+					list.add(sobject01);
 
 					
-					Login.put("ActionCode", "Read");
-					Login.put("ActionParms", Loginlist);
-					String urlString = Login.toString().replace("\\", "");
-					urlString = urlString.replace("\"[", "[");
-					urlString = urlString.replace("]\"", "]");
-					urlString = urlString.replace("[]", "null");
-					urlString = "{\"Content\":null,"+urlString.substring(1, urlString.length());
-					String result = HttpUtil.post("http://www.designer-portal.example/Service/SyncUserContent.ashx", urlString);
+					jsonObject.put("ActionCode", "Read");
+					jsonObject.put("ActionParms", list);
+					String content = jsonObject.toString().replace("\\", "");
+					content = content.replace("\"[", "[");
+					content = content.replace("]\"", "]");
+					content = content.replace("[]", "null");
+					content = "{\"Content\":null,"+content.substring(1, content.length());
+					String result = HttpUtil.post("http://www.designer-portal.example/Service/SyncUserContent.ashx", content);
 					System.out.println("==============获取设计师详细会员资料=============");
 					System.out.println(result);
 					designerVipStatusModel = JsonUtil.JsonToBean(DesignerVipStatusModel.class, result);
@@ -470,32 +470,32 @@ public class DesignerInfoActivity extends Activity{
 			public void run() {
 				Message message = Message.obtain();
 				try {
-					JSONObject Login = new JSONObject();
-					List<JSONObject> Loginlist = new ArrayList<JSONObject>();
+					JSONObject jsonObject = new JSONObject();
+					List<JSONObject> list = new ArrayList<JSONObject>();
 					
 					JSONObject sobj = new JSONObject();
 					sobj.put("Key", "FollowingID");
 					sobj.put("Value", id);
-					Loginlist.add(sobj);
+					list.add(sobj);
 					
 					JSONObject sobject01 = new JSONObject();
 					sobject01.put("Key", "PageIndex");
 					sobject01.put("Value", pageIndex);
-					Loginlist.add(sobject01);
+					list.add(sobject01);
 					
 					JSONObject sobject02 = new JSONObject();
 					sobject02.put("Key", "PageSize");
 					sobject02.put("Value", pageSize);
-					Loginlist.add(sobject02);
+					list.add(sobject02);
 					
-					Login.put("ActionCode", "Read");
+					jsonObject.put("ActionCode", "Read");
 					
-					Login.put("ActionParms", Loginlist);
-					String urlString = Login.toString().replace("\\", "");
-					urlString = urlString.replace("\"[", "[");
-					urlString = urlString.replace("]\"", "]");
-					urlString = urlString.replace("[]", "null");
-					String result = HttpUtil.post("http://www.designer-portal.example/Service/SyncArticle.ashx", urlString);	
+					jsonObject.put("ActionParms", list);
+					String content = jsonObject.toString().replace("\\", "");
+					content = content.replace("\"[", "[");
+					content = content.replace("]\"", "]");
+					content = content.replace("[]", "null");
+					String result = HttpUtil.post("http://www.designer-portal.example/Service/SyncArticle.ashx", content);	
 					System.out.println("===============收藏的文章===============");
 					myArticleModels = JsonUtil.JsonToBean(MyArticleModels.class, result);
 					
@@ -519,32 +519,32 @@ public class DesignerInfoActivity extends Activity{
 			@Override
 			public void run() {
 				try {
-					JSONObject Login = new JSONObject();
-					List<JSONObject> Loginlist = new ArrayList<JSONObject>();
+					JSONObject jsonObject = new JSONObject();
+					List<JSONObject> list = new ArrayList<JSONObject>();
 				
 					JSONObject sobject01 = new JSONObject();
 					sobject01.put("Key", "PageSize");
 					sobject01.put("Value", "20");
-					Loginlist.add(sobject01);
+					list.add(sobject01);
 					
 					JSONObject sobj = new JSONObject();
 					sobj.put("Key", "EditorID");
 					sobj.put("Value", id);
-					Loginlist.add(sobj);
+					list.add(sobj);
 					
 					JSONObject sobject011 = new JSONObject();
 					sobject011.put("Key", "PageIndex");
 					sobject011.put("Value", "1");
-					Loginlist.add(sobject011);
+					list.add(sobject011);
 					
-					Login.put("ActionCode", "Read");
-					Login.put("Content", "-78");
-					Login.put("ActionParms", Loginlist);
-					String urlString = Login.toString().replace("\\", "");
-					urlString = urlString.replace("\"[", "[");
-					urlString = urlString.replace("]\"", "]");
-					urlString = urlString.replace("[]", "null");
-					String result = HttpUtil.post("http://www.designer-portal.example/Service/SyncArticle.ashx", urlString);	
+					jsonObject.put("ActionCode", "Read");
+					jsonObject.put("Content", "-78");
+					jsonObject.put("ActionParms", list);
+					String content = jsonObject.toString().replace("\\", "");
+					content = content.replace("\"[", "[");
+					content = content.replace("]\"", "]");
+					content = content.replace("[]", "null");
+					String result = HttpUtil.post("http://www.designer-portal.example/Service/SyncArticle.ashx", content);	
 					System.out.println("==============获取设计师会员作品资料 =============");
 					
 					dvasModel = JsonUtil.JsonToBean(DesignerVipArticleStatusModel.class, result);
@@ -588,25 +588,25 @@ public class DesignerInfoActivity extends Activity{
 				public void run() {
 					Message message = Message.obtain();
 					try {
-						JSONObject Login = new JSONObject();
-						List<JSONObject> Loginlist = new ArrayList<JSONObject>();
+						JSONObject jsonObject = new JSONObject();
+						List<JSONObject> list = new ArrayList<JSONObject>();
 						
 						JSONObject sobject01 = new JSONObject();
 						sobject01.put("Key", "AccessToken");
 						sobject01.put("Value", accessToken);
-						Loginlist.add(sobject01);
+						list.add(sobject01);
 						
 						if(isgz){
-							Login.put("ActionCode", "Delete");
+							jsonObject.put("ActionCode", "Delete");
 						}else{
-							Login.put("ActionCode", "Create");
+							jsonObject.put("ActionCode", "Create");
 						}
-						Login.put("ActionParms", Loginlist);						
-						Login.put("Content", "CMSUser_"+gzID);
-						String urlString = Login.toString().replace("\\", "");
-						urlString = urlString.replace("\"[", "[");
-						urlString = urlString.replace("]\"", "]");
-						String result = HttpUtil.postPrivate("https://www.designer-portal.example/Service/SyncFavorite.ashx", urlString, true);		
+						jsonObject.put("ActionParms", list);						
+						jsonObject.put("Content", "CMSUser_"+gzID);
+						String content = jsonObject.toString().replace("\\", "");
+						content = content.replace("\"[", "[");
+						content = content.replace("]\"", "]");
+						String result = HttpUtil.postPrivate("https://www.designer-portal.example/Service/SyncFavorite.ashx", content, true);		
 						System.out.println("===========设计师关注==================");
 						statusModel = JsonUtil.JsonToBean(StatusModel.class, result);
 						if(statusModel != null){
