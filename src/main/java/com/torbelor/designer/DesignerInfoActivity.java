@@ -100,7 +100,7 @@ public class DesignerInfoActivity extends Activity{
 	
 	private StatusModel statusModel;
 	
-	private boolean isLoding = false;
+	private boolean isLoading = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -390,7 +390,7 @@ public class DesignerInfoActivity extends Activity{
 	 * @param ID
 	 */
 	public void getVipData(final int ID){
-		isLoding = true;
+		isLoading = true;
 		new Thread(){
 			@Override
 			public void run() {
@@ -446,7 +446,7 @@ public class DesignerInfoActivity extends Activity{
 					e.printStackTrace();
 					message.what = 110;
 				}
-				isLoding = false;
+				isLoading = false;
 				handler.sendMessage(message);
 				if (vipID != null) {
 					//获取用户关注文章数
@@ -571,7 +571,7 @@ public class DesignerInfoActivity extends Activity{
 		if(accessToken==null||accessToken.equals("")||accessToken.equals("null")){
 			ToastUtil.showShortToast(this, "请先登录");
 		}else{
-			if(isLoding){
+			if(isLoading){
 				ToastUtil.showShortToast(this, "正在加载数据，请稍后再操作");
 				return;
 			}
