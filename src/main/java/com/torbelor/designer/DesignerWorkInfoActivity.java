@@ -125,7 +125,7 @@ public class DesignerWorkInfoActivity extends Activity implements View.OnClickLi
 						if (listModel
 								.getContent().getItems() != null
 								&& listModel.getContent().getItems()
-										.size() >= Integer.parseInt("10")) {
+										.size() >= 10) {
 							listView.setPullLoadEnable(true);
 							loadmore = true;
 						} else {
