@@ -655,7 +655,7 @@ public class DesignerWorkInfoActivity extends Activity implements View.OnClickLi
 			public void run() {
 				Message message = Message.obtain();
 				try {
-					String URL = "";
+					String url = "";
 
 					JSONObject postObj = new JSONObject();
 					List<JSONObject> li = new ArrayList<JSONObject>();
@@ -687,15 +687,15 @@ public class DesignerWorkInfoActivity extends Activity implements View.OnClickLi
 					postObj.put("ActionParms", new JSONArray(li));
 					if (isHF) {
 						postObj.put("Content", topicId + "");
-						URL = "https://www.designportal.example/Service/SyncTopicsContent.ashx";
+						url = "https://www.designportal.example/Service/SyncTopicsContent.ashx";
 					} else {
 						postObj.put("Content", "CMSArticle_" + logoID);
-						URL = "https://www.designportal.example/Service/SyncTopics.ashx";
+						url = "https://www.designportal.example/Service/SyncTopics.ashx";
 					}
 					String paramsStr = postObj.toString();
 
 					String result = HttpUtil
-							.postPrivate(URL, paramsStr, true);
+							.postPrivate(url, paramsStr, true);
 					System.out.println("===========评论作品返回信息==================");
 					// 解析json字符串
 					statusModel = JsonUtil.JsonToBean(StatusModel.class,
