@@ -108,7 +108,7 @@ public class AllListViewAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {// 得到item的id
+	public long getItemId(int position) {// 得到item的id
 		return 0;
 	}
 
@@ -138,7 +138,7 @@ public class AllListViewAdapter extends BaseAdapter {
 		}
 		final DesignerVipModel designerModel = this.objs.getContent().getItems()
 				.get(position);
-		 String pathbak=("http://www.designhub.example" + designerModel.getAvatar())
+		 String avatarPath=("http://www.designhub.example" + designerModel.getAvatar())
 		 .replace("~", "");
 		List<String> postImgs = new ArrayList<String>();
 		List<GroupsModel> groupsModels=designerModel.getGroups();
@@ -148,33 +148,33 @@ public class AllListViewAdapter extends BaseAdapter {
 		}
 
 		// 头像
-		holdView.userImageView.setTag(pathbak);
-				App.imageLoader.displayImage(pathbak,
+		holdView.userImageView.setTag(avatarPath);
+				App.imageLoader.displayImage(avatarPath,
 						holdView.userImageView, App.options,new ImageLoadingListener() {
 							
 							@Override
-							public void onLoadingStarted(String arg0, View arg1) {
+							public void onLoadingStarted(String imageUri, View view) {
 								
 							}
 							
 							@Override
-							public void onLoadingFailed(String arg0, View arg1,
-									FailReason arg2) {
+							public void onLoadingFailed(String imageUri, View view,
+									FailReason failReason) {
 								
 							}
 							
 							@Override
-							public void onLoadingComplete(String arg0,
-									View arg1, Bitmap loadedImage) {
+							public void onLoadingComplete(String imageUri,
+									View view, Bitmap loadedImage) {
 								// 只在视图仍对应该头像地址时设置，避免复用错位
-								if(arg1!=null&&loadedImage!=null&&arg1.getTag().equals(pathbak)){
-									((ImageView)arg1).setImageBitmap(loadedImage);
+								if(view!=null&&loadedImage!=null&&view.getTag().equals(avatarPath)){
+									((ImageView)view).setImageBitmap(loadedImage);
 								}
 								
 							}
 							
 							@Override
-							public void onLoadingCancelled(String arg0, View arg1) {
+							public void onLoadingCancelled(String imageUri, View view) {
 								
 							}
 						});

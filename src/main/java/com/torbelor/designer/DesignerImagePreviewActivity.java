@@ -74,21 +74,21 @@ public class DesignerImagePreviewActivity extends Activity {
 						new ImageLoadingListener() {// 图加载器
 
 							@Override
-							public void onLoadingStarted(String arg0, View arg1) {
+							public void onLoadingStarted(String imageUri, View view) {
 
 							}
 
 							@Override
-							public void onLoadingFailed(String arg0, View arg1,
-									FailReason arg2) {
-								onLoadingComplete(arg0, arg1, null);
+							public void onLoadingFailed(String imageUri, View view,
+									FailReason failReason) {
+								onLoadingComplete(imageUri, view, null);
 							}
 
 							@Override
-							public void onLoadingComplete(String arg0,
-									View arg1, Bitmap arg2) {
+							public void onLoadingComplete(String imageUri,
+									View view, Bitmap loadedImage) {
 								// 全部图片加载完成后再初始化翻页
-								imageView.setImageBitmap(arg2);
+								imageView.setImageBitmap(loadedImage);
 								imagePageViews.add(imageView);
 								size++;
 								if (size == attachModels.size()) {
@@ -99,8 +99,8 @@ public class DesignerImagePreviewActivity extends Activity {
 							}
 
 							@Override
-							public void onLoadingCancelled(String arg0,
-									View arg1) {
+							public void onLoadingCancelled(String imageUri,
+									View view) {
 
 							}
 
