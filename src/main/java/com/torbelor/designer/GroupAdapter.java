@@ -86,7 +86,7 @@ public class GroupAdapter extends BaseAdapter {
 			hold.imageView.setBackgroundResource(R.drawable.vip);
 			popString = "VIP";
 		}
-		final String oldurl = popString;
+		final String badgeName = popString;
 		hold.imageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -99,7 +99,7 @@ public class GroupAdapter extends BaseAdapter {
 				msg.setGravity(Gravity.CENTER_HORIZONTAL);
 				msg.setPadding(0, 10, 0, 0);
 				msg.setTextSize(10);
-				msg.setText(oldurl);
+				msg.setText(badgeName);
 				final PopupWindow popupWindow = new PopupWindow(msg, 80, 80);
 				popupWindow.setFocusable(true);
 	            popupWindow.setOutsideTouchable(true);
