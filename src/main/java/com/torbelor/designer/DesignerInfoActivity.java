@@ -100,7 +100,7 @@ public class DesignerInfoActivity extends Activity{
 	
 	private StatusModel statusModel;
 	
-	private boolean isLoding = false;
+	private boolean isLoading = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -390,38 +390,38 @@ public class DesignerInfoActivity extends Activity{
 	 * @param ID
 	 */
 	public void getVipData(final int ID){
-		isLoding = true;
+		isLoading = true;
 		new Thread(){
 			@Override
 			public void run() {
 				Message message = Message.obtain();
 				String vipID = null;
 				try {
-					JSONObject Login = new JSONObject();
-					List<JSONObject> Loginlist = new ArrayList<JSONObject>();
+					JSONObject jsonObject = new JSONObject();
+					List<JSONObject> list = new ArrayList<JSONObject>();
 					
 					JSONObject sobj = new JSONObject();
 					sobj.put("Key", "CRMExpertID");
 					sobj.put("Value", ID);
-					Loginlist.add(sobj);
+					list.add(sobj);
 					
 					JSONObject sobject01 = new JSONObject();
 					sobject01.put("Key", "CurrentUserID");
 					sobject01.put("Value", SharedPreferenceUtil.getDate(context, "UserID"));
-					Loginlist.add(sobject01);
+					list.add(sobject01);
 
 					
-					Login.put("ActionCode", "Read");
-					Login.put("ActionParms", Loginlist);
-					String urlString = Login.toString().replace("\\", "");
-					urlString = urlString.replace("\"[", "[");
-					urlString = urlString.replace("]\"", "]");
-					urlString = urlString.replace("[]", "null");
-					urlString = "{\"Content\":null,"+urlString.substring(1, urlString.length());
-					String result = HttpUtil.post("http://www.designer-portal.example/Service/SyncUserContent.ashx", urlString);
+					jsonObject.put("ActionCode", "Read");
+					jsonObject.put("ActionParms", list);
+					String content = jsonObject.toString().replace("\\", "");
+					content = content.replace("\"[", "[");
+					content = content.replace("]\"", "]");
+					content = content.replace("[]", "null");
+					content = "{\"Content\":null,"+content.substring(1, content.length());
+					String result = HttpUtil.post("http://www.designer-portal.example/Service/SyncUserContent.ashx", content);
 					System.out.println("==============获取设计师详细会员资料=============");
 					System.out.println(result);
-					designerVipStatusModel = (DesignerVipStatusModel) JsonUtil.JsonToBean(DesignerVipStatusModel.class, result);
+					designerVipStatusModel = JsonUtil.JsonToBean(DesignerVipStatusModel.class, result);
 					if(designerVipStatusModel!=null&&designerVipStatusModel.getStatusCode().equals("Ok")){
 						String imgPath = "http://www.designer-portal.example"+designerVipStatusModel.getContent().getAvatar();
 						bitmappath = imgPath.replace("~", "");
@@ -446,7 +446,7 @@ public class DesignerInfoActivity extends Activity{
 					e.printStackTrace();
 					message.what = 110;
 				}
-				isLoding = false;
+				isLoading = false;
 				handler.sendMessage(message);
 				if (vipID != null) {
 					//获取用户关注文章数
@@ -470,34 +470,34 @@ public class DesignerInfoActivity extends Activity{
 			public void run() {
 				Message message = Message.obtain();
 				try {
-					JSONObject Login = new JSONObject();
-					List<JSONObject> Loginlist = new ArrayList<JSONObject>();
+					JSONObject jsonObject = new JSONObject();
+					List<JSONObject> list = new ArrayList<JSONObject>();
 					
 					JSONObject sobj = new JSONObject();
 					sobj.put("Key", "FollowingID");
 					sobj.put("Value", id);
-					Loginlist.add(sobj);
+					list.add(sobj);
 					
 					JSONObject sobject01 = new JSONObject();
 					sobject01.put("Key", "PageIndex");
 					sobject01.put("Value", pageIndex);
-					Loginlist.add(sobject01);
+					list.add(sobject01);
 					
 					JSONObject sobject02 = new JSONObject();
 					sobject02.put("Key", "PageSize");
 					sobject02.put("Value", pageSize);
-					Loginlist.add(sobject02);
+					list.add(sobject02);
 					
-					Login.put("ActionCode", "Read");
+					jsonObject.put("ActionCode", "Read");
 					
-					Login.put("ActionParms", Loginlist);
-					String urlString = Login.toString().replace("\\", "");
-					urlString = urlString.replace("\"[", "[");
-					urlString = urlString.replace("]\"", "]");
-					urlString = urlString.replace("[]", "null");
-					String result = HttpUtil.post("http://www.designer-portal.example/Service/SyncArticle.ashx", urlString);	
+					jsonObject.put("ActionParms", list);
+					String content = jsonObject.toString().replace("\\", "");
+					content = content.replace("\"[", "[");
+					content = content.replace("]\"", "]");
+					content = content.replace("[]", "null");
+					String result = HttpUtil.post("http://www.designer-portal.example/Service/SyncArticle.ashx", content);	
 					System.out.println("===============收藏的文章===============");
-					myArticleModels = (MyArticleModels) JsonUtil.JsonToBean(MyArticleModels.class, result);
+					myArticleModels = JsonUtil.JsonToBean(MyArticleModels.class, result);
 					
 					message.what = 3;
 				} catch (Exception e) {
@@ -519,35 +519,35 @@ public class DesignerInfoActivity extends Activity{
 			@Override
 			public void run() {
 				try {
-					JSONObject Login = new JSONObject();
-					List<JSONObject> Loginlist = new ArrayList<JSONObject>();
+					JSONObject jsonObject = new JSONObject();
+					List<JSONObject> list = new ArrayList<JSONObject>();
 				
 					JSONObject sobject01 = new JSONObject();
 					sobject01.put("Key", "PageSize");
 					sobject01.put("Value", "20");
-					Loginlist.add(sobject01);
+					list.add(sobject01);
 					
 					JSONObject sobj = new JSONObject();
 					sobj.put("Key", "EditorID");
 					sobj.put("Value", id);
-					Loginlist.add(sobj);
+					list.add(sobj);
 					
 					JSONObject sobject011 = new JSONObject();
 					sobject011.put("Key", "PageIndex");
 					sobject011.put("Value", "1");
-					Loginlist.add(sobject011);
+					list.add(sobject011);
 					
-					Login.put("ActionCode", "Read");
-					Login.put("Content", "-78");
-					Login.put("ActionParms", Loginlist);
-					String urlString = Login.toString().replace("\\", "");
-					urlString = urlString.replace("\"[", "[");
-					urlString = urlString.replace("]\"", "]");
-					urlString = urlString.replace("[]", "null");
-					String result = HttpUtil.post("http://www.designer-portal.example/Service/SyncArticle.ashx", urlString);	
+					jsonObject.put("ActionCode", "Read");
+					jsonObject.put("Content", "-78");
+					jsonObject.put("ActionParms", list);
+					String content = jsonObject.toString().replace("\\", "");
+					content = content.replace("\"[", "[");
+					content = content.replace("]\"", "]");
+					content = content.replace("[]", "null");
+					String result = HttpUtil.post("http://www.designer-portal.example/Service/SyncArticle.ashx", content);	
 					System.out.println("==============获取设计师会员作品资料 =============");
 					
-					dvasModel = (DesignerVipArticleStatusModel) JsonUtil.JsonToBean(DesignerVipArticleStatusModel.class, result);
+					dvasModel = JsonUtil.JsonToBean(DesignerVipArticleStatusModel.class, result);
 					
 
 					if(dvasModel!=null&&dvasModel.getStatusCode().equals("Ok")){
@@ -571,7 +571,7 @@ public class DesignerInfoActivity extends Activity{
 		if(accessToken==null||accessToken.equals("")||accessToken.equals("null")){
 			ToastUtil.showShortToast(this, "请先登录");
 		}else{
-			if(isLoding){
+			if(isLoading){
 				ToastUtil.showShortToast(this, "正在加载数据，请稍后再操作");
 				return;
 			}
@@ -588,27 +588,27 @@ public class DesignerInfoActivity extends Activity{
 				public void run() {
 					Message message = Message.obtain();
 					try {
-						JSONObject Login = new JSONObject();
-						List<JSONObject> Loginlist = new ArrayList<JSONObject>();
+						JSONObject jsonObject = new JSONObject();
+						List<JSONObject> list = new ArrayList<JSONObject>();
 						
 						JSONObject sobject01 = new JSONObject();
 						sobject01.put("Key", "AccessToken");
 						sobject01.put("Value", accessToken);
-						Loginlist.add(sobject01);
+						list.add(sobject01);
 						
 						if(isgz){
-							Login.put("ActionCode", "Delete");
+							jsonObject.put("ActionCode", "Delete");
 						}else{
-							Login.put("ActionCode", "Create");
+							jsonObject.put("ActionCode", "Create");
 						}
-						Login.put("ActionParms", Loginlist);						
-						Login.put("Content", "CMSUser_"+gzID);
-						String urlString = Login.toString().replace("\\", "");
-						urlString = urlString.replace("\"[", "[");
-						urlString = urlString.replace("]\"", "]");
-						String result = HttpUtil.postPrivate("https://www.designer-portal.example/Service/SyncFavorite.ashx", urlString, true);		
+						jsonObject.put("ActionParms", list);						
+						jsonObject.put("Content", "CMSUser_"+gzID);
+						String content = jsonObject.toString().replace("\\", "");
+						content = content.replace("\"[", "[");
+						content = content.replace("]\"", "]");
+						String result = HttpUtil.postPrivate("https://www.designer-portal.example/Service/SyncFavorite.ashx", content, true);		
 						System.out.println("===========设计师关注==================");
-						statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class, result);
+						statusModel = JsonUtil.JsonToBean(StatusModel.class, result);
 						if(statusModel != null){
 							if(statusModel.getStatusCode().equals("Ok")){
 								message.what = 15;

@@ -125,7 +125,7 @@ public class DesignerWorkInfoActivity extends Activity implements View.OnClickLi
 						if (listModel
 								.getContent().getItems() != null
 								&& listModel.getContent().getItems()
-										.size() >= Integer.parseInt("10")) {
+										.size() >= 10) {
 							listView.setPullLoadEnable(true);
 							loadmore = true;
 						} else {
@@ -342,7 +342,7 @@ public class DesignerWorkInfoActivity extends Activity implements View.OnClickLi
 					System.out
 							.println("===========查看设计师作品返回信息==================");
 					// 解析json字符串
-					articleInfoModel = (ArticleInfoModel) JsonUtil.JsonToBean(
+					articleInfoModel = JsonUtil.JsonToBean(
 							ArticleInfoModel.class, result);
 
 					if (articleInfoModel != null
@@ -399,7 +399,7 @@ public class DesignerWorkInfoActivity extends Activity implements View.OnClickLi
 					System.out
 							.println("===========查看新品评论列表返回信息==================");
 					// 解析json字符串
-					ArticleCommListModel listModel = (ArticleCommListModel) JsonUtil.JsonToBean(
+					ArticleCommListModel listModel = JsonUtil.JsonToBean(
 									ArticleCommListModel.class, result);
 
 					if (listModel != null
@@ -521,7 +521,7 @@ public class DesignerWorkInfoActivity extends Activity implements View.OnClickLi
 					System.out
 							.println("===========收藏作品返回信息==================");
 					// 解析json字符串
-					statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class,
+					statusModel = JsonUtil.JsonToBean(StatusModel.class,
 							result);
 
 					if (statusModel != null
@@ -573,7 +573,7 @@ public class DesignerWorkInfoActivity extends Activity implements View.OnClickLi
 					System.out
 							.println("===========赞作品返回信息==================");
 					// 解析json字符串
-					statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class,
+					statusModel = JsonUtil.JsonToBean(StatusModel.class,
 							result);
 
 					if (statusModel != null
@@ -626,7 +626,7 @@ public class DesignerWorkInfoActivity extends Activity implements View.OnClickLi
 					System.out
 							.println("===========踩作品返回信息==================");
 					// 解析json字符串
-					statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class,
+					statusModel = JsonUtil.JsonToBean(StatusModel.class,
 							result);
 
 					if (statusModel != null
@@ -655,7 +655,7 @@ public class DesignerWorkInfoActivity extends Activity implements View.OnClickLi
 			public void run() {
 				Message message = Message.obtain();
 				try {
-					String URL = "";
+					String url = "";
 
 					JSONObject postObj = new JSONObject();
 					List<JSONObject> li = new ArrayList<JSONObject>();
@@ -687,18 +687,18 @@ public class DesignerWorkInfoActivity extends Activity implements View.OnClickLi
 					postObj.put("ActionParms", new JSONArray(li));
 					if (isHF) {
 						postObj.put("Content", topicId + "");
-						URL = "https://www.designportal.example/Service/SyncTopicsContent.ashx";
+						url = "https://www.designportal.example/Service/SyncTopicsContent.ashx";
 					} else {
 						postObj.put("Content", "CMSArticle_" + logoID);
-						URL = "https://www.designportal.example/Service/SyncTopics.ashx";
+						url = "https://www.designportal.example/Service/SyncTopics.ashx";
 					}
 					String paramsStr = postObj.toString();
 
 					String result = HttpUtil
-							.postPrivate(URL, paramsStr, true);
+							.postPrivate(url, paramsStr, true);
 					System.out.println("===========评论作品返回信息==================");
 					// 解析json字符串
-					statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class,
+					statusModel = JsonUtil.JsonToBean(StatusModel.class,
 							result);
 
 					if (statusModel != null
