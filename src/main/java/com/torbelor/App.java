@@ -92,28 +92,26 @@ import org.json.JSONObject;
 		JPushInterface.init(this);
 		
 		//重新登录
-		String PassWord = getDate("Password");
-		String UserName = getDate("UserName");
-		if (PassWord==null || PassWord.equals("") ||
-				UserName==null || UserName.equals("")) {
+		String password = getDate("Password");
+		String userName = getDate("UserName");
+		if (password==null || password.equals("") ||
+				userName==null || userName.equals("")) {
 			
 		}else{
-			loginData(UserName, PassWord);
+			loginData(userName, password);
 		}
 		
 	}
 
 	public void saveDate(String data, String tag) {
-		SharedPreferences dateDate = this.getSharedPreferences("FS", 0);
-		dateDate.edit().putString(tag, data).commit();
+		SharedPreferences preferences = this.getSharedPreferences("FS", MODE_PRIVATE);
+		preferences.edit().putString(tag, data).commit();
 	}
 
 	public String getDate(String tag) {
 
-		SharedPreferences dateDate = this.getSharedPreferences("FS", 0);
-		String data = dateDate.getString(tag, "");
-
-		return data;
+		SharedPreferences preferences = this.getSharedPreferences("FS", MODE_PRIVATE);
+		return preferences.getString(tag, "");
 	}
 	
 	/**
@@ -145,16 +143,16 @@ import org.json.JSONObject;
 					objs.put("ActionParms", new JSONArray(lists));
 					objs.put("Content", null);
 
-					String temp = objs.toString();
+					String json = objs.toString();
 					
-					String temp5 = "{\"Content\":null,"+temp.substring(1, temp.length());
+					String body = "{\"Content\":null,"+json.substring(1, json.length());
 					
 					System.out.println();
 					
 					 String result = HttpUtil.postPrivate(
-							 "https://www.app-service.example/Service/SyncSession.ashx", temp5, true);
+							 "https://www.app-service.example/Service/SyncSession.ashx", body, true);
 					System.out.println("==============登录数据============");
-					LoginModel info = (LoginModel) JsonUtil.JsonToBean(
+					LoginModel info = JsonUtil.JsonToBean(
 							LoginModel.class, result);
 
 					if (info.getStatusCode().equals("Ok")) { // 登陆成功
@@ -170,8 +168,8 @@ import org.json.JSONObject;
 					} else if (info.getStatusCode().equals("Failed")) {
 						ToastUtil.showShortToast(getApplicationContext(), "自动登陆失败，请重新登录");
 						System.out.println("application login fail");
-						SharedPreferences dateDate = getSharedPreferences("FS", 0);
-						SharedPreferences.Editor editor = dateDate.edit();
+						SharedPreferences preferences = getSharedPreferences("FS", MODE_PRIVATE);
+						SharedPreferences.Editor editor = preferences.edit();
 						editor.remove("RealName");
 						editor.remove("UserName");
 						editor.remove("Password");
@@ -216,15 +214,12 @@ import org.json.JSONObject;
         tmSerial = "" + tm.getSimSerialNumber();    
         androidId = "" + android.provider.Settings.Secure.getString(getContentResolver(),android.provider.Settings.Secure.ANDROID_ID);    
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());    
-        String uniqueId = deviceUuid.toString();  
-        return uniqueId;    
+        return deviceUuid.toString();  
       
     }  
 	
 	public  String getSessionID(){
-		 UUID uuid=UUID.randomUUID();
-		 String sessionID=uuid.toString();
-        return sessionID;    
+		 return UUID.randomUUID().toString();
 	}
 	
 	/**
