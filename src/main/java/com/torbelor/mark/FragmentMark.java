@@ -58,15 +58,15 @@ public class FragmentMark extends Fragment implements View.OnClickListener{
 	private New_SListViewAdapter adapter;
 	private New_S2ListViewAdapter adapter2;
 	private GridItemAdapter gridItemAdapter,gridItemAdapter2;
-	private ImageView moreTextView,littilTextView;
+	private ImageView moreImageView,lessImageView;
 	// markNames, keys and sharekeys are parallel arrays, so index i of each must describe the same
 	// category. Reordering one without the others breaks every lookup.
 	private String [] markNames={"最新","海派时尚","流行趋势","时尚活动","服装配饰","美容化妆","生活方式","时尚潮人","上海印象","时尚地标","品牌动态","新品速递","设计前沿","风尚视频"};
 	private String [] keys={"0","656","657","658","659","660","661","662","663","664","666","765","-78","-86"};
 	// Default subscription per category on first launch: "1" subscribed, "0" not.
 	private String [] sharekeys={"1","1","1","1","1","1","1","0","0","0","0","0","0","0"};
-	private Map<String,String> map1=new HashMap<String, String>();//键值对，key对应现实的标题
-	private Map<String,String> map2=new HashMap<String, String>();//键值对，标题对应的key
+	private Map<String,String> keyToName=new HashMap<String, String>();//键值对，key对应现实的标题
+	private Map<String,String> nameToKey=new HashMap<String, String>();//键值对，标题对应的key
 	// Maps a tab position to its index in markNames/keys. It holds only shown categories, in array
 	// order.
 	private ArrayList<Integer> showIndexs=new ArrayList<Integer>();
@@ -76,15 +76,15 @@ public class FragmentMark extends Fragment implements View.OnClickListener{
 	private MarkArticleStatusModel articleAll;
 	private Mark2ArticleStatusModel articleAll2;
 	private Mark3ArticleStatusModel articleAll3;
-	final List<String> markObj1=new ArrayList<String>();
-	final List<String> markObj2=new ArrayList<String>();
+	final List<String> subscribedNames=new ArrayList<String>();
+	final List<String> unsubscribedNames=new ArrayList<String>();
 	private int positionX=0;
 	private boolean isFirstDown=true;//是否是第一次按下
 	private boolean isChange=true;
 	private boolean isUpdate=false;
-	// index is the tab currently selected. index2 is the tab whose data last loaded with an "Ok"
+	// index is the tab currently selected. loadedIndex is the tab whose data last loaded with an "Ok"
 	// status; it is set on the worker thread.
-	private int index=0,index2=0;
+	private int index=0,loadedIndex=0;
 	private int pullIndex=1;//list滚动ID，默认为第一页数据，随着继续加载依次加1
 	// false means the next result replaces the list, true means it is appended as a further page.
 	private boolean isPullLoadMore=false;
@@ -96,8 +96,8 @@ public class FragmentMark extends Fragment implements View.OnClickListener{
 		layoutView=inflater.inflate(R.layout.page_content_mark, container, false);
 		context=getActivity();
 		for(int i=0;i<keys.length;i++){
-			map1.put(keys[i], markNames[i]);
-			map2.put(markNames[i], keys[i]);
+			keyToName.put(keys[i], markNames[i]);
+			nameToKey.put(markNames[i], keys[i]);
 		}
 		listView=(XMultiColumnListView)layoutView.findViewById(R.id.mark_listview);
 		listView.setRefreshTime(getDate());
@@ -120,7 +120,7 @@ public class FragmentMark extends Fragment implements View.OnClickListener{
 		pullIndex++;
 		// Requests the next page for the selected tab. pullIndex is advanced first, so page 1 is
 		// followed by page 2.
-		getArticleData(map2.get(markNames[showIndexs.get(index)]), pullIndex);
+		getArticleData(nameToKey.get(markNames[showIndexs.get(index)]), pullIndex);
 	}
 	/**
 	 * 初始化Handler
@@ -334,12 +334,12 @@ public class FragmentMark extends Fragment implements View.OnClickListener{
 		
 		h_scroll=(LinearLayout)layoutView.findViewById(R.id.h_scrollview);
 		horizontalScrollView=(HorizontalScrollView)layoutView.findViewById(R.id.h_horizontalscrollview);
-		TextView a1;
+		TextView tab;
 		h_scroll.removeAllViewsInLayout();
 		// a counts only shown tabs, so each tab's listener gets its tab position and not its array
 		// index.
 		int a=0;
-		boolean isnone=true;
+		boolean isNone=true;
 		//根据用户订阅的情况显示出用户关注的列表,显示下标放到集合中
 		showIndexs.clear();
 		index=0;//重置
@@ -347,29 +347,29 @@ public class FragmentMark extends Fragment implements View.OnClickListener{
 			// Any stored value other than "0" shows the tab. updateMarkTitle, by contrast, lists
 			// only "1" as subscribed.
 			if(!SharedPreferenceUtil.getDate(context, markNames[i]).equals("0")){
-				a1=new TextView(context);
-				a1.setOnClickListener(new TabOnClickListener(a));
+				tab=new TextView(context);
+				tab.setOnClickListener(new TabOnClickListener(a));
 				if(a==0){
-					a1.setBackgroundColor(getResources().getColor(R.color.textclick));
+					tab.setBackgroundColor(getResources().getColor(R.color.textclick));
 				}
 				a++;
-				a1.setPadding(5, 12, 5, 12);
-				a1.setTextColor(Color.WHITE);
-				a1.setText(map1.get(keys[i]));
-				h_scroll.addView(a1);
+				tab.setPadding(5, 12, 5, 12);
+				tab.setTextColor(Color.WHITE);
+				tab.setText(keyToName.get(keys[i]));
+				h_scroll.addView(tab);
 				showIndexs.add(i);
-				isnone=false;
+				isNone=false;
 			}
 		}
 		//那么显示出数据到listview中
-		if(isnone){
+		if(isNone){
 			layoutView.findViewById(R.id.mark_no).setVisibility(View.VISIBLE);
 			layoutView.findViewById(R.id.mark_progressbar).setVisibility(View.GONE);
 		}else{
 			layoutView.findViewById(R.id.mark_no).setVisibility(View.GONE);
 			// A rebuild always reselects and loads the first shown tab, because index was reset to
 			// 0 above.
-			getArticleData(map2.get(markNames[showIndexs.get(0)]), pullIndex);
+			getArticleData(nameToKey.get(markNames[showIndexs.get(0)]), pullIndex);
 		}
 	}
 	/**
@@ -377,40 +377,40 @@ public class FragmentMark extends Fragment implements View.OnClickListener{
 	 */
 
 	public void initView(){
-		moreTextView=(ImageView)layoutView.findViewById(R.id.mark_more);
-		littilTextView=(ImageView)layoutView.findViewById(R.id.mark_littil);
-		moreTextView.setOnClickListener(this);
-		littilTextView.setOnClickListener(this);
+		moreImageView=(ImageView)layoutView.findViewById(R.id.mark_more);
+		lessImageView=(ImageView)layoutView.findViewById(R.id.mark_littil);
+		moreImageView.setOnClickListener(this);
+		lessImageView.setOnClickListener(this);
 		updateMarkTitle();
-		gridItemAdapter=new GridItemAdapter(context, markObj1);
+		gridItemAdapter=new GridItemAdapter(context, subscribedNames);
 		gridView=(GridView)layoutView.findViewById(R.id.mark_gridview);
 		gridView.setAdapter(gridItemAdapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				clickName=markObj1.get(position);
+				clickName=subscribedNames.get(position);
 				layoutView.findViewById(R.id.mark_progressbar).setVisibility(View.VISIBLE);
 				pullIndex=1;
 				isPullLoadMore=false;
 				//改变颜色
 				changeColor(clickName);
-				getArticleData(map2.get(clickName), pullIndex);
+				getArticleData(nameToKey.get(clickName), pullIndex);
 				layoutView.findViewById(R.id.mark_morelayout).setVisibility(View.GONE);
 				layoutView.findViewById(R.id.mark_topbar).setVisibility(View.VISIBLE);
 				listView.setVisibility(View.VISIBLE);
 			}
 		});
 
-		gridItemAdapter2=new GridItemAdapter(context, markObj2);
+		gridItemAdapter2=new GridItemAdapter(context, unsubscribedNames);
 		gridView2=(GridView)layoutView.findViewById(R.id.mark_gridview2);
 		gridView2.setAdapter(gridItemAdapter2);
 		gridView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				//更新数据
-				SharedPreferenceUtil.saveDate(context, "1", markObj2.get(position));
-				markObj1.add(markObj2.get(position));
-				markObj2.remove(position);
+				SharedPreferenceUtil.saveDate(context, "1", unsubscribedNames.get(position));
+				subscribedNames.add(unsubscribedNames.get(position));
+				unsubscribedNames.remove(position);
 				//更新界面
 				initOrUpdate();
 				gridItemAdapter.notifyDataSetChanged();
@@ -422,9 +422,9 @@ public class FragmentMark extends Fragment implements View.OnClickListener{
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,int position, long id) {
 				//更新数据
-				SharedPreferenceUtil.saveDate(context, "0", markObj1.get(position));
-				markObj2.add(markObj1.get(position));
-				markObj1.remove(position);
+				SharedPreferenceUtil.saveDate(context, "0", subscribedNames.get(position));
+				unsubscribedNames.add(subscribedNames.get(position));
+				subscribedNames.remove(position);
 				//更新界面
 				initOrUpdate();
 				gridItemAdapter.notifyDataSetChanged();
@@ -434,16 +434,16 @@ public class FragmentMark extends Fragment implements View.OnClickListener{
 		});
 	}
 	public  void updateMarkTitle(){
-		markObj1.clear();
-		markObj2.clear();
+		subscribedNames.clear();
+		unsubscribedNames.clear();
 		String shareKey;
 		for(int a=0;a<markNames.length;a++){
 			shareKey=SharedPreferenceUtil.getDate(context, markNames[a]);
 			// Values other than "1" and "0" appear in neither grid.
 			if(shareKey.equals("1")){
-				markObj1.add(markNames[a]);
+				subscribedNames.add(markNames[a]);
 			}else if(shareKey.equals("0")){
-				markObj2.add(markNames[a]);
+				unsubscribedNames.add(markNames[a]);
 			}
 		}
 	}
@@ -458,7 +458,7 @@ public class FragmentMark extends Fragment implements View.OnClickListener{
 			// exactly the existing children.
 			for(int a=0;a<markNames.length;a++){
 				if(!SharedPreferenceUtil.getDate(context, markNames[a]).equals("0")){
-					h_scroll.getChildAt(j).setBackgroundColor(0);
+					h_scroll.getChildAt(j).setBackgroundColor(Color.TRANSPARENT);
 					j++;
 				}
 			}
@@ -478,7 +478,7 @@ public class FragmentMark extends Fragment implements View.OnClickListener{
 			int j=0;
 			for(int a=0;a<markNames.length;a++){
 				if(!SharedPreferenceUtil.getDate(context, markNames[a]).equals("0")){
-					h_scroll.getChildAt(j).setBackgroundColor(0);
+					h_scroll.getChildAt(j).setBackgroundColor(Color.TRANSPARENT);
 					j++;
 				}
 			}
@@ -616,9 +616,9 @@ public class FragmentMark extends Fragment implements View.OnClickListener{
 	}
 	/**
 	 * 获取数据的方法,需要参数，key值,从网上抓取数据
-	 * @param flag
+	 * @param key
 	 */
-	public void getArticleData(final String flag,final int pindex) {
+	public void getArticleData(final String key,final int pageIndex) {
 		// The network call runs off the main thread. Results reach the UI only through handler
 		// messages.
 		new Thread(){
@@ -640,17 +640,17 @@ public class FragmentMark extends Fragment implements View.OnClickListener{
 					list.add(jsonObject1);
 					JSONObject jsonObject2=new JSONObject();
 					jsonObject2.put("Key", "PageIndex");
-					jsonObject2.put("Value", pindex+"");
+					jsonObject2.put("Value", pageIndex+"");
 					list.add(jsonObject2);
 					jsonObject.put("ActionCode", "Read");
 					jsonObject.put("ActionParms", list);
 					
-					if(flag.equals("0")){
+					if(key.equals("0")){
 						// org.json removes a key when put with null, so the "0" feed request
 						// carries no Content at all.
 						jsonObject.put("Content", null);
 					}else{
-						jsonObject.put("Content", flag);	
+						jsonObject.put("Content", key);	
 					}
 					// JSONObject writes the List as a quoted string with escaped quotes. The
 					// replacements turn it into a bare JSON array. They also strip every other
@@ -659,32 +659,32 @@ public class FragmentMark extends Fragment implements View.OnClickListener{
 					String urlString = "";
 					// Key "0" and key "765" have their own endpoints and response models. All
 					// other keys share the article endpoint.
-					if(flag.equals("0")){
+					if(key.equals("0")){
 						urlString = "http://www.trend-mag.example/Service/SyncRSS.ashx";
-					}else if(flag.equals("765")){
+					}else if(key.equals("765")){
 						urlString = "http://www.trend-mag.example/Service/SyncProduct.ashx";
 					}else{
 						urlString = "http://www.trend-mag.example/Service/SyncArticle.ashx";
 					}
 					String code = HttpUtil.postPrivate(urlString, json, true);
-					if(flag.equals("0")){
-						articleAll2=(Mark2ArticleStatusModel)JsonUtil.JsonToBean(Mark2ArticleStatusModel.class, code);
+					if(key.equals("0")){
+						articleAll2=JsonUtil.JsonToBean(Mark2ArticleStatusModel.class, code);
 									if (articleAll2!=null && articleAll2.getStatusCode().equals("Ok")) {
 										// Records which tab the loaded data belongs to, so tapping
 										// or swiping back to it skips a reload.
-										index2 = index;
+										loadedIndex = index;
 										msMessage.what=201;
 									}
-					}else if(flag.equals("765")){
-						articleAll3=(Mark3ArticleStatusModel)JsonUtil.JsonToBean(Mark3ArticleStatusModel.class, code);
+					}else if(key.equals("765")){
+						articleAll3=JsonUtil.JsonToBean(Mark3ArticleStatusModel.class, code);
 									if (articleAll3!=null && articleAll3.getStatusCode().equals("Ok")) {
-										index2 = index;
+										loadedIndex = index;
 										msMessage.what=202;
 									}
 					}else{
-						articleAll=(MarkArticleStatusModel)JsonUtil.JsonToBean(MarkArticleStatusModel.class, code);
+						articleAll=JsonUtil.JsonToBean(MarkArticleStatusModel.class, code);
 									if (articleAll!=null && articleAll.getStatusCode().equals("Ok")) {
-										index2 = index;
+										loadedIndex = index;
 										msMessage.what=200;
 									}
 					}
@@ -716,13 +716,13 @@ public class FragmentMark extends Fragment implements View.OnClickListener{
 							index=0;
 						}else if(index>=showIndexs.size()){
 							index=showIndexs.size()-1;
-						}else if(index2!=index){
+						}else if(loadedIndex!=index){
 							changeColor(index);
 							layoutView.findViewById(R.id.mark_progressbar).setVisibility(View.VISIBLE);
 							pullIndex=1;
 							isPullLoadMore=false;
-							click(Integer.parseInt(map2.get(markNames[showIndexs.get(index)])));
-							getArticleData(map2.get(markNames[showIndexs.get(index)]), pullIndex);
+							click(Integer.parseInt(nameToKey.get(markNames[showIndexs.get(index)])));
+							getArticleData(nameToKey.get(markNames[showIndexs.get(index)]), pullIndex);
 							positionX=0;
 						}	
 						break;
@@ -767,13 +767,13 @@ public class FragmentMark extends Fragment implements View.OnClickListener{
 			changeColor(i);
 			// The highlight always changes, but data is fetched only when this tab is not the one
 			// already loaded.
-			if(index2!=i){
+			if(loadedIndex!=i){
 				layoutView.findViewById(R.id.mark_progressbar).setVisibility(View.VISIBLE);
 				index=i;
 				pullIndex=1;
 				isPullLoadMore=false;
-				click(Integer.parseInt(map2.get(markNames[showIndexs.get(i)])));
-				getArticleData(map2.get(markNames[showIndexs.get(i)]), pullIndex);
+				click(Integer.parseInt(nameToKey.get(markNames[showIndexs.get(i)])));
+				getArticleData(nameToKey.get(markNames[showIndexs.get(i)]), pullIndex);
 			}
 		}
 	}
@@ -794,7 +794,7 @@ public class FragmentMark extends Fragment implements View.OnClickListener{
 				listView.stopRefresh(getDate());
 				return;
 			}
-			getArticleData(map2.get(markNames[showIndexs.get(index)]), pullIndex);
+			getArticleData(nameToKey.get(markNames[showIndexs.get(index)]), pullIndex);
 		}
 	}
 	/**
