@@ -22,7 +22,6 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.torbelor.home.R;
 import com.torbelor.model.ArticleModel;
-import com.torbelor.model.AttachModel;
 import com.torbelor.model.FashionUserModel;
 import com.torbelor.model.NewLogoInfoModel;
 import com.torbelor.model.ShareModel;
@@ -110,8 +109,7 @@ public class ShareView {
 			} else {
 				shareModel = new ShareModel("", obj.getSummary(),
 						"http://www.share-portal.example"
-								+ ((AttachModel) obj.getAttachs().get(0))
-										.getFilePath(),
+								+ obj.getAttachs().get(0).getFilePath(),
 						"http://www.share-portal.example/apps/");
 			}
 			shareModel.isLogo=false;
@@ -148,37 +146,36 @@ public class ShareView {
 	 */
 	public void share(int flag) {
 		if (shareModel != null) {
-			// String.valueOf turns a null title into "null" rather than throwing.
-			String contentStr = new StringBuilder(String.valueOf(shareModel.title)).append("——")
-					.append(shareModel.content).toString();
+			// A null title reads as "null" rather than throwing.
+			String contentStr = shareModel.title + "——" + shareModel.content;
 			if (contentStr != null && contentStr.length() > 139) {
 				contentStr = contentStr.substring(0, 139);
 			}
 
-			Platform weibo = null;
+			Platform platform = null;
 			switch (flag) {
 			case 1:
-				weibo = ShareSDK.getPlatform(context, SinaWeibo.NAME);
+				platform = ShareSDK.getPlatform(context, SinaWeibo.NAME);
 				// Clears the platform's cached account before sharing.
-				weibo.removeAccount();
+				platform.removeAccount();
 				break;
 			case 2:
-				weibo = ShareSDK.getPlatform(context, TencentWeibo.NAME);
-				weibo.removeAccount();
+				platform = ShareSDK.getPlatform(context, TencentWeibo.NAME);
+				platform.removeAccount();
 				break;
 			case 3:
-				weibo = ShareSDK.getPlatform(context, WechatMoments.NAME);
-				weibo.removeAccount();
+				platform = ShareSDK.getPlatform(context, WechatMoments.NAME);
+				platform.removeAccount();
 				break;
 			case 4:
-				weibo = ShareSDK.getPlatform(context, Wechat.NAME);
-				weibo.removeAccount();
+				platform = ShareSDK.getPlatform(context, Wechat.NAME);
+				platform.removeAccount();
 				break;
 			default:
 				break;
 			}
 
-			weibo.setPlatformActionListener(new PlatformActionListener() {
+			platform.setPlatformActionListener(new PlatformActionListener() {
 
 				@Override
 				public void onError(Platform platform, int action, Throwable throwable) {
@@ -204,8 +201,7 @@ public class ShareView {
 
 			// isLogo only changes the title on WeChat Moments, adding a second line.
 			if (flag == 3&&shareModel.isLogo) {
-				sp.setTitle(new StringBuilder(String.valueOf(shareModel.title)).append("\n")
-						.append("品牌详情").toString());
+				sp.setTitle(shareModel.title + "\n" + "品牌详情");
 			} else {
 				sp.setTitle(shareModel.title);
 			}
@@ -213,19 +209,15 @@ public class ShareView {
 			// Example: 150 characters are first cut to 139, then to 100 plus "..." for 103,
 			// followed by a newline and the address.
 			if (contentStr.length() > 100) {
-				contentStr = new StringBuilder(contentStr.substring(0, 100))
-						.append("...").toString();
+				contentStr = contentStr.substring(0, 100) + "...";
 			}
-			sp.setText(new StringBuilder(contentStr).append("\n")
-					.append(shareModel.address).toString());
+			sp.setText(contentStr + "\n" + shareModel.address);
 
 			try {
 
 				// Every "~" is removed from the path. Any failure here only drops the image, and
 				// the share still goes out.
-				String urlstr = shareModel.imgpath.replace("~", "");
-
-				sp.setImageUrl(urlstr);
+				sp.setImageUrl(shareModel.imgpath.replace("~", ""));
 
 			} catch (Exception e) {
 
@@ -233,7 +225,7 @@ public class ShareView {
 
 			}
 
-			weibo.share(sp);
+			platform.share(sp);
 
 		}
 	}
@@ -278,10 +270,9 @@ public class ShareView {
 			item.put("name", names[i]);
 			data.add(item);
 		}
-		SimpleAdapter simpleAdapter = new SimpleAdapter(context, data,
+		return new SimpleAdapter(context, data,
 				R.layout.shareview_item, new String[] { "image", "name" },
 				new int[] { R.id.imageView, R.id.textView });
-		return simpleAdapter;
 	}
 
 }
