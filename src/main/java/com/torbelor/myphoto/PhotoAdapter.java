@@ -49,21 +49,21 @@ public class PhotoAdapter extends BaseAdapter
 
 	@Override
 	public View getView(final int position,  View convertView, ViewGroup parent) {
-		Hold hold= null;
+		ViewHolder holder= null;
 		if(convertView==null)
 		{
-			hold= new Hold();
+			holder= new ViewHolder();
 			convertView=LayoutInflater.from(context).inflate(R.layout.photo_item, null);
-			hold.imageView=(ImageView) convertView.findViewById(R.id.photo_item_img);
-			hold.checkBox=(CheckBox) convertView.findViewById(R.id.photo_item_check);
-			convertView.setTag(hold);
+			holder.imageView=(ImageView) convertView.findViewById(R.id.photo_item_img);
+			holder.checkBox=(CheckBox) convertView.findViewById(R.id.photo_item_check);
+			convertView.setTag(holder);
 		}else
 		{
-			hold=(Hold) convertView.getTag();
+			holder=(ViewHolder) convertView.getTag();
 		}
 		
-		 String pathUrl="file://"+((PhotoModel) PhotoActivity.model.getBitList().get(position)).getPath();
-		App.imageLoader.displayImage(pathUrl, hold.imageView, App.options,
+		 String pathUrl="file://"+PhotoActivity.model.getBitList().get(position).getPath();
+		App.imageLoader.displayImage(pathUrl, holder.imageView, App.options,
 				new ImageLoadingListener() {
 
 					@Override
@@ -87,22 +87,21 @@ public class PhotoAdapter extends BaseAdapter
 					}
 				});
 		 try {
-			hold.checkBox.setChecked(((PhotoModel) PhotoActivity.model.getBitList().get(position)).isSelect());
-			final int p=position;
-			final CheckBox checkBox=hold.checkBox;
-			hold.checkBox.setOnClickListener(new View.OnClickListener() {
+			holder.checkBox.setChecked(PhotoActivity.model.getBitList().get(position).isSelect());
+			final CheckBox checkBox=holder.checkBox;
+			holder.checkBox.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 						checkBox.setChecked(!checkBox.isChecked());
-						if((isSix()==true)&&(checkBox.isChecked()==false))
+						if(isSix() && !checkBox.isChecked())
 						{
 							ToastUtil.showShortToast(context, "最多只能选择6张图片");
 						}
 						else
 						{
 							checkBox.setChecked(!checkBox.isChecked());
-							((PhotoModel) PhotoActivity.model.getBitList().get(p)).setSelect(checkBox.isChecked());
+							PhotoActivity.model.getBitList().get(position).setSelect(checkBox.isChecked());
 						}
 				}
 			});
@@ -111,14 +110,14 @@ public class PhotoAdapter extends BaseAdapter
 				
 				@Override
 				public void onClick(View v) {
-					if((isSix()==true)&&(checkBox.isChecked()==false))
+					if(isSix() && !checkBox.isChecked())
 					{
 						ToastUtil.showShortToast(context, "最多只能选择6张图片");
 					}
 					else
 					{
 						checkBox.setChecked(!checkBox.isChecked());
-						((PhotoModel) PhotoActivity.model.getBitList().get(p)).setSelect(checkBox.isChecked());
+						PhotoActivity.model.getBitList().get(position).setSelect(checkBox.isChecked());
 					}
 				}
 			});
@@ -129,7 +128,7 @@ public class PhotoAdapter extends BaseAdapter
 		return convertView;
 	}
 
-	private class Hold
+	private class ViewHolder
 	{
 		ImageView imageView;
 		CheckBox checkBox;
@@ -139,7 +138,7 @@ public class PhotoAdapter extends BaseAdapter
 		int count=0;
 		for(int i=0;i<PhotoActivity.model.getBitList().size();i++)
 		{
-			if(((PhotoModel) PhotoActivity.model.getBitList().get(i)).isSelect())
+			if(PhotoActivity.model.getBitList().get(i).isSelect())
 			{
 				count++;
 			}
