@@ -30,7 +30,7 @@ public class ClickUtil {
 	public static final String CHANNEL_TYPE="Channel";//点击类型
 	public static final String ARTICLE_TYPE="Article";
 	public static final String BRAND_TYPE="Brand";
-	public static final String PRIDUCT_TYPE="Product";
+	public static final String PRODUCT_TYPE="Product";
 	public static final String USER_TYPE="User";
 	public static final String CATEGORY_TYPE="Category";
 	

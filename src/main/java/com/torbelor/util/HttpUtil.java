@@ -442,9 +442,9 @@ public class HttpUtil {
 	 */
 	public static String getRequestCharset() {
 		// This always returns "utf-8".
-		String reqestCharset = "utf-8";
-		if (reqestCharset == null)
-			reqestCharset = "ISO-8859-1";
-		return reqestCharset;
+		String requestCharset = "utf-8";
+		if (requestCharset == null)
+			requestCharset = "ISO-8859-1";
+		return requestCharset;
 	}
 }

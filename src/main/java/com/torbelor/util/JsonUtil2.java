@@ -159,7 +159,7 @@ public class JsonUtil2 {
 				String key = c.getSimpleName();
 				if (key != null && !key.equals(""))
 					key.substring(1);
-				o = (Object) this.getObject(key, c);
+				o = this.getObject(key, c);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -173,7 +173,7 @@ public class JsonUtil2 {
 			try {
 				if (key != null && !key.equals(""))
 					key.substring(1);
-				o = (Object) this.getObject(this.jsonObject, key, c);
+				o = this.getObject(this.jsonObject, key, c);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -190,7 +190,7 @@ public class JsonUtil2 {
 			String key = c.getSimpleName();
 			if (key != null && !key.equals(""))
 				key.substring(1);
-			object = (Object) this.getObject(jsonObject, key, c);
+			object = this.getObject(jsonObject, key, c);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -425,7 +425,7 @@ public class JsonUtil2 {
 						JSONObject jsObject = jsonArray.getJSONObject(i);
 						// The null key makes each element object itself the source of the fields.
 						// Elements that are not objects are skipped by the JSONException handler.
-						Object object = (Object) this.getObject(jsObject, null, c);
+						Object object = this.getObject(jsObject, null, c);
 						if (object != null) {
 							list.add(object);
 						}
@@ -552,7 +552,7 @@ public class JsonUtil2 {
 	 * @param child
 	 * @return
 	 */
-	public List<Object> getCalenderObject(String key, Class<?> c, Class<?> child)
+	public List<Object> getCalendarObject(String key, Class<?> c, Class<?> child)
 			throws IllegalAccessException, InstantiationException{
 		// Returns null if anything fails, for example a missing slot, and an empty list when no
 		// slot qualifies.
@@ -578,7 +578,7 @@ public class JsonUtil2 {
 							if (!jsonArray.isNull(0)) {
 								for (int j = 0; j < jsonArray.length(); j++) {
 									JSONObject jsObject = jsonArray.getJSONObject(j);
-									Object object = (Object) this.getObject(jsObject, null, child);
+									Object object = this.getObject(jsObject, null, child);
 									if(object != null){
 										items.add(object);
 									}
@@ -614,7 +614,7 @@ public class JsonUtil2 {
 	
 	/**
 	 * 根据单或多获取返回list
-	 * @param prent 第一个class
+	 * @param parent 第一个class
 	 * @param child 第二个children
 	 * @param key 第一个key
 	 * @param childKey 第二个childrenKey
@@ -623,7 +623,7 @@ public class JsonUtil2 {
 	 * @throws IllegalAccessException
 	 * @throws InstantiationException
 	 */
-	public List<Object> getUserGroupList(Class<?> prent,Class<?> child, String key,String childKey, int total)
+	public List<Object> getUserGroupList(Class<?> parent,Class<?> child, String key,String childKey, int total)
 		throws IllegalAccessException, InstantiationException {
 		List<Object> list = null;
 		if (jsonObject != null) {
@@ -631,7 +631,7 @@ public class JsonUtil2 {
 			// With total 1 the key holds a single object; any other total expects an array under
 			// the key.
 			if (total == 1) {
-				Object object = this.getObject(key, prent);
+				Object object = this.getObject(key, parent);
 				list.add(object);
 			} else {
 				if (key != null && !key.equals(""))
@@ -645,7 +645,7 @@ public class JsonUtil2 {
 					for (int i = 0; i < jsonArray.length(); i++) {
 						try {
 							JSONObject jsObject = jsonArray.getJSONObject(i);
-							Object object = (Object) this.getUserGroupObject(jsObject, child, childKey);
+							Object object = this.getUserGroupObject(jsObject, child, childKey);
 							
 							if (object != null) {
 								list.add(object);
@@ -762,7 +762,7 @@ public class JsonUtil2 {
 				for (int i = 0; i < jsonArray.length(); i++) {
 					try {
 						JSONObject jsObject = jsonArray.getJSONObject(i);
-						Object object = (Object) this.getUserGroupObject(jsObject, c, key);
+						Object object = this.getUserGroupObject(jsObject, c, key);
 						if (object != null) {
 							list.add(object);
 						}
@@ -985,7 +985,7 @@ public class JsonUtil2 {
 		return sb.toString();
 	}
 
-	public static Map<String, Object> getFiledValueMap(Class<?> c, Object obj) {
+	public static Map<String, Object> getFieldValueMap(Class<?> c, Object obj) {
 		// A HashMap is used, so the key order in generated JSON does not follow field declaration
 		// order.
 		Map<String, Object> map = new HashMap<String, Object>();
@@ -1041,9 +1041,9 @@ public class JsonUtil2 {
 
 	public static String generateJson(Class<?> c, Object obj) {
 		JSONStringer jsonText = new JSONStringer();
-		Map<String, Object> filedValueMap = getFiledValueMap(c, obj);
+		Map<String, Object> fieldValueMap = getFieldValueMap(c, obj);
 		try {
-			Map<String, Object> map = filedValueMap;
+			Map<String, Object> map = fieldValueMap;
 			// An object with no non-null fields writes no JSON object at all.
 			if (map.size() > 0) {
 				jsonText.object();
@@ -1074,7 +1074,7 @@ public class JsonUtil2 {
 		try {
 			jsonText.array();
 			for (Object obj : objs) {
-				Map<String, Object> map = getFiledValueMap(c, obj);
+				Map<String, Object> map = getFieldValueMap(c, obj);
 				if (map.size() > 0) {
 					jsonText.object();
 					for (String key : map.keySet()) {
