@@ -110,7 +110,7 @@ public class ArticleWriteActivity extends Activity {
 
 		viewPager = (ViewPager) findViewById(R.id.articlewrite_viewpager);
 		viewPager.setOffscreenPageLimit(1);
-		layoutCicle = (LinearLayout) findViewById(R.id.articlewrite_pagerindex);
+		layoutCircle = (LinearLayout) findViewById(R.id.articlewrite_pagerindex);
 		// 取得表情Map
 		set = map.entrySet();
 		for (Iterator iterator = set.iterator(); iterator.hasNext();) {
@@ -216,10 +216,10 @@ public class ArticleWriteActivity extends Activity {
 	private Handler handler;
 	private final int GROUP_SIZE = 31;
 	private final int NUM_LINE = 8;
-	private LinearLayout layoutCicle;
+	private LinearLayout layoutCircle;
 	private MyPagerAdapter myPagerAdapter;
 
-	private List<ImageView> cicles = new ArrayList<ImageView>();
+	private List<ImageView> circles = new ArrayList<ImageView>();
 	private boolean isShow = true;
 	private Map<Integer, String> map = App.map;
 	private Set<Map.Entry<Integer, String>> set;
@@ -256,15 +256,15 @@ public class ArticleWriteActivity extends Activity {
 				imageView.setBackgroundResource(R.drawable.dot_selected);
 			else
 				imageView.setBackgroundResource(R.drawable.dot_none);
-			cicles.add(imageView);
+			circles.add(imageView);
 		}
 
 		myPagerAdapter = new MyPagerAdapter(grids);
 		viewPager.setAdapter(myPagerAdapter);
 		viewPager.setOnPageChangeListener(new ChangePageListener());
 
-		for (int i = 0; i < cicles.size(); i++)
-			layoutCicle.addView(cicles.get(i), new AbsListView.LayoutParams(10, 10));
+		for (int i = 0; i < circles.size(); i++)
+			layoutCircle.addView(circles.get(i), new AbsListView.LayoutParams(10, 10));
 	}
 
 	/** 表情框 */
@@ -694,12 +694,12 @@ public class ArticleWriteActivity extends Activity {
 
 		@Override
 		public void onPageSelected(int arg0) {
-			for (int i = 0; i < cicles.size(); i++) {
+			for (int i = 0; i < circles.size(); i++) {
 				if (i == arg0) {
-					((ImageView) cicles.get(i))
+					((ImageView) circles.get(i))
 							.setBackgroundResource(R.drawable.dot_selected);
 				} else {
-					((ImageView) cicles.get(i))
+					((ImageView) circles.get(i))
 							.setBackgroundResource(R.drawable.dot_none);
 				}
 			}

@@ -118,10 +118,10 @@ public class FashionUserInfoActivity extends Activity {
 	private EditText editText;
 	private Button submit;
 	private ViewPager viewPager;
-	private LinearLayout layoutCicle;
+	private LinearLayout layoutCircle;
 	private ImageView faceImageView;
 
-	private List<ImageView> cicles = new ArrayList<ImageView>();
+	private List<ImageView> circles = new ArrayList<ImageView>();
 
 	private ArticleCommInfoAdapter adapter;
 	private final int GROUP_SIZE = 31; // 每页表情数
@@ -757,7 +757,7 @@ public class FashionUserInfoActivity extends Activity {
 		viewPager = (ViewPager) contentView
 				.findViewById(R.id.commpopwindow_viewpagper);
 		viewPager.setOffscreenPageLimit(1);
-		layoutCicle = (LinearLayout) contentView
+		layoutCircle = (LinearLayout) contentView
 				.findViewById(R.id.commpopwindow_pagerindex);
 		
 		
@@ -775,7 +775,7 @@ public class FashionUserInfoActivity extends Activity {
 	public void init() {
 		int pagerSize = list.size() / GROUP_SIZE + 1;
 		grids.clear();
-		cicles.clear();
+		circles.clear();
 		for (int i = 0; i < pagerSize; i++) {
 			GridView gv = new GridView(context);
 			gv.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT,
@@ -802,7 +802,7 @@ public class FashionUserInfoActivity extends Activity {
 			} else {
 				imageView.setBackgroundResource(R.drawable.dot_none);
 			}
-			cicles.add(imageView);
+			circles.add(imageView);
 		}
 
 		myPagerAdapter = new MyPagerAdapter(grids);
@@ -810,8 +810,8 @@ public class FashionUserInfoActivity extends Activity {
 		viewPager.setOnPageChangeListener(new ChangePageListener());
 
 		AbsListView.LayoutParams params = new AbsListView.LayoutParams(10, 10);
-		for (int i = 0; i < cicles.size(); i++) {
-			layoutCicle.addView(cicles.get(i), params);
+		for (int i = 0; i < circles.size(); i++) {
+			layoutCircle.addView(circles.get(i), params);
 		}
 	}
 
@@ -1097,12 +1097,12 @@ public class FashionUserInfoActivity extends Activity {
 
 		@Override
 		public void onPageSelected(int index) {
-			for (int i = 0; i < cicles.size(); i++) {
+			for (int i = 0; i < circles.size(); i++) {
 				if (i == index) {
-					cicles.get(i).setBackgroundResource(
+					circles.get(i).setBackgroundResource(
 							R.drawable.dot_selected);
 				} else {
-					cicles.get(i).setBackgroundResource(
+					circles.get(i).setBackgroundResource(
 							R.drawable.dot_none);
 				}
 			}

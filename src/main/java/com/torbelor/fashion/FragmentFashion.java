@@ -77,8 +77,8 @@ public class FragmentFashion extends Fragment implements View.OnClickListener,
 	private Button submit;
 	private View faceView;
 	private ViewPager viewPager;
-	private LinearLayout layoutCicle;
-	private List<ImageView> cicles = new ArrayList<ImageView>();
+	private LinearLayout layoutCircle;
+	private List<ImageView> circles = new ArrayList<ImageView>();
 	private final int GROUP_SIZE = 31;
 	private final int NUM_LINE = 8;
 	private boolean isShow = true;
@@ -460,7 +460,7 @@ public class FragmentFashion extends Fragment implements View.OnClickListener,
 		});
 		viewPager = (ViewPager) contentView
 				.findViewById(R.id.commpopwindow_viewpagper);
-		layoutCicle = (LinearLayout) contentView
+		layoutCircle = (LinearLayout) contentView
 				.findViewById(R.id.commpopwindow_pagerindex);
 
 		Iterator<Map.Entry<Integer, String>> iterator = set.iterator();
@@ -474,7 +474,7 @@ public class FragmentFashion extends Fragment implements View.OnClickListener,
 	public void init() {
 		int pagerSize = list.size() / GROUP_SIZE + 1;
 		grids.clear();
-		cicles.clear();
+		circles.clear();
 		for (int i = 0; i < pagerSize; i++) {
 			GridView gv = new GridView(context);
 			AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
@@ -498,14 +498,14 @@ public class FragmentFashion extends Fragment implements View.OnClickListener,
 			} else {
 				imageView.setBackgroundResource(R.drawable.dot_none);
 			}
-			cicles.add(imageView);
+			circles.add(imageView);
 		}
 		myPagerAdapter = new MyPagerAdapter(grids);
 		viewPager.setAdapter(myPagerAdapter);
 		viewPager.setOnPageChangeListener(new ChangePageListener());
 		AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(10, 10);
-		for (int i = 0; i < cicles.size(); i++) {
-			layoutCicle.addView(cicles.get(i), layoutParams);
+		for (int i = 0; i < circles.size(); i++) {
+			layoutCircle.addView(circles.get(i), layoutParams);
 		}
 	}
 
@@ -521,11 +521,11 @@ public class FragmentFashion extends Fragment implements View.OnClickListener,
 
 		@Override
 		public void onPageSelected(int position) {
-			for (int i = 0; i < cicles.size(); i++) {
+			for (int i = 0; i < circles.size(); i++) {
 				if (i == position) {
-					cicles.get(i).setBackgroundResource(R.drawable.dot_selected);
+					circles.get(i).setBackgroundResource(R.drawable.dot_selected);
 				} else {
-					cicles.get(i).setBackgroundResource(R.drawable.dot_none);
+					circles.get(i).setBackgroundResource(R.drawable.dot_none);
 				}
 			}
 		}
