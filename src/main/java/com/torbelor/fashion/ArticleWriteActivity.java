@@ -36,7 +36,6 @@ import com.torbelor.model.ArticleInfoModel;
 import com.torbelor.model.StatusModel;
 import com.torbelor.myphoto.PhotoClass;
 import com.torbelor.myphoto.PhotoClassActivity;
-import com.torbelor.myphoto.PhotoModel;
 import com.torbelor.util.Config;
 import com.torbelor.util.HttpUtil;
 import com.torbelor.util.JsonUtil;
@@ -344,7 +343,7 @@ public class ArticleWriteActivity extends Activity {
 							.println("=================发表时尚圈动态=====================");
 					System.out.println(result);
 					if (result != null && !result.startsWith("FSERROR")) {
-						articleInfoModel = (ArticleInfoModel) JsonUtil
+						articleInfoModel = JsonUtil
 								.JsonToBean(ArticleInfoModel.class, result);
 
 						if (articleInfoModel != null
@@ -595,7 +594,7 @@ public class ArticleWriteActivity extends Activity {
 						public void run() {
 							for (int i = 0; i < model.getBitList().size(); i++) {
 								if (model.getBitList().get(i) != null) {
-									if (((PhotoModel) model.getBitList().get(i))
+									if (model.getBitList().get(i)
 											.isSelect()) {
 										// 限制上传最多6张图片
 										if (base64s.size() >= 6
@@ -607,8 +606,8 @@ public class ArticleWriteActivity extends Activity {
 
 										Bitmap bitmap = null;
 										// 限制大小，防止内存溢出
-										bitmap = convertToBitmap(((PhotoModel) model
-												.getBitList().get(i)).getPath(),
+										bitmap = convertToBitmap(model
+												.getBitList().get(i).getPath(),
 												300, 300);
 
 										if (bitmap != null) {
@@ -696,10 +695,10 @@ public class ArticleWriteActivity extends Activity {
 		public void onPageSelected(int arg0) {
 			for (int i = 0; i < circles.size(); i++) {
 				if (i == arg0) {
-					((ImageView) circles.get(i))
+					circles.get(i)
 							.setBackgroundResource(R.drawable.dot_selected);
 				} else {
-					((ImageView) circles.get(i))
+					circles.get(i)
 							.setBackgroundResource(R.drawable.dot_none);
 				}
 			}
@@ -726,7 +725,7 @@ public class ArticleWriteActivity extends Activity {
 								json, true);
 						System.out
 								.println("======================上传图片=====================");
-						statusModel = (StatusModel) JsonUtil.JsonToBean(
+						statusModel = JsonUtil.JsonToBean(
 								StatusModel.class, result);
 					}
 

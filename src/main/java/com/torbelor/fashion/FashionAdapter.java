@@ -513,7 +513,7 @@ public class FashionAdapter extends BaseAdapter
                     jsonObject.put("Content", userID);
                     String code = HttpUtil.postPrivate("http://www.stylehub.example/Service/SyncUserContent.ashx", jsonObject.toString(), true);
                     System.out.println("==============获取会员资料==============");
-                    UserStaModel userStaModel = (UserStaModel) JsonUtil.JsonToBean(UserStaModel.class, code);
+                    UserStaModel userStaModel = JsonUtil.JsonToBean(UserStaModel.class, code);
                     if (userStaModel != null && userStaModel.getStatusCode() != null && userStaModel.getStatusCode().equals("Ok"))
                     {
                         message.what = 3;
@@ -593,7 +593,7 @@ public class FashionAdapter extends BaseAdapter
                     String josn = jsonObject.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]").replace("[]", "null");
                     String code=HttpUtil.post("https://www.stylehub.example/Service/SyncFavorite.ashx",josn);
                     System.out.println("=================关注和取消关注广场朋友=============");
-                    StatusModel statusModel= (StatusModel) JsonUtil.JsonToBean(StatusModel.class,code);
+                    StatusModel statusModel= JsonUtil.JsonToBean(StatusModel.class,code);
                     if(statusModel!=null&&statusModel.getStatusCode().equals("Ok")){
                         if (isgc)
                         {
@@ -661,7 +661,7 @@ public class FashionAdapter extends BaseAdapter
                     }
                     Class<StatusModel> c=StatusModel.class;
                     String code=HttpUtil.post(uploadurl,josn);
-                    StatusModel statusModel= (StatusModel) JsonUtil.JsonToBean(c, code);
+                    StatusModel statusModel= JsonUtil.JsonToBean(c, code);
                     if(statusModel!=null&&statusModel.getStatusCode().equals("Ok")){
                         int num=Integer.parseInt(textView.getText().toString())+1;
                         if(iszan){
@@ -728,7 +728,7 @@ public class FashionAdapter extends BaseAdapter
 
                     Class<StatusModel> c=StatusModel.class;
                     String code=HttpUtil.postPrivate("https://www.stylehub.example/Service/SyncTopics.ashx",josn,true);
-                    StatusModel statusModel= (StatusModel) JsonUtil.JsonToBean(c, code);
+                    StatusModel statusModel= JsonUtil.JsonToBean(c, code);
                     if(statusModel!=null&&statusModel.getStatusCode().equals("Ok")){
                         message.what=19;
                         if (isgc)

@@ -554,7 +554,7 @@ public class FashionUserInfoActivity extends Activity {
 									jsonString, true);
 					System.out
 							.println("===========获取动态信息==================");
-					FashionUserStatusModel stopModel = (FashionUserStatusModel) JsonUtil
+					FashionUserStatusModel stopModel = JsonUtil
 							.JsonToBean(FashionUserStatusModel.class, code);
 					if (stopModel != null && stopModel.getStatusCode().equals("Ok")) {
 
@@ -589,7 +589,7 @@ public class FashionUserInfoActivity extends Activity {
 									"http://www.service-host.example/Service/SyncActivity.ashx",
 									jsonString, true);
 					System.out.println("===========删除动态返回信息==================");
-					StatusModel statusModel = (StatusModel) JsonUtil.JsonToBean(
+					StatusModel statusModel = JsonUtil.JsonToBean(
 							StatusModel.class, code);
 					if (statusModel != null
 							&& statusModel.getStatusCode().equals("Ok")) {
@@ -649,7 +649,7 @@ public class FashionUserInfoActivity extends Activity {
 									jsonString, true);
 					System.out
 							.println("===========查看评论列表返回信息==================");
-					ArticleCommListModel articleCommListModel = (ArticleCommListModel) JsonUtil
+					ArticleCommListModel articleCommListModel = JsonUtil
 							.JsonToBean(ArticleCommListModel.class, code);
 					if (articleCommListModel != null
 							&& articleCommListModel.getStatusCode().equals("Ok")) {
@@ -673,7 +673,7 @@ public class FashionUserInfoActivity extends Activity {
 		popupWindow.setFocusable(true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setAnimationStyle(R.style.shareAnimation);
-		faceView = (View) contentView.findViewById(R.id.commpopwindow_faces);
+		faceView = contentView.findViewById(R.id.commpopwindow_faces);
 		editText = (EditText) contentView.findViewById(R.id.commpopwindow_edit);
 		editText.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -765,7 +765,7 @@ public class FashionUserInfoActivity extends Activity {
 		Iterator<Map.Entry<Integer, String>> iterator = set.iterator();
 		list.clear();
 		while (iterator.hasNext()) {
-			Map.Entry<Integer, String> entry = (Map.Entry<Integer, String>) iterator
+			Map.Entry<Integer, String> entry = iterator
 					.next();
 			list.add(entry.getKey());
 		}
@@ -851,7 +851,7 @@ public class FashionUserInfoActivity extends Activity {
 										jsonString);
 						System.out
 								.println("=================关注和取消关注广场朋友=============");
-						StatusModel statusModel = (StatusModel) JsonUtil
+						StatusModel statusModel = JsonUtil
 								.JsonToBean(StatusModel.class, code);
 						if (statusModel != null
 								&& statusModel.getStatusCode().equals("Ok")) {
@@ -910,7 +910,7 @@ public class FashionUserInfoActivity extends Activity {
 
 					String code = HttpUtil.post(url, jsonString);
 					System.out.println("====================赞和踩广场朋友==================");
-					StatusModel statusModel = (StatusModel) JsonUtil.JsonToBean(
+					StatusModel statusModel = JsonUtil.JsonToBean(
 							StatusModel.class, code);
 					if (statusModel != null
 							&& statusModel.getStatusCode().equals("Ok")) {
@@ -988,7 +988,7 @@ public class FashionUserInfoActivity extends Activity {
 
 					String code = HttpUtil.postPrivate(url, jsonString, true);
 					System.out.println("===========评论文章返回信息==================");
-					StatusModel statusModel = (StatusModel) JsonUtil.JsonToBean(
+					StatusModel statusModel = JsonUtil.JsonToBean(
 							StatusModel.class, code);
 					if (statusModel != null
 							&& statusModel.getStatusCode().equals("Ok")) {

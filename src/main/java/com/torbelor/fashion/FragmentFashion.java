@@ -616,7 +616,7 @@ public class FragmentFashion extends Fragment implements View.OnClickListener,
 					
 					System.out.println("================时尚圈广场==================");					
 
-					FashionGCStatusModel fashionStatusModel = (FashionGCStatusModel) JsonUtil.JsonToBean(
+					FashionGCStatusModel fashionStatusModel = JsonUtil.JsonToBean(
 							FashionGCStatusModel.class, code);
 					message.obj = fashionStatusModel;
 
@@ -667,7 +667,7 @@ public class FragmentFashion extends Fragment implements View.OnClickListener,
 							+ jsonString.substring(1, jsonString.length());
 					String code = HttpUtil.post(
 							"https://www.portal-service.example/Service/SyncActivity.ashx", jsonString);
-					FashionGCStatusModel fashionStatusModel = (FashionGCStatusModel) JsonUtil.JsonToBean(
+					FashionGCStatusModel fashionStatusModel = JsonUtil.JsonToBean(
 							FashionGCStatusModel.class, code);
 					message.obj = fashionStatusModel;
 
@@ -733,7 +733,7 @@ public class FragmentFashion extends Fragment implements View.OnClickListener,
 
 					String code = HttpUtil.postPrivate(
 							"https://www.portal-service.example/Service/SyncTopics.ashx", jsonString, true);
-					statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class, code);
+					statusModel = JsonUtil.JsonToBean(StatusModel.class, code);
 					if (statusModel != null
 							&& statusModel.getStatusCode().equals("Ok")) {
 						message.what = 19;
