@@ -417,21 +417,17 @@ public class ArticleWriteActivity extends Activity {
 
 	/** 生成全球唯一标识UUID */
 	private String getMyUUID() {
-		UUID uuid = UUID.randomUUID();
-		String uniqueId = uuid.toString();
-		return uniqueId;
+		return UUID.randomUUID().toString();
 	}
 
 	/** bitmap转string */
 	public String bitmaptoString(Bitmap bitmap) {
 
 		// 将Bitmap转换成字符串
-		String string = null;
 		ByteArrayOutputStream bStream = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, bStream);
 		byte[] bytes = bStream.toByteArray();
-		string = Base64.encodeToString(bytes, Base64.DEFAULT);
-		return string;
+		return Base64.encodeToString(bytes, Base64.DEFAULT);
 	}
 
 	private static Bitmap small(Bitmap bitmap, float f) {
@@ -636,7 +632,6 @@ public class ArticleWriteActivity extends Activity {
 							}
 
 							// 发消息，隐藏对话框
-							Message msg = Message.obtain();
 							handler.sendEmptyMessage(11);
 						}
 					}.start();

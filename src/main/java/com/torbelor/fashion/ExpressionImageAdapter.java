@@ -60,7 +60,6 @@ public class ExpressionImageAdapter extends BaseAdapter{
 		} else {
 			vh = (ViewHolder) view.getTag();
 		}
-		final int pos = position;
 		
 		//前n-1个为表情图片，最后一个为删除键
 		if (position < faces.size()) {
@@ -75,7 +74,7 @@ public class ExpressionImageAdapter extends BaseAdapter{
 					// what 21 carries in obj the text App.map holds for this image id. what 31
 					// (delete) carries no obj.
 					msg.what = 21;
-					msg.obj = App.map.get(faces.get(pos));//由图片编码获取到对应的文本
+					msg.obj = App.map.get(faces.get(position));//由图片编码获取到对应的文本
 					handler.sendMessage(msg);
 				}
 			});

@@ -659,9 +659,8 @@ public class FashionAdapter extends BaseAdapter
                     }else{
                         uploadurl="https://www.stylehub.example/Service/SyncDigdown.ashx";
                     }
-                    Class<StatusModel> c=StatusModel.class;
                     String code=HttpUtil.post(uploadurl,josn);
-                    StatusModel statusModel= JsonUtil.JsonToBean(c, code);
+                    StatusModel statusModel= JsonUtil.JsonToBean(StatusModel.class, code);
                     if(statusModel!=null&&statusModel.getStatusCode().equals("Ok")){
                         int num=Integer.parseInt(textView.getText().toString())+1;
                         if(iszan){
@@ -726,9 +725,8 @@ public class FashionAdapter extends BaseAdapter
                     jsonObject.put("Content", "CMSArticle_" + articleID);
                     String josn = jsonObject.toString();
 
-                    Class<StatusModel> c=StatusModel.class;
                     String code=HttpUtil.postPrivate("https://www.stylehub.example/Service/SyncTopics.ashx",josn,true);
-                    StatusModel statusModel= JsonUtil.JsonToBean(c, code);
+                    StatusModel statusModel= JsonUtil.JsonToBean(StatusModel.class, code);
                     if(statusModel!=null&&statusModel.getStatusCode().equals("Ok")){
                         message.what=19;
                         if (isgc)

@@ -186,13 +186,12 @@ public class FashionGridViewAdapter extends BaseAdapter {
 				
 			}
 		});
-		final int index=position;
 		paramView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				 Intent intent = new Intent(context, ImagePreviewActivity.class);  
-		        intent.putExtra("position", index);  
+		        intent.putExtra("position", position);  
 		        Bundle bundle = new Bundle();  
 		        // The whole list goes with the index so the preview can page through it. The list
 		        // passed in must be Serializable or this cast throws.

@@ -364,8 +364,7 @@ public class FashionUserInfoActivity extends Activity {
 							adapter.notifyDataSetChanged();
 						}
 						if (al.getContent().getItems() != null
-								&& al.getContent().getItems().size() >= Integer
-										.parseInt("10")) {
+								&& al.getContent().getItems().size() >= 10) {
 							listView.setPullLoadEnable(true);
 							loadmore = true;
 						} else {
@@ -751,7 +750,7 @@ public class FashionUserInfoActivity extends Activity {
 							.setBackgroundResource(R.drawable.chat_bottom_smile_nor);
 					faceView.setVisibility(View.GONE);
 				}
-				isShowFace = !isShowFace ? true : false;
+				isShowFace = !isShowFace;
 			}
 		});
 		viewPager = (ViewPager) contentView

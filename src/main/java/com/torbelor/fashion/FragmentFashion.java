@@ -455,7 +455,7 @@ public class FragmentFashion extends Fragment implements View.OnClickListener,
 							.setBackgroundResource(R.drawable.chat_bottom_smile_nor);
 					faceView.setVisibility(View.GONE);
 				}
-				isShowFace = !isShowFace ? true : false;				
+				isShowFace = !isShowFace;				
 			}
 		});
 		viewPager = (ViewPager) contentView

@@ -61,7 +61,6 @@ public class PopDo1Adapter extends BaseAdapter {
 		} else {
 			hold = (Hold) convertView.getTag();
 		}
-		final int a = position;
 		// Only the last entry, cancel, gets white text and a different background. All other
 		// entries are black on white.
 		if (position != names.length - 1) {
@@ -79,7 +78,7 @@ public class PopDo1Adapter extends BaseAdapter {
 				msg.what = 100;
 				// The row position is sent boxed in obj with what 100, which the activity's
 				// handler expects.
-				msg.obj = a;
+				msg.obj = position;
 				handler.sendMessage(msg);
 			}
 		});
