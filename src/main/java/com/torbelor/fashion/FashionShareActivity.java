@@ -207,7 +207,7 @@ public class FashionShareActivity extends Activity {
 			// 分享参数类
 			Platform.ShareParams sp = new Platform.ShareParams();
 			sp.setUrl(shareModel.address);
-			sp.setShareType(4);
+			sp.setShareType(Platform.SHARE_WEBPAGE);
 			//朋友圈分享品牌详情时，标题后附加"品牌详情"
 			if(flag==3&&shareModel.isLogo){
 				sp.setTitle(shareModel.title+"\n"+"品牌详情");
