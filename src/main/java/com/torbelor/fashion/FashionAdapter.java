@@ -149,14 +149,14 @@ public class FashionAdapter extends BaseAdapter
 
             hold.gridView = (MyGridView) convertView.findViewById(R.id.fashionadapter_img_gridview);
 
-            hold.aView = (TextView) convertView.findViewById(R.id.fashionadapter_a);
+            hold.topsView = (TextView) convertView.findViewById(R.id.fashionadapter_a);
 
-            hold.bView = (TextView) convertView.findViewById(R.id.fashionadapter_b);
+            hold.bottomsView = (TextView) convertView.findViewById(R.id.fashionadapter_b);
 
-            hold.dView = (TextView) convertView.findViewById(R.id.fashionadapter_d);
-            hold.aa = (LinearLayout) convertView.findViewById(R.id.fashionadapter_aa);
-            hold.bb = (LinearLayout) convertView.findViewById(R.id.fashionadapter_bb);
-            hold.dd = (LinearLayout) convertView.findViewById(R.id.fashionadapter_dd);
+            hold.commentCountView = (TextView) convertView.findViewById(R.id.fashionadapter_d);
+            hold.topsLayout = (LinearLayout) convertView.findViewById(R.id.fashionadapter_aa);
+            hold.bottomsLayout = (LinearLayout) convertView.findViewById(R.id.fashionadapter_bb);
+            hold.commentLayout = (LinearLayout) convertView.findViewById(R.id.fashionadapter_dd);
 
             hold.gzView = (ImageView) convertView.findViewById(R.id.fashionadapter_guanzhu);
 
@@ -219,12 +219,12 @@ public class FashionAdapter extends BaseAdapter
         });
         hold.userNameView.setText(item.getInputUser());
         hold.timeView.setText(TimeUtil.friendlyTime(item.getInputTime()));
-        hold.aView.setText(item.getTops());
-        hold.bView.setText(item.getBottoms());
-        hold.dView.setText(item.getComments());
-        hold.aa.setOnClickListener(new OnClickListener1(position, hold.aView));
-        hold.bb.setOnClickListener(new OnClickListener2(position, hold.bView));
-        hold.dd.setOnClickListener(new View.OnClickListener() {
+        hold.topsView.setText(item.getTops());
+        hold.bottomsView.setText(item.getBottoms());
+        hold.commentCountView.setText(item.getComments());
+        hold.topsLayout.setOnClickListener(new TopsClickListener(position, hold.topsView));
+        hold.bottomsLayout.setOnClickListener(new BottomsClickListener(position, hold.bottomsView));
+        hold.commentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0)
             {
@@ -235,7 +235,7 @@ public class FashionAdapter extends BaseAdapter
                 context.startActivity(intent);
             }
         });
-        hold.gzView.setOnClickListener(new OnClickListener5(position, hold.gzView));
+        hold.gzView.setOnClickListener(new FollowClickListener(position, hold.gzView));
         String content = msgConvert(replaceSpaceToCode(TextUtils.htmlEncode(item.getSummary())));
         hold.contentTextView.setText(Html.fromHtml(content, imageGetter_resource, null));
         hold.groups.removeAllViews();
@@ -333,27 +333,27 @@ public class FashionAdapter extends BaseAdapter
 
         public MyGridView gridView;
 
-        public TextView aView;
+        public TextView topsView;
 
-        public TextView bView;
+        public TextView bottomsView;
 
-        public TextView dView;
+        public TextView commentCountView;
 
-        public LinearLayout aa, bb, dd;
+        public LinearLayout topsLayout, bottomsLayout, commentLayout;
 
         public ImageView gzView;
 
         public LinearLayout groups;
     }
 
-    private class OnClickListener1 implements View.OnClickListener
+    private class TopsClickListener implements View.OnClickListener
     {
         private TextView textView;
 
-        private int newposition1;
-        public OnClickListener1(int id1,TextView textView)
+        private int position;
+        public TopsClickListener(int position,TextView textView)
         {
-            newposition1=id1;
+            this.position=position;
             this.textView=textView;
         }
 
@@ -378,19 +378,19 @@ public class FashionAdapter extends BaseAdapter
             }
             else
             {
-                zanCai(objs.get(newposition1).getID(), true, isgc,textView,newposition1);
+                zanCai(objs.get(position).getID(), true, isgc,textView,position);
             }
         }
     }
 
-    private class OnClickListener2 implements View.OnClickListener
+    private class BottomsClickListener implements View.OnClickListener
     {
         private TextView textView;
 
-        private int newposition1;
-        public OnClickListener2(int id1,TextView textView)
+        private int position;
+        public BottomsClickListener(int position,TextView textView)
         {
-            newposition1=id1;
+            this.position=position;
             this.textView=textView;
         }
 
@@ -416,16 +416,16 @@ public class FashionAdapter extends BaseAdapter
             else
             {
 
-                zanCai(objs.get(newposition1).getID(), false, isgc,textView,newposition1);
+                zanCai(objs.get(position).getID(), false, isgc,textView,position);
             }
         }
     }
 
-    private class OnClickListener3 implements View.OnClickListener
+    private class ShareClickListener implements View.OnClickListener
     {
         private FashionUserModel obj;
 
-        public OnClickListener3(int id1,FashionUserModel obj)
+        public ShareClickListener(int position,FashionUserModel obj)
         {
             this.obj=obj;
         }
@@ -444,37 +444,37 @@ public class FashionAdapter extends BaseAdapter
         }
     }
 
-    private class OnClickListener4 implements View.OnClickListener
+    private class CommentClickListener implements View.OnClickListener
     {
-        private int newposition1;
+        private int position;
 
-        public OnClickListener4(int id1)
+        public CommentClickListener(int position)
         {
-            newposition1=id1;
+            this.position=position;
         }
 
         @Override
         public void onClick(View v)
         {
-            showDialog(objs.get(newposition1).getID(), isgc);
+            showDialog(objs.get(position).getID(), isgc);
         }
     }
 
-    private class OnClickListener5 implements View.OnClickListener
+    private class FollowClickListener implements View.OnClickListener
     {
         private ImageView imageView;
 
-        private int newposition1;
-        public OnClickListener5(int id1,ImageView imageView)
+        private int position;
+        public FollowClickListener(int position,ImageView imageView)
         {
-            newposition1=id1;
+            this.position=position;
             this.imageView=imageView;
         }
 
         @Override
         public void onClick(View v)
         {
-            addOrDelFavorite(imageView, objs.get(newposition1).getID(),isgc,objs.get(newposition1).getInputUserID(),newposition1);
+            addOrDelFavorite(imageView, objs.get(position).getID(),isgc,objs.get(position).getInputUserID(),position);
         }
     }
 
@@ -590,8 +590,8 @@ public class FashionAdapter extends BaseAdapter
                     }
                     jsonObject.put("ActionParms",parms);
                     jsonObject.put("Content", "CMSUser_" + userid);
-                    String josn = jsonObject.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]").replace("[]", "null");
-                    String code=HttpUtil.post("https://www.stylehub.example/Service/SyncFavorite.ashx",josn);
+                    String json = jsonObject.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]").replace("[]", "null");
+                    String code=HttpUtil.post("https://www.stylehub.example/Service/SyncFavorite.ashx",json);
                     System.out.println("=================关注和取消关注广场朋友=============");
                     StatusModel statusModel= JsonUtil.JsonToBean(StatusModel.class,code);
                     if(statusModel!=null&&statusModel.getStatusCode().equals("Ok")){
@@ -652,14 +652,14 @@ public class FashionAdapter extends BaseAdapter
                     jsonObject.put("ActionCode","Create");
                     jsonObject.put("ActionParms",parms);
                     jsonObject.put("Content", "CMSArticle_" + id);
-                    String josn = jsonObject.toString().replace("\\","").replace("\"[","[").replace("]\"","]").replace("[]","null");
+                    String json = jsonObject.toString().replace("\\","").replace("\"[","[").replace("]\"","]").replace("[]","null");
                     String uploadurl;
                     if(iszan){
                         uploadurl="https://www.stylehub.example/Service/SyncDigup.ashx";
                     }else{
                         uploadurl="https://www.stylehub.example/Service/SyncDigdown.ashx";
                     }
-                    String code=HttpUtil.post(uploadurl,josn);
+                    String code=HttpUtil.post(uploadurl,json);
                     StatusModel statusModel= JsonUtil.JsonToBean(StatusModel.class, code);
                     if(statusModel!=null&&statusModel.getStatusCode().equals("Ok")){
                         int num=Integer.parseInt(textView.getText().toString())+1;
@@ -723,9 +723,9 @@ public class FashionAdapter extends BaseAdapter
                     jsonObject.put("ActionCode","Create");
                     jsonObject.put("ActionParms",new JSONArray(parms));
                     jsonObject.put("Content", "CMSArticle_" + articleID);
-                    String josn = jsonObject.toString();
+                    String json = jsonObject.toString();
 
-                    String code=HttpUtil.postPrivate("https://www.stylehub.example/Service/SyncTopics.ashx",josn,true);
+                    String code=HttpUtil.postPrivate("https://www.stylehub.example/Service/SyncTopics.ashx",json,true);
                     StatusModel statusModel= JsonUtil.JsonToBean(StatusModel.class, code);
                     if(statusModel!=null&&statusModel.getStatusCode().equals("Ok")){
                         message.what=19;
