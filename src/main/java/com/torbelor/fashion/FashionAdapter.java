@@ -189,13 +189,13 @@ public class FashionAdapter extends BaseAdapter
                 }
 
                 @Override
-                public void onLoadingComplete(String arg0, View arg1, Bitmap arg2)
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
                 {
-                    if (null != arg1 && arg2 != null)
+                    if (null != view && loadedImage != null)
                     {
                         if (hold.userImageView.getTag().equals(urlstr))
                         {
-                            ((ImageView) arg1).setImageBitmap(arg2);
+                            ((ImageView) view).setImageBitmap(loadedImage);
                         }
                     }
                 }
@@ -250,11 +250,9 @@ public class FashionAdapter extends BaseAdapter
                     imgPath1 = imgPath1.replace("~", "");
                     imgPath1 = imgPath1.replace("%2F", "/");
 
-                    ImageView ggview = new ImageView(this.context);
-                    MyTask myTask1 = new MyTask();
-                    TasksModel tasksModel1 = new TasksModel(ggview, imgPath1, groupsModel.getAvatarUrl());
-                    myTask1.execute(tasksModel1);
-                    hold.groups.addView(ggview);
+                    ImageView groupView = new ImageView(this.context);
+                    new MyTask().execute(new TasksModel(groupView, imgPath1, groupsModel.getAvatarUrl()));
+                    hold.groups.addView(groupView);
                 }
                 catch (Exception e)
                 {
