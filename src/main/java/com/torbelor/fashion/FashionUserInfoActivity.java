@@ -521,11 +521,11 @@ public class FashionUserInfoActivity extends Activity {
 	}
 
 	public void addText(TextView textView) {
-		int a;
+		int count;
 		try {
-			a = Integer.parseInt(textView.getText().toString());
-			a++;
-			textView.setText("" + a);
+			count = Integer.parseInt(textView.getText().toString());
+			count++;
+			textView.setText("" + count);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
@@ -553,12 +553,12 @@ public class FashionUserInfoActivity extends Activity {
 									jsonString, true);
 					System.out
 							.println("===========获取动态信息==================");
-					FashionUserStatusModel stopModel = JsonUtil
+					FashionUserStatusModel fashionUserStatusModel = JsonUtil
 							.JsonToBean(FashionUserStatusModel.class, code);
-					if (stopModel != null && stopModel.getStatusCode().equals("Ok")) {
+					if (fashionUserStatusModel != null && fashionUserStatusModel.getStatusCode().equals("Ok")) {
 
 						message.what = 3;
-						fm = stopModel.getContent();
+						fm = fashionUserStatusModel.getContent();
 						if (fm == null || fm.getInputUser() == null
 								|| fm.getInputUser().equals("")
 								|| fm.getInputUser().equals("null")) {
@@ -620,19 +620,19 @@ public class FashionUserInfoActivity extends Activity {
 				try {
 					JSONObject jsonObject = new JSONObject();
 					List<JSONObject> list = new ArrayList<JSONObject>();
-					JSONObject a = new JSONObject();
-					a.put("Key", "PageSize");
-					a.put("Value", "10");
-					list.add(a);
-					JSONObject b = new JSONObject();
-					b.put("Key", "PageIndex");
-					b.put("Value", pindex);
-					list.add(b);
+					JSONObject pageSize = new JSONObject();
+					pageSize.put("Key", "PageSize");
+					pageSize.put("Value", "10");
+					list.add(pageSize);
+					JSONObject pageIndex = new JSONObject();
+					pageIndex.put("Key", "PageIndex");
+					pageIndex.put("Value", pindex);
+					list.add(pageIndex);
 
-					JSONObject c = new JSONObject();
-					c.put("Key", "TypeID");
-					c.put("Value", "1");
-					list.add(c);
+					JSONObject typeID = new JSONObject();
+					typeID.put("Key", "TypeID");
+					typeID.put("Value", "1");
+					list.add(typeID);
 
 					jsonObject.put("ActionCode", "Read");
 					jsonObject.put("ActionParms", list);
@@ -827,11 +827,11 @@ public class FashionUserInfoActivity extends Activity {
 					try {
 						JSONObject jsonObject = new JSONObject();
 						List<JSONObject> list = new ArrayList<JSONObject>();
-						JSONObject a = new JSONObject();
-						a.put("Key", "AccessToken");
-						a.put("Value", SharedPreferenceUtil.getDate(context,
+						JSONObject accessToken = new JSONObject();
+						accessToken.put("Key", "AccessToken");
+						accessToken.put("Value", SharedPreferenceUtil.getDate(context,
 								"AccessToken"));
-						list.add(a);
+						list.add(accessToken);
 
 						if (fm.getFollowingStatus().equals("true")) {
 							jsonObject.put("ActionCode", "Delete");
@@ -889,11 +889,11 @@ public class FashionUserInfoActivity extends Activity {
 				try {
 					JSONObject jsonObject = new JSONObject();
 					List<JSONObject> list = new ArrayList<JSONObject>();
-					JSONObject a = new JSONObject();
-					a.put("Key", "AccessToken");
-					a.put("Value", SharedPreferenceUtil.getDate(context,
+					JSONObject accessToken = new JSONObject();
+					accessToken.put("Key", "AccessToken");
+					accessToken.put("Value", SharedPreferenceUtil.getDate(context,
 							"AccessToken"));
-					list.add(a);
+					list.add(accessToken);
 					jsonObject.put("ActionCode", "Create");
 					jsonObject.put("ActionParms", list);
 					jsonObject.put("Content", "CMSArticle_" + id);
@@ -945,32 +945,32 @@ public class FashionUserInfoActivity extends Activity {
 				try {
 					JSONObject jsonObject = new JSONObject();
 					List<JSONObject> list = new ArrayList<JSONObject>();
-					JSONObject a = new JSONObject();
-					a.put("Key", "Title");
-					a.put("Value", title);
-					list.add(a);
+					JSONObject titleParm = new JSONObject();
+					titleParm.put("Key", "Title");
+					titleParm.put("Value", title);
+					list.add(titleParm);
 
-					JSONObject b = new JSONObject();
-					b.put("Key", "Content");
-					b.put("Value", title);
-					list.add(b);
+					JSONObject content = new JSONObject();
+					content.put("Key", "Content");
+					content.put("Value", title);
+					list.add(content);
 
-					JSONObject c = new JSONObject();
-					c.put("Key", "AccessToken");
-					c.put("Value", SharedPreferenceUtil.getDate(context,
+					JSONObject accessToken = new JSONObject();
+					accessToken.put("Key", "AccessToken");
+					accessToken.put("Value", SharedPreferenceUtil.getDate(context,
 							"AccessToken"));
-					list.add(c);
+					list.add(accessToken);
 
-					JSONObject d = new JSONObject();
-					d.put("Key", "TypeID");
-					d.put("Value", "1");
-					list.add(d);
+					JSONObject typeID = new JSONObject();
+					typeID.put("Key", "TypeID");
+					typeID.put("Value", "1");
+					list.add(typeID);
 
 					if (isHF) {
-						JSONObject e = new JSONObject();
-						e.put("Key", "PostID");
-						e.put("Value", String.valueOf(replyId));
-						list.add(e);
+						JSONObject postID = new JSONObject();
+						postID.put("Key", "PostID");
+						postID.put("Value", String.valueOf(replyId));
+						list.add(postID);
 					}
 
 					String url;
@@ -1087,7 +1087,7 @@ public class FashionUserInfoActivity extends Activity {
 
 	private class ChangePageListener implements OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int index) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override

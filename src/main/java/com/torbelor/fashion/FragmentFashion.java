@@ -708,19 +708,19 @@ public class FragmentFashion extends Fragment implements View.OnClickListener,
 					StatusModel statusModel;
 					JSONObject obj = new JSONObject();
 					List<JSONObject> list = new ArrayList<JSONObject>();
-					JSONObject title1 = new JSONObject();
-					title1.put("Key", "Title");
-					title1.put("Value", title);
-					list.add(title1);
+					JSONObject titleParm = new JSONObject();
+					titleParm.put("Key", "Title");
+					titleParm.put("Value", title);
+					list.add(titleParm);
 					JSONObject content = new JSONObject();
 					content.put("Key", "Content");
 					content.put("Value", title);
 					list.add(content);
-					JSONObject accessToken1 = new JSONObject();
-					accessToken1.put("Key", "AccessToken");
-					accessToken1.put("Value",
+					JSONObject accessToken = new JSONObject();
+					accessToken.put("Key", "AccessToken");
+					accessToken.put("Value",
 							SharedPreferenceUtil.getDate(context, "AccessToken"));
-					list.add(accessToken1);
+					list.add(accessToken);
 					JSONObject typeID = new JSONObject();
 					typeID.put("Key", "TypeID");
 					typeID.put("Value", "1");
