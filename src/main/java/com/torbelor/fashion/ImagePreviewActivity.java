@@ -68,7 +68,7 @@ public class ImagePreviewActivity extends Activity {
 	 * Counts images that finished loading, failed loads included. The pager is only built once this
 	 * equals the number of attachments.
 	 */
-	private int size = 0;
+	private int loadedCount = 0;
 	private String path;
 	/**
 	 * 点击的图片位置
@@ -79,7 +79,7 @@ public class ImagePreviewActivity extends Activity {
 	 * Index of the image that was long-pressed last. The save branch of the handler reads that
 	 * image's Bitmap tag through it.
 	 */
-	private int p;
+	private int pressedIndex;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -128,10 +128,10 @@ public class ImagePreviewActivity extends Activity {
 					@Override
 					public boolean onLongClick(View v) {
 						// Remember which image was pressed before opening the popup. The popup's
-						// choice comes back later through the handler and needs p to find the
-						// bitmap.
+						// choice comes back later through the handler and needs pressedIndex to find
+						// the bitmap.
 						path = urlstr;
-						p = position;
+						pressedIndex = position;
 						PopDo1Adapter popAdapter = new PopDo1Adapter(
 								ImagePreviewActivity.this,
 								ImagePreviewActivity.this.handler);
@@ -148,17 +148,17 @@ public class ImagePreviewActivity extends Activity {
 						new BitmapLoadCallBack<View>() {
 
 							@Override
-							public void onLoadCompleted(View arg0, String arg1,
-									Bitmap arg2, BitmapDisplayConfig arg3,
-									BitmapLoadFrom arg4) {
-								((ImageView) arg0).setImageBitmap(arg2);
+							public void onLoadCompleted(View container, String uri,
+									Bitmap bitmap, BitmapDisplayConfig config,
+									BitmapLoadFrom from) {
+								((ImageView) container).setImageBitmap(bitmap);
 								// The loaded Bitmap is kept as the view's tag so the save action
 								// can fetch it from imagePageViews without reloading.
-								arg0.setTag(arg2);
-								size++;
+								container.setTag(bitmap);
+								loadedCount++;
 								// With 3 attachments, the third completed load sends message 0.
 								// The handler then hides the placeholder and calls init.
-								if (size == attachModels.size()) {
+								if (loadedCount == attachModels.size()) {
 									Message message = Message.obtain();
 									message.what = 0;
 									handler.sendMessage(message);
@@ -167,10 +167,10 @@ public class ImagePreviewActivity extends Activity {
 							}
 
 							@Override
-							public void onLoadFailed(View arg0, String arg1,
-									Drawable arg2) {
-								size++;
-								if (size == attachModels.size()) {
+							public void onLoadFailed(View container, String uri,
+									Drawable drawable) {
+								loadedCount++;
+								if (loadedCount == attachModels.size()) {
 									handler.sendEmptyMessage(0);
 								}
 							}
@@ -199,7 +199,7 @@ public class ImagePreviewActivity extends Activity {
 							try {
 								String path = MediaStore.Images.Media
 										.insertImage(getContentResolver(),
-												(Bitmap) imagePageViews.get(p)
+												(Bitmap) imagePageViews.get(pressedIndex)
 														.getTag(), null, null);
 								Intent mediaScanIntent = new Intent(
 										Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
