@@ -48,25 +48,25 @@ public class FashionGridViewAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int paramInt) {
-		return attachs != null ? attachs.get(paramInt) : null;
+	public Object getItem(int position) {
+		return attachs != null ? attachs.get(position) : null;
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(final int position, View paramView,
-			final ViewGroup paramViewGroup) {
+	public View getView(final int position, View convertView,
+			final ViewGroup parent) {
 		// Cell size is set only when a view is inflated. Recycled views keep the size they already
 		// have.
-		if (paramView == null) {
+		if (convertView == null) {
 			holdView = new HoldView();
-			paramView = inflater.inflate(R.layout.fashion_content_gridview_item,
+			convertView = inflater.inflate(R.layout.fashion_content_gridview_item,
 					null);
-			holdView.imageView = (ImageView) paramView
+			holdView.imageView = (ImageView) convertView
 					.findViewById(R.id.fashion_gridview_item_img);
 			lp = holdView.imageView.getLayoutParams();
 			// 每行三张，宽高比 94:140
@@ -74,9 +74,9 @@ public class FashionGridViewAdapter extends BaseAdapter {
 			// 235*140/94 = 350. Integer division truncates any remainder.
 			lp.height = lp.width*140/94;
 			holdView.imageView.setLayoutParams(lp);
-			paramView.setTag(holdView);
+			convertView.setTag(holdView);
 		} else {
-			holdView = (HoldView) paramView.getTag();
+			holdView = (HoldView) convertView.getTag();
 		}
 		AttachModel attachModel=attachs.get(position);
 		
@@ -86,23 +86,23 @@ public class FashionGridViewAdapter extends BaseAdapter {
 		App.imageLoader.displayImage(urlstr, holdView.imageView,App.options,  new ImageLoadingListener() {
 			
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {
+			public void onLoadingStarted(String imageUri, View view) {
 			
 				
 			}
 			
 			@Override
-			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				
 			}
 			
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				// The bitmap the loader displayed is replaced with one cut to lp.width x
 				// lp.height.
-				if (arg1!=null&&arg2!=null) {
-					int picWidth=arg2.getWidth();
-					int picHeight=arg2.getHeight();
+				if (view!=null&&loadedImage!=null) {
+					int picWidth=loadedImage.getWidth();
+					int picHeight=loadedImage.getHeight();
 					
 					if (picWidth>=lp.width&&picHeight>=lp.height) {//图片的宽和高都比要显示的区域大
 						// First fit by height. If the result is still wider than the cell, crop
@@ -114,26 +114,26 @@ public class FashionGridViewAdapter extends BaseAdapter {
 						if (newPicWidth>lp.width) {
 							Matrix matrix = new Matrix();
 						    matrix.setScale(scale , scale);
-						    Bitmap newBitmap = Bitmap.createBitmap(arg2, 0, 0,picWidth , picHeight, matrix, true);
+						    Bitmap newBitmap = Bitmap.createBitmap(loadedImage, 0, 0,picWidth , picHeight, matrix, true);
 							int x=(int)(newPicWidth-lp.width)/2;
 							//从缩小的图片里裁剪处理真正需要显示的区域
 							Bitmap btmp=Bitmap.createBitmap(newBitmap, x, 0, lp.width, lp.height);
-							((ImageView)arg1).setImageBitmap(btmp);
+							((ImageView)view).setImageBitmap(btmp);
 						}else{
 							// Otherwise fit by width instead, then trim top and bottom evenly.
 							float scaleS=((float)lp.width)/picWidth;
 							float newPicHeight=((float)lp.width)*picHeight/picWidth;
 							Matrix matrix = new Matrix();
 						    matrix.setScale(scaleS , scaleS);
-						    Bitmap newBitmap = Bitmap.createBitmap(arg2, 0, 0,picWidth , picHeight, matrix, true);
+						    Bitmap newBitmap = Bitmap.createBitmap(loadedImage, 0, 0,picWidth , picHeight, matrix, true);
 						    //裁减处理后仍然高出部分去掉
 						    if (newPicHeight>lp.height) {
 						    	int y=(int)(newPicHeight-lp.height)/2;
 						    	Bitmap btmp=Bitmap.createBitmap(newBitmap, 0, y, lp.width, lp.height);
-						    	((ImageView)arg1).setImageBitmap(btmp);
+						    	((ImageView)view).setImageBitmap(btmp);
 							}else{
 								// 缩小后正好是目标区域大小
-								((ImageView)arg1).setImageBitmap(newBitmap);
+								((ImageView)view).setImageBitmap(newBitmap);
 							}
 						}
 					}else if (picWidth<lp.width&&picHeight>=lp.height){//图片的高大于目标显示区域的高
@@ -144,13 +144,13 @@ public class FashionGridViewAdapter extends BaseAdapter {
 						// and y = 151, scaled 1.175 x 1.178.
 						int h=lp.height*picWidth/lp.width;
 						int y=(picHeight-h)/2;
-						Bitmap bm=Bitmap.createBitmap(arg2, 0, y, w, h);
+						Bitmap bm=Bitmap.createBitmap(loadedImage, 0, y, w, h);
 						Matrix matrix = new Matrix();
 						float scaleX=((float)lp.width)/w;
 						float scaleY=((float)lp.height)/h;
 						matrix.setScale(scaleX , scaleY );
 						Bitmap newBitmap = Bitmap.createBitmap(bm, 0, 0, w, h, matrix, true);
-						((ImageView)arg1).setImageBitmap(newBitmap);
+						((ImageView)view).setImageBitmap(newBitmap);
 						
 					}else if(picHeight<lp.height&&picWidth>=lp.width){//图片的宽大于目标显示区域的宽
 						//裁剪原图后再放大到要显示的区域
@@ -160,13 +160,13 @@ public class FashionGridViewAdapter extends BaseAdapter {
 						// aspect.
 						int w=lp.width*picHeight/lp.height;
 						int x=(picWidth-w)/2;
-						Bitmap bm=Bitmap.createBitmap(arg2, x, 0, w, h);
+						Bitmap bm=Bitmap.createBitmap(loadedImage, x, 0, w, h);
 						Matrix matrix = new Matrix();
 						float scaleX=((float)lp.width)/w;
 						float scaleY=((float)lp.height)/h;
 						matrix.setScale(scaleX , scaleY );
 						Bitmap newBitmap = Bitmap.createBitmap(bm, 0, 0, w, h, matrix, true);
-						((ImageView)arg1).setImageBitmap(newBitmap);
+						((ImageView)view).setImageBitmap(newBitmap);
 						
 					}else{//图片的宽和高都比目标显示区域小
 						// The two axes are stretched independently, so the image's own aspect is
@@ -175,18 +175,18 @@ public class FashionGridViewAdapter extends BaseAdapter {
 						float scaleX=((float)lp.width)/picWidth;
 						float scaleY=((float)lp.height)/picHeight;
 					    matrix.setScale(scaleX , scaleY);
-					    Bitmap newBitmap = Bitmap.createBitmap(arg2, 0, 0,picWidth , picHeight, matrix, true);
-						((ImageView)arg1).setImageBitmap(newBitmap);
+					    Bitmap newBitmap = Bitmap.createBitmap(loadedImage, 0, 0,picWidth , picHeight, matrix, true);
+						((ImageView)view).setImageBitmap(newBitmap);
 					}
 				}
 			}
 			
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String imageUri, View view) {
 				
 			}
 		});
-		paramView.setOnClickListener(new View.OnClickListener() {
+		convertView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -200,7 +200,7 @@ public class FashionGridViewAdapter extends BaseAdapter {
 		        context.startActivity(intent);  
 			}
 		});
-		return paramView;
+		return convertView;
 	}
 
 	private class HoldView {
