@@ -324,11 +324,11 @@ public class ArticleWriteActivity extends Activity {
 					JSONObject jsob = new JSONObject();
 
 					List<JSONObject> list = new ArrayList<JSONObject>();
-					JSONObject jsob1 = new JSONObject();
-					jsob1.put("Key", "AccessToken");
-					jsob1.put("Value", SharedPreferenceUtil.getDate(context,
+					JSONObject accessToken = new JSONObject();
+					accessToken.put("Key", "AccessToken");
+					accessToken.put("Value", SharedPreferenceUtil.getDate(context,
 							"AccessToken"));
-					list.add(jsob1);
+					list.add(accessToken);
 
 					jsob.put("ActionCode", "Create");
 					jsob.put("ActionParms", new JSONArray(list));
@@ -687,9 +687,9 @@ public class ArticleWriteActivity extends Activity {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			for (int i = 0; i < circles.size(); i++) {
-				if (i == arg0) {
+				if (i == position) {
 					circles.get(i)
 							.setBackgroundResource(R.drawable.dot_selected);
 				} else {
