@@ -36,7 +36,6 @@ import com.torbelor.model.ArticleInfoModel;
 import com.torbelor.model.StatusModel;
 import com.torbelor.myphoto.PhotoClass;
 import com.torbelor.myphoto.PhotoClassActivity;
-import com.torbelor.myphoto.PhotoModel;
 import com.torbelor.util.Config;
 import com.torbelor.util.HttpUtil;
 import com.torbelor.util.JsonUtil;
@@ -110,7 +109,7 @@ public class ArticleWriteActivity extends Activity {
 
 		viewPager = (ViewPager) findViewById(R.id.articlewrite_viewpager);
 		viewPager.setOffscreenPageLimit(1);
-		layoutCicle = (LinearLayout) findViewById(R.id.articlewrite_pagerindex);
+		layoutCircle = (LinearLayout) findViewById(R.id.articlewrite_pagerindex);
 		// 取得表情Map
 		set = map.entrySet();
 		for (Iterator iterator = set.iterator(); iterator.hasNext();) {
@@ -216,10 +215,10 @@ public class ArticleWriteActivity extends Activity {
 	private Handler handler;
 	private final int GROUP_SIZE = 31;
 	private final int NUM_LINE = 8;
-	private LinearLayout layoutCicle;
+	private LinearLayout layoutCircle;
 	private MyPagerAdapter myPagerAdapter;
 
-	private List<ImageView> cicles = new ArrayList<ImageView>();
+	private List<ImageView> circles = new ArrayList<ImageView>();
 	private boolean isShow = true;
 	private Map<Integer, String> map = App.map;
 	private Set<Map.Entry<Integer, String>> set;
@@ -256,15 +255,15 @@ public class ArticleWriteActivity extends Activity {
 				imageView.setBackgroundResource(R.drawable.dot_selected);
 			else
 				imageView.setBackgroundResource(R.drawable.dot_none);
-			cicles.add(imageView);
+			circles.add(imageView);
 		}
 
 		myPagerAdapter = new MyPagerAdapter(grids);
 		viewPager.setAdapter(myPagerAdapter);
 		viewPager.setOnPageChangeListener(new ChangePageListener());
 
-		for (int i = 0; i < cicles.size(); i++)
-			layoutCicle.addView(cicles.get(i), new AbsListView.LayoutParams(10, 10));
+		for (int i = 0; i < circles.size(); i++)
+			layoutCircle.addView(circles.get(i), new AbsListView.LayoutParams(10, 10));
 	}
 
 	/** 表情框 */
@@ -325,11 +324,11 @@ public class ArticleWriteActivity extends Activity {
 					JSONObject jsob = new JSONObject();
 
 					List<JSONObject> list = new ArrayList<JSONObject>();
-					JSONObject jsob1 = new JSONObject();
-					jsob1.put("Key", "AccessToken");
-					jsob1.put("Value", SharedPreferenceUtil.getDate(context,
+					JSONObject accessToken = new JSONObject();
+					accessToken.put("Key", "AccessToken");
+					accessToken.put("Value", SharedPreferenceUtil.getDate(context,
 							"AccessToken"));
-					list.add(jsob1);
+					list.add(accessToken);
 
 					jsob.put("ActionCode", "Create");
 					jsob.put("ActionParms", new JSONArray(list));
@@ -344,7 +343,7 @@ public class ArticleWriteActivity extends Activity {
 							.println("=================发表时尚圈动态=====================");
 					System.out.println(result);
 					if (result != null && !result.startsWith("FSERROR")) {
-						articleInfoModel = (ArticleInfoModel) JsonUtil
+						articleInfoModel = JsonUtil
 								.JsonToBean(ArticleInfoModel.class, result);
 
 						if (articleInfoModel != null
@@ -418,21 +417,17 @@ public class ArticleWriteActivity extends Activity {
 
 	/** 生成全球唯一标识UUID */
 	private String getMyUUID() {
-		UUID uuid = UUID.randomUUID();
-		String uniqueId = uuid.toString();
-		return uniqueId;
+		return UUID.randomUUID().toString();
 	}
 
 	/** bitmap转string */
 	public String bitmaptoString(Bitmap bitmap) {
 
 		// 将Bitmap转换成字符串
-		String string = null;
 		ByteArrayOutputStream bStream = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, bStream);
 		byte[] bytes = bStream.toByteArray();
-		string = Base64.encodeToString(bytes, Base64.DEFAULT);
-		return string;
+		return Base64.encodeToString(bytes, Base64.DEFAULT);
 	}
 
 	private static Bitmap small(Bitmap bitmap, float f) {
@@ -595,7 +590,7 @@ public class ArticleWriteActivity extends Activity {
 						public void run() {
 							for (int i = 0; i < model.getBitList().size(); i++) {
 								if (model.getBitList().get(i) != null) {
-									if (((PhotoModel) model.getBitList().get(i))
+									if (model.getBitList().get(i)
 											.isSelect()) {
 										// 限制上传最多6张图片
 										if (base64s.size() >= 6
@@ -607,8 +602,8 @@ public class ArticleWriteActivity extends Activity {
 
 										Bitmap bitmap = null;
 										// 限制大小，防止内存溢出
-										bitmap = convertToBitmap(((PhotoModel) model
-												.getBitList().get(i)).getPath(),
+										bitmap = convertToBitmap(model
+												.getBitList().get(i).getPath(),
 												300, 300);
 
 										if (bitmap != null) {
@@ -637,7 +632,6 @@ public class ArticleWriteActivity extends Activity {
 							}
 
 							// 发消息，隐藏对话框
-							Message msg = Message.obtain();
 							handler.sendEmptyMessage(11);
 						}
 					}.start();
@@ -693,13 +687,13 @@ public class ArticleWriteActivity extends Activity {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			for (int i = 0; i < cicles.size(); i++) {
-				if (i == arg0) {
-					((ImageView) cicles.get(i))
+		public void onPageSelected(int position) {
+			for (int i = 0; i < circles.size(); i++) {
+				if (i == position) {
+					circles.get(i)
 							.setBackgroundResource(R.drawable.dot_selected);
 				} else {
-					((ImageView) cicles.get(i))
+					circles.get(i)
 							.setBackgroundResource(R.drawable.dot_none);
 				}
 			}
@@ -726,7 +720,7 @@ public class ArticleWriteActivity extends Activity {
 								json, true);
 						System.out
 								.println("======================上传图片=====================");
-						statusModel = (StatusModel) JsonUtil.JsonToBean(
+						statusModel = JsonUtil.JsonToBean(
 								StatusModel.class, result);
 					}
 

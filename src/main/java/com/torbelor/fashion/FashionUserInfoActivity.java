@@ -118,10 +118,10 @@ public class FashionUserInfoActivity extends Activity {
 	private EditText editText;
 	private Button submit;
 	private ViewPager viewPager;
-	private LinearLayout layoutCicle;
+	private LinearLayout layoutCircle;
 	private ImageView faceImageView;
 
-	private List<ImageView> cicles = new ArrayList<ImageView>();
+	private List<ImageView> circles = new ArrayList<ImageView>();
 
 	private ArticleCommInfoAdapter adapter;
 	private final int GROUP_SIZE = 31; // 每页表情数
@@ -364,8 +364,7 @@ public class FashionUserInfoActivity extends Activity {
 							adapter.notifyDataSetChanged();
 						}
 						if (al.getContent().getItems() != null
-								&& al.getContent().getItems().size() >= Integer
-										.parseInt("10")) {
+								&& al.getContent().getItems().size() >= 10) {
 							listView.setPullLoadEnable(true);
 							loadmore = true;
 						} else {
@@ -522,11 +521,11 @@ public class FashionUserInfoActivity extends Activity {
 	}
 
 	public void addText(TextView textView) {
-		int a;
+		int count;
 		try {
-			a = Integer.parseInt(textView.getText().toString());
-			a++;
-			textView.setText("" + a);
+			count = Integer.parseInt(textView.getText().toString());
+			count++;
+			textView.setText("" + count);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
@@ -554,12 +553,12 @@ public class FashionUserInfoActivity extends Activity {
 									jsonString, true);
 					System.out
 							.println("===========获取动态信息==================");
-					FashionUserStatusModel stopModel = (FashionUserStatusModel) JsonUtil
+					FashionUserStatusModel fashionUserStatusModel = JsonUtil
 							.JsonToBean(FashionUserStatusModel.class, code);
-					if (stopModel != null && stopModel.getStatusCode().equals("Ok")) {
+					if (fashionUserStatusModel != null && fashionUserStatusModel.getStatusCode().equals("Ok")) {
 
 						message.what = 3;
-						fm = stopModel.getContent();
+						fm = fashionUserStatusModel.getContent();
 						if (fm == null || fm.getInputUser() == null
 								|| fm.getInputUser().equals("")
 								|| fm.getInputUser().equals("null")) {
@@ -589,7 +588,7 @@ public class FashionUserInfoActivity extends Activity {
 									"http://www.service-host.example/Service/SyncActivity.ashx",
 									jsonString, true);
 					System.out.println("===========删除动态返回信息==================");
-					StatusModel statusModel = (StatusModel) JsonUtil.JsonToBean(
+					StatusModel statusModel = JsonUtil.JsonToBean(
 							StatusModel.class, code);
 					if (statusModel != null
 							&& statusModel.getStatusCode().equals("Ok")) {
@@ -621,19 +620,19 @@ public class FashionUserInfoActivity extends Activity {
 				try {
 					JSONObject jsonObject = new JSONObject();
 					List<JSONObject> list = new ArrayList<JSONObject>();
-					JSONObject a = new JSONObject();
-					a.put("Key", "PageSize");
-					a.put("Value", "10");
-					list.add(a);
-					JSONObject b = new JSONObject();
-					b.put("Key", "PageIndex");
-					b.put("Value", pindex);
-					list.add(b);
+					JSONObject pageSize = new JSONObject();
+					pageSize.put("Key", "PageSize");
+					pageSize.put("Value", "10");
+					list.add(pageSize);
+					JSONObject pageIndex = new JSONObject();
+					pageIndex.put("Key", "PageIndex");
+					pageIndex.put("Value", pindex);
+					list.add(pageIndex);
 
-					JSONObject c = new JSONObject();
-					c.put("Key", "TypeID");
-					c.put("Value", "1");
-					list.add(c);
+					JSONObject typeID = new JSONObject();
+					typeID.put("Key", "TypeID");
+					typeID.put("Value", "1");
+					list.add(typeID);
 
 					jsonObject.put("ActionCode", "Read");
 					jsonObject.put("ActionParms", list);
@@ -649,7 +648,7 @@ public class FashionUserInfoActivity extends Activity {
 									jsonString, true);
 					System.out
 							.println("===========查看评论列表返回信息==================");
-					ArticleCommListModel articleCommListModel = (ArticleCommListModel) JsonUtil
+					ArticleCommListModel articleCommListModel = JsonUtil
 							.JsonToBean(ArticleCommListModel.class, code);
 					if (articleCommListModel != null
 							&& articleCommListModel.getStatusCode().equals("Ok")) {
@@ -673,7 +672,7 @@ public class FashionUserInfoActivity extends Activity {
 		popupWindow.setFocusable(true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setAnimationStyle(R.style.shareAnimation);
-		faceView = (View) contentView.findViewById(R.id.commpopwindow_faces);
+		faceView = contentView.findViewById(R.id.commpopwindow_faces);
 		editText = (EditText) contentView.findViewById(R.id.commpopwindow_edit);
 		editText.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -751,13 +750,13 @@ public class FashionUserInfoActivity extends Activity {
 							.setBackgroundResource(R.drawable.chat_bottom_smile_nor);
 					faceView.setVisibility(View.GONE);
 				}
-				isShowFace = !isShowFace ? true : false;
+				isShowFace = !isShowFace;
 			}
 		});
 		viewPager = (ViewPager) contentView
 				.findViewById(R.id.commpopwindow_viewpagper);
 		viewPager.setOffscreenPageLimit(1);
-		layoutCicle = (LinearLayout) contentView
+		layoutCircle = (LinearLayout) contentView
 				.findViewById(R.id.commpopwindow_pagerindex);
 		
 		
@@ -765,7 +764,7 @@ public class FashionUserInfoActivity extends Activity {
 		Iterator<Map.Entry<Integer, String>> iterator = set.iterator();
 		list.clear();
 		while (iterator.hasNext()) {
-			Map.Entry<Integer, String> entry = (Map.Entry<Integer, String>) iterator
+			Map.Entry<Integer, String> entry = iterator
 					.next();
 			list.add(entry.getKey());
 		}
@@ -775,7 +774,7 @@ public class FashionUserInfoActivity extends Activity {
 	public void init() {
 		int pagerSize = list.size() / GROUP_SIZE + 1;
 		grids.clear();
-		cicles.clear();
+		circles.clear();
 		for (int i = 0; i < pagerSize; i++) {
 			GridView gv = new GridView(context);
 			gv.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT,
@@ -802,7 +801,7 @@ public class FashionUserInfoActivity extends Activity {
 			} else {
 				imageView.setBackgroundResource(R.drawable.dot_none);
 			}
-			cicles.add(imageView);
+			circles.add(imageView);
 		}
 
 		myPagerAdapter = new MyPagerAdapter(grids);
@@ -810,8 +809,8 @@ public class FashionUserInfoActivity extends Activity {
 		viewPager.setOnPageChangeListener(new ChangePageListener());
 
 		AbsListView.LayoutParams params = new AbsListView.LayoutParams(10, 10);
-		for (int i = 0; i < cicles.size(); i++) {
-			layoutCicle.addView(cicles.get(i), params);
+		for (int i = 0; i < circles.size(); i++) {
+			layoutCircle.addView(circles.get(i), params);
 		}
 	}
 
@@ -828,11 +827,11 @@ public class FashionUserInfoActivity extends Activity {
 					try {
 						JSONObject jsonObject = new JSONObject();
 						List<JSONObject> list = new ArrayList<JSONObject>();
-						JSONObject a = new JSONObject();
-						a.put("Key", "AccessToken");
-						a.put("Value", SharedPreferenceUtil.getDate(context,
+						JSONObject accessToken = new JSONObject();
+						accessToken.put("Key", "AccessToken");
+						accessToken.put("Value", SharedPreferenceUtil.getDate(context,
 								"AccessToken"));
-						list.add(a);
+						list.add(accessToken);
 
 						if (fm.getFollowingStatus().equals("true")) {
 							jsonObject.put("ActionCode", "Delete");
@@ -851,7 +850,7 @@ public class FashionUserInfoActivity extends Activity {
 										jsonString);
 						System.out
 								.println("=================关注和取消关注广场朋友=============");
-						StatusModel statusModel = (StatusModel) JsonUtil
+						StatusModel statusModel = JsonUtil
 								.JsonToBean(StatusModel.class, code);
 						if (statusModel != null
 								&& statusModel.getStatusCode().equals("Ok")) {
@@ -890,11 +889,11 @@ public class FashionUserInfoActivity extends Activity {
 				try {
 					JSONObject jsonObject = new JSONObject();
 					List<JSONObject> list = new ArrayList<JSONObject>();
-					JSONObject a = new JSONObject();
-					a.put("Key", "AccessToken");
-					a.put("Value", SharedPreferenceUtil.getDate(context,
+					JSONObject accessToken = new JSONObject();
+					accessToken.put("Key", "AccessToken");
+					accessToken.put("Value", SharedPreferenceUtil.getDate(context,
 							"AccessToken"));
-					list.add(a);
+					list.add(accessToken);
 					jsonObject.put("ActionCode", "Create");
 					jsonObject.put("ActionParms", list);
 					jsonObject.put("Content", "CMSArticle_" + id);
@@ -910,7 +909,7 @@ public class FashionUserInfoActivity extends Activity {
 
 					String code = HttpUtil.post(url, jsonString);
 					System.out.println("====================赞和踩广场朋友==================");
-					StatusModel statusModel = (StatusModel) JsonUtil.JsonToBean(
+					StatusModel statusModel = JsonUtil.JsonToBean(
 							StatusModel.class, code);
 					if (statusModel != null
 							&& statusModel.getStatusCode().equals("Ok")) {
@@ -946,32 +945,32 @@ public class FashionUserInfoActivity extends Activity {
 				try {
 					JSONObject jsonObject = new JSONObject();
 					List<JSONObject> list = new ArrayList<JSONObject>();
-					JSONObject a = new JSONObject();
-					a.put("Key", "Title");
-					a.put("Value", title);
-					list.add(a);
+					JSONObject titleParm = new JSONObject();
+					titleParm.put("Key", "Title");
+					titleParm.put("Value", title);
+					list.add(titleParm);
 
-					JSONObject b = new JSONObject();
-					b.put("Key", "Content");
-					b.put("Value", title);
-					list.add(b);
+					JSONObject content = new JSONObject();
+					content.put("Key", "Content");
+					content.put("Value", title);
+					list.add(content);
 
-					JSONObject c = new JSONObject();
-					c.put("Key", "AccessToken");
-					c.put("Value", SharedPreferenceUtil.getDate(context,
+					JSONObject accessToken = new JSONObject();
+					accessToken.put("Key", "AccessToken");
+					accessToken.put("Value", SharedPreferenceUtil.getDate(context,
 							"AccessToken"));
-					list.add(c);
+					list.add(accessToken);
 
-					JSONObject d = new JSONObject();
-					d.put("Key", "TypeID");
-					d.put("Value", "1");
-					list.add(d);
+					JSONObject typeID = new JSONObject();
+					typeID.put("Key", "TypeID");
+					typeID.put("Value", "1");
+					list.add(typeID);
 
 					if (isHF) {
-						JSONObject e = new JSONObject();
-						e.put("Key", "PostID");
-						e.put("Value", String.valueOf(replyId));
-						list.add(e);
+						JSONObject postID = new JSONObject();
+						postID.put("Key", "PostID");
+						postID.put("Value", String.valueOf(replyId));
+						list.add(postID);
 					}
 
 					String url;
@@ -988,7 +987,7 @@ public class FashionUserInfoActivity extends Activity {
 
 					String code = HttpUtil.postPrivate(url, jsonString, true);
 					System.out.println("===========评论文章返回信息==================");
-					StatusModel statusModel = (StatusModel) JsonUtil.JsonToBean(
+					StatusModel statusModel = JsonUtil.JsonToBean(
 							StatusModel.class, code);
 					if (statusModel != null
 							&& statusModel.getStatusCode().equals("Ok")) {
@@ -1088,7 +1087,7 @@ public class FashionUserInfoActivity extends Activity {
 
 	private class ChangePageListener implements OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int index) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
@@ -1097,12 +1096,12 @@ public class FashionUserInfoActivity extends Activity {
 
 		@Override
 		public void onPageSelected(int index) {
-			for (int i = 0; i < cicles.size(); i++) {
+			for (int i = 0; i < circles.size(); i++) {
 				if (i == index) {
-					cicles.get(i).setBackgroundResource(
+					circles.get(i).setBackgroundResource(
 							R.drawable.dot_selected);
 				} else {
-					cicles.get(i).setBackgroundResource(
+					circles.get(i).setBackgroundResource(
 							R.drawable.dot_none);
 				}
 			}

@@ -77,8 +77,8 @@ public class FragmentFashion extends Fragment implements View.OnClickListener,
 	private Button submit;
 	private View faceView;
 	private ViewPager viewPager;
-	private LinearLayout layoutCicle;
-	private List<ImageView> cicles = new ArrayList<ImageView>();
+	private LinearLayout layoutCircle;
+	private List<ImageView> circles = new ArrayList<ImageView>();
 	private final int GROUP_SIZE = 31;
 	private final int NUM_LINE = 8;
 	private boolean isShow = true;
@@ -455,12 +455,12 @@ public class FragmentFashion extends Fragment implements View.OnClickListener,
 							.setBackgroundResource(R.drawable.chat_bottom_smile_nor);
 					faceView.setVisibility(View.GONE);
 				}
-				isShowFace = !isShowFace ? true : false;				
+				isShowFace = !isShowFace;				
 			}
 		});
 		viewPager = (ViewPager) contentView
 				.findViewById(R.id.commpopwindow_viewpagper);
-		layoutCicle = (LinearLayout) contentView
+		layoutCircle = (LinearLayout) contentView
 				.findViewById(R.id.commpopwindow_pagerindex);
 
 		Iterator<Map.Entry<Integer, String>> iterator = set.iterator();
@@ -474,7 +474,7 @@ public class FragmentFashion extends Fragment implements View.OnClickListener,
 	public void init() {
 		int pagerSize = list.size() / GROUP_SIZE + 1;
 		grids.clear();
-		cicles.clear();
+		circles.clear();
 		for (int i = 0; i < pagerSize; i++) {
 			GridView gv = new GridView(context);
 			AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
@@ -498,14 +498,14 @@ public class FragmentFashion extends Fragment implements View.OnClickListener,
 			} else {
 				imageView.setBackgroundResource(R.drawable.dot_none);
 			}
-			cicles.add(imageView);
+			circles.add(imageView);
 		}
 		myPagerAdapter = new MyPagerAdapter(grids);
 		viewPager.setAdapter(myPagerAdapter);
 		viewPager.setOnPageChangeListener(new ChangePageListener());
 		AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(10, 10);
-		for (int i = 0; i < cicles.size(); i++) {
-			layoutCicle.addView(cicles.get(i), layoutParams);
+		for (int i = 0; i < circles.size(); i++) {
+			layoutCircle.addView(circles.get(i), layoutParams);
 		}
 	}
 
@@ -521,11 +521,11 @@ public class FragmentFashion extends Fragment implements View.OnClickListener,
 
 		@Override
 		public void onPageSelected(int position) {
-			for (int i = 0; i < cicles.size(); i++) {
+			for (int i = 0; i < circles.size(); i++) {
 				if (i == position) {
-					cicles.get(i).setBackgroundResource(R.drawable.dot_selected);
+					circles.get(i).setBackgroundResource(R.drawable.dot_selected);
 				} else {
-					cicles.get(i).setBackgroundResource(R.drawable.dot_none);
+					circles.get(i).setBackgroundResource(R.drawable.dot_none);
 				}
 			}
 		}
@@ -616,7 +616,7 @@ public class FragmentFashion extends Fragment implements View.OnClickListener,
 					
 					System.out.println("================时尚圈广场==================");					
 
-					FashionGCStatusModel fashionStatusModel = (FashionGCStatusModel) JsonUtil.JsonToBean(
+					FashionGCStatusModel fashionStatusModel = JsonUtil.JsonToBean(
 							FashionGCStatusModel.class, code);
 					message.obj = fashionStatusModel;
 
@@ -667,7 +667,7 @@ public class FragmentFashion extends Fragment implements View.OnClickListener,
 							+ jsonString.substring(1, jsonString.length());
 					String code = HttpUtil.post(
 							"https://www.portal-service.example/Service/SyncActivity.ashx", jsonString);
-					FashionGCStatusModel fashionStatusModel = (FashionGCStatusModel) JsonUtil.JsonToBean(
+					FashionGCStatusModel fashionStatusModel = JsonUtil.JsonToBean(
 							FashionGCStatusModel.class, code);
 					message.obj = fashionStatusModel;
 
@@ -708,19 +708,19 @@ public class FragmentFashion extends Fragment implements View.OnClickListener,
 					StatusModel statusModel;
 					JSONObject obj = new JSONObject();
 					List<JSONObject> list = new ArrayList<JSONObject>();
-					JSONObject title1 = new JSONObject();
-					title1.put("Key", "Title");
-					title1.put("Value", title);
-					list.add(title1);
+					JSONObject titleParm = new JSONObject();
+					titleParm.put("Key", "Title");
+					titleParm.put("Value", title);
+					list.add(titleParm);
 					JSONObject content = new JSONObject();
 					content.put("Key", "Content");
 					content.put("Value", title);
 					list.add(content);
-					JSONObject accessToken1 = new JSONObject();
-					accessToken1.put("Key", "AccessToken");
-					accessToken1.put("Value",
+					JSONObject accessToken = new JSONObject();
+					accessToken.put("Key", "AccessToken");
+					accessToken.put("Value",
 							SharedPreferenceUtil.getDate(context, "AccessToken"));
-					list.add(accessToken1);
+					list.add(accessToken);
 					JSONObject typeID = new JSONObject();
 					typeID.put("Key", "TypeID");
 					typeID.put("Value", "1");
@@ -733,7 +733,7 @@ public class FragmentFashion extends Fragment implements View.OnClickListener,
 
 					String code = HttpUtil.postPrivate(
 							"https://www.portal-service.example/Service/SyncTopics.ashx", jsonString, true);
-					statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class, code);
+					statusModel = JsonUtil.JsonToBean(StatusModel.class, code);
 					if (statusModel != null
 							&& statusModel.getStatusCode().equals("Ok")) {
 						message.what = 19;
