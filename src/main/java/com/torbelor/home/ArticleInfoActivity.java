@@ -44,9 +44,7 @@ import com.torbelor.fashion.ExpressionImageAdapter;
 import com.torbelor.fashion.MyPagerAdapter;
 import com.torbelor.model.ArticleCommListModel;
 import com.torbelor.model.ArticleInfoModel;
-import com.torbelor.model.ArticleModel;
 import com.torbelor.model.ArticlesModel;
-import com.torbelor.model.ReplyModel;
 import com.torbelor.model.StatusModel;
 import com.torbelor.userserver.LoginActivity;
 import com.torbelor.util.ClickUtil;
@@ -477,7 +475,7 @@ public class ArticleInfoActivity extends Activity implements OnClickListener,
 		Iterator<Entry<Integer, String>> iterator = set.iterator();
 		list.clear();
 		while (iterator.hasNext()) {
-			list.add((Integer) iterator.next().getKey());
+			list.add(iterator.next().getKey());
 		}
 	}
 
@@ -488,8 +486,8 @@ public class ArticleInfoActivity extends Activity implements OnClickListener,
 					if (listModel.getContent().getItems() != null) {
 						for (int i = 0; i < listModel.getContent().getItems()
 								.size(); i++) {
-							int userid = ((ReplyModel) (listModel.getContent()
-									.getItems().get(i))).getInputUserID();
+							int userid = listModel.getContent()
+									.getItems().get(i).getInputUserID();
 							bitmaps.add("http://www.news-portal.example/service/Avatar.ashx?UserID="
 									+ userid);
 						}
@@ -574,7 +572,7 @@ public class ArticleInfoActivity extends Activity implements OnClickListener,
 							"http://www.news-portal.example/Service/SyncArticleContent.ashx",
 							reportStr, true);
 					System.out.println("===========删除文章返回信息==================");
-					StatusModel statusModel = (StatusModel) JsonUtil.JsonToBean(
+					StatusModel statusModel = JsonUtil.JsonToBean(
 							StatusModel.class, string);
 					if (statusModel != null
 							&& statusModel.getStatusCode().equals("Ok")) {
@@ -841,7 +839,7 @@ public class ArticleInfoActivity extends Activity implements OnClickListener,
 							"http://www.news-portal.example/Service/SyncArticleContent.ashx",
 							jsonString, true);
 					System.out.println("===========查看文章返回信息==================");
-					articleInfoModel = (ArticleInfoModel) JsonUtil.JsonToBean(
+					articleInfoModel = JsonUtil.JsonToBean(
 							ArticleInfoModel.class, string);
 					if (articleInfoModel != null
 							&& articleInfoModel.getStatusCode().equals("Ok")) {
@@ -894,7 +892,7 @@ public class ArticleInfoActivity extends Activity implements OnClickListener,
 							jsonString, true);
 					System.out.println("===========查看文章评论列表返回信息==================");
 					System.out.println(string);
-					ArticleCommListModel articleCommListModel = (ArticleCommListModel) JsonUtil
+					ArticleCommListModel articleCommListModel = JsonUtil
 							.JsonToBean(ArticleCommListModel.class, string);
 					System.out.println("articleCommListModel="
 							+ articleCommListModel);
@@ -1035,7 +1033,7 @@ public class ArticleInfoActivity extends Activity implements OnClickListener,
 							"https://www.news-portal.example/Service/SyncFavorite.ashx",
 							jsonString, true);
 					System.out.println("===========收藏文章返回信息==================");
-					statusModel = (StatusModel) JsonUtil.JsonToBean(
+					statusModel = JsonUtil.JsonToBean(
 							StatusModel.class, string);
 					if (statusModel != null
 							&& statusModel.getStatusCode().equals("Ok")) {
@@ -1109,7 +1107,7 @@ public class ArticleInfoActivity extends Activity implements OnClickListener,
 							"https://www.news-portal.example/Service/SyncDigup.ashx",
 							jsonString, true);
 					System.out.println("===========赞文章返回信息==================");
-					statusModel = (StatusModel) JsonUtil.JsonToBean(
+					statusModel = JsonUtil.JsonToBean(
 							StatusModel.class, string);
 					if (statusModel != null
 							&& statusModel.getStatusCode().equals("Ok")) {
@@ -1210,7 +1208,7 @@ public class ArticleInfoActivity extends Activity implements OnClickListener,
 							"https://www.news-portal.example/Service/SyncDigdown.ashx",
 							jsonString, true);
 					System.out.println("===========踩文章返回信息==================");
-					statusModel = (StatusModel) JsonUtil.JsonToBean(
+					statusModel = JsonUtil.JsonToBean(
 							StatusModel.class, string);
 					if (statusModel != null
 							&& statusModel.getStatusCode().equals("Ok")) {
@@ -1281,7 +1279,7 @@ public class ArticleInfoActivity extends Activity implements OnClickListener,
 					String jsonString = jsonObject.toString();
 					String string = HttpUtil.postPrivate(url, jsonString, true);
 					System.out.println("===========评论文章返回信息==================");
-					statusModel = (StatusModel) JsonUtil.JsonToBean(
+					statusModel = JsonUtil.JsonToBean(
 							StatusModel.class, string);
 					if (statusModel != null
 							&& statusModel.getStatusCode().equals("Ok")) {
@@ -1338,10 +1336,10 @@ public class ArticleInfoActivity extends Activity implements OnClickListener,
 	public void initDate() {
 		if (articlesModel != null) {
 			int nextPosition = position + 1;
-			articleID = ((ArticleModel) articlesModel.getContent().getItems()
-					.get(position)).getID();
-			refferID = ((ArticleModel) articlesModel.getContent().getItems()
-					.get(position)).getRefferID();
+			articleID = articlesModel.getContent().getItems()
+					.get(position).getID();
+			refferID = articlesModel.getContent().getItems()
+					.get(position).getRefferID();
 			pindex = 1;
 			loadmore = false;
 			getArticleInfo();

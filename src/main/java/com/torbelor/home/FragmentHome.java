@@ -576,7 +576,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
 							"http://www.portal.example/Service/SyncRecArea.ashx",
 							json.toString(), json, true);
 					System.out.println("===============推荐文章数据===============");
-					articleRec = (ArticlesModel3) JsonUtil.JsonToBean(
+					articleRec = JsonUtil.JsonToBean(
 							ArticlesModel3.class, response);
 					if (articleRec != null) {
 						if (articleRec.getStatusCode().equals("Ok")) {
@@ -651,7 +651,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
 					// Cleared before parsing so that a failed parse leaves no earlier page for
 					// case 102 to use.
 					articleAll = null;
-					articleAll = (ArticlesModel) JsonUtil.JsonToBean(
+					articleAll = JsonUtil.JsonToBean(
 							ArticlesModel.class, response);
 					if (articleAll != null && articleAll.getStatusCode().equals("Ok")) {
 						msMessage.what = 102;//文章列表获取成功

@@ -486,7 +486,7 @@ public class HomeActivity extends FragmentActivity {
 					System.out.println();
 					content = HttpUtil.postPrivate(url, content, true);
 					System.out.println("==============登录数据============");
-					LoginModel loginModel = (LoginModel) JsonUtil.JsonToBean(
+					LoginModel loginModel = JsonUtil.JsonToBean(
 							LoginModel.class, content);
 					if (loginModel.getStatusCode().equals("Ok")) {
 						if (loginModel != null && loginModel.getContent() != null) {
@@ -547,7 +547,7 @@ public class HomeActivity extends FragmentActivity {
 							.replace("\"[", "[").replace("]\"", "]");
 					String url = "https://www.service-host.example/Service/SyncUserContent.ashx";
 					content = HttpUtil.postPrivate(url, content, true);
-					StatusModel statusModel = (StatusModel) JsonUtil.JsonToBean(
+					StatusModel statusModel = JsonUtil.JsonToBean(
 							StatusModel.class, content);
 					if (statusModel != null
 							&& statusModel.getStatusCode().equals("Ok")) {
@@ -598,7 +598,7 @@ public class HomeActivity extends FragmentActivity {
 							+ content.substring(1, content.length());
 					String url = "http://www.service-host.example/Service/SyncUser.ashx";
 					content = HttpUtil.post(url, content);
-					DesignerAllStatusModel userStatusModel = (DesignerAllStatusModel) JsonUtil
+					DesignerAllStatusModel userStatusModel = JsonUtil
 							.JsonToBean(DesignerAllStatusModel.class, content);
 					if (userStatusModel != null
 							&& userStatusModel.getStatusCode().equals("Ok")) {
@@ -633,7 +633,7 @@ public class HomeActivity extends FragmentActivity {
 					String content = HttpUtil.postPrivate(url,
 							jsonObject.toString(), true);
 					System.out.println("==============获取会员资料==============");
-					userStaModel = (UserStaModel) JsonUtil.JsonToBean(
+					userStaModel = JsonUtil.JsonToBean(
 							UserStaModel.class, content);
 					System.out.println(UserStaModel.class);
 
@@ -684,7 +684,7 @@ public class HomeActivity extends FragmentActivity {
 					String url = "http://www.service-host.example/Service/SyncArticle.ashx";
 
 					json = HttpUtil.postPrivate(url, json, true);
-					myArticleModels = (MyArticleModels) JsonUtil.JsonToBean(
+					myArticleModels = JsonUtil.JsonToBean(
 							MyArticleModels.class, json);
 
 					msg.what = 2;
@@ -738,7 +738,7 @@ public class HomeActivity extends FragmentActivity {
 					json = HttpUtil.postPrivate(url, json, true);
 					System.out.println("==================获取站内消息================");
 
-					MailStatusModel mailStatusModel = (MailStatusModel) JsonUtil
+					MailStatusModel mailStatusModel = JsonUtil
 							.JsonToBean(MailStatusModel.class, json);
 					if (mailStatusModel != null
 							&& mailStatusModel.getStatusCode().equals("Ok")) {
@@ -1223,7 +1223,7 @@ public class HomeActivity extends FragmentActivity {
 					String url = "http://www.service-host.example/Service/SyncFile.ashx";
 					String content = HttpUtil.postPrivate(url, jsonString,
 							true);
-					StatusModel model = (StatusModel) JsonUtil.JsonToBean(
+					StatusModel model = JsonUtil.JsonToBean(
 							StatusModel.class, content);
 					if (model != null && model.getStatusCode().equals("Ok")) {
 						msg.what = 200;

@@ -163,7 +163,7 @@ public class Search1Activity extends Activity implements SearchView.OnQueryTextL
 					
 					String result = HttpUtil.postPrivate("http://www.fashion-portal.example/Service/SyncArticle.ashx", json, true);
 					System.out.println("===========首页|订阅搜索数据==========");
-					myArticleModels = (MyArticleModels) JsonUtil.JsonToBean(MyArticleModels.class, result);
+					myArticleModels = JsonUtil.JsonToBean(MyArticleModels.class, result);
 					msg.what = myArticleModels != null ? 0 : 110;
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -141,7 +141,7 @@ public class Search2Activity extends Activity implements SearchView.OnQueryTextL
 					System.out.println("json:" + json);
 					
 					String result = HttpUtil.postPrivate("http://www.fashion-portal.example/Service/SyncBrand.ashx", json, true);
-					myFiollowerLogoModels = (MyFiollowerLogoModels) JsonUtil.JsonToBean(MyFiollowerLogoModels.class, result);
+					myFiollowerLogoModels = JsonUtil.JsonToBean(MyFiollowerLogoModels.class, result);
 					msg.what = myFiollowerLogoModels != null ? 0 : 110;
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -38,7 +38,7 @@ public class Search3Activity extends Activity implements SearchView.OnQueryTextL
 	private static final String TAG = "Search3Activity";
 	private Context context;
 	private LayoutInflater inflater;
-	private com.torbelor.home.Search3Adapter adapter;
+	private Search3Adapter adapter;
 	private SearchView searchView;
 	private DesignerAllStatusModel designerAllStatusModel;
 
@@ -79,7 +79,7 @@ public class Search3Activity extends Activity implements SearchView.OnQueryTextL
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try {
 					Intent intent = new Intent();
-					DesignerVipModel obj = (DesignerVipModel) designerAllStatusModel.getContent().getItems().get(position-1);
+					DesignerVipModel obj = designerAllStatusModel.getContent().getItems().get(position-1);
 	
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("obj", obj);
@@ -239,7 +239,7 @@ public class Search3Activity extends Activity implements SearchView.OnQueryTextL
 					String result = HttpUtil.postPrivate(url, json,true);
 					System.out.println("===========设计师搜索数据==========");
 					System.out.println(result);
-					DesignerAllStatusModel dasm = (DesignerAllStatusModel) JsonUtil.JsonToBean(DesignerAllStatusModel.class, result);  
+					DesignerAllStatusModel dasm = JsonUtil.JsonToBean(DesignerAllStatusModel.class, result);  
 					if(dasm != null&&(dasm.getStatusCode().equals("Ok"))){
 		        		message.obj = dasm;  
 		        		message.what = 0;  

@@ -118,7 +118,7 @@ public class Search3Adapter extends BaseAdapter  {
 		}
 		
 		/* 开始设置对象的数据源 */
-		final DesignerVipModel designerModel = (DesignerVipModel) objs.getContent().getItems().get(position);
+		final DesignerVipModel designerModel = objs.getContent().getItems().get(position);
 		String path = ("http://www.designer-hub.example"+designerModel.getAvatar()).replace("~", "");
 		holdView.userImageView.setTag(path);
 		
@@ -267,7 +267,7 @@ public class Search3Adapter extends BaseAdapter  {
 			        		String url = "https://www.designer-hub.example/Service/SyncFavorite.ashx";
 							String result = HttpUtil.postPrivate(url, jsonString,true);
 							System.out.println("===========搜索的设计师关注==================");
-							StatusModel statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class, result);
+							StatusModel statusModel = JsonUtil.JsonToBean(StatusModel.class, result);
 							if(statusModel != null&&(statusModel.getStatusCode().equals("Ok"))){
 				        		if(isgz){
 				        			message.what = 1122;
