@@ -141,8 +141,7 @@ public class ArticleCommInfoAdapter extends BaseAdapter {
             hold = (Hold) view.getTag();
         }
         // 数据与视图对应
-        Object object = articleCommList.get(position);
-        final ReplyModel replyModel = (ReplyModel) object;
+        final ReplyModel replyModel = articleCommList.get(position);
         // A ReplyID that is null, empty or the text "null" marks a top-level comment, shown with
         // the author alone and no margins. Otherwise the list is searched for the comment it
         // replies to, giving "A 回复 B", and the author alone is shown when it is not there.
@@ -155,12 +154,12 @@ public class ArticleCommInfoAdapter extends BaseAdapter {
         } else {
             hold.nameView.setText(replyModel.getInputUser());
             for (int i = 0; i < articleCommList.size(); i++) {
-                ReplyModel repo = articleCommList.get(i);
+                ReplyModel reply = articleCommList.get(i);
                 String id;
                 // IDs are compared as strings because ReplyID is stored as a String.
-                id = String.valueOf(repo.getID());
+                id = String.valueOf(reply.getID());
                 if (id.equals(replyModel.getReplyID())) {
-                    hold.nameView.setText(replyModel.getInputUser() + " 回复  " + repo.getInputUser());
+                    hold.nameView.setText(replyModel.getInputUser() + " 回复  " + reply.getInputUser());
                 }
             }
         }
@@ -173,14 +172,14 @@ public class ArticleCommInfoAdapter extends BaseAdapter {
         hold.timeView.setText(TimeUtil.getDetailDate(replyModel.getInputTime()));
 
         //获取服务端传过来的字符串
-        String contetstr = replyModel.getTitle();
+        String content = replyModel.getTitle();
         //将空格处理
-        contetstr = replaceSpaceToCode(contetstr);
+        content = replaceSpaceToCode(content);
         //转换表情
-        contetstr = msgConvert(contetstr);
+        content = msgConvert(content);
         // Spaces are escaped before msgConvert runs. Reversing the order would turn the space in
         // "<img src" into &nbsp;, and Html.fromHtml would no longer see an image tag.
-        hold.contentView.setText(Html.fromHtml(contetstr, imageGetter_resource, null));
+        hold.contentView.setText(Html.fromHtml(content, imageGetter_resource, null));
         // The avatar URL is built from the author's user ID.
         ImageLoader.getInstance().displayImage(
                 "http://www.fashion-portal.example/service/Avatar.ashx?UserID="
@@ -199,9 +198,9 @@ public class ArticleCommInfoAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0, View arg1,
-                                                  Bitmap arg2) {
-                        ((CircleImageView) arg1).setImageBitmap(arg2);
+                    public void onLoadingComplete(String imageUri, View view,
+                                                  Bitmap loadedImage) {
+                        ((CircleImageView) view).setImageBitmap(loadedImage);
                     }
 
                     @Override
@@ -214,10 +213,10 @@ public class ArticleCommInfoAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // 查看AccessToken值是否存在
-                String at = SharedPreferenceUtil.getDate(context, "AccessToken");
+                String accessToken = SharedPreferenceUtil.getDate(context, "AccessToken");
                 // A non-empty AccessToken counts as logged in. Message 1112 then carries the
                 // author name in obj, the comment ID in arg1 and the topic ID in arg2.
-                if (at != null && !at.equals("")) {
+                if (accessToken != null && !accessToken.equals("")) {
                     Message message = Message.obtain();
                     message.what = 1112;
                     message.obj = replyModel.getInputUser();
