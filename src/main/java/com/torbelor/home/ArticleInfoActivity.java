@@ -115,9 +115,9 @@ public class ArticleInfoActivity extends Activity implements OnClickListener,
 	private Button submit;
 	private ImageView faceImageView;
 	private ViewPager viewPager;
-	private LinearLayout layoutCicle;
+	private LinearLayout layoutCircle;
 	private MyPagerAdapter myPagerAdapter;
-	private List<ImageView> cicles = new ArrayList<ImageView>();
+	private List<ImageView> circles = new ArrayList<ImageView>();
 	private final int GROUP_SIZE = 31;
 	private final int NUM_LINE = 8;
 	private boolean isShow = true;
@@ -162,7 +162,7 @@ public class ArticleInfoActivity extends Activity implements OnClickListener,
 	 */
 	private boolean isHF = false;
 	private String hfStr = "";
-	private int replayId = 0;
+	private int replyId = 0;
 	private int topicId = 0;
 
 	@Override
@@ -260,8 +260,7 @@ public class ArticleInfoActivity extends Activity implements OnClickListener,
 						}
 
 						if (listModel.getContent().getItems() != null
-								&& listModel.getContent().getItems().size() >= Integer
-										.parseInt("10")) {
+								&& listModel.getContent().getItems().size() >= 10) {
 							listView.setPullLoadEnable(true);
 							loadmore = true;
 						} else {
@@ -363,7 +362,7 @@ public class ArticleInfoActivity extends Activity implements OnClickListener,
 				case 1112:
 					if (msg.obj != null) {
 						isHF = true;
-						replayId = msg.arg1;
+						replyId = msg.arg1;
 						topicId = msg.arg2;
 						hfStr = "回复" + msg.obj.toString() + ":";
 						showDialog(msg.obj.toString());
@@ -463,14 +462,14 @@ public class ArticleInfoActivity extends Activity implements OnClickListener,
 					faceView.setVisibility(View.GONE);
 				}
 
-				isShowFace = !isShowFace ? true : false;
+				isShowFace = !isShowFace;
 			}
 		});
 		viewPager = (ViewPager) view.findViewById(R.id.commpopwindow_viewpagper);
 		// 限制加载的页面，在显示的View之外的所有View都要重新创建。
 		viewPager.setOffscreenPageLimit(1);
 
-		layoutCicle = (LinearLayout) view
+		layoutCircle = (LinearLayout) view
 				.findViewById(R.id.commpopwindow_pagerindex);
 		Iterator<Entry<Integer, String>> iterator = set.iterator();
 		list.clear();
@@ -491,9 +490,9 @@ public class ArticleInfoActivity extends Activity implements OnClickListener,
 							bitmaps.add("http://www.news-portal.example/service/Avatar.ashx?UserID="
 									+ userid);
 						}
-						Message msgMessage = new Message();
-						msgMessage.what = 3;
-						handler.sendMessage(msgMessage);
+						Message msg = new Message();
+						msg.what = 3;
+						handler.sendMessage(msg);
 					}
 
 				} catch (Exception e) {
@@ -508,7 +507,7 @@ public class ArticleInfoActivity extends Activity implements OnClickListener,
 	public void init() {
 		int pagerSize = list.size() / GROUP_SIZE + 1;
 		grids.clear();
-		cicles.clear();
+		circles.clear();
 		for (int i = 0; i < pagerSize; i++) {
 			GridView gv = new GridView(context); // 动态添加GridView
 			AbsListView.LayoutParams layoutParams1 = new AbsListView.LayoutParams(
@@ -532,7 +531,7 @@ public class ArticleInfoActivity extends Activity implements OnClickListener,
 			} else {
 				dot.setBackgroundResource(R.drawable.dot_none);
 			}
-			cicles.add(dot);
+			circles.add(dot);
 		}
 
 		myPagerAdapter = new MyPagerAdapter(grids);
@@ -540,8 +539,8 @@ public class ArticleInfoActivity extends Activity implements OnClickListener,
 		viewPager.setOnPageChangeListener(new ChangePageListener());
 		AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(10,
 				10);
-		for (int i = 0; i < cicles.size(); i++)
-			layoutCicle.addView(cicles.get(i), layoutParams);
+		for (int i = 0; i < circles.size(); i++)
+			layoutCircle.addView(circles.get(i), layoutParams);
 	}
 
 	/**
@@ -804,18 +803,18 @@ public class ArticleInfoActivity extends Activity implements OnClickListener,
 
 	public String replaceHtml(String html)
 			throws StringIndexOutOfBoundsException {
-		String strid = html.substring(
+		String videoId = html.substring(
 				html.lastIndexOf("player.php/sid/") + 15,
 				html.lastIndexOf("/v.swf"));
-		String newstr = "<iframe height=200 width=300 src="
+		String iframe = "<iframe height=200 width=300 src="
 				+ "\"http://player.youku.com/embed/"
-				+ strid
+				+ videoId
 				+ "\" frameborder=0 "
 				+ "allowfullscreen>" + "</iframe>";
-		String oldOembed = html.substring(html.lastIndexOf("<embed"),
+		String oldEmbed = html.substring(html.lastIndexOf("<embed"),
 				html.lastIndexOf("</embed>") + 8);
 		// 执行替换
-		html = html.replace(oldOembed, newstr);
+		html = html.replace(oldEmbed, iframe);
 		return html;
 	}
 
@@ -914,9 +913,7 @@ public class ArticleInfoActivity extends Activity implements OnClickListener,
 	}
 
 	private String getMyUUID() {
-		UUID uuid = UUID.randomUUID();
-		String uniqueId = uuid.toString();
-		return uniqueId;
+		return UUID.randomUUID().toString();
 	}
 
 	@Override
@@ -1063,11 +1060,11 @@ public class ArticleInfoActivity extends Activity implements OnClickListener,
 
 		@Override
 		public void onPageSelected(int arg0) {
-			for (int i = 0; i < cicles.size(); i++) {
+			for (int i = 0; i < circles.size(); i++) {
 				if (i == arg0)
-					cicles.get(i).setBackgroundResource(R.drawable.dot_selected);
+					circles.get(i).setBackgroundResource(R.drawable.dot_selected);
 				else
-					cicles.get(i).setBackgroundResource(R.drawable.dot_none);
+					circles.get(i).setBackgroundResource(R.drawable.dot_none);
 			}
 		}
 	}
@@ -1259,7 +1256,7 @@ public class ArticleInfoActivity extends Activity implements OnClickListener,
 					if (isHF) {
 						JSONObject postID = new JSONObject();
 						postID.put("Key", "PostID");
-						postID.put("Value", replayId + "");
+						postID.put("Value", replyId + "");
 						jsonParam.add(postID);
 					}
 
@@ -1335,7 +1332,6 @@ public class ArticleInfoActivity extends Activity implements OnClickListener,
 
 	public void initDate() {
 		if (articlesModel != null) {
-			int nextPosition = position + 1;
 			articleID = articlesModel.getContent().getItems()
 					.get(position).getID();
 			refferID = articlesModel.getContent().getItems()
