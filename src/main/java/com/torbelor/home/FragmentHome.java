@@ -50,7 +50,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
 	private ArticlesModel3 articleRec;//推荐区
 	private View view;//当前页面视图
 	private New_MListViewAdapter adapter;//适配器
-	private boolean isselect = false;//true热门  false最新
+	private boolean isHot = false;//true热门  false最新
 	private int indexpage = 1;
 	private boolean isPullLoadMore = false;//加载更多
 	private Context context;
@@ -67,7 +67,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
 	private SlideImageAdapter slideImageAdapter;
 	private ViewPager homeviewPager;// 滚动
 	private StartViewThread startViewThread;//轮播线程
-	private int postIndex=0;
+	private int retryCount=0;
 	private boolean ishome=true;
 
     private static final String TAG = "FragmentHome";
@@ -312,7 +312,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
 		if (!isdown) {
 			view.findViewById(R.id.home_progressbar).setVisibility(View.VISIBLE);//弹出框
 		}
-		if (isselect) {//热门
+		if (isHot) {//热门
 			getArticleData("100", indexpage);
 		} else {
 			getArticleData("99", indexpage);
@@ -340,7 +340,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
 	public void loadMoreUpdate() {
 		// Incremented before the request, so each load-more call asks for the next page of 20.
 		indexpage++;
-		if (isselect) {
+		if (isHot) {
 			getArticleData("100", indexpage);//热门
 		} else {
 			getArticleData("99", indexpage);//最新
@@ -418,17 +418,17 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
 			hotButton = (ImageView) headView.findViewById(R.id.hot_select);
 			newButton.setOnClickListener(this);
 			hotButton.setOnClickListener(this);
-			postIndex=0;
+			retryCount=0;
 		}catch (Exception e){
 			e.printStackTrace();
 			// 初始化失败时每秒重试
-			if(postIndex!=8)
+			if(retryCount!=8)
 			{
 				homeHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						initeViews();
-						postIndex++;
+						retryCount++;
 					}
 				},1000);
 			}
@@ -513,11 +513,11 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
 		public void onClick(View v) {
 			// Only the button for the current mode is visible. A tap on either one flips the mode
 			// and reloads page 1.
-			isselect = !isselect;
+			isHot = !isHot;
 			isPullLoadMore = false;
 			view.findViewById(R.id.home_progressbar).setVisibility(View.VISIBLE);
 			indexpage = 1;
-			if (isselect) {//热门
+			if (isHot) {//热门
 				newButton.setVisibility(View.GONE);
 				hotButton.setVisibility(View.VISIBLE);
 				getArticleData("100", indexpage);
@@ -564,7 +564,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
 		new Thread() {
 			@Override
 			public void run() {
-				Message msMessage = Message.obtain();
+				Message msg = Message.obtain();
 				try {
 					// Cleared first so that case 100 never builds slides from an earlier response.
 					articleRec = null;
@@ -580,16 +580,16 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
 							ArticlesModel3.class, response);
 					if (articleRec != null) {
 						if (articleRec.getStatusCode().equals("Ok")) {
-							msMessage.what = 100;
+							msg.what = 100;
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					msMessage.what = 110;
+					msg.what = 110;
 				}
 				// If the response is null or the status is not "Ok", what stays 0, which no case
 				// in the handler matches.
-				homeHandler.sendMessage(msMessage);
+				homeHandler.sendMessage(msg);
 			}
 		}.start();
 	}
@@ -603,37 +603,37 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
 		new Thread() {
 			@Override
 			public void run() {
-				Message msMessage = Message.obtain();
+				Message msg = Message.obtain();
 				try {
 					JSONObject json = new JSONObject();
 					List<JSONObject> jsonList = new ArrayList<JSONObject>();
 					// "100" sends the same paging keys as "99" plus an Order of "Views Desc". Any
 					// other factory sends an empty body.
 					if (factory.equals("99")) {
-						JSONObject temp1 = new JSONObject();
-						temp1.put("Key", "PageSize");
-						temp1.put("Value", "20");
-						jsonList.add(temp1);
-						JSONObject temp2 = new JSONObject();
-						temp2.put("Key", "PageIndex");
-						temp2.put("Value", index + "");
-						jsonList.add(temp2);
+						JSONObject pageSize = new JSONObject();
+						pageSize.put("Key", "PageSize");
+						pageSize.put("Value", "20");
+						jsonList.add(pageSize);
+						JSONObject pageIndex = new JSONObject();
+						pageIndex.put("Key", "PageIndex");
+						pageIndex.put("Value", index + "");
+						jsonList.add(pageIndex);
 						json.put("ActionCode", "Read");//读取
 						json.put("ActionParms", jsonList);
 						json.put("Content", "-94");
 					} else if (factory.equals("100")) {
-						JSONObject temp1 = new JSONObject();
-						temp1.put("Key", "PageSize");
-						temp1.put("Value", "20");
-						jsonList.add(temp1);
-						JSONObject temp2 = new JSONObject();
-						temp2.put("Key", "PageIndex");
-						temp2.put("Value", index + "");
-						jsonList.add(temp2);
-						JSONObject temp3 = new JSONObject();
-						temp3.put("Key", "Order");
-						temp3.put("Value", "Views Desc");
-						jsonList.add(temp3);
+						JSONObject pageSize = new JSONObject();
+						pageSize.put("Key", "PageSize");
+						pageSize.put("Value", "20");
+						jsonList.add(pageSize);
+						JSONObject pageIndex = new JSONObject();
+						pageIndex.put("Key", "PageIndex");
+						pageIndex.put("Value", index + "");
+						jsonList.add(pageIndex);
+						JSONObject order = new JSONObject();
+						order.put("Key", "Order");
+						order.put("Value", "Views Desc");
+						jsonList.add(order);
 						json.put("ActionCode", "Read");//读取
 						json.put("ActionParms", jsonList);
 						json.put("Content", "-94");
@@ -642,27 +642,27 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
 					// list serialized as an escaped string such as "[{\"Key\":...}]" is sent as a
 					// bare JSON array [{"Key":...}]. As a result, no value in this body can depend
 					// on an escape character.
-					String temp = json.toString().replace("\\", "");
-					temp = temp.replace("\"[", "[");
-					temp = temp.replace("]\"", "]");
+					String jsonString = json.toString().replace("\\", "");
+					jsonString = jsonString.replace("\"[", "[");
+					jsonString = jsonString.replace("]\"", "]");
 					String response = HttpUtil.postPrivate(
 							"http://www.portal.example/Service/SyncArticle.ashx",
-							temp, true);
+							jsonString, true);
 					// Cleared before parsing so that a failed parse leaves no earlier page for
 					// case 102 to use.
 					articleAll = null;
 					articleAll = JsonUtil.JsonToBean(
 							ArticlesModel.class, response);
 					if (articleAll != null && articleAll.getStatusCode().equals("Ok")) {
-						msMessage.what = 102;//文章列表获取成功
+						msg.what = 102;//文章列表获取成功
 					} else {
-						msMessage.what = 110;//获取失败
+						msg.what = 110;//获取失败
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					msMessage.what = 110;//获取失败
+					msg.what = 110;//获取失败
 				}
-				homeHandler.sendMessage(msMessage);
+				homeHandler.sendMessage(msg);
 			}
 		}.start();
 	}
@@ -671,11 +671,11 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
 		ishome=true;
 		isPullLoadMore = false;
 		indexpage = 1;
-		postIndex =0;
+		retryCount =0;
 		ClickUtil.getClick(context, homeHandler, "11",
 				"http://www.portal.example", "Channel");
 		getRecAreaData();
-		if (isselect) {
+		if (isHot) {
 			if(newButton!=null)
 			{
 				newButton.setVisibility(View.GONE);
