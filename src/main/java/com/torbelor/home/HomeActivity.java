@@ -100,18 +100,18 @@ public class HomeActivity extends FragmentActivity {
 	String uuid;
 	private SlidingMenu menu;
 	private TextView realNameView, followers, following, articles, minorPoints,
-			textView_4;
+			messageNumView;
 	private Context context;
 	private LinearLayout groupsView;
 	private PhotoPopWindow popWindow;
-	private FragmentHome f1;
-	private FragmentLogo f2;
-	private FragmentDesigner f3;
-	private FragmentFashion f4;
-	private FragmentMark f5;
+	private FragmentHome homeFragment;
+	private FragmentLogo logoFragment;
+	private FragmentDesigner designerFragment;
+	private FragmentFashion fashionFragment;
+	private FragmentMark markFragment;
 	private View  bottom_bar_bg;
 	private CircleImageView avatarImg;
-	private String avatarUrl, avatarBitmap;
+	private String avatarUrl, shownAvatarUrl;
 	private String realName;
 	private UserStaModel userStaModel;
 	private boolean isExit = true;
@@ -173,7 +173,7 @@ public class HomeActivity extends FragmentActivity {
 			following.setText("0");
 			articles.setText("0");
 			groupsView.setVisibility(View.GONE);
-			textView_4.setVisibility(View.GONE);
+			messageNumView.setVisibility(View.GONE);
 			minorPoints.setText("我的积分（0）");
 
 			isExit = true;
@@ -205,19 +205,19 @@ public class HomeActivity extends FragmentActivity {
 											String strGBK = URLEncoder.encode(
 													groupsModel.getAvatarUrl(),
 													"GBK");
-											String urlstr1 = "http://www.service-host.example"
+											String groupAvatarUrl = "http://www.service-host.example"
 													+ strGBK;
-											urlstr1 = urlstr1.replace("%7E", "")
+											groupAvatarUrl = groupAvatarUrl.replace("%7E", "")
 													.replace("%2F", "/");
-											ImageView ggview = new ImageView(
+											ImageView groupView = new ImageView(
 													context);
 
 											new MyTask()
 													.execute(new TasksModel(
-															ggview, urlstr1,
+															groupView, groupAvatarUrl,
 															groupsModel
 																	.getAvatarUrl()));
-											groupsView.addView(ggview);
+											groupsView.addView(groupView);
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
@@ -251,7 +251,7 @@ public class HomeActivity extends FragmentActivity {
 										@Override
 										public void run() {
 											try {
-												avatarBitmap = avatarUrl;
+												shownAvatarUrl = avatarUrl;
 												Message msg = Message.obtain();
 												msg.what = 1;
 												handler.sendMessage(msg);
@@ -295,31 +295,31 @@ public class HomeActivity extends FragmentActivity {
 					break;
 				case 1:
 					try {
-						imageLoader.displayImage(avatarBitmap, avatarImg,
+						imageLoader.displayImage(shownAvatarUrl, avatarImg,
 								new ImageLoadingListener() {
 									@Override
-									public void onLoadingStarted(String paramString,
-											View paramView) {
+									public void onLoadingStarted(String imageUri,
+											View view) {
 									}
 
 									@Override
-									public void onLoadingFailed(String paramString,
-											View paramView,
-											FailReason paramFailReason) {
+									public void onLoadingFailed(String imageUri,
+											View view,
+											FailReason failReason) {
 										avatarImg.setImageBitmap(BitmapFactory
 												.decodeResource(getResources(),
 														R.drawable.nopic_user));
 									}
 
 									@Override
-									public void onLoadingComplete(String paramString,
-											View paramView, Bitmap paramBitmap) {
-										avatarImg.setImageBitmap(paramBitmap);
+									public void onLoadingComplete(String imageUri,
+											View view, Bitmap loadedImage) {
+										avatarImg.setImageBitmap(loadedImage);
 									}
 
 									@Override
-									public void onLoadingCancelled(String paramString,
-											View paramView) {
+									public void onLoadingCancelled(String imageUri,
+											View view) {
 
 									}
 								});
@@ -347,18 +347,18 @@ public class HomeActivity extends FragmentActivity {
 					if (messageNum != null && !messageNum.equals("")
 							&& !messageNum.equals("null")
 							&& !messageNum.equals("0")) {
-						textView_4.setText(messageNum);
-						textView_4.setVisibility(View.VISIBLE);
+						messageNumView.setText(messageNum);
+						messageNumView.setVisibility(View.VISIBLE);
 					} else {
-						textView_4.setVisibility(View.GONE);
+						messageNumView.setVisibility(View.GONE);
 					}
 
 					break;
 				case 61:
 					if (messageNum != null) {
-						textView_4.setText(messageNum);
+						messageNumView.setText(messageNum);
 					} else {
-						textView_4.setText("0");
+						messageNumView.setText("0");
 					}
 					if (msg.obj != null) {
 						ToastUtil.showShortToast(context,
@@ -411,10 +411,10 @@ public class HomeActivity extends FragmentActivity {
 		versionView = (TextView) this.findViewById(R.id.version);
 		versionView.setText(getVersionName());
 		bottom_bar_bg=this.findViewById(R.id.bottom_bar_bg);
-		if (f1 == null) {
-			f1 = new FragmentHome();
+		if (homeFragment == null) {
+			homeFragment = new FragmentHome();
 		}
-		addFragmentToStack(f1);
+		addFragmentToStack(homeFragment);
 		topTitleView = (TextView) this.findViewById(R.id.top_title_text);
 
 		topTitleViewImg = (ImageView) this.findViewById(R.id.top_title_img);
@@ -454,7 +454,7 @@ public class HomeActivity extends FragmentActivity {
 		minorPoints = (TextView) this.findViewById(R.id.user_jifen);
 		articles = (TextView) this.findViewById(R.id.user_articles);
 		avatarImg = (CircleImageView) this.findViewById(R.id.user_default);
-		textView_4 = (TextView) this.findViewById(R.id.menu_text_4);
+		messageNumView = (TextView) this.findViewById(R.id.menu_text_4);
 		groupsView = (LinearLayout) this.findViewById(R.id.user_groupimg);
 	}
 
@@ -532,10 +532,10 @@ public class HomeActivity extends FragmentActivity {
 				Message msg = Message.obtain();
 				try {
 					List<JSONObject> list = new ArrayList<JSONObject>();
-					JSONObject name = new JSONObject();
-					name.put("Key", "Avatar");
-					name.put("Value", uuid);
-					list.add(name);
+					JSONObject avatar = new JSONObject();
+					avatar.put("Key", "Avatar");
+					avatar.put("Value", uuid);
+					list.add(avatar);
 
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("ActionCode", "Update");
@@ -574,10 +574,10 @@ public class HomeActivity extends FragmentActivity {
 				try {
 					JSONObject jsonObject = new JSONObject();
 					List<JSONObject> list = new ArrayList<JSONObject>();
-					JSONObject pagenum = new JSONObject();
-					pagenum.put("Key", "PageSize");
-					pagenum.put("Value", "1");
-					list.add(pagenum);
+					JSONObject pagesize = new JSONObject();
+					pagesize.put("Key", "PageSize");
+					pagesize.put("Value", "1");
+					list.add(pagesize);
 					JSONObject pageindex = new JSONObject();
 					pageindex.put("Key", "PageIndex");
 					pageindex.put("Value", "1");
@@ -707,20 +707,20 @@ public class HomeActivity extends FragmentActivity {
 				try {
 					JSONObject jsonObject = new JSONObject();
 					List<JSONObject> list = new ArrayList<JSONObject>();
-					JSONObject userID = new JSONObject();
-					userID.put("Key", "PageSize");
-					userID.put("Value", "1");
-					list.add(userID);
+					JSONObject pagesize = new JSONObject();
+					pagesize.put("Key", "PageSize");
+					pagesize.put("Value", "1");
+					list.add(pagesize);
 
 					JSONObject pageindex = new JSONObject();
 					pageindex.put("Key", "PageIndex");
 					pageindex.put("Value", "1");
 					list.add(pageindex);
 
-					JSONObject pagesize = new JSONObject();
-					pagesize.put("Key", "TypeID");
-					pagesize.put("Value", "0");
-					list.add(pagesize);
+					JSONObject typeID = new JSONObject();
+					typeID.put("Key", "TypeID");
+					typeID.put("Value", "0");
+					list.add(typeID);
 
 					JSONObject isnew = new JSONObject();
 					isnew.put("Key", "IsNew");
@@ -794,15 +794,15 @@ public class HomeActivity extends FragmentActivity {
 			switch (v.getId()) {
 			case R.id.home_btn_take_photo:
 				// 拍照
-				Intent i1 = new Intent(
+				Intent takePhoto = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
-				HomeActivity.this.startActivityForResult(i1, 1);
+				HomeActivity.this.startActivityForResult(takePhoto, 1);
 				break;
 			case R.id.home_btn_pick_photo:
 				// 从相册中选择
-				Intent i2 = new Intent(Intent.ACTION_PICK,
+				Intent pickPhoto = new Intent(Intent.ACTION_PICK,
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				HomeActivity.this.startActivityForResult(i2, 2);
+				HomeActivity.this.startActivityForResult(pickPhoto, 2);
 				break;
 
 			default:
@@ -841,9 +841,9 @@ public class HomeActivity extends FragmentActivity {
 				break;
 			}
 		} else {
-			Intent Loginintent = new Intent(this,
+			Intent loginIntent = new Intent(this,
 					LoginActivity.class);
-			startActivity(Loginintent);
+			startActivity(loginIntent);
 		}
 	}
 
@@ -913,9 +913,9 @@ public class HomeActivity extends FragmentActivity {
 				if (view.getId() != R.id.menu_item_5
 						&& view.getId() != R.id.menu_item_6
 						&& view.getId() != R.id.menu_item_10) {
-					Intent Loginintent = new Intent(context,
+					Intent loginIntent = new Intent(context,
 							LoginActivity.class);
-					context.startActivity(Loginintent);
+					context.startActivity(loginIntent);
 					return;
 				}
 			}
@@ -924,9 +924,9 @@ public class HomeActivity extends FragmentActivity {
 			if (view.getId() != R.id.menu_item_5
 					&& view.getId() != R.id.menu_item_6
 					&& view.getId() != R.id.menu_item_10) {
-				Intent Loginintent = new Intent(context,
+				Intent loginIntent = new Intent(context,
 						LoginActivity.class);
-				context.startActivity(Loginintent);
+				context.startActivity(loginIntent);
 				return;
 			}
 		}
@@ -994,41 +994,41 @@ public class HomeActivity extends FragmentActivity {
 	public void ontagclick(View v) {
 		switch (v.getId()) {
 		case R.id.bottom_home:
-			if (f1 == null) {
-				f1 = new FragmentHome();
+			if (homeFragment == null) {
+				homeFragment = new FragmentHome();
 			}
 			onPageSelected(0);
-			addFragmentToStack(f1);
+			addFragmentToStack(homeFragment);
 			break;
 		case R.id.bottom_logo:
-			if (f2 == null) {
-				f2 = new FragmentLogo();
+			if (logoFragment == null) {
+				logoFragment = new FragmentLogo();
 			}
 			onPageSelected(1);
-			addFragmentToStack(f2);
+			addFragmentToStack(logoFragment);
 			break;
 		case R.id.bottom_designer:
-			if (f3 == null) {
-				f3 = new FragmentDesigner();
+			if (designerFragment == null) {
+				designerFragment = new FragmentDesigner();
 			}
 			onPageSelected(2);
-			addFragmentToStack(f3);
+			addFragmentToStack(designerFragment);
 
 			break;
 		case R.id.bottom_fashion:
-			if (f4 == null) {
-				f4 = new FragmentFashion();
+			if (fashionFragment == null) {
+				fashionFragment = new FragmentFashion();
 			}
 			onPageSelected(3);
-			addFragmentToStack(f4);
+			addFragmentToStack(fashionFragment);
 
 			break;
 		case R.id.bottom_mark:
-			if (f5 == null) {
-				f5 = new FragmentMark();
+			if (markFragment == null) {
+				markFragment = new FragmentMark();
 			}
 			onPageSelected(4);
-			addFragmentToStack(f5);
+			addFragmentToStack(markFragment);
 			break;
 
 		default:
@@ -1038,7 +1038,7 @@ public class HomeActivity extends FragmentActivity {
 	}
 
 	public void onPageSelected(int position) {
-		int one = bottom_bar_bg.getWidth();
+		int tabWidth = bottom_bar_bg.getWidth();
 		searchImgView.setImageResource(R.drawable.bar_search);
 		switch (position) {
 		case 0:
@@ -1072,7 +1072,7 @@ public class HomeActivity extends FragmentActivity {
 			break;
 		}
 
-		Animation animation = new TranslateAnimation(currentIndex * one, one
+		Animation animation = new TranslateAnimation(currentIndex * tabWidth, tabWidth
 				* position, 0, 0);
 		currentIndex = position;
 		animation.setFillAfter(true);
@@ -1090,8 +1090,7 @@ public class HomeActivity extends FragmentActivity {
 	// 获取数据
 	public String getDate(String UserKey) {
 		SharedPreferences date = getSharedPreferences("FS", 0);
-		String usernameString = date.getString(UserKey, "");
-		return usernameString;
+		return date.getString(UserKey, "");
 	}
 
 	// 获取版本号
@@ -1177,8 +1176,8 @@ public class HomeActivity extends FragmentActivity {
 				}
 			}
 			base64 = bitmaptoString(bitmap);
-			String time1 = Config.time.format(new Date());
-			uuid = "~/Upload/" + time1 + "/" + getMyUUID() + ".png";
+			String time = Config.time.format(new Date());
+			uuid = "~/Upload/" + time + "/" + getMyUUID() + ".png";
 			uuid = uuid.replace("/", "\\/");
 			base64 = base64.replace("/", "\\/");
 			base64 = base64.replace("\n", "\\n");
@@ -1192,8 +1191,8 @@ public class HomeActivity extends FragmentActivity {
 			try {
 				bitmap = MediaStore.Images.Media.getBitmap(cr, uri); // get bitmap
 				base64 = bitmaptoString(bitmap);
-				String time1 = Config.time.format(new Date());
-				uuid = "~/Upload/" + time1 + "/" + getMyUUID() + ".png";
+				String time = Config.time.format(new Date());
+				uuid = "~/Upload/" + time + "/" + getMyUUID() + ".png";
 				uuid = uuid.replace("/", "\\/");
 				base64 = base64.replace("/", "\\/");
 				base64 = base64.replace("\n", "\\n");
@@ -1242,23 +1241,18 @@ public class HomeActivity extends FragmentActivity {
 
 	public Bitmap getBitmap(int id) {
 		Resources res = context.getResources();
-		Bitmap bmp = BitmapFactory.decodeResource(res, id);
-		return bmp;
+		return BitmapFactory.decodeResource(res, id);
 	}
 
 	private String getMyUUID() {
-		UUID uuid = UUID.randomUUID();
-		String uniqueId = uuid.toString();
-		return uniqueId;
+		return UUID.randomUUID().toString();
 	}
 
 	public String bitmaptoString(Bitmap bitmap) {
-		String string = null;
 		ByteArrayOutputStream bStream = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, bStream);
 		byte[] bytes = bStream.toByteArray();
-		string = Base64.encodeToString(bytes, Base64.DEFAULT);
-		return string;
+		return Base64.encodeToString(bytes, Base64.DEFAULT);
 	}
 
 	@Override
