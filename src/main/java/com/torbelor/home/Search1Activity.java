@@ -121,8 +121,8 @@ public class Search1Activity extends Activity implements SearchView.OnQueryTextL
 		SharedPreferences date = getSharedPreferences("FS", 0);
 		// hh is the 12-hour clock with no AM/PM field, so 14:05:00 is saved as 02:05:00.
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-		String a = sDateFormat.format(new Date());
-		date.edit().putString("Search1Activity_updatetime", a).commit();
+		String time = sDateFormat.format(new Date());
+		date.edit().putString("Search1Activity_updatetime", time).commit();
 	}
 	
 	/**
@@ -139,7 +139,7 @@ public class Search1Activity extends Activity implements SearchView.OnQueryTextL
 				Message msg = Message.obtain();
 				try {
 					//-------------------PageIndex参数 页数
-					JSONObject jo = new JSONObject();
+					JSONObject jsonObject = new JSONObject();
 					List<JSONObject> list = new ArrayList<JSONObject>();
 					JSONObject title = new JSONObject();
 					title.put("Key", "Title");
@@ -153,10 +153,10 @@ public class Search1Activity extends Activity implements SearchView.OnQueryTextL
 					pageSize.put("Key", "PageSize");
 					pageSize.put("Value", size + "");
 					list.add(pageSize);
-					jo.put("ActionCode", "Read");
-					jo.put("ActionParms", new JSONArray(list));
+					jsonObject.put("ActionCode", "Read");
+					jsonObject.put("ActionParms", new JSONArray(list));
 					
-					String json = jo.toString();
+					String json = jsonObject.toString();
 					// Any "[]" left in the text becomes null.
 					json = json.replace("[]", "null");
 					System.out.println("json:" + json);

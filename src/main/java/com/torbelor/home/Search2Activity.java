@@ -101,8 +101,8 @@ public class Search2Activity extends Activity implements SearchView.OnQueryTextL
 		SharedPreferences date = getSharedPreferences("FS", 0);
 		// hh is the 12-hour clock with no AM/PM field, so 14:05:00 is saved as 02:05:00.
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-		String a = sDateFormat.format(new Date());
-		date.edit().putString("Search2Activity_updatetime", a).commit();
+		String time = sDateFormat.format(new Date());
+		date.edit().putString("Search2Activity_updatetime", time).commit();
 	}
 	
 	/**
@@ -117,7 +117,7 @@ public class Search2Activity extends Activity implements SearchView.OnQueryTextL
 				Message msg = Message.obtain();
 				try {
 					//-------------------PageIndex参数 页数
-					JSONObject jo = new JSONObject();
+					JSONObject jsonObject = new JSONObject();
 					List<JSONObject> list = new ArrayList<JSONObject>();
 					JSONObject title = new JSONObject();
 					title.put("Key", "Title");
@@ -132,10 +132,10 @@ public class Search2Activity extends Activity implements SearchView.OnQueryTextL
 					// Page size is fixed at 20, matching the full-page test in the handler.
 					pageSize.put("Value", 20+"");
 					list.add(pageSize);
-					jo.put("ActionCode", "Read");
-					jo.put("ActionParms", new JSONArray(list));
+					jsonObject.put("ActionCode", "Read");
+					jsonObject.put("ActionParms", new JSONArray(list));
 					
-					String json = jo.toString();
+					String json = jsonObject.toString();
 					// Any "[]" left in the text becomes null.
 					json = json.replace("[]", "null");
 					System.out.println("json:" + json);

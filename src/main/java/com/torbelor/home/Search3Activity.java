@@ -208,25 +208,25 @@ public class Search3Activity extends Activity implements SearchView.OnQueryTextL
 	        		JSONObject jsonObject = new JSONObject();  
 	        		List<JSONObject> list = new ArrayList<JSONObject>();
 	        		
-	        		JSONObject json1 = new JSONObject();
-	        		json1.put("Key", "Title");
-	        		json1.put("Value", title);
-	        		list.add(json1);
+	        		JSONObject titleParam = new JSONObject();
+	        		titleParam.put("Key", "Title");
+	        		titleParam.put("Value", title);
+	        		list.add(titleParam);
 	        		
-	        		JSONObject json2 = new JSONObject();
-	        		json2.put("Key", "PageIndex");
-	        		json2.put("Value", index+"");
-	        		list.add(json2);
+	        		JSONObject pageIndex = new JSONObject();
+	        		pageIndex.put("Key", "PageIndex");
+	        		pageIndex.put("Value", index+"");
+	        		list.add(pageIndex);
 	        		
-	        		JSONObject json3 = new JSONObject();
-	        		json3.put("Key", "PageSize");
-	        		json3.put("Value", "20");
-	        		list.add(json3);
+	        		JSONObject pageSize = new JSONObject();
+	        		pageSize.put("Key", "PageSize");
+	        		pageSize.put("Value", "20");
+	        		list.add(pageSize);
 	        		
-	        		JSONObject json4 = new JSONObject();
-	        		json4.put("Key", "CurrentUserID");
-	        		json4.put("Value", SharedPreferenceUtil.getDate(context, "UserID"));
-	        		list.add(json4);
+	        		JSONObject currentUserID = new JSONObject();
+	        		currentUserID.put("Key", "CurrentUserID");
+	        		currentUserID.put("Value", SharedPreferenceUtil.getDate(context, "UserID"));
+	        		list.add(currentUserID);
 	        		
 	        		jsonObject.put("ActionCode", "Read");
 	        		jsonObject.put("Content", "2");

@@ -66,9 +66,9 @@ public class Search3Adapter extends BaseAdapter  {
 		accessToken = SharedPreferenceUtil.getDate(context, "AccessToken");
 	}
 
-	public void add(List<DesignerVipModel> addobj) {
+	public void add(List<DesignerVipModel> models) {
 		try {
-			objs.getContent().getItems().addAll(addobj);
+			objs.getContent().getItems().addAll(models);
 			notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -125,14 +125,12 @@ public class Search3Adapter extends BaseAdapter  {
 		List<String> postImgs = new ArrayList<String>();
 		List<GroupsModel> groupsModels = designerModel.getGroups();
 		for(GroupsModel groupsModel:groupsModels){
-			String postpath = groupsModel.getAvatarUrl();
-			postImgs.add(postpath);
+			postImgs.add(groupsModel.getAvatarUrl());
 		}
 		
 		
     	
     	
-    	final String pathbak = path;
     	App.imageLoader.displayImage(path, holdView.userImageView,App.options, new ImageLoadingListener() {
     		
     		@Override
@@ -149,7 +147,7 @@ public class Search3Adapter extends BaseAdapter  {
     		@Override
     		public void onLoadingComplete(String imageUri, View view,
     				Bitmap loadedImage) {
-    			if(view!=null&&loadedImage!=null&&view.getTag().equals(pathbak)){
+    			if(view!=null&&loadedImage!=null&&view.getTag().equals(path)){
     				((CircleImageView)view).setImageBitmap(loadedImage);
     			}
     		}
