@@ -66,9 +66,9 @@ public class Search3Adapter extends BaseAdapter  {
 		accessToken = SharedPreferenceUtil.getDate(context, "AccessToken");
 	}
 
-	public void add(List<DesignerVipModel> addobj) {
+	public void add(List<DesignerVipModel> models) {
 		try {
-			objs.getContent().getItems().addAll(addobj);
+			objs.getContent().getItems().addAll(models);
 			notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -118,21 +118,19 @@ public class Search3Adapter extends BaseAdapter  {
 		}
 		
 		/* 开始设置对象的数据源 */
-		final DesignerVipModel designerModel = (DesignerVipModel) objs.getContent().getItems().get(position);
+		final DesignerVipModel designerModel = objs.getContent().getItems().get(position);
 		String path = ("http://www.designer-hub.example"+designerModel.getAvatar()).replace("~", "");
 		holdView.userImageView.setTag(path);
 		
 		List<String> postImgs = new ArrayList<String>();
 		List<GroupsModel> groupsModels = designerModel.getGroups();
 		for(GroupsModel groupsModel:groupsModels){
-			String postpath = groupsModel.getAvatarUrl();
-			postImgs.add(postpath);
+			postImgs.add(groupsModel.getAvatarUrl());
 		}
 		
 		
     	
     	
-    	final String pathbak = path;
     	App.imageLoader.displayImage(path, holdView.userImageView,App.options, new ImageLoadingListener() {
     		
     		@Override
@@ -149,7 +147,7 @@ public class Search3Adapter extends BaseAdapter  {
     		@Override
     		public void onLoadingComplete(String imageUri, View view,
     				Bitmap loadedImage) {
-    			if(view!=null&&loadedImage!=null&&view.getTag().equals(pathbak)){
+    			if(view!=null&&loadedImage!=null&&view.getTag().equals(path)){
     				((CircleImageView)view).setImageBitmap(loadedImage);
     			}
     		}
@@ -267,7 +265,7 @@ public class Search3Adapter extends BaseAdapter  {
 			        		String url = "https://www.designer-hub.example/Service/SyncFavorite.ashx";
 							String result = HttpUtil.postPrivate(url, jsonString,true);
 							System.out.println("===========搜索的设计师关注==================");
-							StatusModel statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class, result);
+							StatusModel statusModel = JsonUtil.JsonToBean(StatusModel.class, result);
 							if(statusModel != null&&(statusModel.getStatusCode().equals("Ok"))){
 				        		if(isgz){
 				        			message.what = 1122;
