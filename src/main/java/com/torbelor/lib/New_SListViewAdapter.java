@@ -54,7 +54,7 @@ import org.json.JSONObject;
   private String contentString;
   private StatusModel statusModel;
   private String accessToken;
-  private STestHolder holder;
+  private ViewHolder holder;
 
   private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(
     android.R.color.transparent);
@@ -119,7 +119,7 @@ import org.json.JSONObject;
   @Override
   public View getView(final int position, View convertView, ViewGroup parent) {
     if (convertView == null) {
-      holder = new STestHolder();
+      holder = new ViewHolder();
       convertView = LayoutInflater.from(context)
         .inflate(R.layout.home_waterfallitem, null);
 
@@ -139,7 +139,7 @@ import org.json.JSONObject;
 
       convertView.setTag(holder);
     } else {
-      holder = (STestHolder) convertView.getTag();
+      holder = (ViewHolder) convertView.getTag();
 
     }
 
@@ -194,16 +194,16 @@ import org.json.JSONObject;
       holder.waterfall_image.setImageResource(R.drawable.load_default);
     }
 
-    holder.waterfall_image.setOnClickListener(new OnClickListener1(position));
-    holder.shoucang.setOnClickListener(new OnClickListener2(position,
+    holder.waterfall_image.setOnClickListener(new OpenArticleInfoListener(position));
+    holder.shoucang.setOnClickListener(new CollectClickListener(position,
       holder.fav_text));
-    holder.pinglun.setOnClickListener(new OnClickListener1(position));
-    holder.dingzan.setOnClickListener(new OnClickListener4(position,
+    holder.pinglun.setOnClickListener(new OpenArticleInfoListener(position));
+    holder.dingzan.setOnClickListener(new DigupClickListener(position,
       holder.zan_text));
     return convertView;
   }
 
-  private class STestHolder {
+  private class ViewHolder {
     public ImageView waterfall_image;
 
     public TextView waterfall_image_content;
@@ -231,11 +231,11 @@ import org.json.JSONObject;
     transitionDrawable.startTransition(500);
   }
 
-  private class OnClickListener1 implements View.OnClickListener {
-    private int newposition;
+  private class OpenArticleInfoListener implements View.OnClickListener {
+    private int position;
 
-    public OnClickListener1(int id) {
-      newposition = id;
+    public OpenArticleInfoListener(int position) {
+      this.position = position;
     }
 
     @Override public void onClick(View v) {
@@ -243,15 +243,15 @@ import org.json.JSONObject;
       Intent intent = new Intent();
       intent.setClass(context, ArticleInfoActivity.class);
 
-      intent.putExtra("aticID", articlesModel.get(newposition).getID());
+      intent.putExtra("aticID", articlesModel.get(position).getID());
 
       intent.putExtra("followingTxt",
-        articlesModel.get(newposition).getFollowers());
-      intent.putExtra("topsTxt", articlesModel.get(newposition).getTops());
-      intent.putExtra("commentTxt", articlesModel.get(newposition)
+        articlesModel.get(position).getFollowers());
+      intent.putExtra("topsTxt", articlesModel.get(position).getTops());
+      intent.putExtra("commentTxt", articlesModel.get(position)
         .getComments());
       intent
-        .putExtra("bottomTxt", articlesModel.get(newposition).getBottoms());
+        .putExtra("bottomTxt", articlesModel.get(position).getBottoms());
 
       intent.putExtra("accessToken", accessToken);
 
@@ -261,19 +261,19 @@ import org.json.JSONObject;
 
   }
 
-  private class OnClickListener2 implements View.OnClickListener {
-    private int newposition;
+  private class CollectClickListener implements View.OnClickListener {
+    private int position;
     private TextView textView;
 
-    public OnClickListener2(int id, TextView textView) {
-      newposition = id;
+    public CollectClickListener(int position, TextView textView) {
+      this.position = position;
       this.textView = textView;
     }
 
     @Override public void onClick(View v) {
 
       if (accessToken != null && !accessToken.equals("")) {
-        collect(newposition, textView);
+        collect(position, textView);
       } else {
         final Dialog dialog = new AlertDialog.Builder(context).setMessage(
           "请您先登录").show();
@@ -294,18 +294,18 @@ import org.json.JSONObject;
 
   }
 
-  private class OnClickListener3 implements View.OnClickListener {
-    private int newposition;
+  private class CommentClickListener implements View.OnClickListener {
+    private int position;
     private TextView textView;
 
-    public OnClickListener3(int id, TextView textView) {
-      newposition = id;
+    public CommentClickListener(int position, TextView textView) {
+      this.position = position;
       this.textView = textView;
     }
 
     @Override public void onClick(View v) {
       if (accessToken != null && !accessToken.equals("")) {
-        showDialog(newposition, textView);
+        showDialog(position, textView);
       } else {
         final Dialog dialog = new AlertDialog.Builder(context).setMessage(
           "请您先登录").show();
@@ -325,18 +325,18 @@ import org.json.JSONObject;
 
   }
 
-  private class OnClickListener4 implements View.OnClickListener {
-    private int newposition;
+  private class DigupClickListener implements View.OnClickListener {
+    private int position;
     private TextView textView;
 
-    public OnClickListener4(int id, TextView textView) {
-      newposition = id;
+    public DigupClickListener(int position, TextView textView) {
+      this.position = position;
       this.textView = textView;
     }
 
     @Override public void onClick(View v) {
       if (accessToken != null && !accessToken.equals("")) {
-        digup(newposition, textView);
+        digup(position, textView);
       } else {
         final Dialog dialog = new AlertDialog.Builder(context).setMessage(
           "请您先登录").show();
