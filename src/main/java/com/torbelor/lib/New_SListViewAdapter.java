@@ -151,20 +151,19 @@ import org.json.JSONObject;
     holder.zan_text.setText(articleModel.getTops());
 
     accessToken = SharedPreferenceUtil.getDate(context, "AccessToken");
-    String pathbak = "http://www.articles.example"
+    String path = "http://www.articles.example"
       + articleModel.getCoverUrl();
-    if (!pathbak.endsWith("gif")) {
+    if (!path.endsWith("gif")) {
 
-      if (pathbak.lastIndexOf("?") == -1) {
-        pathbak = pathbak + "?Width=500&Height=650";
+      if (path.lastIndexOf("?") == -1) {
+        path = path + "?Width=500&Height=650";
       }
-      final String path = pathbak;
       final String urlstr = path.substring(0, path.lastIndexOf("?"));
-      String[] as = path.substring(path.lastIndexOf("Width=") + 6).split(
+      String[] size = path.substring(path.lastIndexOf("Width=") + 6).split(
         "&Height=");
 
-      int width = Integer.parseInt(as[0]);
-      int height = Integer.parseInt(as[1]);
+      int width = Integer.parseInt(size[0]);
+      int height = Integer.parseInt(size[1]);
 
       ViewGroup.LayoutParams lp = holder.waterfall_image.getLayoutParams();
       lp.height = FragmentHome.itemWidth * height / width;
@@ -283,8 +282,8 @@ import org.json.JSONObject;
           @Override public void run() {
             dialog.dismiss();
 
-            Intent intent2 = new Intent(context, LoginActivity.class);
-            context.startActivity(intent2);
+            Intent intent = new Intent(context, LoginActivity.class);
+            context.startActivity(intent);
           }
         };
         timer.schedule(task, 2000);
@@ -314,8 +313,8 @@ import org.json.JSONObject;
         TimerTask task = new TimerTask() {
           @Override public void run() {
             dialog.dismiss();
-            Intent intent2 = new Intent(context, LoginActivity.class);
-            context.startActivity(intent2);
+            Intent intent = new Intent(context, LoginActivity.class);
+            context.startActivity(intent);
           }
         };
         timer.schedule(task, 2000);
@@ -345,8 +344,8 @@ import org.json.JSONObject;
         TimerTask task = new TimerTask() {
           @Override public void run() {
             dialog.dismiss();
-            Intent intent2 = new Intent(context, LoginActivity.class);
-            context.startActivity(intent2);
+            Intent intent = new Intent(context, LoginActivity.class);
+            context.startActivity(intent);
           }
         };
         timer.schedule(task, 2000);
@@ -438,7 +437,7 @@ import org.json.JSONObject;
             "https://www.articles.example/Service/SyncFavorite.ashx",
             parm, true);
           System.out.println("===========收藏文章返回信息==================");
-          statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class, json);
+          statusModel = JsonUtil.JsonToBean(StatusModel.class, json);
 
           if ((statusModel != null)
             && statusModel.getStatusCode().equals("Ok")) {
@@ -500,7 +499,7 @@ import org.json.JSONObject;
             "https://www.articles.example/Service/SyncDigup.ashx", parm,
             true);
           System.out.println("===========赞文章返回信息==================");
-          statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class, json);
+          statusModel = JsonUtil.JsonToBean(StatusModel.class, json);
 
           if ((statusModel != null)
             && statusModel.getStatusCode().equals("Ok")) {
@@ -574,7 +573,7 @@ import org.json.JSONObject;
             "https://www.articles.example/Service/SyncTopics.ashx", parm,
             true);
           System.out.println("===========评论文章返回信息==================");
-          statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class, json);
+          statusModel = JsonUtil.JsonToBean(StatusModel.class, json);
 
           if ((statusModel != null)
             && statusModel.getStatusCode().equals("Ok")) {
