@@ -50,7 +50,7 @@ public class New_MListViewAdapter extends BaseAdapter {
 	ArticlesModel articlesModel;
 	Context context;
 	Handler newHandler;
-	TestHolder holder;
+	ViewHolder holder;
 	StatusModel statusModel;
 	BitmapUtils bitmapUtils;
 	Drawable drawable;
@@ -105,7 +105,7 @@ public class New_MListViewAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view;
 		if(convertView == null){
-			holder = new TestHolder();
+			holder = new ViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.home_waterfallitem,null);
             holder.waterfall_image = (ImageView)view.findViewById(R.id.waterfall_image);
             holder.waterfall_image_content = (TextView)view.findViewById(R.id.waterfall_image_content);
@@ -118,7 +118,7 @@ public class New_MListViewAdapter extends BaseAdapter {
             view.setTag(holder);
 		}else{
 			view = convertView;
-            holder = (TestHolder) view.getTag();
+            holder = (ViewHolder) view.getTag();
 		}
 		final ArticleModel articleModel = articlesModel.getContent()
                 .getItems().get(position);
@@ -159,11 +159,11 @@ public class New_MListViewAdapter extends BaseAdapter {
   		}
   	});
 
-		holder.waterfall_image.setOnClickListener(new OnClickListener1(position));
-		view.setOnClickListener(new OnClickListener1(position));
-		holder.shoucang.setOnClickListener(new OnClickListener2(position, holder.fav_text));
-		holder.pinglun.setOnClickListener(new OnClickListener1(position));
-		holder.dingzan.setOnClickListener(new OnClickListener4(position, holder.zan_text));
+		holder.waterfall_image.setOnClickListener(new OpenArticleInfoListener(position));
+		view.setOnClickListener(new OpenArticleInfoListener(position));
+		holder.shoucang.setOnClickListener(new CollectClickListener(position, holder.fav_text));
+		holder.pinglun.setOnClickListener(new OpenArticleInfoListener(position));
+		holder.dingzan.setOnClickListener(new DigupClickListener(position, holder.zan_text));
         return view;
 	}
 	/**
@@ -364,7 +364,7 @@ public class New_MListViewAdapter extends BaseAdapter {
 			
 		}.start();
 	}
-	private class TestHolder {
+	private class ViewHolder {
         public ImageView waterfall_image;
         public TextView waterfall_image_content;
         public ImageView shoucang;
@@ -375,12 +375,12 @@ public class New_MListViewAdapter extends BaseAdapter {
         public TextView zan_text;
     }
 
-	private class OnClickListener1 implements View.OnClickListener {
+	private class OpenArticleInfoListener implements View.OnClickListener {
 
-		private int newposition1;
+		private int position;
 
-		public OnClickListener1(int newposition) {
-			this.newposition1 = newposition;
+		public OpenArticleInfoListener(int position) {
+			this.position = position;
 		}
 
 		@Override
@@ -390,23 +390,23 @@ public class New_MListViewAdapter extends BaseAdapter {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("articlesModel", articlesModel);
 			intent.putExtras(bundle);
-			intent.putExtra("position", newposition1);
-			intent.putExtra("aticID", articlesModel.getContent().getItems().get(newposition1).getID());
-			intent.putExtra("followingTxt", articlesModel.getContent().getItems().get(newposition1).getFollowers());
-			intent.putExtra("topsTxt", articlesModel.getContent().getItems().get(newposition1).getTops());
-			intent.putExtra("commentTxt", articlesModel.getContent().getItems().get(newposition1).getComments());
-			intent.putExtra("bottomTxt", articlesModel.getContent().getItems().get(newposition1).getBottoms());
+			intent.putExtra("position", position);
+			intent.putExtra("aticID", articlesModel.getContent().getItems().get(position).getID());
+			intent.putExtra("followingTxt", articlesModel.getContent().getItems().get(position).getFollowers());
+			intent.putExtra("topsTxt", articlesModel.getContent().getItems().get(position).getTops());
+			intent.putExtra("commentTxt", articlesModel.getContent().getItems().get(position).getComments());
+			intent.putExtra("bottomTxt", articlesModel.getContent().getItems().get(position).getBottoms());
 			intent.putExtra("accessToken",accessToken);
 			context.startActivity(intent);
 		}
 	}
-	private class OnClickListener2 implements View.OnClickListener {
+	private class CollectClickListener implements View.OnClickListener {
 
-		private int newposition2;
+		private int position;
 		private TextView textView;
 
-		public OnClickListener2(int newposition, TextView textView) {
-			this.newposition2 = newposition;
+		public CollectClickListener(int position, TextView textView) {
+			this.position = position;
 			this.textView = textView;
 		}
 
@@ -425,16 +425,16 @@ public class New_MListViewAdapter extends BaseAdapter {
 					}
 				}, 2000);
 			} else {
-				collect(newposition2, textView);
+				collect(position, textView);
 			}
 		}
 	}
-	private class OnClickListener3 implements View.OnClickListener {
+	private class CommentClickListener implements View.OnClickListener {
 
-		private int newposition3;
+		private int position;
 		private TextView textView;
-		public OnClickListener3(int newposition, TextView textView) {
-			this.newposition3 = newposition;
+		public CommentClickListener(int position, TextView textView) {
+			this.position = position;
 			this.textView = textView;
 		}
 
@@ -454,16 +454,16 @@ public class New_MListViewAdapter extends BaseAdapter {
 					}
 				}, 2000);
 			} else {
-				showDialog(newposition3, textView);
+				showDialog(position, textView);
 			}	
 		}
 	}
-	private class OnClickListener4 implements View.OnClickListener {
+	private class DigupClickListener implements View.OnClickListener {
 
-		private int newposition4;
+		private int position;
 		private TextView textView;
-		public OnClickListener4(int newposition, TextView textView) {
-			this.newposition4 = newposition;
+		public DigupClickListener(int position, TextView textView) {
+			this.position = position;
 			this.textView = textView;
 		}
 
@@ -482,7 +482,7 @@ public class New_MListViewAdapter extends BaseAdapter {
 					}
 				}, 2000);
 			} else {
-				digup(newposition4, textView);
+				digup(position, textView);
 			}
 		}
 	}
