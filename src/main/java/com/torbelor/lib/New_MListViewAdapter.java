@@ -131,7 +131,7 @@ public class New_MListViewAdapter extends BaseAdapter {
         if(urlstr.lastIndexOf("?")==-1){
         	urlstr=urlstr+"?Width=500&Height=650";
         }
-        String qiegu = urlstr.substring(0,urlstr.lastIndexOf("?"));
+        String imageUrl = urlstr.substring(0,urlstr.lastIndexOf("?"));
        // 图片宽高取自地址中的 Width/Height 参数
        String[] size = urlstr.substring(urlstr.lastIndexOf("Width=")+6).split("&Height=");
        int width =Integer.parseInt(size[0]);
@@ -139,7 +139,7 @@ public class New_MListViewAdapter extends BaseAdapter {
        ViewGroup.LayoutParams params = holder.waterfall_image.getLayoutParams();
        params.height=FragmentHome.itemWidth*height/width;
        holder.waterfall_image.setLayoutParams(params);
-      App.imageLoader.displayImage(qiegu, holder.waterfall_image, App.options, new ImageLoadingListener() {
+      App.imageLoader.displayImage(imageUrl, holder.waterfall_image, App.options, new ImageLoadingListener() {
   		
   		@Override
   		public void onLoadingStarted(String imageUri, View targetView) {
@@ -181,10 +181,8 @@ public class New_MListViewAdapter extends BaseAdapter {
 				if (s.length()>139) {
 					ToastUtil.showShortToast(context, "评论内容不能超过139个字");
 					et.setText(et.getText().toString().substring(0, et.getText().toString().length()-1));
-					Editable editable = et.getText();
-					int len = editable.length();
 					//光标移动到最后
-					et.setSelection(len);	
+					et.setSelection(et.getText().length());	
 				}else {
 					et.setEnabled(true);
 				}
@@ -241,7 +239,7 @@ public class New_MListViewAdapter extends BaseAdapter {
 						       str = str.replace("]\"","]");
 								 String result = HttpUtil.postPrivate("https://www.style-hub.example/Service/SyncFavorite.ashx", str,true);//用户收藏文章
 								 System.out.println("===========收藏文章返回信息==================");
-								 statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class,result);
+								 statusModel = JsonUtil.JsonToBean(StatusModel.class,result);
 								 if ((statusModel!=null)&&(statusModel.getStatusCode().equals("Ok"))) {					
 									 //收藏数量加1   
 									     String followString = articlesModel.getContent().getItems().get(newposition).getFollowers();
@@ -289,7 +287,7 @@ public class New_MListViewAdapter extends BaseAdapter {
 						 System.out.println("===========赞文章返回信息==================");
 						 System.out.println(result);
 						 System.out.println("========================================");  
-						 statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class, result);
+						 statusModel = JsonUtil.JsonToBean(StatusModel.class, result);
 						 if ((statusModel!=null)&&(statusModel.getStatusCode().equals("Ok"))) {
 							//赞的数量加1                                                                                                           
 						      String topString = articlesModel.getContent().getItems().get(newposition).getTops();                                                                                            
@@ -343,7 +341,7 @@ public class New_MListViewAdapter extends BaseAdapter {
 				         String str = jsonObject.toString();
 						 String result = HttpUtil.postPrivate("https://www.style-hub.example/Service/SyncTopics.ashx", str,true);
 						 System.out.println("===========评论文章返回信息==================");
-						 statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class, result);
+						 statusModel = JsonUtil.JsonToBean(StatusModel.class, result);
 						 if ((statusModel!=null)&&(statusModel.getStatusCode().equals("Ok"))) {
 							message.obj = textView;
 							message.what = 13;
@@ -420,8 +418,8 @@ public class New_MListViewAdapter extends BaseAdapter {
 				timer.schedule(new TimerTask() {
 					public void run() {
 						dialog.dismiss();
-						Intent intent1 = new Intent(context, LoginActivity.class);
-						context.startActivity(intent1);
+						Intent intent = new Intent(context, LoginActivity.class);
+						context.startActivity(intent);
 					}
 				}, 2000);
 			} else {
@@ -449,8 +447,8 @@ public class New_MListViewAdapter extends BaseAdapter {
 				timer.schedule(new TimerTask() {
 					public void run() {
 						dialog.dismiss();
-						Intent intent1 = new Intent(context, LoginActivity.class);
-						context.startActivity(intent1);
+						Intent intent = new Intent(context, LoginActivity.class);
+						context.startActivity(intent);
 					}
 				}, 2000);
 			} else {
@@ -477,8 +475,8 @@ public class New_MListViewAdapter extends BaseAdapter {
 				timer.schedule(new TimerTask() {
 					public void run() {
 						dialog.dismiss();
-						Intent intent1 = new Intent(context, LoginActivity.class);
-						context.startActivity(intent1);
+						Intent intent = new Intent(context, LoginActivity.class);
+						context.startActivity(intent);
 					}
 				}, 2000);
 			} else {
