@@ -53,7 +53,7 @@ public class New_S2ListViewAdapter extends BaseAdapter {
 			android.R.color.transparent);
 	private List<NewLogoItemModel> articlesModel;
 	private Context context;
-	private STestHolder holder = null;
+	private ViewHolder holder = null;
 	private Handler handler;
 	private String accessToken;
 	private StatusModel statusModel;
@@ -102,7 +102,7 @@ public class New_S2ListViewAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		if (convertView == null) {
-			holder = new STestHolder();
+			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.home_waterfallitem, null);
 			holder.waterfall_image = (ImageView) convertView
@@ -122,7 +122,7 @@ public class New_S2ListViewAdapter extends BaseAdapter {
 
 			convertView.setTag(holder);
 		} else {
-			holder = (STestHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		NewLogoItemModel articleModel = articlesModel.get(position);
 		holder.waterfall_image_content.setText(articleModel.getProductName());
@@ -194,11 +194,11 @@ public class New_S2ListViewAdapter extends BaseAdapter {
 			holder.waterfall_image.setImageResource(R.drawable.load_default);
 		}
 
-		holder.waterfall_image.setOnClickListener(new OnClickListener1(position));
-		holder.shoucang.setOnClickListener(new OnClickListener2(position,
+		holder.waterfall_image.setOnClickListener(new OpenLogoInfoListener(position));
+		holder.shoucang.setOnClickListener(new CollectClickListener(position,
 				holder.fav_text));
-		holder.pinglun.setOnClickListener(new OnClickListener1(position));
-		holder.dingzan.setOnClickListener(new OnClickListener4(position,
+		holder.pinglun.setOnClickListener(new OpenLogoInfoListener(position));
+		holder.dingzan.setOnClickListener(new DigupClickListener(position,
 				holder.zan_text));
 
 		return convertView;
@@ -460,24 +460,24 @@ public class New_S2ListViewAdapter extends BaseAdapter {
 		digupThread.start();
 	}
 
-	private class OnClickListener1 implements View.OnClickListener {
-		private int newposition1;
+	private class OpenLogoInfoListener implements View.OnClickListener {
+		private int position;
 
-		public OnClickListener1(int id1) {
-			this.newposition1 = id1;
+		public OpenLogoInfoListener(int position) {
+			this.position = position;
 		}
 
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent();
 			intent.setClass(context, NewLogoInfoActivity.class);
-			intent.putExtra("logoID", articlesModel.get(newposition1).getID());
-			intent.putExtra("followingTxt", articlesModel.get(newposition1)
+			intent.putExtra("logoID", articlesModel.get(position).getID());
+			intent.putExtra("followingTxt", articlesModel.get(position)
 					.getFollowers());
-			intent.putExtra("topsTxt", articlesModel.get(newposition1).getTops());
-			intent.putExtra("commentTxt", articlesModel.get(newposition1)
+			intent.putExtra("topsTxt", articlesModel.get(position).getTops());
+			intent.putExtra("commentTxt", articlesModel.get(position)
 					.getComments());
-			intent.putExtra("bottomTxt", articlesModel.get(newposition1)
+			intent.putExtra("bottomTxt", articlesModel.get(position)
 					.getBottoms());
 			intent.putExtra("accessToken", accessToken);
 			context.startActivity(intent);
@@ -485,19 +485,19 @@ public class New_S2ListViewAdapter extends BaseAdapter {
 
 	}
 
-	private class OnClickListener2 implements View.OnClickListener {
-		private int newposition2;
+	private class CollectClickListener implements View.OnClickListener {
+		private int position;
 		private TextView textView;
 
-		public OnClickListener2(int id1, TextView v) {
-			this.newposition2 = id1;
-			this.textView = v;
+		public CollectClickListener(int position, TextView textView) {
+			this.position = position;
+			this.textView = textView;
 		}
 
 		@Override
 		public void onClick(View v) {
 			if (accessToken != null && !accessToken.equals("")) {
-				collect(newposition2, textView);
+				collect(position, textView);
 			} else {
 				final Dialog dialog = new AlertDialog.Builder(context)
 						.setMessage("请您先登录").show();
@@ -515,19 +515,19 @@ public class New_S2ListViewAdapter extends BaseAdapter {
 
 	}
 
-	private class OnClickListener3 implements View.OnClickListener {
-		private int newposition3;
+	private class CommentClickListener implements View.OnClickListener {
+		private int position;
 		private TextView textView;
 
-		public OnClickListener3(int id1, TextView v) {
-			this.newposition3 = id1;
-			this.textView = v;
+		public CommentClickListener(int position, TextView textView) {
+			this.position = position;
+			this.textView = textView;
 		}
 
 		@Override
 		public void onClick(View v) {
 			if (accessToken != null && !accessToken.equals("")) {
-				showDialog(newposition3, textView);
+				showDialog(position, textView);
 			} else {
 				final Dialog dialog = new AlertDialog.Builder(context)
 						.setMessage("请您先登录").show();
@@ -544,19 +544,19 @@ public class New_S2ListViewAdapter extends BaseAdapter {
 		}
 	}
 
-	private class OnClickListener4 implements View.OnClickListener {
-		private int newposition4;
+	private class DigupClickListener implements View.OnClickListener {
+		private int position;
 		private TextView textView;
 
-		public OnClickListener4(int id1, TextView v) {
-			this.newposition4 = id1;
-			this.textView = v;
+		public DigupClickListener(int position, TextView textView) {
+			this.position = position;
+			this.textView = textView;
 		}
 
 		@Override
 		public void onClick(View v) {
 			if (accessToken != null && !accessToken.equals("")) {
-				digup(newposition4, textView);
+				digup(position, textView);
 			} else {
 				final Dialog dialog = new AlertDialog.Builder(context)
 						.setMessage("请您先登录").show();
@@ -574,7 +574,7 @@ public class New_S2ListViewAdapter extends BaseAdapter {
 
 	}
 
-	private class STestHolder {
+	private class ViewHolder {
 		public ImageView waterfall_image, shoucang, pinglun, dingzan;
 		public TextView waterfall_image_content, fav_text, com_text, zan_text;
 	}
