@@ -61,10 +61,10 @@ public class New_S2ListViewAdapter extends BaseAdapter {
 	private BitmapUtils bitmapUtils;
 
 	public New_S2ListViewAdapter(Mark3ArticleStatusModel articles_status,
-			Context context, Handler customHanlder) {
+			Context context, Handler handler) {
 		articlesModel = articles_status.getContent().getItems();
 		this.context = context;
-		handler = customHanlder;
+		this.handler = handler;
 		bitmapUtils = new BitmapUtils(context);
 	}
 
@@ -149,43 +149,42 @@ public class New_S2ListViewAdapter extends BaseAdapter {
 		accessToken = SharedPreferenceUtil.getDate(context, "AccessToken");
 		// if不是gif图片：width=500&height=640
 		// ------调取图片链接-------
-		String pathbak = "http://www.shop-service.example"
+		String path = "http://www.shop-service.example"
 				+ articleModel.getProductCoverUrl();
 
-		if (!pathbak.endsWith("gif")) {
-			if (pathbak.lastIndexOf("?") == -1) {
-				pathbak += "?Width=500&Height=640";
+		if (!path.endsWith("gif")) {
+			if (path.lastIndexOf("?") == -1) {
+				path += "?Width=500&Height=640";
 			}
-			String path = pathbak;
 			String urlstr = path.substring(0, path.lastIndexOf("?"));
 			String[] size = path.substring(path.lastIndexOf("Width=") + 6)
 					.split("&Height=");
 			int w = Integer.parseInt(size[0]);
 			int h = Integer.parseInt(size[1]);
-			ViewGroup.LayoutParams lm = holder.waterfall_image.getLayoutParams();
-			lm.height = (h * FragmentHome.itemWidth / w);
-			holder.waterfall_image.setLayoutParams(lm);
+			ViewGroup.LayoutParams lp = holder.waterfall_image.getLayoutParams();
+			lp.height = (h * FragmentHome.itemWidth / w);
+			holder.waterfall_image.setLayoutParams(lp);
 			App.imageLoader.displayImage(urlstr, holder.waterfall_image,
 					App.options, new ImageLoadingListener() {
 
 						@Override
-						public void onLoadingStarted(String arg0, View arg1) {
+						public void onLoadingStarted(String imageUri, View view) {
 
 						}
 
 						@Override
-						public void onLoadingFailed(String arg0, View arg1,
-								FailReason arg2) {
+						public void onLoadingFailed(String imageUri, View view,
+								FailReason failReason) {
 						}
 
 						@Override
-						public void onLoadingComplete(String arg0, View arg1,
-								Bitmap arg2) {
-							App.fadeInDisplay((ImageView) arg1, arg2);
+						public void onLoadingComplete(String imageUri, View view,
+								Bitmap loadedImage) {
+							App.fadeInDisplay((ImageView) view, loadedImage);
 						}
 
 						@Override
-						public void onLoadingCancelled(String arg0, View arg1) {
+						public void onLoadingCancelled(String imageUri, View view) {
 
 						}
 					});
@@ -261,11 +260,11 @@ public class New_S2ListViewAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String aStr = et.getText().toString();
-						if (aStr.equals(""))
+						String input = et.getText().toString();
+						if (input.equals(""))
 							ToastUtil.showShortToast(context, "评论内容不能为空");
 						else {
-							contentString = aStr;
+							contentString = input;
 							if (contentString.length() > 139) {
 								ToastUtil.showShortToast(context,
 										"评论内容不能超过139个字");
@@ -308,17 +307,17 @@ public class New_S2ListViewAdapter extends BaseAdapter {
 							json, true);
 					System.out.println("================收藏================");
 					System.out.println(result);
-					statusModel = (StatusModel) JsonUtil.JsonToBean(
+					statusModel = JsonUtil.JsonToBean(
 							StatusModel.class, result);
 					if (statusModel != null
 							&& statusModel.getStatusCode().equals("Ok")) {
-						String strTxt = articlesModel.get(newposition)
+						String followers = articlesModel.get(newposition)
 								.getFollowers();
-						if (strTxt.equals("") || strTxt.equals("null")) {
-							strTxt = "0";
+						if (followers.equals("") || followers.equals("null")) {
+							followers = "0";
 						}
 						articlesModel.get(newposition).setFollowers(
-								Integer.parseInt(strTxt) + 1 + "");
+								Integer.parseInt(followers) + 1 + "");
 						message.what = 11;
 						message.obj = textView;
 					} else {
@@ -363,18 +362,18 @@ public class New_S2ListViewAdapter extends BaseAdapter {
 							json, true);
 					System.out.println("================点赞================");
 					System.out.println(result);
-					statusModel = (StatusModel) JsonUtil.JsonToBean(
+					statusModel = JsonUtil.JsonToBean(
 							StatusModel.class, result);
 					if (statusModel != null
 							&& statusModel.getStatusCode().equals("Ok")) {
 
-						String strTxt = articlesModel.get(newposition)
+						String tops = articlesModel.get(newposition)
 								.getTops();
-						if (strTxt.equals("") || strTxt.equals("null")) {
-							strTxt = "0";
+						if (tops.equals("") || tops.equals("null")) {
+							tops = "0";
 						}
 						articlesModel.get(newposition).setTops(
-								Integer.parseInt(strTxt) + 1 + "");
+								Integer.parseInt(tops) + 1 + "");
 						message.obj = textView;
 						message.what = 12;
 					} else {
@@ -393,7 +392,7 @@ public class New_S2ListViewAdapter extends BaseAdapter {
 
 	// 评论
 	public void comment(final int newposition, final TextView textView) {
-		Thread digupThread = new Thread() {
+		Thread commentThread = new Thread() {
 
 			@Override
 			public void run() {
@@ -432,20 +431,20 @@ public class New_S2ListViewAdapter extends BaseAdapter {
 					System.out.println("================评论================");
 					System.out.println(result);
 
-					statusModel = (StatusModel) JsonUtil.JsonToBean(
+					statusModel = JsonUtil.JsonToBean(
 							StatusModel.class, result);
 					if (statusModel != null
 							&& statusModel.getStatusCode().equals("Ok")) {
 
 						message.obj = textView;
 						message.what = 13;
-						String strTxt = articlesModel.get(newposition)
+						String comments = articlesModel.get(newposition)
 								.getComments();
-						if (strTxt.equals("") || strTxt.equals("null")) {
-							strTxt = "0";
+						if (comments.equals("") || comments.equals("null")) {
+							comments = "0";
 						}
 						articlesModel.get(newposition).setComments(
-								Integer.parseInt(strTxt) + 1 + "");
+								Integer.parseInt(comments) + 1 + "");
 					} else {
 						message.what = 131;
 						message.obj = statusModel;
@@ -457,7 +456,7 @@ public class New_S2ListViewAdapter extends BaseAdapter {
 				handler.sendMessage(message);
 			}
 		};
-		digupThread.start();
+		commentThread.start();
 	}
 
 	private class OpenLogoInfoListener implements View.OnClickListener {
