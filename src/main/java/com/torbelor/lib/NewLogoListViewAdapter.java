@@ -54,7 +54,7 @@ public class NewLogoListViewAdapter extends BaseAdapter {
 	Context context;
 	LogoNewModel logoNewModel;
 	Handler newHandler;
-	TestHolder holder;
+	ViewHolder holder;
 	String accessToken;
 	String contentString;
 	Drawable drawable;
@@ -108,7 +108,7 @@ public class NewLogoListViewAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		if (convertView == null) {
-			holder = new TestHolder();
+			holder = new ViewHolder();
 
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.home_waterfallitem, null);
@@ -134,7 +134,7 @@ public class NewLogoListViewAdapter extends BaseAdapter {
 			holder.zan_text = (TextView) convertView.findViewById(R.id.zan_text);
 			convertView.setTag(holder);
 		} else {
-			holder = (TestHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
 		NewLogoItemModel newLogoItemModel = this.logoNewModel.getContent()
@@ -201,22 +201,22 @@ public class NewLogoListViewAdapter extends BaseAdapter {
 					}
 				});
 
-		holder.waterfall_image.setOnClickListener(new OnClickListener1(
+		holder.waterfall_image.setOnClickListener(new OpenLogoInfoListener(
 				position));
-		convertView.setOnClickListener(new OnClickListener1(position));
+		convertView.setOnClickListener(new OpenLogoInfoListener(position));
 
-		holder.shoucang.setOnClickListener(new OnClickListener2(position,
+		holder.shoucang.setOnClickListener(new CollectClickListener(position,
 				holder.fav_text));
 
-		holder.pinglun.setOnClickListener(new OnClickListener1(position));
+		holder.pinglun.setOnClickListener(new OpenLogoInfoListener(position));
 
-		holder.dingzan.setOnClickListener(new OnClickListener4(position,
+		holder.dingzan.setOnClickListener(new DigupClickListener(position,
 				holder.zan_text));
 
 		return convertView;
 	}
 
-	private class TestHolder {
+	private class ViewHolder {
 		public TextView waterfall_image_content;// 标题
 		public ImageView waterfall_image;// 图片
 		public ImageView shoucang;
@@ -228,12 +228,12 @@ public class NewLogoListViewAdapter extends BaseAdapter {
 
 	}
 
-	private class OnClickListener1 implements View.OnClickListener {
+	private class OpenLogoInfoListener implements View.OnClickListener {
 
-		private int newposition1;
+		private int position;
 
-		public OnClickListener1(int id1) {
-			newposition1 = id1;
+		public OpenLogoInfoListener(int position) {
+			this.position = position;
 		}
 
 		@Override
@@ -243,20 +243,20 @@ public class NewLogoListViewAdapter extends BaseAdapter {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("logoNewModel", logoNewModel);
 			intent.putExtras(bundle);
-			intent.putExtra("position", newposition1);
+			intent.putExtra("position", position);
 			intent.putExtra("accessToken", accessToken);
 			context.startActivity(intent);
 		}
 
 	}
 
-	private class OnClickListener2 implements View.OnClickListener {
+	private class CollectClickListener implements View.OnClickListener {
 
-		private int newposition2;
+		private int position;
 		private TextView textView;
 
-		public OnClickListener2(int id1, TextView textView) {
-			newposition2 = id1;
+		public CollectClickListener(int position, TextView textView) {
+			this.position = position;
 			this.textView = textView;
 		}
 
@@ -279,18 +279,18 @@ public class NewLogoListViewAdapter extends BaseAdapter {
 				}, 2000);
 
 			} else {
-				collect(newposition2, textView);
+				collect(position, textView);
 			}
 		}
 	}
 
-	private class OnClickListener3 implements View.OnClickListener {
+	private class CommentClickListener implements View.OnClickListener {
 
-		private int newposition3;
+		private int position;
 		private TextView textView;
 
-		public OnClickListener3(int id1, TextView textView) {
-			newposition3 = id1;
+		public CommentClickListener(int position, TextView textView) {
+			this.position = position;
 			this.textView = textView;
 		}
 
@@ -313,20 +313,20 @@ public class NewLogoListViewAdapter extends BaseAdapter {
 				}, 2000);
 
 			} else {
-				showDialog(newposition3, textView);
+				showDialog(position, textView);
 			}
 
 		}
 
 	}
 
-	private class OnClickListener4 implements View.OnClickListener {
+	private class DigupClickListener implements View.OnClickListener {
 
-		private int newposition4;
+		private int position;
 		private TextView textView;
 
-		public OnClickListener4(int id1, TextView textView) {
-			newposition4 = id1;
+		public DigupClickListener(int position, TextView textView) {
+			this.position = position;
 			this.textView = textView;
 		}
 
@@ -348,7 +348,7 @@ public class NewLogoListViewAdapter extends BaseAdapter {
 				}, 2000);
 
 			} else {
-				digup(newposition4, textView);
+				digup(position, textView);
 			}
 		}
 	}
