@@ -82,15 +82,15 @@ public class NewLogoListViewAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int i = 0;
+		int count = 0;
 		try {
 			if (this.logoNewModel != null) {
-				i = this.logoNewModel.getContent().getItems().size();
+				count = this.logoNewModel.getContent().getItems().size();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return i;
+		return count;
 	}
 
 	@Override
@@ -162,18 +162,17 @@ public class NewLogoListViewAdapter extends BaseAdapter {
 
 		accessToken = SharedPreferenceUtil.getDate(context, "AccessToken");
 
-		String pathbak = "http://www.brandsite.example"
+		String path = "http://www.brandsite.example"
 				+ newLogoItemModel.getProductCoverUrl();
-		if (pathbak.lastIndexOf("?") == -1) {
-			pathbak += "?Width=500&Height=550";
+		if (path.lastIndexOf("?") == -1) {
+			path += "?Width=500&Height=550";
 		}
-		String path = pathbak;
 		// The cover URL carries its size as "?Width=..&Height=.."; scale the view height to it
 		String urlstr = path.substring(0, path.lastIndexOf("?"));
-		String[] as = path.substring(path.lastIndexOf("Width=") + 6).split(
+		String[] size = path.substring(path.lastIndexOf("Width=") + 6).split(
 				"&Height=");
-		int w = Integer.parseInt(as[0]);
-		int h = Integer.parseInt(as[1]);
+		int w = Integer.parseInt(size[0]);
+		int h = Integer.parseInt(size[1]);
 
 		ViewGroup.LayoutParams lp = holder.waterfall_image.getLayoutParams();
 		lp.height = FragmentHome.itemWidth * h / w;
@@ -273,8 +272,8 @@ public class NewLogoListViewAdapter extends BaseAdapter {
 					@Override
 					public void run() {
 						dialog.dismiss();
-						Intent it = new Intent(context, LoginActivity.class);
-						context.startActivity(it);
+						Intent intent = new Intent(context, LoginActivity.class);
+						context.startActivity(intent);
 					}
 				}, 2000);
 
@@ -307,8 +306,8 @@ public class NewLogoListViewAdapter extends BaseAdapter {
 					@Override
 					public void run() {
 						dialog.dismiss();
-						Intent it = new Intent(context, LoginActivity.class);
-						context.startActivity(it);
+						Intent intent = new Intent(context, LoginActivity.class);
+						context.startActivity(intent);
 					}
 				}, 2000);
 
@@ -342,8 +341,8 @@ public class NewLogoListViewAdapter extends BaseAdapter {
 					@Override
 					public void run() {
 						dialog.dismiss();
-						Intent it = new Intent(context, LoginActivity.class);
-						context.startActivity(it);
+						Intent intent = new Intent(context, LoginActivity.class);
+						context.startActivity(intent);
 					}
 				}, 2000);
 
@@ -445,11 +444,11 @@ public class NewLogoListViewAdapter extends BaseAdapter {
 					String body = jsonObject.toString().replace("\\", "")
 							.replace("\"[", "[").replace("]\"", "]");
 					String url = "https://www.brandsite.example/Service/SyncFavorite.ashx";
-					String loginString = HttpUtil.postPrivate(url, body, true);
+					String result = HttpUtil.postPrivate(url, body, true);
 					System.out
 							.println("===========收藏品牌返回信息==================");
-					statusModel = (StatusModel) JsonUtil.JsonToBean(
-							StatusModel.class, loginString);
+					statusModel = JsonUtil.JsonToBean(
+							StatusModel.class, result);
 					if (statusModel == null
 							|| !statusModel.getStatusCode().equals("Ok")) {
 						message.what = 111;
@@ -515,11 +514,11 @@ public class NewLogoListViewAdapter extends BaseAdapter {
 					String body = jsonObject.toString().replace("\\", "")
 							.replace("\"[", "[").replace("]\"", "]");
 					String url = "https://www.brandsite.example/Service/SyncDigup.ashx";
-					String loginString = HttpUtil.postPrivate(url, body, true);
+					String result = HttpUtil.postPrivate(url, body, true);
 					System.out
 							.println("===========赞品牌返回信息==================");
-					statusModel = (StatusModel) JsonUtil.JsonToBean(
-							StatusModel.class, loginString);
+					statusModel = JsonUtil.JsonToBean(
+							StatusModel.class, result);
 					if (statusModel == null
 							|| !statusModel.getStatusCode().equals("Ok")) {
 						message.what = 121;
@@ -596,11 +595,11 @@ public class NewLogoListViewAdapter extends BaseAdapter {
 
 					String body = jsonObject.toString();
 					String url = "https://www.brandsite.example/Service/SyncTopics.ashx";
-					String loginString = HttpUtil.postPrivate(url, body, true);
+					String result = HttpUtil.postPrivate(url, body, true);
 					System.out
 							.println("===========评论品牌返回信息==================");
-					statusModel = (StatusModel) JsonUtil.JsonToBean(
-							StatusModel.class, loginString);
+					statusModel = JsonUtil.JsonToBean(
+							StatusModel.class, result);
 					if (statusModel == null
 							|| !statusModel.getStatusCode().equals("Ok")) {
 						message.what = 131;
