@@ -113,11 +113,11 @@ public class CopyOfImageLoaderTask extends AsyncTask<TaskParamModel, Void, Bitma
 			final TextView topsTextView = topsView.get();
 			final TextView commentTextView = commentView.get();
 			ImageView shoucangView = (ImageView) view.findViewById(R.id.shoucang);
-			shoucangView.setOnClickListener(new SCListener());
+			shoucangView.setOnClickListener(new CollectClickListener());
 			ImageView pinglunView = (ImageView) view.findViewById(R.id.pinglun);
-			pinglunView.setOnClickListener(new PLListener());
+			pinglunView.setOnClickListener(new CommentClickListener());
 			ImageView dingzanView = (ImageView) view.findViewById(R.id.dingzan);
-			dingzanView.setOnClickListener(new DZListener());
+			dingzanView.setOnClickListener(new DigupClickListener());
 			ImageView aticImg=(ImageView) view.findViewById(R.id.waterfall_image);
 			aticImg.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
@@ -152,7 +152,7 @@ public class CopyOfImageLoaderTask extends AsyncTask<TaskParamModel, Void, Bitma
 		}
 	}
 
-	private class SCListener implements View.OnClickListener {
+	private class CollectClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			accessToken=SharedPreferenceUtil.getDate(context, "AccessToken");
@@ -163,7 +163,7 @@ public class CopyOfImageLoaderTask extends AsyncTask<TaskParamModel, Void, Bitma
 		}
 	}
 	
-	private class PLListener implements View.OnClickListener {
+	private class CommentClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			accessToken=SharedPreferenceUtil.getDate(context, "AccessToken");
@@ -174,7 +174,7 @@ public class CopyOfImageLoaderTask extends AsyncTask<TaskParamModel, Void, Bitma
 		}
 	}
 	
-	private class DZListener implements View.OnClickListener {
+	private class DigupClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			accessToken=SharedPreferenceUtil.getDate(context, "AccessToken");

@@ -143,13 +143,13 @@ public class DesignerLoader extends AsyncTask<TaskParamModel, Void, Bitmap> {
 			
 			ImageView shoucangView = (ImageView) view.findViewById(R.id.shoucang);
 			
-			shoucangView.setOnClickListener(new SCListener());
+			shoucangView.setOnClickListener(new CollectClickListener());
 			
 			ImageView pinglunView = (ImageView) view.findViewById(R.id.pinglun);
-			pinglunView.setOnClickListener(new PLListener());
+			pinglunView.setOnClickListener(new CommentClickListener());
 			
 			ImageView dingzanView = (ImageView) view.findViewById(R.id.dingzan);
-			dingzanView.setOnClickListener(new DZListener());
+			dingzanView.setOnClickListener(new DigupClickListener());
 			
 			ImageView aticImg = (ImageView) view.findViewById(R.id.waterfall_image);
 			
@@ -192,7 +192,7 @@ public class DesignerLoader extends AsyncTask<TaskParamModel, Void, Bitmap> {
 	/**
 	 * 定义点赞监听器
 	 */
-	private class DZListener implements View.OnClickListener{
+	private class DigupClickListener implements View.OnClickListener{
 
 		@Override
 		public void onClick(View v) {
@@ -221,7 +221,7 @@ public class DesignerLoader extends AsyncTask<TaskParamModel, Void, Bitmap> {
 		
 	}
 	//拦截界面跳转  showdialog  写评论   
-	private class PLListener implements View.OnClickListener{
+	private class CommentClickListener implements View.OnClickListener{
 
 		@Override
 		public void onClick(View v) {
@@ -253,7 +253,7 @@ public class DesignerLoader extends AsyncTask<TaskParamModel, Void, Bitmap> {
 	/**
 	 * 收藏监听器：已登录则调用收藏接口，未登录则跳转登录界面
 	 */
-	private class SCListener implements View.OnClickListener{
+	private class CollectClickListener implements View.OnClickListener{
 		@Override
 		public void onClick(View v) {
 			accessToken = SharedPreferenceUtil.getDate(context, "AccessToken");

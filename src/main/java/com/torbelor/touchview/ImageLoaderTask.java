@@ -106,13 +106,13 @@ public class ImageLoaderTask extends AsyncTask<TaskParamModel, Void, String> {
 			final TextView topsView1 = topsView.get();
 			final TextView commentView1 = commentView.get();
 			ImageView shoucang = (ImageView) view.findViewById(R.id.shoucang);
-			shoucang.setOnClickListener(new SCListener());
+			shoucang.setOnClickListener(new CollectClickListener());
 
 			ImageView pinglun = (ImageView) view.findViewById(R.id.pinglun);
-			pinglun.setOnClickListener(new PLListener());
+			pinglun.setOnClickListener(new CommentClickListener());
 
 			ImageView zan = (ImageView) view.findViewById(R.id.dingzan);
-			zan.setOnClickListener(new DZListener());
+			zan.setOnClickListener(new DigupClickListener());
 
 			ImageView imageView2 = (ImageView) view
 					.findViewById(R.id.waterfall_image);
@@ -338,7 +338,7 @@ public class ImageLoaderTask extends AsyncTask<TaskParamModel, Void, String> {
 		}.start();
 	}
 	
-	private class SCListener implements View.OnClickListener {
+	private class CollectClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View dialog) {
@@ -362,7 +362,7 @@ public class ImageLoaderTask extends AsyncTask<TaskParamModel, Void, String> {
 		}
 	}
 	
-	private class PLListener implements View.OnClickListener {
+	private class CommentClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View dialog) {
@@ -387,7 +387,7 @@ public class ImageLoaderTask extends AsyncTask<TaskParamModel, Void, String> {
 
 	}
 	
-	private class DZListener implements View.OnClickListener {
+	private class DigupClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View dialog) {

@@ -143,11 +143,11 @@ public class LogoNewImgLoader extends AsyncTask<TaskParamModel, Void, Bitmap> {
 			TextView commentTextView = commentView.get();
 			
 			ImageView shoucangView = (ImageView)view.findViewById(R.id.shoucang);
-			shoucangView.setOnClickListener(new SCListener());
+			shoucangView.setOnClickListener(new CollectClickListener());
 			ImageView pinglunView = (ImageView)view.findViewById(R.id.pinglun);
-			pinglunView.setOnClickListener(new PLListener());
+			pinglunView.setOnClickListener(new CommentClickListener());
 			ImageView dingzanView = (ImageView)view.findViewById(R.id.dingzan);
-			dingzanView.setOnClickListener(new DZListener());
+			dingzanView.setOnClickListener(new DigupClickListener());
 			
 			ImageView aticImg = (ImageView)view.findViewById(R.id.waterfall_image);
 			aticImg.setOnClickListener(new View.OnClickListener() {
@@ -380,7 +380,7 @@ public class LogoNewImgLoader extends AsyncTask<TaskParamModel, Void, Bitmap> {
 
 	}
 	
-	private class SCListener implements View.OnClickListener{
+	private class CollectClickListener implements View.OnClickListener{
 
 		@Override
 		public void onClick(View v) {
@@ -409,7 +409,7 @@ public class LogoNewImgLoader extends AsyncTask<TaskParamModel, Void, Bitmap> {
 	}
 	
 	
-	private class PLListener implements View.OnClickListener{
+	private class CommentClickListener implements View.OnClickListener{
 
 		@Override
 		public void onClick(View v) {
@@ -437,7 +437,7 @@ public class LogoNewImgLoader extends AsyncTask<TaskParamModel, Void, Bitmap> {
 		
 	}
 	
-	private class DZListener implements View.OnClickListener{
+	private class DigupClickListener implements View.OnClickListener{
 
 		@Override
 		public void onClick(View v) {
