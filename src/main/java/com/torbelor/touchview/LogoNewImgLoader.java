@@ -241,7 +241,7 @@ public class LogoNewImgLoader extends AsyncTask<TaskParamModel, Void, Bitmap> {
 					System.out
 							.println("========================================");
 
-					statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class, response);
+					statusModel = JsonUtil.JsonToBean(StatusModel.class, response);
 					
 					if (statusModel!=null && statusModel.getStatusCode().equals("Ok")) {
 						msg.what = 11;
@@ -294,7 +294,7 @@ public class LogoNewImgLoader extends AsyncTask<TaskParamModel, Void, Bitmap> {
 					System.out
 							.println("========================================");
 					
-					statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class,
+					statusModel = JsonUtil.JsonToBean(StatusModel.class,
 							response);
 					
 					if (statusModel!=null && statusModel.getStatusCode().equals("Ok")) {
@@ -357,7 +357,7 @@ public class LogoNewImgLoader extends AsyncTask<TaskParamModel, Void, Bitmap> {
 					System.out
 							.println("========================================");
 					
-					statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class,
+					statusModel = JsonUtil.JsonToBean(StatusModel.class,
 							response);
 					
 					if (statusModel!=null && statusModel.getStatusCode().equals("Ok")) {
@@ -392,8 +392,8 @@ public class LogoNewImgLoader extends AsyncTask<TaskParamModel, Void, Bitmap> {
 						.show();
 				dialog.setCancelable(false);
 
-				Timer t = new Timer();// 设置定时器
-				t.schedule(new TimerTask() {
+				Timer timer = new Timer();// 设置定时器
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						dialog.dismiss();
@@ -421,8 +421,8 @@ public class LogoNewImgLoader extends AsyncTask<TaskParamModel, Void, Bitmap> {
 						.show();
 				dialog.setCancelable(false);
 
-				Timer t = new Timer();// 设置定时器
-				t.schedule(new TimerTask() {
+				Timer timer = new Timer();// 设置定时器
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						dialog.dismiss();
@@ -449,8 +449,8 @@ public class LogoNewImgLoader extends AsyncTask<TaskParamModel, Void, Bitmap> {
 						.show();
 				dialog.setCancelable(false);
 
-				Timer t = new Timer();// 设置定时器
-				t.schedule(new TimerTask() {
+				Timer timer = new Timer();// 设置定时器
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						dialog.dismiss();
