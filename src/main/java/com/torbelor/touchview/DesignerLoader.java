@@ -334,7 +334,7 @@ public class DesignerLoader extends AsyncTask<TaskParamModel, Void, Bitmap> {
 					System.out.println(responseText);
 					System.out.println("========================================");
 					
-					statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class,
+					statusModel = JsonUtil.JsonToBean(StatusModel.class,
 							responseText);
 					
 					if (statusModel != null && statusModel.getStatusCode().equals("Ok")) {
@@ -387,7 +387,7 @@ public class DesignerLoader extends AsyncTask<TaskParamModel, Void, Bitmap> {
 					System.out.println(responseText);
 					System.out.println("========================================");
 					
-					statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class,
+					statusModel = JsonUtil.JsonToBean(StatusModel.class,
 							responseText);
 					
 					if (statusModel != null && statusModel.getStatusCode().equals("Ok")) {
@@ -456,7 +456,7 @@ public class DesignerLoader extends AsyncTask<TaskParamModel, Void, Bitmap> {
 					System.out.println(responseText);
 					System.out.println("========================================");
 					
-					statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class,
+					statusModel = JsonUtil.JsonToBean(StatusModel.class,
 							responseText);
 					
 					if (statusModel != null && statusModel.getStatusCode().equals("Ok")) {
