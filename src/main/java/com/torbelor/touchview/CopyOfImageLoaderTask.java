@@ -120,7 +120,7 @@ public class CopyOfImageLoaderTask extends AsyncTask<TaskParamModel, Void, Bitma
 			dingzanView.setOnClickListener(new DigupClickListener());
 			ImageView aticImg=(ImageView) view.findViewById(R.id.waterfall_image);
 			aticImg.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 						Intent intent = new Intent();
  						intent.setClass(context, ArticleInfoActivity.class);
 
@@ -192,11 +192,11 @@ public class CopyOfImageLoaderTask extends AsyncTask<TaskParamModel, Void, Bitma
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
-								String string = et.getText().toString();
-								if (string.equals(""))
+								String input = et.getText().toString();
+								if (input.equals(""))
 									ToastUtil.showShortToast(context, "评论内容不能为空");
 								else {
-									contentString = string;
+									contentString = input;
 									comment();
 								}
 							}
@@ -224,7 +224,7 @@ public class CopyOfImageLoaderTask extends AsyncTask<TaskParamModel, Void, Bitma
 					System.out.println("===========收藏文章返回信息==================");
 					System.out.println(returnString);
 					System.out.println("========================================");
-					statusModel=(StatusModel)JsonUtil.JsonToBean(StatusModel.class, returnString);
+					statusModel=JsonUtil.JsonToBean(StatusModel.class, returnString);
 					if(statusModel!=null&&statusModel.getStatusCode().equals("Ok")){
 						message.what=11;
 					}
@@ -237,7 +237,7 @@ public class CopyOfImageLoaderTask extends AsyncTask<TaskParamModel, Void, Bitma
 					e.printStackTrace();
 					message.what=111;
 				}
-				CopyOfImageLoaderTask.this.handler.sendMessage(message);
+				handler.sendMessage(message);
 			}
 		}.start();
 	}
@@ -263,7 +263,7 @@ public class CopyOfImageLoaderTask extends AsyncTask<TaskParamModel, Void, Bitma
 					System.out.println("===========赞文章返回信息==================");
 					System.out.println(returnString);
 					System.out.println("========================================");
-					statusModel=(StatusModel)JsonUtil.JsonToBean(StatusModel.class, returnString);
+					statusModel=JsonUtil.JsonToBean(StatusModel.class, returnString);
 					if(statusModel!=null&&statusModel.getStatusCode().equals("Ok")){
 						message.what=12;
 					}
@@ -276,7 +276,7 @@ public class CopyOfImageLoaderTask extends AsyncTask<TaskParamModel, Void, Bitma
 					e.printStackTrace();
 					message.what=121;
 				}
-				CopyOfImageLoaderTask.this.handler.sendMessage(message);
+				handler.sendMessage(message);
 			}
 		}.start();
 	}
@@ -314,7 +314,7 @@ public class CopyOfImageLoaderTask extends AsyncTask<TaskParamModel, Void, Bitma
 						System.out.println("===========评论文章返回信息==================");
 						System.out.println(returnString);
 						System.out.println("========================================");
-						statusModel=(StatusModel)JsonUtil.JsonToBean(StatusModel.class, returnString);
+						statusModel=JsonUtil.JsonToBean(StatusModel.class, returnString);
 						if(statusModel!=null&&statusModel.getStatusCode().equals("Ok")){
 							message.what=13;
 						}
@@ -327,7 +327,7 @@ public class CopyOfImageLoaderTask extends AsyncTask<TaskParamModel, Void, Bitma
 						e.printStackTrace();
 						message.what=131;
 					}
-					CopyOfImageLoaderTask.this.handler.sendMessage(message);
+					handler.sendMessage(message);
 				}
 			}.start();
 		}
