@@ -102,21 +102,21 @@ public class ImageLoaderTask extends AsyncTask<TaskParamModel, Void, String> {
 		if (imageViewReference != null) {
 			final ImageView imageView = imageViewReference.get();
 			final TextView contentView = content.get();
-			final TextView followingView1 = followingView.get();
-			final TextView topsView1 = topsView.get();
-			final TextView commentView1 = commentView.get();
+			final TextView followingTextView = followingView.get();
+			final TextView topsTextView = topsView.get();
+			final TextView commentTextView = commentView.get();
 			ImageView shoucang = (ImageView) view.findViewById(R.id.shoucang);
 			shoucang.setOnClickListener(new CollectClickListener());
 
 			ImageView pinglun = (ImageView) view.findViewById(R.id.pinglun);
 			pinglun.setOnClickListener(new CommentClickListener());
 
-			ImageView zan = (ImageView) view.findViewById(R.id.dingzan);
-			zan.setOnClickListener(new DigupClickListener());
+			ImageView dingzan = (ImageView) view.findViewById(R.id.dingzan);
+			dingzan.setOnClickListener(new DigupClickListener());
 
-			ImageView imageView2 = (ImageView) view
+			ImageView aticImg = (ImageView) view
 					.findViewById(R.id.waterfall_image);
-			imageView2.setOnClickListener(new View.OnClickListener() {
+			aticImg.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -146,12 +146,11 @@ public class ImageLoaderTask extends AsyncTask<TaskParamModel, Void, String> {
 				} catch (NumberFormatException e1) {
 					e1.printStackTrace();
 				}
-				ImageLoader imageLoader = ImageLoader.getInstance();
-				imageLoader.displayImage(path, imageView);
+				ImageLoader.getInstance().displayImage(path, imageView);
 				contentView.setText(contentTxt);
-				followingView1.setText(followingTxt);
-				topsView1.setText(topsTxt);
-				commentView1.setText(commentTxt);
+				followingTextView.setText(followingTxt);
+				topsTextView.setText(topsTxt);
+				commentTextView.setText(commentTxt);
 				view.findViewById(R.id.home_waterfallitem).setVisibility(
 						View.VISIBLE);
 			}
@@ -209,7 +208,7 @@ public class ImageLoaderTask extends AsyncTask<TaskParamModel, Void, String> {
 							+ "==================");
 					System.out.println(result);
 					System.out.println("========================================");
-					statusModel = (StatusModel) JsonUtil.JsonToBean(
+					statusModel = JsonUtil.JsonToBean(
 							StatusModel.class, result);
 					if (statusModel != null
 							&& statusModel.getStatusCode().equals("Ok")) {
@@ -258,7 +257,7 @@ public class ImageLoaderTask extends AsyncTask<TaskParamModel, Void, String> {
 							+ "==================");
 					System.out.println(result);
 					System.out.println("========================================");
-					statusModel = (StatusModel) JsonUtil.JsonToBean(
+					statusModel = JsonUtil.JsonToBean(
 							StatusModel.class, result);
 					if (statusModel != null
 							&& statusModel.getStatusCode().equals("Ok")) {
@@ -320,7 +319,7 @@ public class ImageLoaderTask extends AsyncTask<TaskParamModel, Void, String> {
 							+ "==================");
 					System.out.println(result);
 					System.out.println("========================================");
-					statusModel = (StatusModel) JsonUtil.JsonToBean(
+					statusModel = JsonUtil.JsonToBean(
 							StatusModel.class, result);
 					if (statusModel != null
 							&& statusModel.getStatusCode().equals("Ok")) {
@@ -341,19 +340,19 @@ public class ImageLoaderTask extends AsyncTask<TaskParamModel, Void, String> {
 	private class CollectClickListener implements View.OnClickListener {
 
 		@Override
-		public void onClick(View dialog) {
+		public void onClick(View v) {
 			accessToken = SharedPreferenceUtil.getDate(context, "AccessToken");
 	        if(accessToken!=null&&!accessToken.equals("")){
 	        	//已经登录
 	        	collect();
 	        }else{
 	        	//未登录
-	        	final Dialog dialog1 =	new AlertDialog.Builder(context).setMessage("请您先登录").show();
-				dialog1.setCancelable(false);
+	        	final Dialog dialog =	new AlertDialog.Builder(context).setMessage("请您先登录").show();
+				dialog.setCancelable(false);
 				Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 				    public void run() {
-				    	dialog1.dismiss();
+				    	dialog.dismiss();
 				    	Intent intent = new Intent(context,LoginActivity.class);
 						context.startActivity(intent);
 				    }
@@ -365,19 +364,19 @@ public class ImageLoaderTask extends AsyncTask<TaskParamModel, Void, String> {
 	private class CommentClickListener implements View.OnClickListener {
 
 		@Override
-		public void onClick(View dialog) {
+		public void onClick(View v) {
 			accessToken = SharedPreferenceUtil.getDate(context, "AccessToken");
             if(accessToken!=null&&!accessToken.equals("")){
             	//已经登录
             	showDialog();
             }else{
             	//未登录
-            	final Dialog dialog1 =	new AlertDialog.Builder(context).setMessage("请您先登录").show();
-				dialog1.setCancelable(false);
+            	final Dialog dialog =	new AlertDialog.Builder(context).setMessage("请您先登录").show();
+				dialog.setCancelable(false);
 				Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 				    public void run() {
-				    	dialog1.dismiss();
+				    	dialog.dismiss();
 				    	Intent intent = new Intent(context,LoginActivity.class);
 						context.startActivity(intent);
 				    }
@@ -390,19 +389,19 @@ public class ImageLoaderTask extends AsyncTask<TaskParamModel, Void, String> {
 	private class DigupClickListener implements View.OnClickListener {
 
 		@Override
-		public void onClick(View dialog) {
+		public void onClick(View v) {
 			accessToken = SharedPreferenceUtil.getDate(context, "AccessToken");
             if(accessToken!=null&&!accessToken.equals("")){
             	//已经登录
             	digup();
             }else{
             	//未登录
-            	final Dialog dialog1 =	new AlertDialog.Builder(context).setMessage("请您先登录").show();
-				dialog1.setCancelable(false);
+            	final Dialog dialog =	new AlertDialog.Builder(context).setMessage("请您先登录").show();
+				dialog.setCancelable(false);
 				Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 				    public void run() {
-				    	dialog1.dismiss();
+				    	dialog.dismiss();
 				    	Intent intent = new Intent(context,LoginActivity.class);
 						context.startActivity(intent);
 				    }
