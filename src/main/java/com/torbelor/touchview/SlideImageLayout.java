@@ -22,7 +22,6 @@ import com.torbelor.util.SharedPreferenceUtil;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -135,8 +134,8 @@ public class SlideImageLayout {
 	public View getSlideImageLayout(final int drawableId) {
 
 		// 写入图片数据
-		LinearLayout imageLinerLayout = new LinearLayout(this.context);
-		LinearLayout.LayoutParams imageLinerLayoutParames = new LinearLayout.LayoutParams(
+		LinearLayout imageLinearLayout = new LinearLayout(this.context);
+		LinearLayout.LayoutParams imageLinearLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 		ImageView imageView = new ImageView(this.context);
 		imageView.setBackgroundResource(drawableId);
@@ -144,20 +143,20 @@ public class SlideImageLayout {
 		//给页面设置监听事件
 		imageView.setOnClickListener(new ImageOnClickListener());
 
-		imageLinerLayout.addView(imageView, imageLinerLayoutParames);
+		imageLinearLayout.addView(imageView, imageLinearLayoutParams);
 		imageList.add(imageView);
-		return imageLinerLayout;
+		return imageLinearLayout;
 	}
 
 	// 分页控制器中的每个图片
 	@SuppressWarnings("deprecation")
-	public View getLinearLayout(View drawable, int width, int height) {
-		LinearLayout linerLayout = new LinearLayout(this.context);
-		LinearLayout.LayoutParams linerLayoutParames = new LinearLayout.LayoutParams(
+	public View getLinearLayout(View view, int width, int height) {
+		LinearLayout linearLayout = new LinearLayout(this.context);
+		LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(
 				width + 3, height + 3, 1.0f);
-		linerLayout.setPadding(10, 0, 10, 0);
-		linerLayout.addView(drawable, linerLayoutParames);
-		return linerLayout;
+		linearLayout.setPadding(10, 0, 10, 0);
+		linearLayout.addView(view, linearLayoutParams);
+		return linearLayout;
 	}
 
 	// 创建分页图标数组
@@ -198,7 +197,7 @@ public class SlideImageLayout {
 				Intent intent = new Intent();
 				intent.setClass(context, LogoInfoActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("ArticleModel",(Serializable)articleRec.getContent().get(currentPage));
+				bundle.putSerializable("ArticleModel",articleRec.getContent().get(currentPage));
 				bundle.putInt("flag",0);
 				intent.putExtras(bundle);
 				context.startActivity(intent);
