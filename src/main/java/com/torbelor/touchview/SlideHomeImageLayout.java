@@ -127,26 +127,26 @@ public class SlideHomeImageLayout {
 		return iv;
 	}
 
-	public View getSlideImageLayout(int imagePath) {
-		LinearLayout imageLinerLayout = new LinearLayout(context);
-		LinearLayout.LayoutParams imageLinerLayoutParames = new LinearLayout.LayoutParams(
+	public View getSlideImageLayout(int drawableId) {
+		LinearLayout imageLinearLayout = new LinearLayout(context);
+		LinearLayout.LayoutParams imageLinearLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 		ImageView iv = new ImageView(context);
-		iv.setBackgroundResource(imagePath);
+		iv.setBackgroundResource(drawableId);
 		iv.setOnClickListener(new ImageOnClickListener());
-		imageLinerLayout.addView(iv, imageLinerLayoutParames);
+		imageLinearLayout.addView(iv, imageLinearLayoutParams);
 		imageList.add(iv);
-		return imageLinerLayout;
+		return imageLinearLayout;
 	}
 
 	public View getLinearLayout(View view, int width, int height) {
-		LinearLayout linerLayout = new LinearLayout(context);
-		LinearLayout.LayoutParams linerLayoutParames = new LinearLayout.LayoutParams(
+		LinearLayout linearLayout = new LinearLayout(context);
+		LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(
 				width + 3, height + 3, 1.0f);
-		linerLayout.setPadding(10, 0, 10, 0);
-		linerLayout.addView(view, linerLayoutParames);
-		return linerLayout;
+		linearLayout.setPadding(10, 0, 10, 0);
+		linearLayout.addView(view, linearLayoutParams);
+		return linearLayout;
 	}
 
 	public void setCircleImageLayout(int length) {
