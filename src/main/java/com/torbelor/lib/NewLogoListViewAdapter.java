@@ -54,7 +54,7 @@ public class NewLogoListViewAdapter extends BaseAdapter {
 	Context context;
 	LogoNewModel logoNewModel;
 	Handler newHandler;
-	TestHolder holder;
+	ViewHolder holder;
 	String accessToken;
 	String contentString;
 	Drawable drawable;
@@ -82,15 +82,15 @@ public class NewLogoListViewAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int i = 0;
+		int count = 0;
 		try {
 			if (this.logoNewModel != null) {
-				i = this.logoNewModel.getContent().getItems().size();
+				count = this.logoNewModel.getContent().getItems().size();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return i;
+		return count;
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class NewLogoListViewAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		if (convertView == null) {
-			holder = new TestHolder();
+			holder = new ViewHolder();
 
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.home_waterfallitem, null);
@@ -134,7 +134,7 @@ public class NewLogoListViewAdapter extends BaseAdapter {
 			holder.zan_text = (TextView) convertView.findViewById(R.id.zan_text);
 			convertView.setTag(holder);
 		} else {
-			holder = (TestHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
 		NewLogoItemModel newLogoItemModel = this.logoNewModel.getContent()
@@ -162,18 +162,17 @@ public class NewLogoListViewAdapter extends BaseAdapter {
 
 		accessToken = SharedPreferenceUtil.getDate(context, "AccessToken");
 
-		String pathbak = "http://www.brandsite.example"
+		String path = "http://www.brandsite.example"
 				+ newLogoItemModel.getProductCoverUrl();
-		if (pathbak.lastIndexOf("?") == -1) {
-			pathbak += "?Width=500&Height=550";
+		if (path.lastIndexOf("?") == -1) {
+			path += "?Width=500&Height=550";
 		}
-		String path = pathbak;
 		// The cover URL carries its size as "?Width=..&Height=.."; scale the view height to it
 		String urlstr = path.substring(0, path.lastIndexOf("?"));
-		String[] as = path.substring(path.lastIndexOf("Width=") + 6).split(
+		String[] size = path.substring(path.lastIndexOf("Width=") + 6).split(
 				"&Height=");
-		int w = Integer.parseInt(as[0]);
-		int h = Integer.parseInt(as[1]);
+		int w = Integer.parseInt(size[0]);
+		int h = Integer.parseInt(size[1]);
 
 		ViewGroup.LayoutParams lp = holder.waterfall_image.getLayoutParams();
 		lp.height = FragmentHome.itemWidth * h / w;
@@ -201,22 +200,22 @@ public class NewLogoListViewAdapter extends BaseAdapter {
 					}
 				});
 
-		holder.waterfall_image.setOnClickListener(new OnClickListener1(
+		holder.waterfall_image.setOnClickListener(new OpenLogoInfoListener(
 				position));
-		convertView.setOnClickListener(new OnClickListener1(position));
+		convertView.setOnClickListener(new OpenLogoInfoListener(position));
 
-		holder.shoucang.setOnClickListener(new OnClickListener2(position,
+		holder.shoucang.setOnClickListener(new CollectClickListener(position,
 				holder.fav_text));
 
-		holder.pinglun.setOnClickListener(new OnClickListener1(position));
+		holder.pinglun.setOnClickListener(new OpenLogoInfoListener(position));
 
-		holder.dingzan.setOnClickListener(new OnClickListener4(position,
+		holder.dingzan.setOnClickListener(new DigupClickListener(position,
 				holder.zan_text));
 
 		return convertView;
 	}
 
-	private class TestHolder {
+	private class ViewHolder {
 		public TextView waterfall_image_content;// 标题
 		public ImageView waterfall_image;// 图片
 		public ImageView shoucang;
@@ -228,12 +227,12 @@ public class NewLogoListViewAdapter extends BaseAdapter {
 
 	}
 
-	private class OnClickListener1 implements View.OnClickListener {
+	private class OpenLogoInfoListener implements View.OnClickListener {
 
-		private int newposition1;
+		private int position;
 
-		public OnClickListener1(int id1) {
-			newposition1 = id1;
+		public OpenLogoInfoListener(int position) {
+			this.position = position;
 		}
 
 		@Override
@@ -243,20 +242,20 @@ public class NewLogoListViewAdapter extends BaseAdapter {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("logoNewModel", logoNewModel);
 			intent.putExtras(bundle);
-			intent.putExtra("position", newposition1);
+			intent.putExtra("position", position);
 			intent.putExtra("accessToken", accessToken);
 			context.startActivity(intent);
 		}
 
 	}
 
-	private class OnClickListener2 implements View.OnClickListener {
+	private class CollectClickListener implements View.OnClickListener {
 
-		private int newposition2;
+		private int position;
 		private TextView textView;
 
-		public OnClickListener2(int id1, TextView textView) {
-			newposition2 = id1;
+		public CollectClickListener(int position, TextView textView) {
+			this.position = position;
 			this.textView = textView;
 		}
 
@@ -273,24 +272,24 @@ public class NewLogoListViewAdapter extends BaseAdapter {
 					@Override
 					public void run() {
 						dialog.dismiss();
-						Intent it = new Intent(context, LoginActivity.class);
-						context.startActivity(it);
+						Intent intent = new Intent(context, LoginActivity.class);
+						context.startActivity(intent);
 					}
 				}, 2000);
 
 			} else {
-				collect(newposition2, textView);
+				collect(position, textView);
 			}
 		}
 	}
 
-	private class OnClickListener3 implements View.OnClickListener {
+	private class CommentClickListener implements View.OnClickListener {
 
-		private int newposition3;
+		private int position;
 		private TextView textView;
 
-		public OnClickListener3(int id1, TextView textView) {
-			newposition3 = id1;
+		public CommentClickListener(int position, TextView textView) {
+			this.position = position;
 			this.textView = textView;
 		}
 
@@ -307,26 +306,26 @@ public class NewLogoListViewAdapter extends BaseAdapter {
 					@Override
 					public void run() {
 						dialog.dismiss();
-						Intent it = new Intent(context, LoginActivity.class);
-						context.startActivity(it);
+						Intent intent = new Intent(context, LoginActivity.class);
+						context.startActivity(intent);
 					}
 				}, 2000);
 
 			} else {
-				showDialog(newposition3, textView);
+				showDialog(position, textView);
 			}
 
 		}
 
 	}
 
-	private class OnClickListener4 implements View.OnClickListener {
+	private class DigupClickListener implements View.OnClickListener {
 
-		private int newposition4;
+		private int position;
 		private TextView textView;
 
-		public OnClickListener4(int id1, TextView textView) {
-			newposition4 = id1;
+		public DigupClickListener(int position, TextView textView) {
+			this.position = position;
 			this.textView = textView;
 		}
 
@@ -342,13 +341,13 @@ public class NewLogoListViewAdapter extends BaseAdapter {
 					@Override
 					public void run() {
 						dialog.dismiss();
-						Intent it = new Intent(context, LoginActivity.class);
-						context.startActivity(it);
+						Intent intent = new Intent(context, LoginActivity.class);
+						context.startActivity(intent);
 					}
 				}, 2000);
 
 			} else {
-				digup(newposition4, textView);
+				digup(position, textView);
 			}
 		}
 	}
@@ -445,11 +444,11 @@ public class NewLogoListViewAdapter extends BaseAdapter {
 					String body = jsonObject.toString().replace("\\", "")
 							.replace("\"[", "[").replace("]\"", "]");
 					String url = "https://www.brandsite.example/Service/SyncFavorite.ashx";
-					String loginString = HttpUtil.postPrivate(url, body, true);
+					String result = HttpUtil.postPrivate(url, body, true);
 					System.out
 							.println("===========收藏品牌返回信息==================");
-					statusModel = (StatusModel) JsonUtil.JsonToBean(
-							StatusModel.class, loginString);
+					statusModel = JsonUtil.JsonToBean(
+							StatusModel.class, result);
 					if (statusModel == null
 							|| !statusModel.getStatusCode().equals("Ok")) {
 						message.what = 111;
@@ -515,11 +514,11 @@ public class NewLogoListViewAdapter extends BaseAdapter {
 					String body = jsonObject.toString().replace("\\", "")
 							.replace("\"[", "[").replace("]\"", "]");
 					String url = "https://www.brandsite.example/Service/SyncDigup.ashx";
-					String loginString = HttpUtil.postPrivate(url, body, true);
+					String result = HttpUtil.postPrivate(url, body, true);
 					System.out
 							.println("===========赞品牌返回信息==================");
-					statusModel = (StatusModel) JsonUtil.JsonToBean(
-							StatusModel.class, loginString);
+					statusModel = JsonUtil.JsonToBean(
+							StatusModel.class, result);
 					if (statusModel == null
 							|| !statusModel.getStatusCode().equals("Ok")) {
 						message.what = 121;
@@ -596,11 +595,11 @@ public class NewLogoListViewAdapter extends BaseAdapter {
 
 					String body = jsonObject.toString();
 					String url = "https://www.brandsite.example/Service/SyncTopics.ashx";
-					String loginString = HttpUtil.postPrivate(url, body, true);
+					String result = HttpUtil.postPrivate(url, body, true);
 					System.out
 							.println("===========评论品牌返回信息==================");
-					statusModel = (StatusModel) JsonUtil.JsonToBean(
-							StatusModel.class, loginString);
+					statusModel = JsonUtil.JsonToBean(
+							StatusModel.class, result);
 					if (statusModel == null
 							|| !statusModel.getStatusCode().equals("Ok")) {
 						message.what = 131;

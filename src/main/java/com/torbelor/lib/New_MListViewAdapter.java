@@ -50,7 +50,7 @@ public class New_MListViewAdapter extends BaseAdapter {
 	ArticlesModel articlesModel;
 	Context context;
 	Handler newHandler;
-	TestHolder holder;
+	ViewHolder holder;
 	StatusModel statusModel;
 	BitmapUtils bitmapUtils;
 	Drawable drawable;
@@ -105,7 +105,7 @@ public class New_MListViewAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view;
 		if(convertView == null){
-			holder = new TestHolder();
+			holder = new ViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.home_waterfallitem,null);
             holder.waterfall_image = (ImageView)view.findViewById(R.id.waterfall_image);
             holder.waterfall_image_content = (TextView)view.findViewById(R.id.waterfall_image_content);
@@ -118,7 +118,7 @@ public class New_MListViewAdapter extends BaseAdapter {
             view.setTag(holder);
 		}else{
 			view = convertView;
-            holder = (TestHolder) view.getTag();
+            holder = (ViewHolder) view.getTag();
 		}
 		final ArticleModel articleModel = articlesModel.getContent()
                 .getItems().get(position);
@@ -131,7 +131,7 @@ public class New_MListViewAdapter extends BaseAdapter {
         if(urlstr.lastIndexOf("?")==-1){
         	urlstr=urlstr+"?Width=500&Height=650";
         }
-        String qiegu = urlstr.substring(0,urlstr.lastIndexOf("?"));
+        String imageUrl = urlstr.substring(0,urlstr.lastIndexOf("?"));
        // 图片宽高取自地址中的 Width/Height 参数
        String[] size = urlstr.substring(urlstr.lastIndexOf("Width=")+6).split("&Height=");
        int width =Integer.parseInt(size[0]);
@@ -139,7 +139,7 @@ public class New_MListViewAdapter extends BaseAdapter {
        ViewGroup.LayoutParams params = holder.waterfall_image.getLayoutParams();
        params.height=FragmentHome.itemWidth*height/width;
        holder.waterfall_image.setLayoutParams(params);
-      App.imageLoader.displayImage(qiegu, holder.waterfall_image, App.options, new ImageLoadingListener() {
+      App.imageLoader.displayImage(imageUrl, holder.waterfall_image, App.options, new ImageLoadingListener() {
   		
   		@Override
   		public void onLoadingStarted(String imageUri, View targetView) {
@@ -159,11 +159,11 @@ public class New_MListViewAdapter extends BaseAdapter {
   		}
   	});
 
-		holder.waterfall_image.setOnClickListener(new OnClickListener1(position));
-		view.setOnClickListener(new OnClickListener1(position));
-		holder.shoucang.setOnClickListener(new OnClickListener2(position, holder.fav_text));
-		holder.pinglun.setOnClickListener(new OnClickListener1(position));
-		holder.dingzan.setOnClickListener(new OnClickListener4(position, holder.zan_text));
+		holder.waterfall_image.setOnClickListener(new OpenArticleInfoListener(position));
+		view.setOnClickListener(new OpenArticleInfoListener(position));
+		holder.shoucang.setOnClickListener(new CollectClickListener(position, holder.fav_text));
+		holder.pinglun.setOnClickListener(new OpenArticleInfoListener(position));
+		holder.dingzan.setOnClickListener(new DigupClickListener(position, holder.zan_text));
         return view;
 	}
 	/**
@@ -181,10 +181,8 @@ public class New_MListViewAdapter extends BaseAdapter {
 				if (s.length()>139) {
 					ToastUtil.showShortToast(context, "评论内容不能超过139个字");
 					et.setText(et.getText().toString().substring(0, et.getText().toString().length()-1));
-					Editable editable = et.getText();
-					int len = editable.length();
 					//光标移动到最后
-					et.setSelection(len);	
+					et.setSelection(et.getText().length());	
 				}else {
 					et.setEnabled(true);
 				}
@@ -241,7 +239,7 @@ public class New_MListViewAdapter extends BaseAdapter {
 						       str = str.replace("]\"","]");
 								 String result = HttpUtil.postPrivate("https://www.style-hub.example/Service/SyncFavorite.ashx", str,true);//用户收藏文章
 								 System.out.println("===========收藏文章返回信息==================");
-								 statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class,result);
+								 statusModel = JsonUtil.JsonToBean(StatusModel.class,result);
 								 if ((statusModel!=null)&&(statusModel.getStatusCode().equals("Ok"))) {					
 									 //收藏数量加1   
 									     String followString = articlesModel.getContent().getItems().get(newposition).getFollowers();
@@ -289,7 +287,7 @@ public class New_MListViewAdapter extends BaseAdapter {
 						 System.out.println("===========赞文章返回信息==================");
 						 System.out.println(result);
 						 System.out.println("========================================");  
-						 statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class, result);
+						 statusModel = JsonUtil.JsonToBean(StatusModel.class, result);
 						 if ((statusModel!=null)&&(statusModel.getStatusCode().equals("Ok"))) {
 							//赞的数量加1                                                                                                           
 						      String topString = articlesModel.getContent().getItems().get(newposition).getTops();                                                                                            
@@ -343,7 +341,7 @@ public class New_MListViewAdapter extends BaseAdapter {
 				         String str = jsonObject.toString();
 						 String result = HttpUtil.postPrivate("https://www.style-hub.example/Service/SyncTopics.ashx", str,true);
 						 System.out.println("===========评论文章返回信息==================");
-						 statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class, result);
+						 statusModel = JsonUtil.JsonToBean(StatusModel.class, result);
 						 if ((statusModel!=null)&&(statusModel.getStatusCode().equals("Ok"))) {
 							message.obj = textView;
 							message.what = 13;
@@ -364,7 +362,7 @@ public class New_MListViewAdapter extends BaseAdapter {
 			
 		}.start();
 	}
-	private class TestHolder {
+	private class ViewHolder {
         public ImageView waterfall_image;
         public TextView waterfall_image_content;
         public ImageView shoucang;
@@ -375,12 +373,12 @@ public class New_MListViewAdapter extends BaseAdapter {
         public TextView zan_text;
     }
 
-	private class OnClickListener1 implements View.OnClickListener {
+	private class OpenArticleInfoListener implements View.OnClickListener {
 
-		private int newposition1;
+		private int position;
 
-		public OnClickListener1(int newposition) {
-			this.newposition1 = newposition;
+		public OpenArticleInfoListener(int position) {
+			this.position = position;
 		}
 
 		@Override
@@ -390,23 +388,23 @@ public class New_MListViewAdapter extends BaseAdapter {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("articlesModel", articlesModel);
 			intent.putExtras(bundle);
-			intent.putExtra("position", newposition1);
-			intent.putExtra("aticID", articlesModel.getContent().getItems().get(newposition1).getID());
-			intent.putExtra("followingTxt", articlesModel.getContent().getItems().get(newposition1).getFollowers());
-			intent.putExtra("topsTxt", articlesModel.getContent().getItems().get(newposition1).getTops());
-			intent.putExtra("commentTxt", articlesModel.getContent().getItems().get(newposition1).getComments());
-			intent.putExtra("bottomTxt", articlesModel.getContent().getItems().get(newposition1).getBottoms());
+			intent.putExtra("position", position);
+			intent.putExtra("aticID", articlesModel.getContent().getItems().get(position).getID());
+			intent.putExtra("followingTxt", articlesModel.getContent().getItems().get(position).getFollowers());
+			intent.putExtra("topsTxt", articlesModel.getContent().getItems().get(position).getTops());
+			intent.putExtra("commentTxt", articlesModel.getContent().getItems().get(position).getComments());
+			intent.putExtra("bottomTxt", articlesModel.getContent().getItems().get(position).getBottoms());
 			intent.putExtra("accessToken",accessToken);
 			context.startActivity(intent);
 		}
 	}
-	private class OnClickListener2 implements View.OnClickListener {
+	private class CollectClickListener implements View.OnClickListener {
 
-		private int newposition2;
+		private int position;
 		private TextView textView;
 
-		public OnClickListener2(int newposition, TextView textView) {
-			this.newposition2 = newposition;
+		public CollectClickListener(int position, TextView textView) {
+			this.position = position;
 			this.textView = textView;
 		}
 
@@ -420,21 +418,21 @@ public class New_MListViewAdapter extends BaseAdapter {
 				timer.schedule(new TimerTask() {
 					public void run() {
 						dialog.dismiss();
-						Intent intent1 = new Intent(context, LoginActivity.class);
-						context.startActivity(intent1);
+						Intent intent = new Intent(context, LoginActivity.class);
+						context.startActivity(intent);
 					}
 				}, 2000);
 			} else {
-				collect(newposition2, textView);
+				collect(position, textView);
 			}
 		}
 	}
-	private class OnClickListener3 implements View.OnClickListener {
+	private class CommentClickListener implements View.OnClickListener {
 
-		private int newposition3;
+		private int position;
 		private TextView textView;
-		public OnClickListener3(int newposition, TextView textView) {
-			this.newposition3 = newposition;
+		public CommentClickListener(int position, TextView textView) {
+			this.position = position;
 			this.textView = textView;
 		}
 
@@ -449,21 +447,21 @@ public class New_MListViewAdapter extends BaseAdapter {
 				timer.schedule(new TimerTask() {
 					public void run() {
 						dialog.dismiss();
-						Intent intent1 = new Intent(context, LoginActivity.class);
-						context.startActivity(intent1);
+						Intent intent = new Intent(context, LoginActivity.class);
+						context.startActivity(intent);
 					}
 				}, 2000);
 			} else {
-				showDialog(newposition3, textView);
+				showDialog(position, textView);
 			}	
 		}
 	}
-	private class OnClickListener4 implements View.OnClickListener {
+	private class DigupClickListener implements View.OnClickListener {
 
-		private int newposition4;
+		private int position;
 		private TextView textView;
-		public OnClickListener4(int newposition, TextView textView) {
-			this.newposition4 = newposition;
+		public DigupClickListener(int position, TextView textView) {
+			this.position = position;
 			this.textView = textView;
 		}
 
@@ -477,12 +475,12 @@ public class New_MListViewAdapter extends BaseAdapter {
 				timer.schedule(new TimerTask() {
 					public void run() {
 						dialog.dismiss();
-						Intent intent1 = new Intent(context, LoginActivity.class);
-						context.startActivity(intent1);
+						Intent intent = new Intent(context, LoginActivity.class);
+						context.startActivity(intent);
 					}
 				}, 2000);
 			} else {
-				digup(newposition4, textView);
+				digup(position, textView);
 			}
 		}
 	}

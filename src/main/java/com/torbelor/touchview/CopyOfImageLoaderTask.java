@@ -113,14 +113,14 @@ public class CopyOfImageLoaderTask extends AsyncTask<TaskParamModel, Void, Bitma
 			final TextView topsTextView = topsView.get();
 			final TextView commentTextView = commentView.get();
 			ImageView shoucangView = (ImageView) view.findViewById(R.id.shoucang);
-			shoucangView.setOnClickListener(new SCListener());
+			shoucangView.setOnClickListener(new CollectClickListener());
 			ImageView pinglunView = (ImageView) view.findViewById(R.id.pinglun);
-			pinglunView.setOnClickListener(new PLListener());
+			pinglunView.setOnClickListener(new CommentClickListener());
 			ImageView dingzanView = (ImageView) view.findViewById(R.id.dingzan);
-			dingzanView.setOnClickListener(new DZListener());
+			dingzanView.setOnClickListener(new DigupClickListener());
 			ImageView aticImg=(ImageView) view.findViewById(R.id.waterfall_image);
 			aticImg.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 						Intent intent = new Intent();
  						intent.setClass(context, ArticleInfoActivity.class);
 
@@ -152,7 +152,7 @@ public class CopyOfImageLoaderTask extends AsyncTask<TaskParamModel, Void, Bitma
 		}
 	}
 
-	private class SCListener implements View.OnClickListener {
+	private class CollectClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			accessToken=SharedPreferenceUtil.getDate(context, "AccessToken");
@@ -163,7 +163,7 @@ public class CopyOfImageLoaderTask extends AsyncTask<TaskParamModel, Void, Bitma
 		}
 	}
 	
-	private class PLListener implements View.OnClickListener {
+	private class CommentClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			accessToken=SharedPreferenceUtil.getDate(context, "AccessToken");
@@ -174,7 +174,7 @@ public class CopyOfImageLoaderTask extends AsyncTask<TaskParamModel, Void, Bitma
 		}
 	}
 	
-	private class DZListener implements View.OnClickListener {
+	private class DigupClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			accessToken=SharedPreferenceUtil.getDate(context, "AccessToken");
@@ -192,11 +192,11 @@ public class CopyOfImageLoaderTask extends AsyncTask<TaskParamModel, Void, Bitma
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
-								String string = et.getText().toString();
-								if (string.equals(""))
+								String input = et.getText().toString();
+								if (input.equals(""))
 									ToastUtil.showShortToast(context, "评论内容不能为空");
 								else {
-									contentString = string;
+									contentString = input;
 									comment();
 								}
 							}
@@ -224,7 +224,7 @@ public class CopyOfImageLoaderTask extends AsyncTask<TaskParamModel, Void, Bitma
 					System.out.println("===========收藏文章返回信息==================");
 					System.out.println(returnString);
 					System.out.println("========================================");
-					statusModel=(StatusModel)JsonUtil.JsonToBean(StatusModel.class, returnString);
+					statusModel=JsonUtil.JsonToBean(StatusModel.class, returnString);
 					if(statusModel!=null&&statusModel.getStatusCode().equals("Ok")){
 						message.what=11;
 					}
@@ -237,7 +237,7 @@ public class CopyOfImageLoaderTask extends AsyncTask<TaskParamModel, Void, Bitma
 					e.printStackTrace();
 					message.what=111;
 				}
-				CopyOfImageLoaderTask.this.handler.sendMessage(message);
+				handler.sendMessage(message);
 			}
 		}.start();
 	}
@@ -263,7 +263,7 @@ public class CopyOfImageLoaderTask extends AsyncTask<TaskParamModel, Void, Bitma
 					System.out.println("===========赞文章返回信息==================");
 					System.out.println(returnString);
 					System.out.println("========================================");
-					statusModel=(StatusModel)JsonUtil.JsonToBean(StatusModel.class, returnString);
+					statusModel=JsonUtil.JsonToBean(StatusModel.class, returnString);
 					if(statusModel!=null&&statusModel.getStatusCode().equals("Ok")){
 						message.what=12;
 					}
@@ -276,7 +276,7 @@ public class CopyOfImageLoaderTask extends AsyncTask<TaskParamModel, Void, Bitma
 					e.printStackTrace();
 					message.what=121;
 				}
-				CopyOfImageLoaderTask.this.handler.sendMessage(message);
+				handler.sendMessage(message);
 			}
 		}.start();
 	}
@@ -314,7 +314,7 @@ public class CopyOfImageLoaderTask extends AsyncTask<TaskParamModel, Void, Bitma
 						System.out.println("===========评论文章返回信息==================");
 						System.out.println(returnString);
 						System.out.println("========================================");
-						statusModel=(StatusModel)JsonUtil.JsonToBean(StatusModel.class, returnString);
+						statusModel=JsonUtil.JsonToBean(StatusModel.class, returnString);
 						if(statusModel!=null&&statusModel.getStatusCode().equals("Ok")){
 							message.what=13;
 						}
@@ -327,7 +327,7 @@ public class CopyOfImageLoaderTask extends AsyncTask<TaskParamModel, Void, Bitma
 						e.printStackTrace();
 						message.what=131;
 					}
-					CopyOfImageLoaderTask.this.handler.sendMessage(message);
+					handler.sendMessage(message);
 				}
 			}.start();
 		}

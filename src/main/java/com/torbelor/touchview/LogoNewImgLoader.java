@@ -143,11 +143,11 @@ public class LogoNewImgLoader extends AsyncTask<TaskParamModel, Void, Bitmap> {
 			TextView commentTextView = commentView.get();
 			
 			ImageView shoucangView = (ImageView)view.findViewById(R.id.shoucang);
-			shoucangView.setOnClickListener(new SCListener());
+			shoucangView.setOnClickListener(new CollectClickListener());
 			ImageView pinglunView = (ImageView)view.findViewById(R.id.pinglun);
-			pinglunView.setOnClickListener(new PLListener());
+			pinglunView.setOnClickListener(new CommentClickListener());
 			ImageView dingzanView = (ImageView)view.findViewById(R.id.dingzan);
-			dingzanView.setOnClickListener(new DZListener());
+			dingzanView.setOnClickListener(new DigupClickListener());
 			
 			ImageView aticImg = (ImageView)view.findViewById(R.id.waterfall_image);
 			aticImg.setOnClickListener(new View.OnClickListener() {
@@ -241,7 +241,7 @@ public class LogoNewImgLoader extends AsyncTask<TaskParamModel, Void, Bitmap> {
 					System.out
 							.println("========================================");
 
-					statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class, response);
+					statusModel = JsonUtil.JsonToBean(StatusModel.class, response);
 					
 					if (statusModel!=null && statusModel.getStatusCode().equals("Ok")) {
 						msg.what = 11;
@@ -294,7 +294,7 @@ public class LogoNewImgLoader extends AsyncTask<TaskParamModel, Void, Bitmap> {
 					System.out
 							.println("========================================");
 					
-					statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class,
+					statusModel = JsonUtil.JsonToBean(StatusModel.class,
 							response);
 					
 					if (statusModel!=null && statusModel.getStatusCode().equals("Ok")) {
@@ -357,7 +357,7 @@ public class LogoNewImgLoader extends AsyncTask<TaskParamModel, Void, Bitmap> {
 					System.out
 							.println("========================================");
 					
-					statusModel = (StatusModel) JsonUtil.JsonToBean(StatusModel.class,
+					statusModel = JsonUtil.JsonToBean(StatusModel.class,
 							response);
 					
 					if (statusModel!=null && statusModel.getStatusCode().equals("Ok")) {
@@ -380,7 +380,7 @@ public class LogoNewImgLoader extends AsyncTask<TaskParamModel, Void, Bitmap> {
 
 	}
 	
-	private class SCListener implements View.OnClickListener{
+	private class CollectClickListener implements View.OnClickListener{
 
 		@Override
 		public void onClick(View v) {
@@ -392,8 +392,8 @@ public class LogoNewImgLoader extends AsyncTask<TaskParamModel, Void, Bitmap> {
 						.show();
 				dialog.setCancelable(false);
 
-				Timer t = new Timer();// 设置定时器
-				t.schedule(new TimerTask() {
+				Timer timer = new Timer();// 设置定时器
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						dialog.dismiss();
@@ -409,7 +409,7 @@ public class LogoNewImgLoader extends AsyncTask<TaskParamModel, Void, Bitmap> {
 	}
 	
 	
-	private class PLListener implements View.OnClickListener{
+	private class CommentClickListener implements View.OnClickListener{
 
 		@Override
 		public void onClick(View v) {
@@ -421,8 +421,8 @@ public class LogoNewImgLoader extends AsyncTask<TaskParamModel, Void, Bitmap> {
 						.show();
 				dialog.setCancelable(false);
 
-				Timer t = new Timer();// 设置定时器
-				t.schedule(new TimerTask() {
+				Timer timer = new Timer();// 设置定时器
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						dialog.dismiss();
@@ -437,7 +437,7 @@ public class LogoNewImgLoader extends AsyncTask<TaskParamModel, Void, Bitmap> {
 		
 	}
 	
-	private class DZListener implements View.OnClickListener{
+	private class DigupClickListener implements View.OnClickListener{
 
 		@Override
 		public void onClick(View v) {
@@ -449,8 +449,8 @@ public class LogoNewImgLoader extends AsyncTask<TaskParamModel, Void, Bitmap> {
 						.show();
 				dialog.setCancelable(false);
 
-				Timer t = new Timer();// 设置定时器
-				t.schedule(new TimerTask() {
+				Timer timer = new Timer();// 设置定时器
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						dialog.dismiss();
