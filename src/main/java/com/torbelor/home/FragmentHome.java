@@ -257,7 +257,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
 							@Override
 							public void run() {
 								try {
-									initeViews();//初始化轮播控件
+									initViews();//初始化轮播控件
 									startViewPager();//开启自动轮播
 								}catch (Exception e){
 									e.printStackTrace();
@@ -378,7 +378,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
 	 * 初始化布局控件
 	 */
 	@SuppressWarnings("deprecation")
-	private void initeViews() {
+	private void initViews() {
 		try{
 			if (imagePageViews == null) {
 				imagePageViews = new ArrayList<View>();
@@ -427,7 +427,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
 				homeHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						initeViews();
+						initViews();
 						retryCount++;
 					}
 				},1000);
