@@ -44,7 +44,7 @@ public class Search2Activity extends Activity implements SearchView.OnQueryTextL
 	
 	private XMultiColumnListView listView;
 	private Context context;
-	private MyFollowerLogoModels myFiollowerLogoModels;
+	private MyFollowerLogoModels myFollowerLogoModels;
 	private FollowerLogoAdapter adapter;
 	private String query;
 	private int column_count = 2;//默认列数
@@ -110,7 +110,7 @@ public class Search2Activity extends Activity implements SearchView.OnQueryTextL
 	 */
 	public void searchData(final String key, final int index) {
 		findViewById(R.id.search_progressbar).setVisibility(View.VISIBLE);
-		// The request runs off the main thread and leaves its result in myFiollowerLogoModels. It
+		// The request runs off the main thread and leaves its result in myFollowerLogoModels. It
 		// then posts what 0 (success) or 110 (exception or no answer) to handler on the main thread.
 		new Thread(){
 			public void run() {
@@ -141,8 +141,8 @@ public class Search2Activity extends Activity implements SearchView.OnQueryTextL
 					System.out.println("json:" + json);
 					
 					String result = HttpUtil.postPrivate("http://www.fashion-portal.example/Service/SyncBrand.ashx", json, true);
-					myFiollowerLogoModels = JsonUtil.JsonToBean(MyFollowerLogoModels.class, result);
-					msg.what = myFiollowerLogoModels != null ? 0 : 110;
+					myFollowerLogoModels = JsonUtil.JsonToBean(MyFollowerLogoModels.class, result);
+					msg.what = myFollowerLogoModels != null ? 0 : 110;
 				} catch (Exception e) {
 					e.printStackTrace();
 					msg.what = 110;
@@ -165,10 +165,10 @@ public class Search2Activity extends Activity implements SearchView.OnQueryTextL
 				if (isMore) {//如果是加载更多
 					if (adapter != null) {
 						listView.stopLoadMore();
-						adapter.add(myFiollowerLogoModels);
+						adapter.add(myFollowerLogoModels);
 					}
 				} else {
-					adapter = new FollowerLogoAdapter(myFiollowerLogoModels, context, handler, false);
+					adapter = new FollowerLogoAdapter(myFollowerLogoModels, context, handler, false);
 					listView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 					
@@ -178,9 +178,9 @@ public class Search2Activity extends Activity implements SearchView.OnQueryTextL
 			    	listView.stopRefresh(getDate());
 					
 					// 显示内容
-					if (myFiollowerLogoModels != null
-							&& myFiollowerLogoModels.getContent().getItems() != null
-							&& myFiollowerLogoModels.getContent().getItems().size() > 0) {
+					if (myFollowerLogoModels != null
+							&& myFollowerLogoModels.getContent().getItems() != null
+							&& myFollowerLogoModels.getContent().getItems().size() > 0) {
 						listView.setRefreshTime(getDate());
 						listView.setPullRefreshEnable(new MyIXListViewRefreshListener());
 						listView.setPullLoadEnable(new MyIXListViewLoadMore());
@@ -189,8 +189,8 @@ public class Search2Activity extends Activity implements SearchView.OnQueryTextL
 				findViewById(R.id.search_progressbar).setVisibility(View.GONE);
 				// This runs after both branches. A full page of 20 keeps load-more on, and fewer
 				// items turn it off.
-				if (myFiollowerLogoModels.getContent().getItems() != null
-						&& myFiollowerLogoModels.getContent().getItems().size() >= 20) {
+				if (myFollowerLogoModels.getContent().getItems() != null
+						&& myFollowerLogoModels.getContent().getItems().size() >= 20) {
 					isMore = true;
 					listView.setPullLoadEnable(new MyIXListViewLoadMore());
 				} else {

@@ -42,7 +42,7 @@ public class CollectLogoActivity extends Activity
     private XMultiColumnListView listView;
     private String userID;
     private CollectLogoOnAdapter adapter;
-    private MyFollowerLogoModels myFiollowerLogoModels;
+    private MyFollowerLogoModels myFollowerLogoModels;
     private int column_count = 2;
 
     private static final String TAG = "CollectLogoActivity";
@@ -62,7 +62,7 @@ public class CollectLogoActivity extends Activity
 
                     // A new adapter is built on every load, including pull-to-refresh and the
                     // reload after uncollecting.
-                    adapter = new CollectLogoOnAdapter(myFiollowerLogoModels,
+                    adapter = new CollectLogoOnAdapter(myFollowerLogoModels,
                             CollectLogoActivity.this, handler,true);
                     listView.setAdapter(adapter);
                     findViewById(R.id.followerlogo_progressbar)
@@ -70,10 +70,10 @@ public class CollectLogoActivity extends Activity
 
                     // Shows the empty view when the model, its content or its item list is null,
                     // or when the list has no items.
-                    if (myFiollowerLogoModels != null
-                            && myFiollowerLogoModels.getContent() != null
-                            && myFiollowerLogoModels.getContent().getItems() != null
-                            && myFiollowerLogoModels.getContent().getItems()
+                    if (myFollowerLogoModels != null
+                            && myFollowerLogoModels.getContent() != null
+                            && myFollowerLogoModels.getContent().getItems() != null
+                            && myFollowerLogoModels.getContent().getItems()
                                     .size() != 0)
                         findViewById(R.id.collectarticle_empty).setVisibility(
                                 View.GONE);
@@ -269,9 +269,9 @@ public class CollectLogoActivity extends Activity
                     System.out
                             .println("=======================收藏的产品====================");
                     // Written on this worker thread and read by the handler on the main thread.
-                    myFiollowerLogoModels = JsonUtil.JsonToBean(
+                    myFollowerLogoModels = JsonUtil.JsonToBean(
                             MyFollowerLogoModels.class, json);
-                    msg.what = myFiollowerLogoModels == null ? 110 : 0;
+                    msg.what = myFollowerLogoModels == null ? 110 : 0;
                 } catch (Exception e)
                 {
                     e.printStackTrace();

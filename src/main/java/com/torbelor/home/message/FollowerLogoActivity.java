@@ -36,7 +36,7 @@ public class FollowerLogoActivity extends Activity{
 	private String userID;
 	private XMultiColumnListView listView;
 	private FollowerLogoAdapter adapter;
-	private MyFollowerLogoModels myFiollowerLogoModels;
+	private MyFollowerLogoModels myFollowerLogoModels;
 
 	private static final String TAG = "FollowerLogoActivity";
 	private Display display;
@@ -75,11 +75,11 @@ public class FollowerLogoActivity extends Activity{
 			switch (msg.what) {
 			case 0:
 				// Rebuilt on each load; the handler lets the adapter post the codes below.
-				adapter = new FollowerLogoAdapter(myFiollowerLogoModels, context, handler, true);
+				adapter = new FollowerLogoAdapter(myFollowerLogoModels, context, handler, true);
 				listView.setAdapter(adapter);
 				findViewById(R.id.followerlogo_progressbar).setVisibility(View.GONE);
 				// A null model, null content, null items or an empty list all show the empty view.
-				if(myFiollowerLogoModels != null && myFiollowerLogoModels.getContent() != null && myFiollowerLogoModels.getContent().getItems() != null && myFiollowerLogoModels.getContent().getItems().size() != 0){
+				if(myFollowerLogoModels != null && myFollowerLogoModels.getContent() != null && myFollowerLogoModels.getContent().getItems() != null && myFollowerLogoModels.getContent().getItems().size() != 0){
 					findViewById(R.id.collectarticle_empty).setVisibility(View.GONE);
 				}else{
 					findViewById(R.id.collectarticle_empty).setVisibility(View.VISIBLE);
@@ -222,8 +222,8 @@ public class FollowerLogoActivity extends Activity{
 					String jsonStr = sendJson.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]").replace("[]","null");
 					String str = HttpUtil.post("http://www.styleportal.example/Service/SyncBrand.ashx", jsonStr);
 					System.out.println("=======================关注的品牌====================");
-					myFiollowerLogoModels = JsonUtil.JsonToBean(MyFollowerLogoModels.class, str);
-					message.what = myFiollowerLogoModels == null ? 110 : 0;
+					myFollowerLogoModels = JsonUtil.JsonToBean(MyFollowerLogoModels.class, str);
+					message.what = myFollowerLogoModels == null ? 110 : 0;
 				} catch (Exception e) {
 					e.printStackTrace();
 					message.what = 110;

@@ -37,7 +37,7 @@ public class ZantLogoActivity extends Activity {
 	private Context context;
 	private XMultiColumnListView listView;
 	private CollectLogoAdapter adapter;
-	private MyFollowerLogoModels myFiollowerLogoModels;
+	private MyFollowerLogoModels myFollowerLogoModels;
 	private String userID;
 	private Display display;
 
@@ -131,10 +131,10 @@ public class ZantLogoActivity extends Activity {
 									param);
 					System.out
 							.println("=======================赞过的产品====================");
-					myFiollowerLogoModels = JsonUtil
+					myFollowerLogoModels = JsonUtil
 							.JsonToBean(MyFollowerLogoModels.class,
 									responseStr);
-					msg.what = myFiollowerLogoModels == null ? 110 : 0;
+					msg.what = myFollowerLogoModels == null ? 110 : 0;
 				} catch (Exception e) {
 					msg.what = 110;
 					e.printStackTrace();
@@ -154,17 +154,17 @@ public class ZantLogoActivity extends Activity {
 			case 0:
 				// The adapter gets this handler and posts the other message codes below back to
 				// it.
-				adapter = new CollectLogoAdapter(myFiollowerLogoModels,
+				adapter = new CollectLogoAdapter(myFollowerLogoModels,
 						context, this, true);
 				listView.setAdapter(adapter);
 				findViewById(R.id.followerlogo_progressbar).setVisibility(
 						View.GONE);
 				// The empty view is shown when the model, its content or its items are null or
 				// empty.
-				if (myFiollowerLogoModels == null
-						|| myFiollowerLogoModels.getContent() == null
-						|| myFiollowerLogoModels.getContent().getItems() == null
-						|| myFiollowerLogoModels.getContent().getItems()
+				if (myFollowerLogoModels == null
+						|| myFollowerLogoModels.getContent() == null
+						|| myFollowerLogoModels.getContent().getItems() == null
+						|| myFollowerLogoModels.getContent().getItems()
 								.size() == 0) {
 					findViewById(R.id.collectarticle_empty).setVisibility(
 							View.VISIBLE);

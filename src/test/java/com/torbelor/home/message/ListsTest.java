@@ -217,7 +217,7 @@ public class ListsTest extends MenuTestBase {
 		call("SyncActivity.ashx", "Create", "plain cover", "AccessToken", me.getAccessToken());
 		Activity products = menu(R.id.menu_item_8);
 		waitFor(() -> shows(products, "素川 亚麻衬衫"));
-		MyFollowerLogoModels logos = ReflectionHelpers.getField(products, "myFiollowerLogoModels");
+		MyFollowerLogoModels logos = ReflectionHelpers.getField(products, "myFollowerLogoModels");
 		logos.getContent().getItems().get(0).setProductCoverUrl("/Upload/Product/43.jpg?v=2");
 		Activity articles = menu(R.id.user_tag_3);
 		waitFor(() -> shows(articles, "plain cover"));
