@@ -147,6 +147,8 @@ public class FashionUserInfoActivity extends Activity {
 		context=this;
 		headerView = LayoutInflater.from(context).inflate(
 				R.layout.fashionuserinfo_head, null);
+		// The handler is static: it must be this page's before getFashionData's thread answers.
+		newHandler();
 
 		try {
 			articleID = getIntent().getStringExtra("aticID");
@@ -166,7 +168,6 @@ public class FashionUserInfoActivity extends Activity {
 			e.printStackTrace();
 
 		}
-		newHandler();
 
 		if (fm != null) {
 			articleID = fm.getID();
