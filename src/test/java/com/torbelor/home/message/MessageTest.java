@@ -207,6 +207,10 @@ public class MessageTest extends MenuTestBase {
 		service.StubService.down = false;
 	}
 
+	private static ListView users(XListView.IXListViewListener screen, TypeUserActivity type) {
+		return ((Activity) screen).findViewById(screen == type ? R.id.typeuser_listview : R.id.searchuser_listview);
+	}
+
 	@Test
 	public void listsFailingOfflineKeepTheirRowsAndPage() throws Exception {
 		String key = unique("kept");
@@ -216,9 +220,11 @@ public class MessageTest extends MenuTestBase {
 		LoginContentModel from = signIn(unique("writer"));
 		call("SyncMessageContent.ashx", "Create", null, "SendTo", to.getUserID(), "Content", "x", "AccessToken", from.getAccessToken(), "Title", "t");
 		signIn(to.getUserName());
-		for (ListView mails : new ListView[] { Robolectric.buildActivity(MailBox1Activity.class).setup().get().findViewById(R.id.mailbox1_listview),
-				Robolectric.buildActivity(MailBox2Activity.class).setup().get().findViewById(R.id.mailbox2_listview) }) {
+		ListView[] lists = { Robolectric.buildActivity(MailBox1Activity.class).setup().get().findViewById(R.id.mailbox1_listview),
+				Robolectric.buildActivity(MailBox2Activity.class).setup().get().findViewById(R.id.mailbox2_listview) };
+		for (ListView mails : lists)
 			waitFor(() -> rows(mails) != null);
+		for (ListView mails : lists) {
 			int shown = count(mails);
 			offline(() -> pull(mails));
 			assertEquals(shown, count(mails));
@@ -232,9 +238,11 @@ public class MessageTest extends MenuTestBase {
 		TypeUserActivity type = category(add);
 		SearchUserActivity search = Robolectric.buildActivity(SearchUserActivity.class).setup().get();
 		((SearchView) search.findViewById(R.id.searchuser_search)).setQuery(key, true);
-		for (XListView.IXListViewListener screen : new XListView.IXListViewListener[] { type, search }) {
-			ListView users = ((Activity) screen).findViewById(screen == type ? R.id.typeuser_listview : R.id.searchuser_listview);
-			waitFor(() -> count(users) == 20);
+		XListView.IXListViewListener[] screens = { type, search };
+		for (XListView.IXListViewListener screen : screens)
+			waitFor(() -> count(users(screen, type)) == 20);
+		for (XListView.IXListViewListener screen : screens) {
+			ListView users = users(screen, type);
 			offline(screen::onLoadMore);
 			screen.onLoadMore();
 			waitFor(() -> count(users) > 20);
