@@ -64,9 +64,10 @@ public class FragmentHomeTest extends HomeTestBase {
 		assertNotNull(find(home.findViewById(R.id.home_listview), "本季流行色：燕麦色"));
 		ViewPager pager = carousel(home);
 		assertEquals(3, ((ViewGroup) home.findViewById(R.id.layout_circle_images)).getChildCount());
-		pager.setCurrentItem(1, false);
 		waitFor(() -> {
 			idle(100);
+			// The carousel turns on its own every 3.5 s, so the page is chosen right before the click.
+			pager.setCurrentItem(1, false);
 			for (int i = 0; i < pager.getChildCount(); i++)
 				if (pager.getChildAt(i).hasOnClickListeners()) {
 					pager.getChildAt(i).performClick();
