@@ -261,6 +261,7 @@ public class ListsTest extends MenuTestBase {
 	public void listsLoadedOfflineStopAndSaySo() throws Exception {
 		signIn(unique("offline"));
 		HomeActivity home = home();
+		waitFor(() -> home.findViewById(R.id.shoucang) != null);
 		int[][] screens = { { R.id.menu_item_1, R.id.collectarticle_progressbar }, { R.id.menu_item_2, R.id.followerlogo_progressbar },
 				{ R.id.menu_item_3, R.id.zanarticlearticle_progressbar }, { R.id.menu_item_6, R.id.aboutfs_progressbar },
 				{ R.id.menu_item_7, R.id.zanarticlearticle_progressbar }, { R.id.menu_item_8, R.id.followerlogo_progressbar },
