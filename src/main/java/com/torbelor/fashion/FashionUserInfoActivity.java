@@ -75,7 +75,7 @@ import org.json.JSONObject;
  */
 public class FashionUserInfoActivity extends Activity {
 
-	public static Handler handler;
+	public Handler handler;
 	private Context context;
 	// 头部
 	private View headerView;
@@ -147,7 +147,7 @@ public class FashionUserInfoActivity extends Activity {
 		context=this;
 		headerView = LayoutInflater.from(context).inflate(
 				R.layout.fashionuserinfo_head, null);
-		// The handler is static: it must be this page's before getFashionData's thread answers.
+		// The handler must exist before getFashionData starts the thread that posts to it.
 		newHandler();
 
 		try {
